@@ -1,0 +1,26 @@
+package com.prirator.android.mt.parent.biz;
+
+import android.os.RemoteException;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendAction;
+import com.prirator.android.mt.parent.MTApplication;
+
+/**
+ * Add friend business rule.
+ *
+ */
+public class AddFriendBiz {
+    /**
+     * Only RemoteException is caught, so the local friend group is updated even when the remote
+     * add fails.
+     */
+    public void addFriend(AddFriendAction addFriendAction) {
+        try {
+            MTApplication.getSdkService().asyncAddFriend(JSONObject.toJSONString(addFriendAction));
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        MTApplication.getModel().addFriendGroup(addFriendAction.getTargetFriendUserId(), addFriendAction.getSrcFriendGroupId());
+    }
+}

@@ -1,0 +1,33 @@
+package com.prirator.android.mt.parent.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 注册时接受的子女信息
+ */
+public class RegisterRecord implements Serializable{
+	
+	private String recordId;
+	private List<RegisterInfoGroup> groups;
+	private int fromType;
+		
+	public String getRecordId() {
+		return recordId;
+	}
+	public void setRecordId(String recordId) {
+		this.recordId = recordId;
+	}
+	public List<RegisterInfoGroup> getGroups() {
+		return groups;
+	}
+	public void setGroups(List<RegisterInfoGroup> groups) {
+		this.groups = groups;
+	}
+	public int getFromType() {
+		return fromType;
+	}
+	public void setFromType(int fromType) {
+		this.fromType = fromType;
+	}
+}
