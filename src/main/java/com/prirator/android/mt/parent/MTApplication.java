@@ -43,6 +43,8 @@ public class MTApplication extends BaseApplication {
   @Override
   public void initData() {
     super.initData();
+    APPConfiguration.init(this);
+    server.applySystemProperties();
   }
 
   public void initPermissionData() {

@@ -53,11 +53,35 @@ public enum Server {
 		return mtURl;
 	}
 
+	public void setMtURl(String mtURl) {
+		this.mtURl = mtURl;
+	}
+
 	public String getMtIdentifyUrl() {
 		return mtIdentifyUrl;
 	}
+
+	public void setMtIdentifyUrl(String mtIdentifyUrl) {
+		this.mtIdentifyUrl = mtIdentifyUrl;
+	}
+
 	public String getStaticUrl() {
 		return staticUrl;
+	}
+
+	public void setStaticUrl(String staticUrl) {
+		this.staticUrl = staticUrl;
+	}
+
+	/**
+	 * 用系统属性替换服务器地址（未设置的保持不变）：app.server.url, app.server.mt.url,
+	 * app.server.identify.url, app.server.static.url
+	 */
+	public void applySystemProperties() {
+		setAppUrl(System.getProperty("app.server.url", appUrl));
+		setMtURl(System.getProperty("app.server.mt.url", mtURl));
+		setMtIdentifyUrl(System.getProperty("app.server.identify.url", mtIdentifyUrl));
+		setStaticUrl(System.getProperty("app.server.static.url", staticUrl));
 	}
 	
 }

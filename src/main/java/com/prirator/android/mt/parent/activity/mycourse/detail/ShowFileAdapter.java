@@ -157,7 +157,7 @@ public class ShowFileAdapter extends BaseAdapter {
         final ViewHolder holder = viewHolder;
         // A new target is created on each bind. Its callbacks write to this holder and this
         // position.
-        final SimpleTarget<Object> simpleTarget = new SimpleTarget<Object>() {
+        final SimpleTarget<GlideDrawable> simpleTarget = new SimpleTarget<GlideDrawable>() {
 
             @Override
             public void onStart() {
@@ -193,7 +193,7 @@ public class ShowFileAdapter extends BaseAdapter {
             }
             
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation glideAnimation) {
                 ShowFileAdapter.this.loadingStatus.put(position, IMG_LOAD_COMPLETE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         _350dp);

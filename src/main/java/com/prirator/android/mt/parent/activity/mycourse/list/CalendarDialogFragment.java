@@ -226,7 +226,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
 
                         // Worked example: year "2017", months "3" and day 5 give "2017-03-05".
                         String dateStr = dayBuilder.toString();
-                        Date date = CalendarHelper.getDateTimeFromString(dateStr, "yyyy-MM-dd");
+                        Date date = CalendarHelper.getDateFromString(dateStr, "yyyy-MM-dd");
                         mDateTimes.add(date);
                     }
 

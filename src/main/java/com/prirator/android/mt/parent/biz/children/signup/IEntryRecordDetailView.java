@@ -28,8 +28,6 @@ public interface IEntryRecordDetailView extends IMvpView{
 
     void drawEnrollForm(EnrollRecordForm enrollRecordForm);
 
-    void showAuditInfo(boolean passed, AuditResult result);
-
     void validating();
 
     /**
@@ -39,6 +37,4 @@ public interface IEntryRecordDetailView extends IMvpView{
     void modifyEnrollInfo(boolean enableBtn, String reason, String aduitTime, String auditMan, List<EnrollRecordForm> list);
 
     void toastErr(int resId);
-
-    void popDownloadMenu();
 }

@@ -21,4 +21,7 @@ public interface IVerifySchoolCodeView extends IMvpView {
     // 跳转到入学申请列表
     void skipToEnrollList(String school_no, String school_name);
 
+    // 有报名记录时，打开“报名记录”入口
+    void enableOpenEntryRecords();
+
 }

@@ -1,0 +1,107 @@
+package com.prirator.android.components.mt.sdk.support.audio;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import java.io.IOException;
+
+/**
+ * Plays one sound at a time (a local file or a URL) on the audio stream given; starting another stops the one
+ * playing.
+ */
+public class AudioPlayer {
+
+    private final Context context;
+    private MediaPlayer player;
+
+    public AudioPlayer(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Starts playing path (a file path or an http URL) on the stream (AudioManager.STREAM_*). Preparation is
+     * asynchronous; errors while playing come to the callback. Throws IOException when the source cannot be set.
+     */
+    public synchronized void start(final String path, boolean looping, int streamType, final AudioPlayerCallback callback)
+            throws IOException {
+        stop();
+        final MediaPlayer mp = new MediaPlayer();
+        mp.setAudioStreamType(streamType);
+        mp.setLooping(looping);
+        mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer p) {
+                p.start();
+            }
+        });
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer p) {
+                release(p);
+                callback.onAudioPlayCompleted(path);
+            }
+        });
+        mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer p, int what, int extra) {
+                release(p);
+                callback.onError(path, what, extra, "playback failed");
+                return true;
+            }
+        });
+        mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer p, int what, int extra) {
+                callback.onInfo(path, what, extra, "info");
+                return false;
+            }
+        });
+        mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(MediaPlayer p, int percent) {
+                callback.onAudioBufferingUpdated(path, percent);
+            }
+        });
+        mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer p) {
+                callback.onAudioSeekCompleted(path);
+            }
+        });
+        try {
+            mp.setDataSource(context, Uri.parse(path));
+        } catch (IOException e) {
+            mp.release();
+            throw e;
+        } catch (IllegalArgumentException e) {
+            mp.release();
+            throw new IOException("bad audio source: " + path, e);
+        }
+        player = mp;
+        mp.prepareAsync();
+    }
+
+    /**
+     * Stops what plays, if anything.
+     */
+    public synchronized void stop() {
+        if (player != null) {
+            MediaPlayer p = player;
+            player = null;
+            try {
+                p.stop();
+            } catch (IllegalStateException ignore) {
+                // not started yet
+            }
+            p.release();
+        }
+    }
+
+    private synchronized void release(MediaPlayer p) {
+        if (player == p) {
+            player = null;
+        }
+        p.release();
+    }
+}

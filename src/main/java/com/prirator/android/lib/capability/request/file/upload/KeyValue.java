@@ -1,0 +1,23 @@
+package com.prirator.android.lib.capability.request.file.upload;
+
+/**
+ * A form field of an upload.
+ */
+public class KeyValue {
+
+    private String key;
+    private String value;
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

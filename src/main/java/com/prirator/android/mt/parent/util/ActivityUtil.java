@@ -1,0 +1,112 @@
+package com.prirator.android.mt.parent.util;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * 界面相关的小工具：防重复点击、魅族/小米的状态栏深色图标、界面截图
+ */
+public class ActivityUtil {
+
+    /**
+     * 两次点击间隔小于此值（毫秒）算作快速点击
+     */
+    private static final long FAST_CLICK_INTERVAL = 500;
+
+    private static long sLastClickTime = 0;
+
+    private ActivityUtil() {
+    }
+
+    /**
+     * 距上一次调用是否不到 {@link #FAST_CLICK_INTERVAL} 毫秒。每次调用都记下本次时间，
+     * 所以连续快速点击会一直返回 true，间隔足够后的第一次返回 false。
+     */
+    public static synchronized boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = sLastClickTime != 0 && now - sLastClickTime < FAST_CLICK_INTERVAL;
+        sLastClickTime = now;
+        return fast;
+    }
+
+    /**
+     * 魅族 Flyme 系统：设置状态栏图标为深色（dark=true）或浅色，成功时同时把状态栏设为给定颜色。
+     *
+     * @return 是否为 Flyme 系统并设置成功
+     */
+    public static boolean flymeSetStatusBarLightMode(Window window, boolean dark, int colorRes) {
+        if (window == null) {
+            return false;
+        }
+        try {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            Field darkFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+            Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+            darkFlag.setAccessible(true);
+            meizuFlags.setAccessible(true);
+            int bit = darkFlag.getInt(null);
+            int value = meizuFlags.getInt(lp);
+            value = dark ? (value | bit) : (value & ~bit);
+            meizuFlags.setInt(lp, value);
+            window.setAttributes(lp);
+            applyStatusBarColor(window, colorRes);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * 小米 MIUI 系统：设置状态栏图标为深色（dark=true）或浅色，成功时同时把状态栏设为给定颜色。
+     *
+     * @return 是否为 MIUI 系统并设置成功
+     */
+    public static boolean mIUISetStatusBarLightMode(Window window, boolean dark, int colorRes) {
+        if (window == null) {
+            return false;
+        }
+        try {
+            Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
+            int darkModeFlag = field.getInt(layoutParams);
+            Method setExtraFlags = window.getClass().getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
+            applyStatusBarColor(window, colorRes);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void applyStatusBarColor(Window window, int colorRes) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && colorRes != 0) {
+            window.setStatusBarColor(window.getContext().getResources().getColor(colorRes));
+        }
+    }
+
+    /**
+     * 把界面上的一个View（通常是根View）画成位图，用作弹窗的背景。View 尚未测量时返回 null。
+     */
+    public static Bitmap getScreenBitmap(Activity activity, View view) {
+        if (activity == null || view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            view.draw(canvas);
+            return bitmap;
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+}

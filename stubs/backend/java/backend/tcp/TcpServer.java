@@ -1,0 +1,368 @@
+package backend.tcp;
+
+import backend.Data;
+import backend.Parent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
+import io.netty.handler.codec.LengthFieldPrepender;
+import io.netty.handler.codec.protobuf.ProtobufDecoder;
+import io.netty.handler.codec.protobuf.ProtobufEncoder;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The stand-in backend's long connection (the MT SDK's server side), on 127.0.0.1 only. Framing as the app's
+ * oneway Connector sets it up (LENGTH_FIELD_BASED): a 4-byte big-endian length, then one Messages.Packet.
+ * <ul>
+ * <li>HEARTBEAT is echoed; NTP answers the server clock.</li>
+ * <li>LOGIN checks the account (mobile or account name) and password against {@link Data}, and the captcha when the
+ * app sends one; errors: 10001 wrong account or password, 10021 wrong captcha, 10022 expired captcha, 20005 all the
+ * account's children have been deleted (it names child ids that the data no longer has). Success
+ * answers the parent's id, the identity {"eduToken": a fresh token the HTTP side accepts, "userId"} and the profile;
+ * an older session of the same account is kicked out (KICKOUT, its token revoked).</li>
+ * <li>LOGOUT revokes the session's token. UPDATE_SIGNATURE changes the signature in the data; the parent's other
+ * sessions hear of it, as of head photo and children changes made over HTTP ({@link Data.Listener}).</li>
+ * <li>GET_SYS_NTY answers the notices added with {@link #addSystemNotice}; {@link #push} and {@link #pullLog}
+ * send business messages and log requests to a parent's sessions.</li>
+ * </ul>
+ * <pre>
+ *   Data data = Data.load();
+ *   TcpServer tcp = new TcpServer();
+ *   tcp.start(TcpServer.DEFAULT_PORT, data);   // 0 = any free port, see getPort()
+ *   ...
+ *   tcp.stop();
+ * </pre>
+ */
+public class TcpServer implements Data.Listener {
+
+    /** The port src/main/assets/mt-sdk-publish.conf points the app's mt.sdk.servers at. */
+    public static final int DEFAULT_PORT = 18932;
+
+    public static final int CODE_ACCOUNT_OR_PASSWORD = 10001;
+    public static final int CODE_TOKEN_INVALID = 10005;
+    public static final int CODE_STUDENT_DELETED = 20005;
+
+    private static class Session {
+        volatile Parent parent;
+        volatile String token;
+    }
+
+    private final Map<Channel, Session> sessions = new ConcurrentHashMap<Channel, Session>();
+    private final Map<String, List<Messages.SystemNotice>> systemNotices = new ConcurrentHashMap<String, List<Messages.SystemNotice>>();
+    private final AtomicLong nextNoticeId = new AtomicLong(1);
+    /** the channel whose request is being handled on this thread; it gets an answer, not a push */
+    private final ThreadLocal<Channel> handling = new ThreadLocal<Channel>();
+
+    private Data data;
+    private EventLoopGroup boss;
+    private EventLoopGroup workers;
+    private Channel serverChannel;
+
+    public synchronized void start(int port, Data data) throws InterruptedException {
+        if (serverChannel != null) {
+            throw new IllegalStateException("already started");
+        }
+        this.data = data;
+        data.addListener(this);
+        boss = new NioEventLoopGroup(1);
+        workers = new NioEventLoopGroup(2);
+        final PacketHandler handler = new PacketHandler();
+        ServerBootstrap bootstrap = new ServerBootstrap().group(boss, workers).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline()
+                                .addLast(new LengthFieldBasedFrameDecoder(4 * 1024 * 1024, 0, 4, 0, 4))
+                                .addLast(new ProtobufDecoder(Messages.Packet.getDefaultInstance()))
+                                .addLast(new LengthFieldPrepender(4))
+                                .addLast(new ProtobufEncoder())
+                                .addLast(handler);
+                    }
+                });
+        serverChannel = bootstrap.bind(new InetSocketAddress("127.0.0.1", port)).sync().channel();
+    }
+
+    public synchronized void stop() {
+        if (serverChannel == null) {
+            return;
+        }
+        data.removeListener(this);
+        serverChannel.close().syncUninterruptibly();
+        for (Channel channel : sessions.keySet()) {
+            channel.close();
+        }
+        sessions.clear();
+        boss.shutdownGracefully();
+        workers.shutdownGracefully();
+        serverChannel = null;
+    }
+
+    public synchronized int getPort() {
+        return ((InetSocketAddress) serverChannel.localAddress()).getPort();
+    }
+
+    /** "127.0.0.1:port", the value for the app's mt.sdk.servers setting. */
+    public String getHostAndPort() {
+        return "127.0.0.1:" + getPort();
+    }
+
+    /**
+     * Sends a business message (Communication) to every logged-in session of the parent; the type is one of the
+     * app's APP_CMD names, the content its transmission JSON. Returns how many sessions it went to.
+     */
+    public int push(Parent parent, String type, String content) {
+        return pushTo(parent, Messages.Packet.newBuilder().setCommand(Messages.Command.COMMUNICATE)
+                .setCommunicate(Messages.Communicate.newBuilder().setType(type).setContent(content)).build(), null);
+    }
+
+    /** Asks the parent's sessions to upload their log (the app's onPullLog). */
+    public int pullLog(Parent parent, String logId) {
+        return pushTo(parent, Messages.Packet.newBuilder().setCommand(Messages.Command.PULL_LOG).setContent(logId).build(), null);
+    }
+
+    /** Adds a system notice for the parent, served by GET_SYS_NTY; returns its id. */
+    public String addSystemNotice(Parent parent, String body) {
+        String id = "sn" + nextNoticeId.getAndIncrement();
+        List<Messages.SystemNotice> list = systemNotices.get(parent.getId());
+        if (list == null) {
+            list = new CopyOnWriteArrayList<Messages.SystemNotice>();
+            systemNotices.put(parent.getId(), list);
+        }
+        list.add(Messages.SystemNotice.newBuilder().setId(id).setBody(body).build());
+        return id;
+    }
+
+    /** Number of logged-in sessions of the parent. */
+    public int sessionsOf(Parent parent) {
+        return channelsOf(parent).size();
+    }
+
+    // ------------------------------------------------------------------ changes made through the HTTP side
+
+    @Override
+    public void parentEvent(Parent parent, String type, JSONObject body) {
+        Messages.Packet.Builder packet = Messages.Packet.newBuilder();
+        if (Data.EVENT_HEAD.equals(type)) {
+            packet.setCommand(Messages.Command.HEAD_CHANGED)
+                    .setHeadType(Messages.HeadType.valueOf(body.getString("headType")))
+                    .setHeadId(body.getString("headId"));
+        } else if (Data.EVENT_SIGNATURE.equals(type)) {
+            packet.setCommand(Messages.Command.UPDATE_SIGNATURE).setSignature(body.getString("signature"));
+        } else if (Data.EVENT_STUDENT_INFO.equals(type)) {
+            packet.setCommand(Messages.Command.STUDENT_INFO_CHANGE);
+        } else {
+            return;
+        }
+        pushTo(parent, packet.build(), handling.get());
+    }
+
+    private int pushTo(Parent parent, Messages.Packet packet, Channel except) {
+        int count = 0;
+        for (Channel channel : channelsOf(parent)) {
+            if (channel != except) {
+                channel.writeAndFlush(packet);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private List<Channel> channelsOf(Parent parent) {
+        List<Channel> channels = new ArrayList<Channel>();
+        for (Map.Entry<Channel, Session> e : sessions.entrySet()) {
+            Parent p = e.getValue().parent;
+            if (p != null && p.getId().equals(parent.getId()) && e.getKey().isActive()) {
+                channels.add(e.getKey());
+            }
+        }
+        return channels;
+    }
+
+    // ------------------------------------------------------------------ requests
+
+    @ChannelHandler.Sharable
+    private class PacketHandler extends SimpleChannelInboundHandler<Messages.Packet> {
+
+        @Override
+        public void channelActive(ChannelHandlerContext ctx) {
+            sessions.put(ctx.channel(), new Session());
+        }
+
+        @Override
+        public void channelInactive(ChannelHandlerContext ctx) {
+            sessions.remove(ctx.channel());
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+            System.out.println("[backend.tcp] " + ctx.channel().remoteAddress() + ": " + cause);
+            ctx.close();
+        }
+
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, Messages.Packet packet) {
+            Channel channel = ctx.channel();
+            Session session = sessions.get(channel);
+            if (session == null) {
+                return;
+            }
+            handling.set(channel);
+            try {
+                Messages.Packet answer = handle(channel, session, packet);
+                if (answer != null) {
+                    channel.writeAndFlush(answer);
+                }
+            } finally {
+                handling.remove();
+            }
+        }
+    }
+
+    private Messages.Packet handle(Channel channel, Session session, Messages.Packet packet) {
+        Messages.Packet.Builder answer = Messages.Packet.newBuilder().setCommand(packet.getCommand()).setCode(0);
+        if (packet.hasRequestId()) {
+            answer.setRequestId(packet.getRequestId());
+        }
+        switch (packet.getCommand()) {
+            case HEARTBEAT:
+                return packet;
+            case NTP:
+                return answer.setTime(System.currentTimeMillis()).build();
+            case LOGIN:
+                return login(channel, session, packet.getLogin(), answer);
+            case LOGOUT:
+                if (session.token != null) {
+                    data.revokeToken(session.token);
+                }
+                session.parent = null;
+                session.token = null;
+                return null;
+            default:
+                break;
+        }
+        Parent parent = session.parent;
+        if (parent == null) {
+            return answer.setCode(CODE_TOKEN_INVALID).build();
+        }
+        switch (packet.getCommand()) {
+            case UPDATE_SIGNATURE:
+                data.setSignature(parent, packet.getSignature());
+                return answer.setSignature(parent.getSignature()).build();
+            case GET_SYS_NTY:
+                List<Messages.SystemNotice> notices = systemNotices.get(parent.getId());
+                if (notices != null) {
+                    answer.addAllSystemNotice(notices);
+                }
+                return answer.build();
+            case FRIEND_GROUPS:
+            case FRIENDS:
+                // Parents have no chat contacts in this school system (lists of friend groups / friends).
+                return answer.setContent("[]").build();
+            case GROUP_LIST:
+            case DISCUSSION_LIST:
+                // ... nor chat groups or discussions (an MTGroups object without groups).
+                return answer.setContent("{}").build();
+            case USER_SETTING:
+                return answer.setContent("{}").build();
+            case FETCH_MESSAGE:
+                // No chat messages are kept for parents.
+                return answer.setContent("[]").setTime(System.currentTimeMillis()).build();
+            default:
+                return null;
+        }
+    }
+
+    private Messages.Packet login(Channel channel, Session session, Messages.LoginRequest login, Messages.Packet.Builder answer) {
+        String username = login.getUsername().trim();
+        if (login.getNeedIdentify()) {
+            int captcha = data.checkCaptcha(username, login.getIdentityCode());
+            if (captcha != 0) {
+                return answer.setCode(captcha).build();
+            }
+        }
+        Parent parent = data.findParentByLogin(username);
+        if (parent == null || !data.checkPassword(parent, login.getPassword())) {
+            return answer.setCode(CODE_ACCOUNT_OR_PASSWORD).build();
+        }
+        synchronized (data) {
+            if (!parent.getChildIds().isEmpty() && data.childrenOf(parent).isEmpty()) {
+                // every child the account was made for has been removed from the school's records
+                return answer.setCode(CODE_STUDENT_DELETED).build();
+            }
+        }
+        kickOutOthers(parent, channel);
+        if (session.token != null) {
+            data.revokeToken(session.token);
+        }
+        String token = data.issueToken(parent);
+        session.parent = parent;
+        session.token = token;
+
+        JSONObject identity = new JSONObject(true);
+        identity.put("eduToken", token);
+        identity.put("userId", parent.getId());
+        String headId;
+        String userName;
+        String realName;
+        String signature;
+        synchronized (data) {
+            headId = parent.getHeadId();
+            userName = parent.getUserName() != null ? parent.getUserName() : parent.getMobile();
+            realName = parent.getRealName();
+            signature = parent.getSignature();
+        }
+        Messages.UserInfo.Builder user = Messages.UserInfo.newBuilder()
+                .setUserId(parent.getId())
+                .setUserName(userName == null ? "" : userName)
+                .setNickName(realName == null ? "" : realName)
+                .setRealName(realName == null ? "" : realName)
+                .setSignature(signature)
+                .setHeadType(headId.isEmpty() ? Messages.HeadType.SYSTEM : Messages.HeadType.CUSTOM)
+                .setHeadId(headId);
+        System.out.println("[backend.tcp] login " + parent);
+        return answer.setLoginResult(Messages.LoginResult.newBuilder().setUserId(parent.getId())
+                .setIdentity(identity.toJSONString())).setUser(user).build();
+    }
+
+    /**
+     * One session per account: older sessions are told (KICKOUT), lose their token and are logged out.
+     */
+    private void kickOutOthers(Parent parent, Channel current) {
+        for (Channel channel : channelsOf(parent)) {
+            if (channel == current) {
+                continue;
+            }
+            Session old = sessions.get(channel);
+            if (old == null) {
+                continue;
+            }
+            if (old.token != null) {
+                data.revokeToken(old.token);
+            }
+            old.parent = null;
+            old.token = null;
+            channel.writeAndFlush(Messages.Packet.newBuilder().setCommand(Messages.Command.KICKOUT)
+                    .setKickout(Messages.Kickout.newBuilder().setMessage("您的账号已在其他设备登录")
+                            .setEquipment(Messages.Equipment.MOBILE_ANDROID)).build());
+        }
+    }
+}
