@@ -1,5 +1,6 @@
 package backend;
 
+import backend.tcp.TcpServer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -300,5 +301,8 @@ public class Backend {
         Backend backend = new Backend(data);
         backend.start(port);
         System.out.println("[backend] HTTP on " + backend.getBaseUrl());
+        TcpServer tcp = new TcpServer();
+        tcp.start(Integer.getInteger("backend.tcp.port", TcpServer.DEFAULT_PORT), data);
+        System.out.println("[backend] long connection on " + tcp.getHostAndPort());
     }
 }

@@ -6,12 +6,13 @@ import com.prirator.android.mt.parent.bridge.cache.localstorage.LocalFileStorage
 import com.prirator.android.mt.parent.bridge.cache.sharePref.FTSharedPrefManager;
 import com.prirator.android.mt.parent.bridge.db.DBManager;
 import com.prirator.android.mt.parent.bridge.http.OkHttpManager;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's bridges (preferences, local files, database, HTTP) by name. A bridge is made on
+ * The app's bridges (preferences, local files, database, HTTP, the SDK's long connection) by name. A bridge is made on
  * first use: it is set up with the application context then and handed to
  * BridgeLifeCycleSetKeeper. init makes all of them at once.
  */
@@ -21,6 +22,7 @@ public class BridgeFactory {
     public static final String LOCAL_FILE_STORAGE = "com.prirator.android.mt.parent.LOCAL_FILE_STORAGE";
     public static final String DATABASE = "com.prirator.android.mt.parent.DATABASE";
     public static final String HTTP = "com.prirator.android.mt.parent.HTTP";
+    public static final String TCP = "com.prirator.android.mt.parent.TCP";
 
     private static final Map<String, Object> BRIDGES = new HashMap<String, Object>();
 
@@ -29,6 +31,7 @@ public class BridgeFactory {
         getBridge(LOCAL_FILE_STORAGE, context);
         getBridge(DATABASE, context);
         getBridge(HTTP, context);
+        getBridge(TCP, context);
     }
 
     /**
@@ -65,6 +68,8 @@ public class BridgeFactory {
             return new DBManager();
         } else if (HTTP.equals(name)) {
             return new OkHttpManager();
+        } else if (TCP.equals(name)) {
+            return new MtSdkServiceManager();
         }
         return null;
     }

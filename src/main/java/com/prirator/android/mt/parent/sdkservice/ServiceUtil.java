@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.prirator.android.components.mt.sdk.android.ContextHolder;
 import com.prirator.android.components.mt.sdk.android.service.MTCoreService;
 import com.prirator.android.components.mt.sdk.android.service.MessageService;
 
@@ -27,6 +28,9 @@ public class ServiceUtil {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "SDK service bound");
+            // As with a remote service, the app's callback is registered once the binding is reported, so what
+            // the SDK says (configuration complete first) reaches the screens that are up by then.
+            ContextHolder.getMessageService().setBizInvokeCallback(SDKCallback.getInstance());
             mBindSuccessful = true;
         }
 
@@ -38,17 +42,15 @@ public class ServiceUtil {
     };
 
     /**
-     * Starts and binds the SDK service and returns it with SDKCallback registered. The service runs in this
-     * process, so the SDK is usable as soon as this returns; the binding itself is reported later through
-     * mBindSuccessful.
+     * Starts and binds the SDK service and returns it. The service runs in this process, so the SDK is usable as
+     * soon as this returns; the binding itself is reported later, when SDKCallback is registered and
+     * mBindSuccessful set.
      */
     public static MessageService bindService(Context context) {
         Intent intent = new Intent(context, MTCoreService.class);
         context.startService(intent);
         context.bindService(intent, CONNECTION, Context.BIND_AUTO_CREATE);
-        MessageService service = MessageService.getInstance(context);
-        service.setBizInvokeCallback(SDKCallback.getInstance());
-        return service;
+        return MessageService.getInstance(context);
     }
 
     public static void unbindService(Context context) {

@@ -1,0 +1,71 @@
+package com.prirator.android.mt.parent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import com.prirator.android.mt.parent.constant.Server;
+
+import backend.Backend;
+import backend.Data;
+import backend.tcp.TcpServer;
+
+/**
+ * Test helper: the stand-in backend (HTTP and the long connection) on this machine, on free ports, with fresh
+ * starting data for each test; the app (already created by Robolectric, with the settings asset loaded) is pointed
+ * at it. And a wait that runs the main looper.
+ */
+public final class StandIn {
+    private static Backend backend;
+    private static TcpServer tcp;
+
+    private StandIn() {
+    }
+
+    /** (Re)starts the stand-in with the starting data set. */
+    public static synchronized Data start() throws Exception {
+        stop();
+        Data data = Data.load();
+        backend = new Backend(data);
+        backend.start(0);
+        tcp = new TcpServer();
+        tcp.start(0, data);
+        Server server = MTApplication.getServer();
+        server.setAppUrl(backend.getBaseUrl());
+        server.setMtURl(backend.getBaseUrl());
+        server.setMtIdentifyUrl(backend.getBaseUrl());
+        server.setStaticUrl(backend.getBaseUrl());
+        System.setProperty("mt.sdk.servers", tcp.getHostAndPort());
+        return data;
+    }
+
+    public static synchronized void stop() {
+        if (tcp != null) {
+            tcp.stop();
+            tcp = null;
+        }
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    public static TcpServer tcp() {
+        return tcp;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after the timeout. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}
