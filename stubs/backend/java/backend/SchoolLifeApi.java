@@ -96,9 +96,9 @@ final class SchoolLifeApi {
     // ------------------------------------------------------------------ workbench
 
     /**
-     * {list:[{typeId, title, icon, showType, unreadNum, groupName, appType, nativeName, url}]} in
-     * display order; appType NATIVE opens nativeName (a WorkbenchModule), HTML opens url on this
-     * server. A cell needs a child with its "perm" when it names one.
+     * [{typeId, title, icon, showType, unreadNum, groupName, url}] in display order (WorkbenchPresenter):
+     * a native cell's typeId is its WorkbenchModule name (from "nativeName" in the data), an H5 cell has a url on
+     * this server, any other cell is unsupported. A cell needs a child with its "perm" when it names one.
      */
     private static Object workbench(Req r) throws Backend.ApiError {
         Parent p = r.parent();
@@ -118,13 +118,15 @@ final class SchoolLifeApi {
                     }
                     JSONObject o = cell.clone();
                     o.remove("perm");
+                    o.remove("appType");
+                    if (o.containsKey("nativeName")) {
+                        o.put("typeId", o.remove("nativeName"));
+                    }
                     o.put("unreadNum", unreadOf(data, p, cell.getString("nativeName")));
                     list.add(o);
                 }
             }
-            JSONObject o = new JSONObject(true);
-            o.put("list", list);
-            return o;
+            return list;
         }
     }
 
