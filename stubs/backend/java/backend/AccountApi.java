@@ -20,6 +20,7 @@ final class AccountApi {
 
     static void register(Backend b) {
         b.post("/services/focus-teach/guardian", AccountApi::registerParent);
+        b.delete("/services/focus-teach/guardian", AccountApi::cancelAccount);
         b.post("/services/focus-teach/password", AccountApi::resetPassword);
         b.put("/services/focus-teach/password", AccountApi::changePassword);
         b.post("/services/focus-teach/verify-password", AccountApi::verifyPassword);
@@ -107,6 +108,12 @@ final class AccountApi {
             data.addParent(new Parent(json));
             return "";
         }
+    }
+
+    /** Account cancellation (after verify-password): the parent and its sessions are gone. */
+    private static Object cancelAccount(Req r) throws Backend.ApiError {
+        r.data.removeParent(r.parent());
+        return "";
     }
 
     /** Find-back or forced change: mobile + SMS code + the new password twice. */

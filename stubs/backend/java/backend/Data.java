@@ -351,6 +351,12 @@ public class Data {
         parents.put(parent.getId(), parent);
     }
 
+    synchronized void removeParent(Parent parent) {
+        revokeTokens(parent);
+        parents.remove(parent.getId());
+        remove("parents", parent.json);
+    }
+
     synchronized String newId(String prefix) {
         return prefix + (++nextId);
     }

@@ -26,6 +26,7 @@ final class EnrollApi {
         b.get("/services/focus-teach/enroll-validatestudent", EnrollApi::validateStudent);
         b.get("/services/focus-teach/enroll-elements", EnrollApi::elements);
         b.get("/services/focus-teach/enroll-validatebatch", EnrollApi::validateBatch);
+        b.post("/services/focus-teach/enroll-email", EnrollApi::sendFormToEmail);
     }
 
     /** GB 11643 check of an 18-character identity number. */
@@ -109,7 +110,7 @@ final class EnrollApi {
         }
     }
 
-    private static List<JSONObject> recordsOf(Data data, Parent p) {
+    static List<JSONObject> recordsOf(Data data, Parent p) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject rec : data.list("enrollRecords")) {
             if (p.getId().equals(rec.getString("parentId"))) {
@@ -438,7 +439,7 @@ final class EnrollApi {
     }
 
     /** The printable sign-up form of the record (a text file), made once per change. */
-    private static String formFile(Data data, JSONObject record) {
+    static String formFile(Data data, JSONObject record) {
         if (record.getString("formFileId") != null && record.getLongValue("formFileTime") == record.getLongValue("updateTime")) {
             return record.getString("formFileId");
         }
@@ -479,6 +480,47 @@ final class EnrollApi {
             if (record.getIntValue("verifyType") == 1 || data.now() > b.getLongValue("endTime")) {
                 throw new Backend.ApiError(30012);
             }
+            return "";
+        }
+    }
+
+    /**
+     * address, recId (record id): mails the record's sign-up form (kept in "enrollEmails").
+     * 90006 no address, 90007 bad address, 90008 within a minute of the parent's last mail,
+     * 30011 no such record.
+     */
+    private static Object sendFormToEmail(Req r) throws Backend.ApiError {
+        Parent p = r.parent();
+        Data data = r.data;
+        String address = r.str("address").trim();
+        if (address.isEmpty()) {
+            throw new Backend.ApiError(90006);
+        }
+        if (!address.matches("[^@\\s]{1,64}@[^@\\s]+\\.[^@\\s]+")) {
+            throw new Backend.ApiError(90007);
+        }
+        synchronized (data) {
+            JSONObject record = null;
+            for (JSONObject rec : recordsOf(data, p)) {
+                if (rec.getString("recordId").equals(r.str("recId"))) {
+                    record = rec;
+                }
+            }
+            if (record == null) {
+                throw new Backend.ApiError(30011);
+            }
+            for (JSONObject sent : data.list("enrollEmails")) {
+                if (p.getId().equals(sent.getString("parentId")) && data.now() - sent.getLongValue("time") < 60000L) {
+                    throw new Backend.ApiError(90008);
+                }
+            }
+            JSONObject mail = new JSONObject(true);
+            mail.put("parentId", p.getId());
+            mail.put("recordId", record.getString("recordId"));
+            mail.put("address", address);
+            mail.put("fileId", formFile(data, record));
+            mail.put("time", data.now());
+            data.add("enrollEmails", mail);
             return "";
         }
     }

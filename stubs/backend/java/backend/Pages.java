@@ -42,6 +42,10 @@ final class Pages {
         b.get("/services/focus-teach/electron/message/{id}", Pages::messageDetail);
         b.get("/app/dynamic/info", Pages::dynamicDetail);
         b.get("/h5/apps/{app}", Pages::htmlApp);
+        b.get("/app/notice/info", Pages::noticePage);
+        b.get("/app/notice/questionnaire", Pages::noticePage);
+        b.get("/app/enroll/sign-up", Pages::signUpPage);
+        b.get("/assets/h5-mobile", Pages::h5Mobile);
         b.get("/course-resources/download-html", CourseApi::itemHtml);
         b.get("/assets/image/app/launcher_logo_parent.png", r -> Backend.Resp.bytes("image/png", Png.solid(96, 96, "#3a8ee6")));
         b.get("/assets/css/compressed-file/mathquill.css", r -> Backend.Resp.status(200, "text/css",
@@ -400,5 +404,83 @@ final class Pages {
                 + "x.onreadystatechange=function(){if(x.readyState==4){try{var v=JSON.parse(JSON.parse(x.responseText).value);"
                 + "document.getElementById('who').innerText=v.realName;}catch(e){call('showToast','加载失败');}}};x.send();});\n";
         return page(cell.getString("title"), body, script);
+    }
+
+    // ------------------------------------------------------------------ H5 notice, sign-up, account cancellation
+
+    /** recId, token (HtmlNoticeActivity): the notice, or the questionnaire's questions, as a page; marks it read. */
+    private static Object noticePage(Req r) {
+        Parent p = r.parentOrNull();
+        if (p == null) {
+            return loginPage();
+        }
+        JSONObject n;
+        synchronized (r.data) {
+            n = NoticeApi.byRecId(r.data, "notices", "noticeId", r.str("recId"), p);
+            if (n == null || n.getBooleanValue("withdrawn")) {
+                return page("公告", "<p id=\"error\">该公告已被撤回或删除</p>", null);
+            }
+            NoticeApi.markRead(r.data, n, "noticeId", p, 1);
+        }
+        // noticeHtml names pictures relative to the server root
+        StringBuilder body = new StringBuilder("<base href=\"/\"><h3>").append(esc(n.getString("title"))).append("</h3><p>")
+                .append(esc(n.getString("senderName"))).append(" ").append(time(n.getLongValue("publishTime"))).append("</p><div>")
+                .append(n.getString("noticeHtml") == null ? "" : n.getString("noticeHtml")).append("</div>");
+        JSONArray qs = n.getJSONArray("questions");
+        for (int i = 0; qs != null && i < qs.size(); i++) {
+            body.append("<p>").append(i + 1).append(". ").append(esc(qs.getJSONObject(i).getString("title"))).append("</p>");
+        }
+        return page(n.getString("title"), body.toString(), "call('setPageTitle','" + esc(n.getString("title")) + "');\n");
+    }
+
+    /**
+     * token (StudentSignUpActivity, interface "web_js_bridge"): the parent's sign-up records; a
+     * record's print button hands it to the app's scanner (codeToPrint); pictures come back
+     * through showSetPicFilePath.
+     */
+    private static Object signUpPage(Req r) {
+        Parent p = r.parentOrNull();
+        if (p == null) {
+            return loginPage();
+        }
+        JSONArray prints = new JSONArray();
+        StringBuilder body = new StringBuilder("<h3>新生报名</h3>");
+        synchronized (r.data) {
+            for (JSONObject rec : EnrollApi.recordsOf(r.data, p)) {
+                JSONObject s = r.data.find("enrollSchools", "schoolId", rec.getString("schoolId"));
+                JSONObject file = new JSONObject(true);
+                file.put("fileUrl", EnrollApi.formFile(r.data, rec));
+                file.put("extra", rec.getString("recordId"));
+                JSONObject print = new JSONObject(true);
+                print.put("url", Backend.SERVER + "/services/print/confirm");
+                print.put("ifhttps", false);
+                print.put("fileDto", file);
+                body.append("<p>").append(esc(rec.getString("userName"))).append(" ").append(esc(s == null ? "" : s.getString("schoolName")))
+                        .append(" <button onclick=\"print(").append(prints.size()).append(")\">扫码打印</button></p>");
+                prints.add(print);
+            }
+        }
+        if (prints.isEmpty()) {
+            body.append("<p id=\"empty\">暂无报名记录</p>");
+        }
+        body.append("<p id=\"pics\"></p><button onclick=\"web_js_bridge.showSelectPicture(0,9)\">选择照片</button>");
+        String script = "var prints=" + prints.toJSONString() + ";\n"
+                + "function print(i){web_js_bridge.codeToPrint(JSON.stringify(prints[i]));}\n"
+                + "function showCodePrint(){if(prints.length){print(0);}}\n"
+                + "function showSetPicFilePath(ids){document.getElementById('pics').innerText+=ids+' ';}\n"
+                + "web_js_bridge.setRootPage(true);web_js_bridge.showDownLoadBtn(prints.length?'2':'1');\n";
+        return page("新生报名", body.toString(), script);
+    }
+
+    /** The H5 app's account-cancellation agreement (CancelAccountActivity; route and phone are in the hash). */
+    private static Object h5Mobile(Req r) {
+        String body = "<h3>注销协议</h3><p>注销后，账号的资料、孩子绑定与消息记录将被删除且不可恢复。</p>"
+                + "<p>手机号：<span id=\"phone\"></span></p><input id=\"pw\" type=\"password\" placeholder=\"登录密码\">"
+                + "<p id=\"error\"></p><button onclick=\"web_js_bridge.cancelAccount(phone,document.getElementById('pw').value)\">确认注销</button>"
+                + "<button onclick=\"web_js_bridge.closeAccountDialog()\">取消</button>";
+        String script = "var m=/[?&]phone=([^&]*)/.exec(location.hash);var phone=m?decodeURIComponent(m[1]):'';\n"
+                + "document.getElementById('phone').innerText=phone;\n"
+                + "function showError(t){document.getElementById('error').innerText=t;}\n";
+        return page("注销账号", body, script);
     }
 }

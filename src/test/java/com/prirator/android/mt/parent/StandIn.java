@@ -25,9 +25,42 @@ public final class StandIn {
     private StandIn() {
     }
 
+    /**
+     * Singletons that keep the application of an earlier test (a process holds one application; Robolectric makes
+     * one a test): dropped before each test, as a new process would.
+     */
+    private static final String[] SINGLETONS = {
+            "com.prirator.android.mt.parent.bridge.session.UserSession",
+            "com.prirator.android.mt.parent.util.LoginManager",
+            "com.prirator.android.mt.parent.function.edge.EdgeFactory",
+            "com.prirator.android.mt.parent.util.taskmanage.FTWorkbenchManager",
+            "com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager",
+            "com.prirator.android.mt.parent.util.taskmanage.WorkDataManager",
+            "com.prirator.android.mt.parent.util.taskmanage.DynamicDataManager",
+            "com.prirator.android.mt.parent.util.upgrade.ApkUpgradeManager",
+            "com.prirator.android.lib.ActivityManager",
+            "de.greenrobot.event.EventBus"};
+
+    private static void dropSingletons() throws Exception {
+        java.lang.reflect.Field bridges = Class.forName("com.prirator.android.mt.parent.bridge.BridgeFactory")
+                .getDeclaredField("BRIDGES");
+        bridges.setAccessible(true);
+        ((java.util.Map<?, ?>) bridges.get(null)).clear();
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
     /** (Re)starts the stand-in with the starting data set. */
     public static synchronized Data start() throws Exception {
         stop();
+        dropSingletons();
         Data data = Data.load();
         backend = new Backend(data);
         backend.start(0);

@@ -103,6 +103,13 @@ public class APPConfiguration {
 	}
 
 	/**
+	 * H5页面所在地址
+	 */
+	public static String getFocusteachH5URL() {
+		return getFocusteachURL();
+	}
+
+	/**
 	 * 获得与学生关系的URL
 	 * 
 	 * @return
@@ -238,6 +245,20 @@ public class APPConfiguration {
 	}
 
 	/**
+	 * H5公告详情
+	 */
+	public static String getNoticeDetail() {
+		return getFocusteachURL() + "/app/notice/info";
+	}
+
+	/**
+	 * H5问卷公告详情
+	 */
+	public static String getNoticeDetail2() {
+		return getFocusteachURL() + "/app/notice/questionnaire";
+	}
+
+	/**
 	 * 作业列表
 	 * 
 	 * @return
@@ -325,6 +346,20 @@ public class APPConfiguration {
 	 */
 	public static String getEnrollElementsUrl() {
 		return getFocusteachURL() + "/services/focus-teach/enroll-elements";
+	}
+
+	/**
+	 * H5新生报名页面
+	 */
+	public static String getNewSignUpUrl() {
+		return getFocusteachURL() + "/app/enroll/sign-up";
+	}
+
+	/**
+	 * 发送入学登记表到邮箱
+	 */
+	public static String getSendSignUpFormToEmailURL() {
+		return getFocusteachURL() + "/services/focus-teach/enroll-email";
 	}
 
 	/**

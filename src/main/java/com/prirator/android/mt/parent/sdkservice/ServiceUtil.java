@@ -28,8 +28,8 @@ public class ServiceUtil {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "SDK service bound");
-            // As with a remote service, the app's callback is registered once the binding is reported, so what
-            // the SDK says (configuration complete first) reaches the screens that are up by then.
+            // As with a remote service, the app's callback is registered (again) once the binding is reported: a
+            // configured SDK then says so once more, for the screens that came up after it first did.
             ContextHolder.getMessageService().setBizInvokeCallback(SDKCallback.getInstance());
             mBindSuccessful = true;
         }
@@ -42,15 +42,17 @@ public class ServiceUtil {
     };
 
     /**
-     * Starts and binds the SDK service and returns it. The service runs in this process, so the SDK is usable as
-     * soon as this returns; the binding itself is reported later, when SDKCallback is registered and
-     * mBindSuccessful set.
+     * Starts and binds the SDK service and returns it with SDKCallback registered. The service runs in this
+     * process, so the SDK is usable as soon as this returns; the binding itself is reported later through
+     * mBindSuccessful.
      */
     public static MessageService bindService(Context context) {
         Intent intent = new Intent(context, MTCoreService.class);
         context.startService(intent);
         context.bindService(intent, CONNECTION, Context.BIND_AUTO_CREATE);
-        return MessageService.getInstance(context);
+        MessageService service = MessageService.getInstance(context);
+        service.setBizInvokeCallback(SDKCallback.getInstance());
+        return service;
     }
 
     public static void unbindService(Context context) {

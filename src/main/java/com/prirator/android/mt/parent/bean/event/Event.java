@@ -144,5 +144,7 @@ public enum Event {
      */
     REQUEST_STUDENT,
 
+    REFRESH_CHILDREN_SIGNUP_RECORDS,//刷新报名记录
+
 
 }

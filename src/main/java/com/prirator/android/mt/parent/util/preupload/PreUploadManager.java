@@ -46,6 +46,8 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
     
     /**回调的处理*/
     private OnBundledUploadCallback onBundledUploadCallback = null;
+    /** 单个文件上传状态的回调（在上传线程上调用）*/
+    private OnUploadStatusCallback onUploadStatusCallback = null;
     
     /** 执行回调的handler*/
     final Handler handler = new Handler();
@@ -53,6 +55,10 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
     public interface OnBundledUploadCallback{
         void onPrepared(List<ResourceFile> files);
         void onFailed();
+    }
+
+    public interface OnUploadStatusCallback {
+        void onUploadStatus(long localId, String serverId, int status);
     }
     
     public PreUploadManager(UploadMethod uploadMethod) {
@@ -70,6 +76,10 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
     public void setOnBundledUploadCallback(OnBundledUploadCallback onBundledUploadCallback){
     
         this.onBundledUploadCallback = onBundledUploadCallback;
+    }
+
+    public void setOnUploadStatusCallback(OnUploadStatusCallback onUploadStatusCallback) {
+        this.onUploadStatusCallback = onUploadStatusCallback;
     }
     
     /**
@@ -379,6 +389,9 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
 
             default:
                 break;
+        }
+        if (onUploadStatusCallback != null) {
+            onUploadStatusCallback.onUploadStatus(id, serverId, state);
         }
     }
     

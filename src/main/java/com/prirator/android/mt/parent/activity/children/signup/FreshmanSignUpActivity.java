@@ -217,6 +217,14 @@ public class FreshmanSignUpActivity extends BaseActivity<FreshmanSignUpPresenter
         mLayerHelper.showAlert(message, SFAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
     }
 
+    public void showErrorToast(String message) {
+        ToastUtil.showFocusToast(this, message);
+    }
+
+    public void showEmailSignUpFormSuccess(String message) {
+        ToastUtil.showOkToast(this, message);
+    }
+
     public void showCompleteSignUpDialog() {
         currentDialog = DIALOG_COMPLETE_SIGN_UP;
         ToastUtil.showOkToast(this, R.string.enroll_info_commit_success);
