@@ -192,6 +192,9 @@ public class Backend {
                 req.vars.putAll(vars);
                 Resp resp;
                 try {
+                    if (Signing.isSigned(req.path) && Signing.mustUpgrade(data, req)) {
+                        throw new ApiError(60000);
+                    }
                     Object out = r.handler.handle(req);
                     resp = out instanceof Resp ? (Resp) out : Resp.ok(out);
                 } catch (ApiError e) {

@@ -43,8 +43,14 @@ final class FileApi {
         return Backend.Resp.json(o);
     }
 
-    /** The file's bytes (any ?type=; an "itemId=<id>.jpg" form names the same file); 404 when unknown. */
+    /**
+     * The file's bytes (any ?type=; an "itemId=<id>.jpg" form names the same file); 404 when unknown.
+     * Pictures come without a token; a call that carries one (voice, DownloadManage) needs a live one: 403.
+     */
     private static Object download(Req r) {
+        if (r.has("token") && r.parentOrNull() == null) {
+            return Backend.Resp.status(403, "text/plain", "token invalid");
+        }
         String id = r.var("fileId");
         if (id.endsWith(".jpg") || id.endsWith(".png")) {
             id = id.substring(0, id.length() - 4);

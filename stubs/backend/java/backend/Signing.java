@@ -49,6 +49,20 @@ final class Signing {
         return SIGNED_PATHS.contains(path);
     }
 
+    /**
+     * 60000 (must upgrade) for a signed call from an app older than the data's upgrade.minVersion. The
+     * version is the last "_" part of the User-Agent (reqdevice): ANDROID_MOBILE_PARENT_model_version.
+     */
+    static boolean mustUpgrade(Data data, Req r) {
+        String min = data.object("upgrade").getString("minVersion");
+        String agent = r.header("User-Agent");
+        if (agent == null) {
+            agent = r.str("reqdevice");
+        }
+        String version = agent.substring(agent.lastIndexOf('_') + 1);
+        return min != null && version.matches("\\d+(\\.\\d+)*") && FileApi.compareVersions(version, min) < 0;
+    }
+
     /** Adds reqtimestamp, reqrandom, requrl and reqid for this body. */
     static void sign(Backend.Resp resp, String path) {
         String timestamp = String.valueOf(System.currentTimeMillis());
