@@ -69,8 +69,15 @@ final class AccountApi {
         o.put("clazzId", c.getString("clazzCode"));
         o.put("clazzCode", c.getString("clazzCode"));
         o.put("className", clazz == null ? "" : clazz.getString("className"));
-        JSONArray perm = c.getJSONArray("extendPerm");
-        o.put("extendPerm", perm == null ? new JSONArray() : perm);
+        JSONArray perm = new JSONArray();
+        if (c.getJSONArray("extendPerm") != null) {
+            perm.addAll(c.getJSONArray("extendPerm"));
+        }
+        if (clazz != null && clazz.getBooleanValue("brandClass") && !perm.contains("electron")) {
+            // messages reach the child on the class board: only children of such classes get "electron"
+            perm.add("electron");
+        }
+        o.put("extendPerm", perm);
         return o;
     }
 
@@ -174,14 +181,14 @@ final class AccountApi {
             throw new Backend.ApiError(10031);
         }
         synchronized (data) {
-            boolean exists = data.findParentByLogin(mobile) != null;
+            Parent owner = data.findParentByLogin(mobile);
+            boolean exists = owner != null;
             if (type == 2 && !exists) {
                 throw new Backend.ApiError(10029);
             }
-            if (type == 3) {
-                r.parent();
-            }
-            if ((type == 1 || type == 3) && exists) {
+            // changing the number: a code to the account's own number (verifying it) or to a free one
+            Parent me = type == 3 ? r.parent() : null;
+            if (type == 1 && exists || type == 3 && exists && owner != me) {
                 throw new Backend.ApiError(10024);
             }
             if (data.sendSms(mobile, type) == null) {
@@ -208,10 +215,11 @@ final class AccountApi {
         Parent p = r.parent();
         String mobile = r.str("mobile").trim();
         synchronized (data) {
+            // the current app proves the old number by an SMS code instead of the password
             String password = r.param("password");
-            String plain = Signing.decryptAes(password, Signing.KEY_SETTING, Signing.KEY_PERSONAL_INFO,
+            String plain = password == null ? null : Signing.decryptAes(password, Signing.KEY_SETTING, Signing.KEY_PERSONAL_INFO,
                     Signing.KEY_MODIFY_INPUT, Signing.KEY_SET_PASSWORD);
-            if (!data.checkPassword(p, password) && !data.checkPassword(p, plain)) {
+            if (password != null && !data.checkPassword(p, password) && !data.checkPassword(p, plain)) {
                 throw new Backend.ApiError(10001);
             }
             if (!data.checkSms(mobile, r.str("smsCode").trim())) {

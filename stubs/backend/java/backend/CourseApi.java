@@ -261,6 +261,26 @@ final class CourseApi {
                 }
             }
         }
+        // questions of practices and of the mistake book
+        synchronized (r.data) {
+            List<JSONObject> items = new ArrayList<JSONObject>();
+            for (JSONObject cp : r.data.list("practices")) {
+                JSONArray list = cp.getJSONArray("items");
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    items.add(list.getJSONObject(i));
+                }
+            }
+            for (JSONObject m : r.data.list("mistakes")) {
+                items.add(m.getJSONObject("item"));
+            }
+            for (JSONObject item : items) {
+                if (item != null && itemId.equals(item.getString("itemId"))) {
+                    return Backend.Resp.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+                            + (item.getString("html") != null ? item.getString("html") : "<p>" + Pages.esc(itemId) + "</p>")
+                            + "</body></html>");
+                }
+            }
+        }
         return Backend.Resp.status(404, "text/html", "<html><body>no such item</body></html>");
     }
 }

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -281,9 +280,16 @@ final class Pages {
         if (p == null) {
             return loginPage();
         }
-        List<JSONObject> children = r.data.childrenOf(p);
-        String first = children.isEmpty() ? "" : children.get(children.size() - 1).getString("id");
-        String firstName = children.isEmpty() ? "" : children.get(children.size() - 1).getString("name");
+        // the app lists the children last first; the first of them whose class has a class board
+        String first = "";
+        String firstName = "";
+        for (JSONObject c : r.data.childrenOf(p)) {
+            JSONObject clazz = r.data.clazz(c.getString("clazzCode"));
+            if (clazz != null && clazz.getBooleanValue("brandClass")) {
+                first = c.getString("id");
+                firstName = c.getString("name");
+            }
+        }
         String body = "<h3>给孩子留言</h3><p>留言给：<span id=\"child\">" + esc(firstName) + "</span> <button onclick=\"pick()\">选择</button></p>"
                 + "<p>标题：<input id=\"title\" oninput=\"check()\"></p><p>内容：<textarea id=\"content\" oninput=\"check()\"></textarea></p>";
         String script = "var studentId='" + esc(first) + "';\n"

@@ -46,6 +46,10 @@ public final class StandIn {
                 .getDeclaredField("BRIDGES");
         bridges.setAccessible(true);
         ((java.util.Map<?, ?>) bridges.get(null)).clear();
+        java.lang.reflect.Field lastClick = Class.forName("com.prirator.android.mt.parent.util.ActivityUtil")
+                .getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {

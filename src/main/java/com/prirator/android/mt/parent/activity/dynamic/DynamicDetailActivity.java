@@ -277,6 +277,7 @@ public class DynamicDetailActivity extends BaseActivity implements SFShareDialog
     @Override
     public void onPageFinished(WebView webView, String s) {
         showLoadFinish();
+        refreshRightBtn(getIntent().getBooleanExtra("dynamic_show_share_entrance", false));
 
     }
 
