@@ -318,10 +318,12 @@ final class EnrollApi {
                 for (int j = 0; j < fields.size(); j++) {
                     JSONObject f = fields.getJSONObject(j);
                     String value = "";
+                    String recId = "";
                     for (int k = 0; given != null && k < given.size(); k++) {
                         if (f.getString("settingId").equals(given.getJSONObject(k).getString("fieldId"))) {
                             value = given.getJSONObject(k).getString("fieldValue");
                             value = value == null ? "" : value.trim();
+                            recId = given.getJSONObject(k).getString("recId") == null ? "" : given.getJSONObject(k).getString("recId");
                         }
                     }
                     if (f.getIntValue("mustType") == 1 && value.isEmpty()) {
@@ -338,7 +340,8 @@ final class EnrollApi {
                     v.put("groupId", groups.getJSONObject(i).getString("groupId"));
                     v.put("fieldId", f.getString("settingId"));
                     v.put("fieldValue", value);
-                    v.put("recId", data.newId("rv"));
+                    // An edited field keeps its entry id; a new one gets one.
+                    v.put("recId", recId.isEmpty() ? data.newId("rv") : recId);
                     v.put("type", f.getIntValue("type"));
                     values.add(v);
                 }

@@ -249,7 +249,8 @@ final class NoticeApi {
             o.put("senderName", n.getString("senderName"));
             o.put("publishTime", n.getLongValue("publishTime"));
             o.put("endTime", n.getLongValue("endTime"));
-            o.put("updateTime", n.getLongValue("updateTime"));
+            // Answers sent by the family change the detail too, so its cached copy is replaced.
+            o.put("updateTime", Math.max(n.getLongValue("updateTime"), answers == null ? 0 : answers.getLongValue("time")));
             o.put("noticeType", n.getIntValue("noticeType"));
             o.put("noticeHtml", n.getString("noticeHtml"));
             o.put("fileIds", n.getJSONArray("fileIds") == null ? new JSONArray() : n.getJSONArray("fileIds"));
@@ -266,6 +267,15 @@ final class NoticeApi {
                 for (int i = 0; i < qs.size(); i++) {
                     JSONObject q = qs.getJSONObject(i).clone();
                     q.put("answers", answerOf(answers, q.getString("questionId")));
+                    JSONArray options = new JSONArray();
+                    for (int k = 0; q.getJSONArray("options") != null && k < q.getJSONArray("options").size(); k++) {
+                        // Option picture size in dp, "0" when the option has none.
+                        JSONObject op = q.getJSONArray("options").getJSONObject(k).clone();
+                        op.putIfAbsent("width", "0");
+                        op.putIfAbsent("height", "0");
+                        options.add(op);
+                    }
+                    q.put("options", options);
                     questions.add(q);
                 }
             }
@@ -304,8 +314,7 @@ final class NoticeApi {
             }
             JSONObject answers = answersOf(n, familyChild(data, n, p));
             if (answers != null && !p.getId().equals(answers.getString("userId"))) {
-                throw new Backend.ApiError(20011, answers.getString("userName") + "（" + answers.getString("phone")
-                        + "）已提交过这份问卷，再次提交将覆盖其答案，确定提交吗？");
+                throw new Backend.ApiError(20011, answers.getString("userName") + "（" + answers.getString("phone") + "）");
             }
             return "";
         }

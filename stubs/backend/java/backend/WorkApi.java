@@ -73,6 +73,10 @@ final class WorkApi {
         if (!o.containsKey("fileIds")) {
             o.put("fileIds", new JSONArray());
         }
+        JSONArray commentFiles = a.getJSONArray("commentFileIds");
+        o.put("comment", a.getLongValue("commentTime") > 0 && (a.getString("commentContent") != null
+                && !a.getString("commentContent").isEmpty() || commentFiles != null && !commentFiles.isEmpty()));
+        o.put("excellent", a.getBooleanValue("excellent"));
         return o;
     }
 

@@ -56,6 +56,17 @@ public class ClazzManageActivity extends BaseActivity<ClazzManagePresenter> impl
 
     @Override
     public void showHasClazz(boolean isHasClazz) {
+        // With classes joined, the header offers the class list.
+        if (isHasClazz) {
+            mHeader.setActionRightTxt(getString(R.string.clazz_list));
+        } else {
+            mHeader.setActionRightVisible(View.GONE);
+        }
+    }
+
+    @Override
+    public void rightBtnClick() {
+        showClazzList();
     }
 
     @Override

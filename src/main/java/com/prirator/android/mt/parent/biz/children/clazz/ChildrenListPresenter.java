@@ -29,6 +29,10 @@ public class ChildrenListPresenter extends BasePresenter<IChildrenListView> {
     @Override
     public void onEventMainThread(Event arg) {
         switch (arg) {
+        case REFRESH_CHILD_LIST:
+            // A face photo was submitted: its review status shows in the list.
+            initData();
+            break;
         }
     }
 
