@@ -20,7 +20,7 @@ public class RegistrationField implements Serializable
     private String defaultValue;    // 默认值
     private String suggest;         // 输入提示
     private String valid;           // 校验规则，ValidInfoRule 的 JSON 数组
-    private int changeType;         // 1 不可修改
+    private int changeType;         // 1 可修改
     private String recId;           // 已有记录项id
     private String fieldValue;      // 填写的值(图片字段为以 ";" 分隔的文件id)
     private String selectFieldValue;    // 选择的值(如地址的省市区)
