@@ -1,0 +1,214 @@
+package com.prirator.android.mt.parent.activity.children.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.activity.children.Screens;
+import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
+import com.prirator.android.mt.parent.view.dialog.SFSelectDialog;
+import com.prirator.android.mt.parent.view.signup.SignUpFormView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** New-pupil enrolment (jobs.md 3.7): school code, brochure, batch, the form and its records. */
+@RunWith(RobolectricTestRunner.class)
+public class FreshmanSignUpTest {
+    private static final String VALID_ID = "110105201905060010";
+    private Screens screens;
+    private FreshmanSignUpActivity signUp;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new Screens();
+        signUp = screens.fromMore("13800000001", R.id.freshman_registration_rl, FreshmanSignUpActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        screens.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T page(Class<T> type) throws Exception {
+        StandIn.await(type.getSimpleName(), () -> {
+            Fragment top = signUp.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return type.isInstance(top) && top.isResumed();
+        });
+        return (T) signUp.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void schoolCode(String code) throws Exception {
+        View verify = page(VerifySchoolCodeFragment.class).getView();
+        ((EditText) verify.findViewById(R.id.et_school_code_input)).setText(code);
+        verify.findViewById(R.id.ll_sure).performClick();
+    }
+
+    /** The right button in the header of the page on top. */
+    private void next() {
+        signUp.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.vw_action_right_ll).performClick();
+    }
+
+    private SignUpFormView newForm() throws Exception {
+        schoolCode("310001");
+        page(AdmissionBrochureFragment.class);
+        next();
+        ListView batches = page(ChooseEnrollListFragment.class).getView().findViewById(R.id.lv_enroll_list);
+        StandIn.await("the batches", () -> batches.getAdapter().getCount() == 1);
+        Screens.tapRow(batches, "2025年秋季一年级新生");
+        return page(FillSignUpFormFragment.class).getView().findViewById(R.id.signup_form_view);
+    }
+
+    /** The form row with that label. */
+    private static View row(SignUpFormView form, String label) {
+        for (int i = 0; i < form.getChildCount(); i++) {
+            View row = form.getChildAt(i);
+            TextView name = row.findViewById(R.id.form_row_label_tv);
+            if (name != null && name.getText().toString().contains(label)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** Types into a row and moves on, as focus leaving the field does. */
+    private static void type(SignUpFormView form, String label, String text) {
+        EditText field = row(form, label).findViewById(R.id.form_row_input_et);
+        assertTrue(label, field.isEnabled());
+        field.setText(text);
+        field.getOnFocusChangeListener().onFocusChange(field, false);
+    }
+
+    private static void choose(View tap, String item) throws Exception {
+        tap.performClick();
+        SFSelectDialog dialog = Screens.awaitDialog(SFSelectDialog.class);
+        ViewGroup items = dialog.findViewById(R.id.vw_select_items_ll);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (Screens.shows(items.getChildAt(i), item)) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    private void addPictures(SignUpFormView form, String label, int count) throws Exception {
+        choose(row(form, label).findViewById(R.id.form_row_choose_action_rl), "图片");
+        Intent picker = screens.app.getNextStartedActivity();
+        assertEquals(PhotoPicker.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            paths.add(Screens.picture().getPath());
+        }
+        shadowOf(signUp).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
+    }
+
+    /** The stand-in's sign-up records. */
+    @SuppressWarnings("unchecked")
+    private List<JSONObject> records() throws Exception {
+        java.lang.reflect.Method list = backend.Data.class.getDeclaredMethod("list", String.class);
+        list.setAccessible(true);
+        return (List<JSONObject>) list.invoke(screens.data, "enrollRecords");
+    }
+
+    @Test
+    public void schoolCodeWrongNotStartedEndedOrWithoutForm() throws Exception {
+        String[][] cases = {{"99999", signUp.getString(R.string.school_code_error)},
+                {"310002", signUp.getString(R.string.signup_hasnt_started)},
+                {"310003", signUp.getString(R.string.signup_finished)},
+                {"310004", signUp.getString(R.string.enroll_list_not_exist)}};
+        for (String[] c : cases) {
+            schoolCode(c[0]);
+            StandIn.await(c[1], () -> c[1].equals(StandIn.latestToastText()));
+        }
+        assertTrue(signUp.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof VerifySchoolCodeFragment);
+    }
+
+    @Test
+    public void schoolCodeOpensTheBrochure() throws Exception {
+        schoolCode("310001");
+        View brochure = page(AdmissionBrochureFragment.class).getView();
+        assertEquals("2025年秋季招生简章", ((TextView) brochure.findViewById(R.id.tv_brochure_title)).getText().toString());
+        assertTrue(shadowOf((android.webkit.WebView) brochure.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL()
+                .data.contains("招生对象"));
+    }
+
+    @Test
+    public void fillTheFormWithTwoPicturesAndSubmit() throws Exception {
+        SignUpFormView form = newForm();
+        type(form, "姓名", "李小华");
+        choose(row(form, "性别").findViewById(R.id.option_tv), signUp.getString(R.string.woman));
+        type(form, "身份证号", VALID_ID);
+        type(form, "监护人电话", "13800000001");
+        addPictures(form, "照片", 2);
+        next();
+        Screens.awaitToast(signUp, R.string.enroll_info_commit_success);
+        assertTrue(signUp.isFinishing());
+        JSONObject record = records().get(records().size() - 1);
+        assertEquals(VALID_ID, record.getString("userIdNumber"));
+        assertEquals(1, record.getIntValue("userSex"));
+        assertEquals(2, record.getJSONArray("values").getJSONObject(6).getString("fieldValue").split(";").length);
+    }
+
+    @Test
+    public void formRequiredFieldInvalidIdNumberOrSignedUpAlready() throws Exception {
+        SignUpFormView form = newForm();
+        next();
+        StandIn.await("the required field", () -> signUp.getString(R.string.please_input_s, "姓名")
+                .equals(StandIn.latestToastText()));
+        type(form, "身份证号", "110105201905060011");
+        Screens.awaitToast(signUp, R.string.id_number_error);
+        type(form, "身份证号", "110105201803150023");
+        Screens.awaitToast(signUp, R.string.id_number_has_sign_up);
+        assertEquals(1, records().size());
+    }
+
+    @Test
+    public void recordDetailEditAndResubmit() throws Exception {
+        StandIn.await("the records", () -> page(VerifySchoolCodeFragment.class).getView()
+                .findViewById(R.id.ll_show_registed_schools).isEnabled());
+        View records = page(VerifySchoolCodeFragment.class).getView().findViewById(R.id.ll_show_registed_schools);
+        long now = SystemClock.uptimeMillis();
+        records.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        ExpandableListView list = page(EntryRecordListFragment.class).getView().findViewById(R.id.entry_record_list);
+        assertTrue(Screens.shows(list.getExpandableListAdapter().getGroupView(0, true, null, list), "王小明"));
+        list.performItemClick(null, 1, 0);
+
+        View detail = page(EntryRecordDetailFragment.class).getView();
+        StandIn.await("the form", () -> Screens.shows(detail, "110105201803150023"));
+        next();
+        SignUpFormView form = page(FillSignUpFormFragment.class).getView().findViewById(R.id.signup_form_view);
+        assertEquals("王小明", ((TextView) row(form, "姓名").findViewById(R.id.form_row_input_et)).getText().toString());
+        type(form, "监护人电话", "13900000009");
+        next();
+        Screens.awaitToast(signUp, R.string.enroll_info_commit_success);
+        assertEquals(1, records().size());
+        assertTrue(records().get(0).getJSONArray("values").toString().contains("13900000009"));
+    }
+}
