@@ -22,6 +22,10 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.children.Screens;
 import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
+import com.prirator.android.mt.parent.bean.children.signup.EnrollRecordGroup;
+import com.prirator.android.mt.parent.bean.children.signup.School;
+import com.prirator.android.mt.parent.bridge.session.UserSession;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.view.dialog.SFSelectDialog;
 import com.prirator.android.mt.parent.view.signup.SignUpFormView;
 
@@ -128,12 +132,16 @@ public class FreshmanSignUpTest {
                 new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
     }
 
-    /** The stand-in's sign-up records. */
+    /** A list the stand-in holds. */
     @SuppressWarnings("unchecked")
-    private List<JSONObject> records() throws Exception {
+    private List<JSONObject> data(String name) throws Exception {
         java.lang.reflect.Method list = backend.Data.class.getDeclaredMethod("list", String.class);
         list.setAccessible(true);
-        return (List<JSONObject>) list.invoke(screens.data, "enrollRecords");
+        return (List<JSONObject>) list.invoke(screens.data, name);
+    }
+
+    private List<JSONObject> records() throws Exception {
+        return data("enrollRecords");
     }
 
     @Test
@@ -210,5 +218,63 @@ public class FreshmanSignUpTest {
         Screens.awaitToast(signUp, R.string.enroll_info_commit_success);
         assertEquals(1, records().size());
         assertTrue(records().get(0).getJSONArray("values").toString().contains("13900000009"));
+    }
+
+    // Screens that nothing opens but the manifest declares, opened with what they read.
+
+    private <T extends Fragment> View host(T fragment) throws Exception {
+        signUp.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
+                .addToBackStack(null).commit();
+        return page(fragment.getClass()).getView();
+    }
+
+    @Test
+    public void downloadSignUpFormMailsIt() throws Exception {
+        EnrollRecordGroup record = new EnrollRecordGroup();
+        record.setRecordId("er1");
+        record.setUserName("王小明");
+        View mail = host(DownloadSignUpFormFragment.newInstance(DownloadSignUpFormFragment.TYPE_SEND_TO_EMAIL, record));
+        ((EditText) mail.findViewById(R.id.input_email)).setText("wang@example.com");
+        mail.findViewById(R.id.action_btn).performClick();
+        Screens.awaitToast(signUp, R.string.send_email_success);
+        assertEquals("wang@example.com", data("enrollEmails").get(0).getString("address"));
+    }
+
+    @Test
+    public void fillIdentityInfoFindsTheChildSignedUp() throws Exception {
+        School school = new School();
+        school.setSchoolId("es1");
+        school.setSchoolName("实验小学");
+        school.setCode(310001L);
+        school.setEndTime(String.valueOf(System.currentTimeMillis() + 86400000L));
+        View identity = host(FillIdentityInfoFragment.newInstance(school));
+        ((EditText) identity.findViewById(R.id.child_identify_num_et)).setText("110105201803150023");
+        ((EditText) identity.findViewById(R.id.child_name_et)).setText("王小明");
+        identity.findViewById(R.id.next_btn).performClick();
+        Screens.awaitToast(signUp, R.string.child_has_registered);
+    }
+
+    @Test
+    public void studentSignUpPageGetsAPicturePicked() throws Exception {
+        StudentSignUpActivity page = screens.open(StudentSignUpActivity.class, null);
+        android.webkit.WebView web = page.findViewById(R.id.web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(APPConfiguration.getNewSignUpUrl() + "?token=" + UserSession.getInstance().getEduToken(), url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("王小明"));
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface("web_js_bridge");
+        java.lang.reflect.Method select = bridge.getClass().getMethod("showSelectPicture", int.class, int.class);
+        select.setAccessible(true);
+        select.invoke(bridge, 0, 3);
+        Intent picker = screens.next(PhotoPicker.class);
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(Screens.picture().getPath());
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
+        StandIn.await("the picture id handed to the page", () -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        String fileId = script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\''));
+        assertTrue(script, screens.data.file(fileId) != null);
     }
 }
