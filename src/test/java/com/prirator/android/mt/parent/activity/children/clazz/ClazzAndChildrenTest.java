@@ -95,12 +95,14 @@ public class ClazzAndChildrenTest {
     }
 
     @Test
-    public void childNameEmptyUnknownOrTwoPupilsOfThatName() throws Exception {
+    public void childNameEmptyUnknownBoundAlreadyOrTwoPupilsOfThatName() throws Exception {
         BindChildActivity bind = bindScreen(joinClass(), "100001");
         bind(bind, "");
         Screens.awaitToast(bind, R.string.toast_input_child_name);
         bind(bind, "无此人");
         Screens.awaitToast(bind, R.string.name_no_exist);
+        bind(bind, "王小明");
+        Screens.awaitToast(bind, R.string.not_bind_again);
 
         bind(bind, "张伟");
         Screens.awaitDialog(SFAlertDialog.class).findViewById(R.id.vw_alert_ok).performClick();

@@ -194,6 +194,11 @@ public class FreshmanSignUpTest {
         Screens.awaitToast(signUp, R.string.id_number_error);
         type(form, "身份证号", "110105201803150023");
         Screens.awaitToast(signUp, R.string.id_number_has_sign_up);
+        type(form, "姓名", "王小明");
+        choose(row(form, "性别").findViewById(R.id.option_tv), signUp.getString(R.string.man));
+        type(form, "监护人电话", "13800000001");
+        next();
+        Screens.awaitToast(signUp, R.string.child_has_registered);
         assertEquals(1, records().size());
     }
 
