@@ -17,7 +17,6 @@ import com.prirator.android.mt.parent.activity.children.Screens;
 import com.prirator.android.mt.parent.view.ChooseChildToBindView;
 import com.prirator.android.mt.parent.activity.children.signup.FreshmanSignUpActivity;
 import com.prirator.android.mt.parent.activity.feedback.FeedbackActivity;
-import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
 import com.prirator.android.mt.parent.activity.personprofile.UploadHeadPhotoActivity;
 import com.prirator.android.mt.parent.view.dialog.SFActionListDialog;
@@ -55,15 +54,15 @@ public class ClazzAndChildrenTest {
         return screens.fromMore(PARENT, R.id.class_manage_rl, ClazzManageActivity.class);
     }
 
+    /** The intent that opened the bind screen, to hand its result back. */
     private Intent bindIntent;
 
     private BindChildActivity bindScreen(ClazzManageActivity manage, String code) throws Exception {
         ((EditText) manage.findViewById(R.id.clazz_code_et)).setText(code);
         manage.findViewById(R.id.join_class_btn).performClick();
-        Intent bind = screens.next(BindChildActivity.class);
-        bindIntent = bind;
-        assertEquals(code, bind.getStringExtra("clazzCode"));
-        return screens.open(BindChildActivity.class, bind);
+        bindIntent = screens.next(BindChildActivity.class);
+        assertEquals(code, bindIntent.getStringExtra("clazzCode"));
+        return screens.open(BindChildActivity.class, bindIntent);
     }
 
     private void bind(BindChildActivity bind, String name) {
