@@ -177,7 +177,10 @@ final class Pages {
         }
     }
 
-    /** One leave, read by the parent; a pending one can be withdrawn (commonError on failure). */
+    /**
+     * One leave, read by the parent; a pending one can be withdrawn. The app gives a leave page (from=258) only
+     * setTitleHeight, so the page shows the withdrawal's progress and result itself (the new state, or the message).
+     */
     private static Object leaveDetail(Req r) {
         Parent p = r.parentOrNull();
         if (p == null) {
@@ -198,10 +201,10 @@ final class Pages {
                 + "<p>事由：" + esc(leave.getString("reason")) + "</p>"
                 + "<p>状态：<span id=\"status\">" + (status < states.length ? states[status] : "") + "</span></p>"
                 + (leave.getString("reply") != null ? "<p>老师回复：" + esc(leave.getString("reply")) + "</p>" : "")
-                + (status == 1 ? "<button onclick=\"cancel()\">撤销请假</button>" : "");
-        String script = "function cancel(){call('formLoading','');post('/leave/parents/" + esc(leave.getString("leaveId"))
+                + (status == 1 ? "<button onclick=\"cancel()\">撤销请假</button><p id=\"msg\"></p>" : "");
+        String script = "function cancel(){document.getElementById('msg').innerText='正在撤销…';post('/leave/parents/" + esc(leave.getString("leaveId"))
                 + "/cancel',{token:'" + esc(r.str("token")) + "'},function(r){if(r.code==0){location.reload();}"
-                + "else{call('commonError',JSON.stringify({result:r.msg||'error'}));}});}\n"
+                + "else{document.getElementById('msg').innerText=r.msg||'撤销失败，请重试';}});}\n"
                 + "call('setTitleHeight','',function(h){document.body.style.paddingTop=h+'px';});\n";
         return page("请假详情", body, script);
     }

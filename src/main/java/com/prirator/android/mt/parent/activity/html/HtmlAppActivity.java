@@ -154,6 +154,7 @@ public class HtmlAppActivity extends BaseActivity implements SFLoadingView.Loadi
         bundle.putString("htmlappUrl", url);
 		bundle.putString("htmlappTitle", title);
         it.putExtras(bundle);
+        startActivity(it);
     }
 
     /**
