@@ -110,6 +110,66 @@ public class ParentApp {
         return found[0];
     }
 
+    /** The page in the WebView has loaded: the bridge goes in and the screen hears of it. */
+    public static String pageLoaded(android.webkit.WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return url;
+    }
+
+    /** The names of the handlers the screen registered on its bridge. */
+    @SuppressWarnings("unchecked")
+    public static java.util.Set<String> handlers(android.webkit.WebView view) throws Exception {
+        java.lang.reflect.Field field = com.prirator.android.mt.parent.view.sfwebview.jsBridge.BridgeWebView.class
+                .getDeclaredField("mMessageHandlers");
+        field.setAccessible(true);
+        return ((java.util.Map<String, ?>) field.get(view)).keySet();
+    }
+
+    /** The page calls the app's bridge handler; returns what the app answers the page (or null). */
+    public static String pageCalls(android.webkit.WebView view, String handler, String data) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("SFBridgeNative");
+        java.lang.reflect.Method send = bridge.getClass().getDeclaredMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        String id = "cb_test_" + System.nanoTime();
+        String before = shadowOf(view).getLastEvaluatedJavascript();
+        send.invoke(bridge, handler, data, id);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String js = shadowOf(view).getLastEvaluatedJavascript();
+        if (js == null || js.equals(before) || !js.contains(id)) {
+            return null;
+        }
+        return new org.json.JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getString("responseData");
+    }
+
+    /** The page answers the app's latest call of one of its handlers (which the app named in its message). */
+    public static void pageAnswers(android.webkit.WebView view, String handler, String answer) throws Exception {
+        String js = shadowOf(view).getLastEvaluatedJavascript();
+        org.json.JSONObject message = new org.json.JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        if (!handler.equals(message.getString("handlerName"))) {
+            throw new AssertionError("the app last called " + message.getString("handlerName") + ", not " + handler);
+        }
+        Object bridge = shadowOf(view).getJavascriptInterface("SFBridgeNative");
+        java.lang.reflect.Method response = bridge.getClass().getDeclaredMethod("response", String.class, String.class);
+        response.setAccessible(true);
+        response.invoke(bridge, message.getString("callbackId"), answer);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** GET (or POST, with a form) on the stand-in as a page's script does; returns the body. */
+    public static String http(String url, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     public void close() {
         for (ActivityController<?> screen : screens) {
             try {
