@@ -287,7 +287,7 @@ public class Data {
     // ------------------------------------------------------------------ records
 
     /** The objects of a top-level array of the data set (created empty when absent). */
-    synchronized List<JSONObject> list(String name) {
+    public synchronized List<JSONObject> list(String name) {
         JSONArray a = root.getJSONArray(name);
         if (a == null) {
             a = new JSONArray();

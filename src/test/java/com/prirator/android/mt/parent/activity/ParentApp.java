@@ -94,6 +94,15 @@ public class ParentApp {
         return controller.get();
     }
 
+    /** The person comes back to the screen (from another app). */
+    public void resume(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** The next started activity (of the type, when given, skipping others). */
     public Intent next(Class<?> type) throws Exception {
         final Intent[] found = new Intent[1];
