@@ -56,7 +56,8 @@ public class SafetyTest {
 
     private ListView list(Activity screen) throws Exception {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
-        StandIn.await("list rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StandIn.await("list rows", () -> list.getAdapter() != null
+                && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         return list;
     }
 
@@ -114,7 +115,7 @@ public class SafetyTest {
         app = new ParentApp().login("13800000005", "Abc12345");
         LeaveRecordActivity leaves = app.open(LeaveRecordActivity.class, app.tapCell("请假"));
         ListView list = list(leaves);
-        assertTrue(rows(list).contains("孙小雨的请假申请"));
+        StandIn.await("the pending leave", () -> rows(list).contains("孙小雨的请假申请"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detailIntent = app.next(CommHtmlActivity.class);
         assertEquals(258, detailIntent.getIntExtra("from", 0));
@@ -204,7 +205,7 @@ public class SafetyTest {
         ListView list = list(invited);
         String pending = RuntimeEnvironment.getApplication().getString(R.string.invite_un_deal);
         String accepted = RuntimeEnvironment.getApplication().getString(R.string.invite_accept);
-        assertTrue(rows(list).contains(pending));
+        StandIn.await("the pending invitation", () -> rows(list).contains(pending));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = app.next(CommHtmlActivity.class);
         assertEquals(257, intent.getIntExtra("from", 0));

@@ -58,7 +58,7 @@ public class ElectronMsgTest {
     public void listOpensTheDetailPage() throws Exception {
         ElectronMsgActivity screen = openList("13800000001");
         ListView list = (ListView) screen.findViewById(android.R.id.list);
-        assertTrue(StandIn.texts(list).contains("记得带水壶"));
+        StandIn.await("the message listed", () -> StandIn.texts(list).contains("记得带水壶"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = app.next(CommHtmlActivity.class);
         assertEquals(259, intent.getIntExtra("from", 0));
