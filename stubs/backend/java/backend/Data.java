@@ -286,6 +286,11 @@ public class Data {
 
     // ------------------------------------------------------------------ records
 
+    /** The logs the app has uploaded: {logId, version, fileId} (the zip: {@link #file}). */
+    public synchronized List<JSONObject> logUploads() {
+        return list("logUploads");
+    }
+
     /** The objects of a top-level array of the data set (created empty when absent). */
     synchronized List<JSONObject> list(String name) {
         JSONArray a = root.getJSONArray(name);

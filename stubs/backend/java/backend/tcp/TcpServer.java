@@ -2,6 +2,7 @@ package backend.tcp;
 
 import backend.Data;
 import backend.Parent;
+import backend.Transmissions;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
@@ -41,8 +42,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * an older session of the same account is kicked out (KICKOUT, its token revoked).</li>
  * <li>LOGOUT revokes the session's token. UPDATE_SIGNATURE changes the signature in the data; the parent's other
  * sessions hear of it, as of head photo and children changes made over HTTP ({@link Data.Listener}).</li>
- * <li>GET_SYS_NTY answers the notices added with {@link #addSystemNotice}; {@link #push} and {@link #pullLog}
- * send business messages and log requests to a parent's sessions.</li>
+ * <li>GET_SYS_NTY answers the notices added with {@link #addSystemNotice} ({@link #sendSystemNotice} also tells
+ * the parent's sessions to fetch them); {@link #push}, {@link #send} and {@link #pullLog} send business messages
+ * and log requests to a parent's sessions; {@link #dropConnections} drops them all.</li>
  * </ul>
  * <pre>
  *   Data data = Data.load();
@@ -132,6 +134,32 @@ public class TcpServer implements Data.Listener {
     public int push(Parent parent, String type, String content) {
         return pushTo(parent, Messages.Packet.newBuilder().setCommand(Messages.Command.COMMUNICATE)
                 .setCommunicate(Messages.Communicate.newBuilder().setType(type).setContent(content)).build(), null);
+    }
+
+    /**
+     * Sends the APP_CMD message of this type about an item of the data (see {@link Transmissions#build}) to the
+     * parent's sessions; returns how many it went to, -1 when the data has no such item for the parent.
+     */
+    public int send(Parent parent, String type, String itemId) {
+        String content = Transmissions.build(data, parent, type, itemId);
+        return content == null ? -1 : push(parent, type, content);
+    }
+
+    /**
+     * Adds a system notice for the parent and tells the parent's sessions that there is one to fetch (a
+     * GET_SYS_NTY packet without a requestId); returns its id.
+     */
+    public String sendSystemNotice(Parent parent, String body) {
+        String id = addSystemNotice(parent, body);
+        pushTo(parent, Messages.Packet.newBuilder().setCommand(Messages.Command.GET_SYS_NTY).build(), null);
+        return id;
+    }
+
+    /** Drops every connection (as a network loss would); the server goes on listening. */
+    public void dropConnections() {
+        for (Channel channel : sessions.keySet()) {
+            channel.close();
+        }
     }
 
     /** Asks the parent's sessions to upload their log (the app's onPullLog). */

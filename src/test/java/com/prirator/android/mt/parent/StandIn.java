@@ -38,7 +38,9 @@ public final class StandIn {
             "com.prirator.android.mt.parent.util.taskmanage.WorkDataManager",
             "com.prirator.android.mt.parent.util.taskmanage.DynamicDataManager",
             "com.prirator.android.mt.parent.util.upgrade.ApkUpgradeManager",
+            "com.prirator.android.mt.parent.bridge.notification.NotificationManager",
             "com.prirator.android.lib.ActivityManager",
+            "com.prirator.android.components.mt.sdk.android.receiver.ConnectivityReceiver",
             "de.greenrobot.event.EventBus"};
 
     private static void dropSingletons() throws Exception {
@@ -64,6 +66,8 @@ public final class StandIn {
     /** (Re)starts the stand-in with the starting data set. */
     public static synchronized Data start() throws Exception {
         stop();
+        // the SDK of an earlier test, with the receivers it registered
+        com.prirator.android.components.mt.sdk.android.service.MessageService.shutdown();
         dropSingletons();
         Data data = Data.load();
         backend = new Backend(data);

@@ -451,6 +451,10 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
                     callback.privateStudentInfoChange();
                 }
                 break;
+            case GET_SYS_NTY:
+                // The server has new system notices: fetch them.
+                asyncGetSysNty();
+                break;
             case PULL_LOG:
                 if (callback != null) {
                     callback.privatePullLog(packet.getContent());

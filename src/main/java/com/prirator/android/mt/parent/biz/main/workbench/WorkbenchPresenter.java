@@ -216,6 +216,8 @@ public class WorkbenchPresenter extends BasePresenter<IWorkbenchView> {
             case BIND_CHILD_SUCCESSFUL:
             case UNBIND_CHILD_SUCCESSFUL:
             case STUDENT_INFO_CHANGE:
+            // A message came or an item was read: the unread numbers change.
+            case REFRESH_UN_READ:
                 startPage();
                 break;
             default:
