@@ -19,13 +19,10 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.db.DBHelper;
-import com.prirator.android.components.mt.sdk.android.db.ISystemNotifyService;
 import com.prirator.android.components.mt.sdk.android.db.gen.SystemNotifyDao;
-import com.prirator.android.components.mt.sdk.android.db.impl.DefaultSystemNotifyService;
 import com.prirator.android.components.mt.sdk.android.receiver.ConnectivityReceiver;
 import com.prirator.android.components.mt.sdk.android.receiver.LaunchReceiver;
 import com.prirator.android.components.mt.sdk.android.service.MTCoreService;
-import com.prirator.android.components.mt.sdk.android.service.processor.remote.GetSysNtyProcessor;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.StandIn;
@@ -128,10 +125,8 @@ public class ServerMessagesTest {
                 {"DYNAMIC", "ts1", "CourseDetailActivity", "古诗两首开始上课了", "春晓课件.ppt"},
                 {"COM_PRACTICE", "st1", "CompensationPracticeListActivity", "王小明有新的补偿练习", "数学"},
                 {"FACE_NOTICE", "st1", "ChildrenListActivity", "王小明的人脸照片已审核", "王小红"}};
-        android.app.NotificationManager manager = (android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (final String[] c : cases) {
-            manager.cancelAll();
+            ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             assertEquals(c[0], 1, StandIn.tcp().send(parent, c[0], c[1]));
             StandIn.await(c[0] + " notification", () -> notifications.size() > 0);
             Notification n = notifications.getAllNotifications().get(0);
@@ -154,7 +149,7 @@ public class ServerMessagesTest {
     public void unknownTypeIsDroppedAndPracticeInFrontOnlyToasts() throws Exception {
         loginToMain();
         final View main = screens.get(screens.size() - 1).get().getWindow().getDecorView();
-        assertEquals("6", unreadNotices(main));
+        StandIn.await("unread notices", () -> "6".equals(unreadNotices(main)));
         HttpURLConnection read = (HttpURLConnection) new URL(MTApplication.getServer().getMtURl()
                 + "/services/focus-teach/announcement/n1_13800000001?token=" + UserSession.getInstance().getEduToken()).openConnection();
         assertEquals(200, read.getResponseCode());
@@ -180,14 +175,19 @@ public class ServerMessagesTest {
     public void systemNoticesAreStoredOnceAndKeptProcessed() throws Exception {
         String early = StandIn.tcp().addSystemNotice(parent, "{\"noticeType\":\"NOTICE\",\"meta\":{\"recId\":\"n1_13800000001\"}}");
         loginToMain();
-        String later = StandIn.tcp().sendSystemNotice(parent, "{\"noticeType\":\"WORK\",\"meta\":{\"recId\":\"h1_13800000001\"}}");
-        final ISystemNotifyService stored = DefaultSystemNotifyService.getInstance();
-        final String me = parent.getId();
-        for (final String id : new String[]{early, later, StandIn.tcp().sendSystemNotice(parent, "{}")}) {
-            StandIn.await("notice " + id + " processed", () -> stored.isProcessed(me, GetSysNtyProcessor.CMD_SYS_NTY, 0L, me, id));
+        String id = early;
+        for (String next : new String[]{"{\"noticeType\":\"WORK\"}", "{}", null}) {
+            final String notice = id;
+            StandIn.await("notice " + id + " stored and processed", () -> storedAndProcessed(notice) == 1);
+            id = next == null ? null : StandIn.tcp().sendSystemNotice(parent, next);
         }
-        assertEquals(1, DBHelper.getInstance().getSystemNotifyDao().queryBuilder()
-                .where(SystemNotifyDao.Properties.RelatedId.eq(early), SystemNotifyDao.Properties.UserId.eq(me)).count());
+        assertEquals(1, storedAndProcessed(early));
+    }
+
+    /** How many rows the SDK keeps of the system notice, processed. */
+    private long storedAndProcessed(String noticeId) {
+        return DBHelper.getInstance().getSystemNotifyDao().queryBuilder().where(SystemNotifyDao.Properties.RelatedId.eq(noticeId),
+                SystemNotifyDao.Properties.UserId.eq(parent.getId()), SystemNotifyDao.Properties.Processed.eq(true)).count();
     }
 
     /** The server asks for the log: the version's log folder goes up zipped, with the log id and version. */
@@ -216,6 +216,7 @@ public class ServerMessagesTest {
     /**
      * Xiaomi push: registered paused at start, the alias set at login and unset at logout; a message that arrives
      * shows the notification of the long connection's (its tap opens the main screen), a click opens the launcher.
+     * Vibration switched off in the settings: the next notification and the push client's type go without it.
      */
     @Test
     public void xiaomiPushFollowsTheSessionAndItsMessageNotifies() throws Exception {
@@ -224,28 +225,39 @@ public class ServerMessagesTest {
         loginToMain();
         StandIn.await("alias set", () -> parent.getId().equals(MiPushClient.getAlias()) && !MiPushClient.isPaused());
 
-        JSONObject message = new JSONObject();
-        message.put("type", "NEW_NOTICE");
-        message.put("content", Transmissions.build(data, parent, "NEW_NOTICE", "n1"));
-        HashMap<String, String> extra = new HashMap<String, String>();
-        extra.put("c", message.toJSONString());
-        RuntimeEnvironment.getApplication().sendBroadcast(miPush(2).putExtra("extra", extra));
-        StandIn.await("notification", () -> notifications.size() > 0);
-        Notification n = notifications.getAllNotifications().get(0);
+        Notification n = pushArrives("NEW_NOTICE", "n1");
         assertEquals("春季运动会通知", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        RuntimeEnvironment.getApplication().sendBroadcast(miPush(3).putExtra("extra", extra));
+        RuntimeEnvironment.getApplication().sendBroadcast(miPush(3, new HashMap<String, String>()));
         awaitStarted(LoadingActivity.class, false);
 
-        open(SettingActivity.class, null).findViewById(R.id.rl_logout).performClick();
+        SettingActivity settings = open(SettingActivity.class, null);
+        settings.findViewById(R.id.tb_shock).performClick();
+        assertEquals(1, MiPushClient.getLocalNotificationType());
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, pushArrives("NEW_WORK", "h1").defaults);
+
+        settings.findViewById(R.id.rl_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
         StandIn.await("alias unset", () -> MiPushClient.getAlias() == null && MiPushClient.isPaused());
     }
 
-    /** What the push stand-in's SDK broadcasts: 2 a message arrived, 3 its notification clicked. */
-    private static Intent miPush(int type) {
+    /** A push message of this type about the item arrives (as the push stand-in's SDK broadcasts it); its notification. */
+    private Notification pushArrives(String type, String id) throws Exception {
+        ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        JSONObject message = new JSONObject();
+        message.put("type", type);
+        message.put("content", Transmissions.build(data, parent, type, id));
+        HashMap<String, String> extra = new HashMap<String, String>();
+        extra.put("c", message.toJSONString());
+        RuntimeEnvironment.getApplication().sendBroadcast(miPush(2, extra));
+        StandIn.await(type + " notification", () -> notifications.size() > 0);
+        return notifications.getAllNotifications().get(0);
+    }
+
+    /** The push stand-in's broadcast: 2 a message arrived, 3 its notification clicked. */
+    private static Intent miPush(int type, HashMap<String, String> extra) {
         return new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("type", type);
+                .putExtra("type", type).putExtra("extra", extra);
     }
 
     /**

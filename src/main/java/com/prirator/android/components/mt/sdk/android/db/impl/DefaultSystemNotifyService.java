@@ -60,10 +60,10 @@ public class DefaultSystemNotifyService implements ISystemNotifyService {
     	// either is null, rows match by user and cmd alone, and a relatedId given on its own is
     	// ignored.
     	if (contactType != null && contactId != null && relatedId != null) {
-        	queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId),Properties.RelatedId.eq(relatedId));
+        	queryBuilder.where(queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId),Properties.RelatedId.eq(relatedId)));
     	} 
 		if (contactType != null && contactId != null && relatedId == null) {
-            queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId));
+            queryBuilder.where(queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId)));
         }
 		// A single processed match is enough.
 		if (queryBuilder.count() > 0) {
@@ -96,10 +96,10 @@ public class DefaultSystemNotifyService implements ISystemNotifyService {
     	// 只查询尚未处理的通知,再标记为已处理
     	queryBuilder.where(Properties.UserId.eq(userId),Properties.Cmd.eq(cmd),Properties.Processed.eq(false));
     	if (contactType != null && contactId != null && relatedId != null) {
-        	queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId),Properties.RelatedId.eq(relatedId));
+        	queryBuilder.where(queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId),Properties.RelatedId.eq(relatedId)));
     	}
     	if (contactType != null && contactId != null && relatedId == null) {
-            queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId));
+            queryBuilder.where(queryBuilder.and(Properties.ContactType.eq(contactType),Properties.ContactId.eq(contactId)));
         }
     	// All rows marked in one call share the same updateTime.
     	long now = NTPTime.now();
