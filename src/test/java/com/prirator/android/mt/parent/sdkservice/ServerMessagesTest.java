@@ -67,7 +67,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** What the server sends over the long connection after a login: business messages, system notices, log pulls. */
+/**
+ * What reaches a logged-in parent from the server: business messages and system notices over the long connection,
+ * log pulls, Xiaomi push messages; and the connection coming back after it dropped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessagesTest {
 
@@ -126,7 +129,7 @@ public class ServerMessagesTest {
                 {"COM_PRACTICE", "st1", "CompensationPracticeListActivity", "王小明有新的补偿练习", "数学"},
                 {"FACE_NOTICE", "st1", "ChildrenListActivity", "王小明的人脸照片已审核", "王小红"}};
         for (final String[] c : cases) {
-            ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            cancelNotifications();
             assertEquals(c[0], 1, StandIn.tcp().send(parent, c[0], c[1]));
             StandIn.await(c[0] + " notification", () -> notifications.size() > 0);
             Notification n = notifications.getAllNotifications().get(0);
@@ -164,7 +167,8 @@ public class ServerMessagesTest {
     /** The number the workbench's notice cell shows. */
     private static String unreadNotices(View main) {
         List<String> texts = StandIn.texts(main);
-        return texts.get(texts.indexOf("通知") + 1);
+        int cell = texts.indexOf("通知");
+        return cell >= 0 && cell + 1 < texts.size() ? texts.get(cell + 1) : null;
     }
 
     /**
@@ -208,9 +212,10 @@ public class ServerMessagesTest {
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data.file(data.logUploads().get(0).getString("fileId")).bytes));
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null && !entry.getName().endsWith("pulled.log")) {
+            // the folder's other logs (the app's own)
         }
         assertTrue(entry != null);
-        assertEquals("a line of the log", new String(readAll(zip), StandardCharsets.UTF_8));
+        assertEquals("a line of the log", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /**
@@ -243,7 +248,7 @@ public class ServerMessagesTest {
 
     /** A push message of this type about the item arrives (as the push stand-in's SDK broadcasts it); its notification. */
     private Notification pushArrives(String type, String id) throws Exception {
-        ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        cancelNotifications();
         JSONObject message = new JSONObject();
         message.put("type", type);
         message.put("content", Transmissions.build(data, parent, type, id));
@@ -291,13 +296,8 @@ public class ServerMessagesTest {
         awaitStarted(MTCoreService.class, true);
     }
 
-    private static byte[] readAll(ZipInputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+    private static void cancelNotifications() {
+        ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     /** The page the first WebView under the view has loaded, or null. */
