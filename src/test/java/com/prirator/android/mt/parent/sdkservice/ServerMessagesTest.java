@@ -29,6 +29,7 @@ import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
 import com.prirator.android.mt.parent.activity.login.LoginActivity;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
+import com.prirator.android.mt.parent.activity.main.work.GoodWorkDetailActivity;
 import com.prirator.android.mt.parent.activity.setting.SettingActivity;
 import com.prirator.android.mt.parent.bridge.BridgeFactory;
 import com.prirator.android.mt.parent.bridge.cache.localstorage.LocalFileStorageManager;
@@ -141,6 +142,10 @@ public class ServerMessagesTest {
             final View root = screen.getWindow().getDecorView();
             StandIn.await(c[0] + " item on " + c[2], () -> StandIn.texts(root).contains(c[4])
                     || String.valueOf(webUrl(root)).contains(c[4]));
+            if (c[0].equals("EXCELL_WORK")) {
+                // an excellent work goes on to the good work of the child
+                assertEquals("st1", awaitStarted(GoodWorkDetailActivity.class, false).getStringExtra("childId"));
+            }
         }
     }
 
