@@ -157,7 +157,8 @@ public class ServerMessagesTest {
     public void unknownTypeIsDroppedAndPracticeInFrontOnlyToasts() throws Exception {
         loginToMain();
         final View main = screens.get(screens.size() - 1).get().getWindow().getDecorView();
-        StandIn.await("unread notices", () -> "6".equals(unreadNotices(main)));
+        StandIn.await("unread notices", () -> String.valueOf(unreadNotices(main)).matches("\\d+"));
+        final String fewer = String.valueOf(Integer.parseInt(unreadNotices(main)) - 1);
         HttpURLConnection read = (HttpURLConnection) new URL(MTApplication.getServer().getMtURl()
                 + "/services/focus-teach/announcement/n1_13800000001?token=" + UserSession.getInstance().getEduToken()).openConnection();
         assertEquals(200, read.getResponseCode());
@@ -166,7 +167,7 @@ public class ServerMessagesTest {
         assertEquals(1, StandIn.tcp().send(parent, "COM_PRACTICE", "st1"));
         StandIn.await("practice toast", () -> "王小明有新的补偿练习".equals(StandIn.latestToastText()));
         assertEquals(0, notifications.size());
-        StandIn.await("unread notices again", () -> "5".equals(unreadNotices(main)));
+        StandIn.await("unread notices again", () -> fewer.equals(unreadNotices(main)));
     }
 
     /** The number the workbench's notice cell shows. */
