@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,18 +55,18 @@ public class StartProgram {
         app.grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        screen = next(app);
+        screen = next(app, null);
         String phone = System.getProperty("start.phone", "");
         if (!phone.isEmpty()) {
             if (screen instanceof GuideActivity) {
                 screen.findViewById(R.id.btn_login).performClick();
-                screen = next(app);
+                screen = next(app, screen);
             }
             if (screen instanceof LoginActivity) {
                 ((EditText) screen.findViewById(R.id.username_et)).setText(phone);
                 ((EditText) screen.findViewById(R.id.psd_et)).setText(System.getProperty("start.password", ""));
                 screen.findViewById(R.id.login_btn).performClick();
-                screen = next(app);
+                screen = next(app, screen);
             }
         }
         settle();
@@ -74,13 +75,17 @@ public class StartProgram {
         backend.stop();
     }
 
-    /** Opens the next screen that the program starts (waits up to 20 s); stays on the current one if none. */
-    private static Activity next(ShadowApplication app) throws Exception {
-        try {
-            StandIn.await("the next screen", () -> app.peekNextStartedActivity() != null);
-        } catch (AssertionError e) {
-            System.out.println(e.getMessage() + ": " + StandIn.latestToastText());
-            throw e;
+    /**
+     * Opens the next screen that the program starts (waits up to 20 s); stays on the current one when none comes
+     * and the screen shows a message instead (a refused login), printing that message.
+     */
+    private static Activity next(ShadowApplication app, Activity current) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        StandIn.await("the next screen", () -> app.peekNextStartedActivity() != null
+                || current != null && ShadowToast.shownToastCount() > toasts);
+        if (app.peekNextStartedActivity() == null) {
+            System.out.println("message shown: " + StandIn.latestToastText());
+            return current;
         }
         Intent intent = app.getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
