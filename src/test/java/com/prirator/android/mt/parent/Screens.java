@@ -1,0 +1,121 @@
+package com.prirator.android.mt.parent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prirator.android.mt.parent.activity.loading.GuideActivity;
+import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
+import com.prirator.android.mt.parent.activity.main.more.MoreFragment;
+import com.prirator.android.mt.parent.view.tab.TabLayoutView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Test helper: goes through the program's screens as a person does (launcher, guide, login, main screen, More
+ * tab), opens each screen the program starts with the very intent it started, and hands results back.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    private static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** A first start from the launcher with the permissions granted, through the guide to the login screen. */
+    public static LoginActivity loginScreen() throws Exception {
+        app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        next(GuideActivity.class).findViewById(R.id.btn_login).performClick();
+        return next(LoginActivity.class);
+    }
+
+    /** Types the account and password on the login screen and opens the main screen it leads to. */
+    public static MainActivity logIn(LoginActivity login, String phone, String password) throws Exception {
+        type(login, R.id.username_et, phone);
+        type(login, R.id.psd_et, password);
+        login.findViewById(R.id.login_btn).performClick();
+        return next(MainActivity.class);
+    }
+
+    public static MainActivity logIn(String phone, String password) throws Exception {
+        return logIn(loginScreen(), phone, password);
+    }
+
+    /** The More tab of the main screen, as a tap on its tab shows it. */
+    public static MoreFragment moreTab(MainActivity main) {
+        ((TabLayoutView) main.findViewById(R.id.activity_main_tab)).setSelectItem(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (MoreFragment) main.getSupportFragmentManager().findFragmentByTag(MoreFragment.class.getSimpleName());
+    }
+
+    /** Taps a row of the More tab and opens the screen it starts. */
+    public static <T extends Activity> T openFromMore(MainActivity main, int row, Class<T> type) throws Exception {
+        moreTab(main).getView().findViewById(row).performClick();
+        return next(type);
+    }
+
+    /** Opens the next screen the program starts (it must be of the given type), with the intent it was given. */
+    public static <T extends Activity> T next(Class<T> type) throws Exception {
+        StandIn.await("the next screen", () -> app().peekNextStartedActivity() != null);
+        Intent intent = app().getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    public static void back(Activity finished, Activity caller) {
+        assertEquals(true, finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a field that a tap has given focus (the screens' watchers ask for the focused field). */
+    public static void type(Activity screen, int field, String text) {
+        View view = screen.findViewById(field);
+        shadowOf(screen).setCurrentFocus(view);
+        ((EditText) view).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast with the given text. */
+    public static void awaitToast(int message) throws Exception {
+        String expected = RuntimeEnvironment.getApplication().getString(message);
+        StandIn.await("the message " + expected, () -> expected.equals(StandIn.latestToastText()));
+    }
+
+    /** The dialog shown last, once it shows the given text. */
+    public static Dialog awaitDialog(String text) throws Exception {
+        StandIn.await("a dialog with " + text, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the input of the alert shown last (if it has one) and taps its OK button. */
+    public static void alertOk(String input) {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (input != null) {
+            ((EditText) alert.findViewById(R.id.vw_alert_input)).setText(input);
+        }
+        alert.findViewById(R.id.vw_alert_ok).performClick();
+    }
+}
