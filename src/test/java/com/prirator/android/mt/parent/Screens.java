@@ -65,6 +65,7 @@ public final class Screens {
 
     /** Taps a row of the More tab and opens the screen it starts. */
     public static <T extends Activity> T openFromMore(MainActivity main, int row, Class<T> type) throws Exception {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));   // no double tap
         moreTab(main).getView().findViewById(row).performClick();
         return next(type);
     }
