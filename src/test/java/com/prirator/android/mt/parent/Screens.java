@@ -119,4 +119,53 @@ public final class Screens {
         }
         alert.findViewById(R.id.vw_alert_ok).performClick();
     }
+
+    /** Taps the item with the given text in the choice dialog shown last. */
+    public static void choose(String item) {
+        android.view.ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.vw_select_items_ll);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            if (row instanceof TextView && item.equals(((TextView) row).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** The phone's gallery as the album reads it (MediaStore): the given number of pictures. */
+    public static void gallery(int pictures) throws Exception {
+        Gallery.paths.clear();
+        for (int i = 0; i < pictures; i++) {
+            java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Gallery.paths.add(png.getAbsolutePath());
+        }
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                Robolectric.setupContentProvider(Gallery.class));
+    }
+
+    public static class Gallery extends android.content.ContentProvider {
+        static final java.util.List<String> paths = new java.util.ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {
+                    android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.MIME_TYPE});
+            for (String path : paths) {
+                cursor.addRow(new Object[] {path, "image/png"});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
 }

@@ -3,22 +3,14 @@ package com.prirator.android.mt.parent.activity.personprofile;
 import static com.prirator.android.mt.parent.Screens.alertOk;
 import static com.prirator.android.mt.parent.Screens.awaitToast;
 import static com.prirator.android.mt.parent.Screens.back;
+import static com.prirator.android.mt.parent.Screens.choose;
 import static com.prirator.android.mt.parent.Screens.next;
 import static com.prirator.android.mt.parent.Screens.text;
 import static com.prirator.android.mt.parent.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.prirator.android.mt.parent.R;
@@ -28,19 +20,13 @@ import com.prirator.android.mt.parent.activity.login.VerifyPhoneNumberActivity;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Data;
 import backend.Parent;
@@ -64,12 +50,6 @@ public class PersonalInfoTest {
     @After
     public void tearDown() {
         StandIn.stop();
-    }
-
-    /** Taps an item of the choice dialog shown last. */
-    private static void choose(int item) {
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.vw_select_items_ll)).getChildAt(2 * item)
-                .performClick();
     }
 
     @Test
@@ -98,37 +78,11 @@ public class PersonalInfoTest {
         assertEquals("每天进步一点", parent.getSignature());
     }
 
-    /** The gallery as the album reads it: one picture. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.MIME_TYPE});
-            cursor.addRow(new Object[] {path, "image/png"});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void headPhotoFromTheAlbumIsCroppedAndUploaded() throws Exception {
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = png.getAbsolutePath();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
-                Robolectric.setupContentProvider(Gallery.class));
-
+        Screens.gallery(1);
         info.findViewById(R.id.riv_profile).performClick();
-        choose(1);
+        choose(info.getString(R.string.personal_data_album_selected));
         PhotoPicker picker = next(PhotoPicker.class);
         GridView grid = picker.findViewById(R.id.photo_picker_gv);
         grid.performItemClick(null, 0, 0);
@@ -166,16 +120,16 @@ public class PersonalInfoTest {
     public void relationFatherMotherOrCustom() throws Exception {
         StandIn.await("the profile", () -> "wangdad".equals(text(info, R.id.tv_account)));
         info.findViewById(R.id.rl_role).performClick();
-        choose(1);
+        choose(info.getString(R.string.role_mom));
         StandIn.await("mother", () -> info.getString(R.string.role_mom).equals(text(info, R.id.tv_role)));
         assertEquals("MATHER", parent.getRelation());
         info.findViewById(R.id.rl_role).performClick();
-        choose(0);
+        choose(info.getString(R.string.role_dad));
         StandIn.await("father", () -> info.getString(R.string.role_dad).equals(text(info, R.id.tv_role)));
         assertEquals("FATHER", parent.getRelation());
 
         info.findViewById(R.id.rl_role).performClick();
-        choose(2);
+        choose(info.getString(R.string.role_parent));
         ModifyCommonInputActivity input = next(ModifyCommonInputActivity.class);
         type(input, R.id.edt_imput, "舅 舅");
         input.findViewById(R.id.btn_sure).performClick();
