@@ -1,13 +1,23 @@
 package com.prirator.android.mt.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +28,18 @@ import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.more.MoreFragment;
 import com.prirator.android.mt.parent.view.tab.TabLayoutView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Test helper: goes through the program's screens as a person does (launcher, guide, login, main screen, More
@@ -56,16 +74,16 @@ public final class Screens {
         return logIn(loginScreen(), phone, password);
     }
 
-    /** The More tab of the main screen, as a tap on its tab shows it. */
+    /** The More tab of the main screen, after a tap on its tab (the fourth). */
     public static MoreFragment moreTab(MainActivity main) {
-        ((TabLayoutView) main.findViewById(R.id.activity_main_tab)).setSelectItem(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((TabLayoutView) main.findViewById(R.id.activity_main_tab)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return (MoreFragment) main.getSupportFragmentManager().findFragmentByTag(MoreFragment.class.getSimpleName());
     }
 
     /** Taps a row of the More tab and opens the screen it starts. */
     public static <T extends Activity> T openFromMore(MainActivity main, int row, Class<T> type) throws Exception {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));   // no double tap
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));   // no double tap
         moreTab(main).getView().findViewById(row).performClick();
         return next(type);
     }
@@ -80,10 +98,10 @@ public final class Screens {
 
     /** Hands the result a finished screen set back to the screen that started it. */
     public static void back(Activity finished, Activity caller) {
-        assertEquals(true, finished.isFinishing());
+        assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into a field that a tap has given focus (the screens' watchers ask for the focused field). */
@@ -122,7 +140,7 @@ public final class Screens {
 
     /** Taps the item with the given text in the choice dialog shown last. */
     public static void choose(String item) {
-        android.view.ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.vw_select_items_ll);
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.vw_select_items_ll);
         for (int i = 0; i < items.getChildCount(); i++) {
             View row = items.getChildAt(i);
             if (row instanceof TextView && item.equals(((TextView) row).getText().toString())) {
@@ -137,25 +155,25 @@ public final class Screens {
     public static void gallery(int pictures) throws Exception {
         Gallery.paths.clear();
         for (int i = 0; i < pictures; i++) {
-            java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             Gallery.paths.add(png.getAbsolutePath());
         }
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
                 Robolectric.setupContentProvider(Gallery.class));
     }
 
-    public static class Gallery extends android.content.ContentProvider {
-        static final java.util.List<String> paths = new java.util.ArrayList<>();
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
 
         @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+        public Cursor query(Uri uri, String[] projection, String selection,
                 String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {
-                    android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.MIME_TYPE});
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.MIME_TYPE});
             for (String path : paths) {
                 cursor.addRow(new Object[] {path, "image/png"});
             }
@@ -163,9 +181,9 @@ public final class Screens {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(android.net.Uri uri) { return "image/png"; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
