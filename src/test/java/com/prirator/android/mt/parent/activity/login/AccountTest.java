@@ -11,11 +11,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.view.dialog.WelcomeDialog;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,18 +112,22 @@ public class AccountTest {
     }
 
     @Test
-    public void unsafePasswordIsResetBeforeTheMainScreen() throws Exception {
+    public void unsafePasswordIsResetBeforeTheWelcomeDialog() throws Exception {
+        Method child = Data.class.getDeclaredMethod("child", String.class);
+        child.setAccessible(true);
+        ((JSONObject) child.invoke(data, "st1")).put("clazzCode", "");   // his child has left its class
         MainActivity main = Screens.logIn("13800000002", "123456");
         awaitDialog(main.getString(R.string.warning_password_too_simple));
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
         VerifyPhoneNumberActivity verify = next(VerifyPhoneNumberActivity.class);
+        assertFalse(verify.findViewById(R.id.vw_action_left_ll).isShown());
         SetPasswordActivity page = checkPhone(verify, "13800000002", null);
         setPassword(page, "Safe12345");
         awaitToast(R.string.force_update_password_success);
         back(page, verify);
         back(verify, main);
         assertTrue(data.checkPassword(data.findParentByPhone("13800000002"), "Safe12345"));
-        // checkNoBindChild: his child is in a class, so no welcome dialog
-        assertFalse(ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
+        // checkNoBindChild: no child in a class, so the welcome dialog follows the reset
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
     }
 }
