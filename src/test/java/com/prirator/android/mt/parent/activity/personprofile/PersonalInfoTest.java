@@ -11,7 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.Screens;
@@ -45,6 +47,7 @@ public class PersonalInfoTest {
         parent = data.findParentByPhone("13800000001");
         main = Screens.logIn("13800000001", "Abc12345");
         info = Screens.openFromMore(main, R.id.setting_my_profile_rl, PersonalInfoActivity.class);
+        StandIn.await("the profile", () -> "wangdad".equals(text(info, R.id.tv_account)));
     }
 
     @After
@@ -60,7 +63,6 @@ public class PersonalInfoTest {
                 R.string.invite_parents}) {
             assertTrue(rows.contains(main.getString(name)));
         }
-        StandIn.await("the profile", () -> "wangdad".equals(text(info, R.id.tv_account)));
         assertEquals("138****0001", text(info, R.id.tv_phone_number));
         assertEquals(info.getString(R.string.role_dad), text(info, R.id.tv_role));
         assertEquals("好好学习，天天向上", text(info, R.id.tv_autograph));
@@ -89,6 +91,8 @@ public class PersonalInfoTest {
         picker.findViewById(R.id.photo_picker_done_tv).performClick();
         back(picker, info);
         PhotoCropActivity crop = next(PhotoCropActivity.class);
+        ImageView picture = crop.findViewById(R.id.activity_photo_crop_iv);
+        StandIn.await("the picture to crop", () -> picture.getDrawable() instanceof BitmapDrawable);
         crop.findViewById(R.id.commit_btn).performClick();
         StandIn.await("the head uploaded", crop::isFinishing);
         assertNotNull(data.file(parent.getHeadId()));
@@ -98,7 +102,6 @@ public class PersonalInfoTest {
 
     @Test
     public void accountNameNeedsThePasswordAndMayNotStartWithADigit() throws Exception {
-        StandIn.await("the profile", () -> "wangdad".equals(text(info, R.id.tv_account)));
         info.findViewById(R.id.rl_account).performClick();
         alertOk("Wrong1234");
         awaitToast(R.string.password_error);
@@ -118,7 +121,6 @@ public class PersonalInfoTest {
 
     @Test
     public void relationFatherMotherOrCustom() throws Exception {
-        StandIn.await("the profile", () -> "wangdad".equals(text(info, R.id.tv_account)));
         info.findViewById(R.id.rl_role).performClick();
         choose(info.getString(R.string.role_mom));
         StandIn.await("mother", () -> info.getString(R.string.role_mom).equals(text(info, R.id.tv_role)));

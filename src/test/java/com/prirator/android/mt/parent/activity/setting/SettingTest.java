@@ -26,6 +26,7 @@ import com.prirator.android.mt.parent.activity.login.LoginActivity;
 import com.prirator.android.mt.parent.activity.login.SetPasswordActivity;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.workbench.WorkbenchFragment;
+import com.prirator.android.mt.parent.bridge.session.UserSession;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -134,6 +135,7 @@ public class SettingTest {
 
     @Test
     public void cancelAccountPageRemovesTheAccount() throws Exception {
+        StandIn.await("the profile", () -> UserSession.getInstance().getUserExt() != null);
         Intent intent = new Intent(main, CancelAccountActivity.class);
         CancelAccountActivity cancel = Robolectric.buildActivity(CancelAccountActivity.class, intent).setup().get();
         WebView page = cancel.findViewById(R.id.about_agreement_first_profile);

@@ -44,6 +44,8 @@ public class LoginPresenterTest {
         MTApplication app = (MTApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.initPermissionData();
+        final Messages.Packet probe = Messages.Packet.newBuilder().setCommand(Messages.Command.HEARTBEAT).build();
+        StandIn.await("the long connection", () -> MtSdkServiceManager.getSdkService().send(probe));
         presenter.attachView(view);
     }
 
