@@ -26,6 +26,7 @@ import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
 import com.prirator.android.mt.parent.activity.login.LoginActivity;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.more.MoreFragment;
+import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.android.mt.parent.view.tab.TabLayoutView;
 
 import java.io.File;
@@ -113,6 +114,21 @@ public final class Screens {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs a step after which the program logs in again in the background (a password or account name changed) and
+     * waits for that login (a new token), so that it ends within the test.
+     */
+    public static void loggingInAgain(Step step) throws Exception {
+        String token = UserSession.getInstance().getEduToken();
+        step.run();
+        StandIn.await("the login again", () -> !token.equals(UserSession.getInstance().getEduToken()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface Step {
+        void run() throws Exception;
     }
 
     /** Waits for a toast with the given text. */

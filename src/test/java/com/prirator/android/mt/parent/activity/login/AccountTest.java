@@ -122,8 +122,10 @@ public class AccountTest {
         VerifyPhoneNumberActivity verify = next(VerifyPhoneNumberActivity.class);
         assertFalse(verify.findViewById(R.id.vw_action_left_ll).isShown());
         SetPasswordActivity page = checkPhone(verify, "13800000002", null);
-        setPassword(page, "Safe12345");
-        awaitToast(R.string.force_update_password_success);
+        Screens.loggingInAgain(() -> {
+            setPassword(page, "Safe12345");
+            awaitToast(R.string.force_update_password_success);
+        });
         back(page, verify);
         back(verify, main);
         assertTrue(data.checkPassword(data.findParentByPhone("13800000002"), "Safe12345"));

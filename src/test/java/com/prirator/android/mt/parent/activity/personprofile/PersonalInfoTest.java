@@ -112,8 +112,10 @@ public class PersonalInfoTest {
         input.findViewById(R.id.btn_sure).performClick();
         awaitToast(R.string.account_forbid_start_number);
         ((android.widget.EditText) input.findViewById(R.id.edt_imput)).setText("wangbaba");
-        input.findViewById(R.id.btn_sure).performClick();
-        StandIn.await("the account saved", input::isFinishing);
+        Screens.loggingInAgain(() -> {
+            input.findViewById(R.id.btn_sure).performClick();
+            StandIn.await("the account saved", input::isFinishing);
+        });
         back(input, info);
         assertEquals("wangbaba", text(info, R.id.tv_account));
         assertEquals("wangbaba", parent.getUserName());

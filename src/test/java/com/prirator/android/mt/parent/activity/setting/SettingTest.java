@@ -74,8 +74,10 @@ public class SettingTest {
         alertOk("Abc12345");
         SetPasswordActivity page = next(SetPasswordActivity.class);
         type(page, R.id.et_password_input, "Changed123");
-        page.findViewById(R.id.tv_set_pwd_accomplish).performClick();
-        awaitToast(R.string.update_password_success);
+        Screens.loggingInAgain(() -> {
+            page.findViewById(R.id.tv_set_pwd_accomplish).performClick();
+            awaitToast(R.string.update_password_success);
+        });
         assertTrue(page.isFinishing());
         assertTrue(data.checkPassword(data.findParentByPhone("13800000001"), "Changed123"));
     }
