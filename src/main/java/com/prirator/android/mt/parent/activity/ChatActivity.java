@@ -28,8 +28,8 @@ import com.prirator.android.mt.parent.biz.ChatEmotionService;
 import com.prirator.android.mt.parent.biz.ChatOpSwitchService;
 import com.prirator.android.mt.parent.biz.ChatPicService;
 import com.prirator.android.mt.parent.biz.ChatService;
-import com.prirator.android.mt.parent.event.Event;
-import com.prirator.android.mt.parent.model.IMConversation;
+import com.prirator.android.mt.parent.bean.event.Event;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
 import com.prirator.android.mt.parent.view.toast.FreedomToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;

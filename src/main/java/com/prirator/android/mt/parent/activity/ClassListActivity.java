@@ -15,12 +15,12 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseListActivity;
 import com.prirator.android.mt.parent.adapter.ClazzListAdatper;
 import com.prirator.android.mt.parent.biz.LoginBiz;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.Clazz;
 import com.prirator.android.mt.parent.util.LoadStateView;
 import com.prirator.android.mt.parent.util.LogUtils;
-import com.prirator.android.mt.parent.util.NetWork;
+import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -77,7 +77,7 @@ public class ClassListActivity extends AbstractBaseListActivity implements View.
 	}
 
 	private void getStudentClazz() {
-		if (!NetWork.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			mLoadStateLl.addView(LoadStateView.addWifiOffView(this, mLoadStateLl, this));
 		} else {
 			List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();

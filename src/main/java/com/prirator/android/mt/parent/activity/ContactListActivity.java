@@ -18,7 +18,7 @@ import com.prirator.android.mt.parent.activity.base.AbstractBaseExpandableListAc
 import com.prirator.android.mt.parent.adapter.ContactListAdapter;
 import com.prirator.android.mt.parent.biz.ContactListBiz;
 import com.prirator.android.mt.parent.conf.PinyinComparator;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.view.ContactListView;
 
 /**

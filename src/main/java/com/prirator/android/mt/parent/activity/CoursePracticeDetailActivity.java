@@ -14,7 +14,7 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.adapter.CoursePracticeDetailAdapter;
 import com.prirator.android.mt.parent.biz.CoursePracticeDetailBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.CourseResDetails;
 import com.prirator.android.mt.parent.view.CustomView;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.CourseResourceBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.util.CourseShowStyleUtil;
 import com.prirator.android.mt.parent.util.CourseTimeUtil;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.FileExploreBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 
 public class FileExploreActivity extends AbstractBaseActivity {
 
@@ -71,7 +71,7 @@ public class FileExploreActivity extends AbstractBaseActivity {
 
     /*
      * (non-Javadoc)
-     * @see com.prirator.android.mt.parent.activity.base.AbstractBaseActivity#onEventMainThread(com.prirator.android.mt.parent.event.Event)
+     * @see com.prirator.android.mt.parent.activity.base.AbstractBaseActivity#onEventMainThread(com.prirator.android.mt.parent.bean.event.Event)
      */
     @Override
     public void onEventMainThread(Event event) {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseSimpleActivity;
 import com.prirator.android.mt.parent.biz.FillIdentifyInfoBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.RegisterBaseInfo;
-import com.prirator.android.mt.parent.model.School;
+import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.TurnMessageUtil;
 

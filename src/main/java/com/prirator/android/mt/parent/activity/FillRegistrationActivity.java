@@ -8,11 +8,11 @@ import android.widget.ScrollView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseSimpleActivity;
 import com.prirator.android.mt.parent.biz.FillRegistrationBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.RegisterBaseInfo;
 import com.prirator.android.mt.parent.model.RegisterRecord;
-import com.prirator.android.mt.parent.model.School;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.mt.parent.bean.children.signup.School;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.view.CustomView;
 

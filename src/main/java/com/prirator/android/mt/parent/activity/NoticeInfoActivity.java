@@ -36,18 +36,18 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.NoticeInfoBiz;
 import com.prirator.android.mt.parent.biz.NotificationBiz;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.ForegroundType;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
 import com.prirator.android.mt.parent.index.core.NoticeDataManager;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.NoticeInfo;
-import com.prirator.android.mt.parent.model.NoticeQuestion;
-import com.prirator.android.mt.parent.model.NoticeQuestionResults;
-import com.prirator.android.mt.parent.model.NoticeQuestionSubmit;
+import com.prirator.android.mt.parent.bean.notice.Question;
+import com.prirator.android.mt.parent.bean.notice.QuestionResults;
+import com.prirator.android.mt.parent.bean.notice.QuestionSubmit;
 import com.prirator.android.mt.parent.model.NoticeType;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.AlertUtil;
 import com.prirator.android.mt.parent.util.AlertUtil.AlertCallback;
 import com.prirator.android.mt.parent.util.DialogMessage;
@@ -946,7 +946,7 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
      * @param questions
      */
     private String createNoticeContent(int unanswerNum, List<NoticeQuestionResults> noticeQuestions,
-            List<NoticeQuestion> questions) {
+            List<Question> questions) {
         String unanswerIndex = getUnanswerIndex(noticeQuestions, questions);
         String format = getString(R.string.format_notice_content);
         return String.format(format, unanswerNum, unanswerIndex);
@@ -959,10 +959,10 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
      * @param questions
      */
     private String getUnanswerIndex(List<NoticeQuestionResults> noticeQuestions,
-            List<NoticeQuestion> questions) {
+            List<Question> questions) {
         StringBuilder sb = new StringBuilder();
         int temp = 0;
-        for (NoticeQuestion noticeQuestion : questions) {
+        for (Question noticeQuestion : questions) {
             boolean isHasNoticeQuestion = false;
             for (NoticeQuestionResults noticeQuestionResult : noticeQuestions) {
                 if (noticeQuestion.getQuestionId().equals(noticeQuestionResult.getQuestionId())) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.PersonalAutographBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.TurnMessageUtil;
 

@@ -29,15 +29,15 @@ import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.ConfirmPasswordBiz;
 import com.prirator.android.mt.parent.biz.PersonalDataBiz;
 import com.prirator.android.mt.parent.biz.SettingsMySelfBiz;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.model.AddFriendRule;
-import com.prirator.android.mt.parent.model.UserExt;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.AlertUtil;
 import com.prirator.android.mt.parent.util.BombBoxAnim;
 import com.prirator.android.mt.parent.util.DialogMessage;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
-import com.prirator.android.mt.parent.util.NetWork;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
+import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.prirator.android.mt.parent.util.PersonalView;
 import com.prirator.android.mt.parent.util.PhotoHelper;
@@ -583,7 +583,7 @@ public class PersonalDataActivity extends AbstractBaseActivity implements View.O
      */
     public void updateRelation(final int relation) {
         // Without a network the popup is closed and no request is sent.
-        if (!NetWork.isNetworkAvailable(PersonalDataActivity.this)) {
+        if (!NetworkUtil.isNetworkAvailable(PersonalDataActivity.this)) {
             BombBoxAnim.getAnimTopToDown(view);
             DialogMessage.showToast(PersonalDataActivity.this, getString(R.string.common_net_error));
             return;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseSimpleActivity;
 import com.prirator.android.mt.parent.biz.RegisteredSchoolInfoBiz;
-import com.prirator.android.mt.parent.model.School;
+import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.util.DialogMessage;
-import com.prirator.android.mt.parent.util.NetWork;
+import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.view.CustomView;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +55,7 @@ public class RegisteredSchoolInfoActivity extends AbstractBaseSimpleActivity {
 		showLoadAnimator();
 		// The loading view goes up first. When offline it is replaced by the no-network view,
 		// whose retry runs this method again.
-		if (!NetWork.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showNetNullLayout();
 		} else {
 			mRegisteredSchoolInfoBiz.initRegisterInfo();

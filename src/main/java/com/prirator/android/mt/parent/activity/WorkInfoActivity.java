@@ -37,18 +37,18 @@ import com.prirator.android.mt.parent.adapter.WorkInfoAnswerAdapter;
 import com.prirator.android.mt.parent.biz.NotificationBiz;
 import com.prirator.android.mt.parent.biz.WorkInfoAudioService;
 import com.prirator.android.mt.parent.biz.WorkInfoBiz;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.core.HomeworkDataManager;
 import com.prirator.android.mt.parent.model.FocusTeachData;
-import com.prirator.android.mt.parent.model.IMModel;
-import com.prirator.android.mt.parent.model.ResourceFile;
-import com.prirator.android.mt.parent.model.WorkAnswer;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
+import com.prirator.android.mt.parent.bean.main.ResourceFile;
+import com.prirator.android.mt.parent.bean.main.WorkAnswerEntity;
 import com.prirator.android.mt.parent.model.WorkInfo;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.AlertUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.android.mt.parent.util.ListViewUtil;
 import com.prirator.android.mt.parent.view.CustomView;
 import com.prirator.android.mt.parent.view.TextViewUtil;
@@ -331,10 +331,10 @@ public class WorkInfoActivity extends AbstractBaseActivity implements View.OnCli
 		}
 	}
 
-	private void setRepliedAnswer(List<WorkAnswer> answerIds) {
+	private void setRepliedAnswer(List<WorkAnswerEntity> answerIds) {
 		synchronized (answerLock) {
 			if (answerIds == null) {
-				answerIds = new ArrayList<WorkAnswer>();
+				answerIds = new ArrayList<WorkAnswerEntity>();
 			}
 			int answerSize = answerIds.size();
 			if (answerSize <= 0) {
@@ -789,9 +789,9 @@ public class WorkInfoActivity extends AbstractBaseActivity implements View.OnCli
 			WorkInfo lastInfo = WorkInfoBiz.getWorkInfo();
 			List<String> lastFileIds = mWorkInfoBiz.getContentFileIds();
 			Log.i(TAG, "lastFileIds.size()=" + lastFileIds.size());
-			List<WorkAnswer> lastAnswers = mWorkInfoBiz.getAnswer();
+			List<WorkAnswerEntity> lastAnswers = mWorkInfoBiz.getAnswer();
 			Log.i(TAG, "lastAnswers.size()=" + lastAnswers.size());
-			for (WorkAnswer answer : lastAnswers) {
+			for (WorkAnswerEntity answer : lastAnswers) {
 				if (answer.getAnswerId().equals(delAnswerId)) {
 					Log.i(TAG, "当前检测的回复是：" + answer.getAnswerContent());
 					// 找到该回复

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
 import com.prirator.tm.components.oneway.util.ListUtil;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;

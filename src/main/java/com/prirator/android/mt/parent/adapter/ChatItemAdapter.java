@@ -15,8 +15,8 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.biz.ChatActionService;
-import com.prirator.android.mt.parent.model.IMConversation;
-import com.prirator.android.mt.parent.model.IMModel;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.android.mt.parent.util.ChatTimeUtil;
 import com.prirator.android.mt.parent.util.GIFSpannableUtil;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;

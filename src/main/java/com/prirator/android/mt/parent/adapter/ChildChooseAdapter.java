@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.model.UserExt;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 
 import java.util.ArrayList;
 import java.util.List;

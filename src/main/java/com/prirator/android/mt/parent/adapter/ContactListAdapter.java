@@ -17,7 +17,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.ContactDetailActivity;
-import com.prirator.android.mt.parent.model.IMModel;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 

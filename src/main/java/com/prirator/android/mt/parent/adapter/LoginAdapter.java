@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.biz.LoginAnimationService;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.LoginInfo;
 import com.prirator.android.mt.parent.util.AlertUtil;
 import com.prirator.android.mt.parent.util.ManagerLoginInfo;

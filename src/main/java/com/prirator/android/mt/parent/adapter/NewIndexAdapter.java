@@ -15,7 +15,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.interfaces.OnItemClickListener;
 import com.prirator.android.mt.parent.adapter.interfaces.OnItemOverDueListener;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.model.TaskItemBase;
 import com.prirator.android.mt.parent.model.TaskItemStatus;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.model.ChildRegistedRecord;
-import com.prirator.android.mt.parent.model.School;
+import com.prirator.android.mt.parent.bean.children.signup.School;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,10 +24,10 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.DownloadImgActivity;
 import com.prirator.android.mt.parent.biz.VoiceBiz;
 import com.prirator.android.mt.parent.biz.WorkInfoBiz;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
-import com.prirator.android.mt.parent.model.ResourceFile;
-import com.prirator.android.mt.parent.model.WorkAnswer;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
+import com.prirator.android.mt.parent.bean.main.ResourceFile;
+import com.prirator.android.mt.parent.bean.main.WorkAnswerEntity;
 import com.prirator.android.mt.parent.util.AlertUtil;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
 import com.prirator.android.mt.parent.util.TempFileIdToLoclPathUtil;
@@ -49,7 +49,7 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
 
     private Context context;
     private ListView listView;
-    private List<WorkAnswer> list = new ArrayList<WorkAnswer>();
+    private List<WorkAnswerEntity> list = new ArrayList<WorkAnswerEntity>();
     private LayoutInflater inflater;
     private AnimationDrawable runAnimation = null;
     private String playAnswerId = "";
@@ -63,7 +63,7 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
     private HashMap<Integer, AnimationDrawable> animations = new HashMap<Integer, AnimationDrawable>();
 
     public WorkInfoAnswerAdapter(Context context, ListView listView, WorkInfoBiz workInfoBiz,
-                                 List<WorkAnswer> list) {
+                                 List<WorkAnswerEntity> list) {
         this.context = context;
         this.listView = listView;
         this.list = list;
@@ -71,7 +71,7 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void resetData(List<WorkAnswer> list) {
+    public void resetData(List<WorkAnswerEntity> list) {
         this.list = list;
         notifyDataSetChanged();
     }
@@ -141,7 +141,7 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
 
     private void initData(final ViewHolder holder, final int position) {
 
-        final WorkAnswer answer = list.get(position);
+        final WorkAnswerEntity answer = list.get(position);
 
         String answerContent = answer.getAnswerContent();
         if (answerContent != null && answerContent.length() > 0) {

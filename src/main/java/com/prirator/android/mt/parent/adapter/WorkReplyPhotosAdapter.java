@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.ShowPhotoActivity;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.ReplyFile;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;

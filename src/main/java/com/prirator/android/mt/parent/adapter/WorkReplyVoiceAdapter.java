@@ -18,7 +18,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.biz.VoiceBiz;
 import com.prirator.android.mt.parent.biz.WorkReplyBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.ReplyFile;
 

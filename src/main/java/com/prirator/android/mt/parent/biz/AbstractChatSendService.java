@@ -8,9 +8,9 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageMeta;
 import com.prirator.android.components.mt.sdk.util.IDGenerator;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.model.IMConversation;
-import com.prirator.android.mt.parent.model.IMModel;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 /**

@@ -13,8 +13,8 @@ import com.prirator.android.components.mt.sdk.support.audio.AudioPlayerCallback;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.ChatItemAdapter;
-import com.prirator.android.mt.parent.model.IMConversation;
-import com.prirator.android.mt.parent.model.IMModel;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.android.mt.parent.util.AlertUtil;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -12,7 +12,7 @@ import com.prirator.android.components.mt.sdk.util.IDGenerator;
 import com.prirator.android.components.mt.sdk.util.TaskUtil;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.view.toast.FreedomToast;
 
 import de.greenrobot.event.EventBus;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.prirator.android.mt.parent.model.ReplyFile;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.android.mt.parent.util.SerializableMap;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.db.DBHelper;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.android.mt.parent.util.PreferencesUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.nostra13.universalimageloader.utils.StorageUtils;

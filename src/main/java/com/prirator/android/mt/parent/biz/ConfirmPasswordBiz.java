@@ -21,7 +21,7 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.ProvingMobileActivity;
 import com.prirator.android.mt.parent.activity.SetPasswordActivity;
 import com.prirator.android.mt.parent.activity.UpdateNumberActivity;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.EmojiFilter;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;

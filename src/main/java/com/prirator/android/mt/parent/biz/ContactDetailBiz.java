@@ -21,10 +21,10 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.ContactDetailAdapter;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.model.IMConversation;
-import com.prirator.android.mt.parent.model.IMModel;
-import com.prirator.android.mt.parent.model.UserExt;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;

@@ -6,11 +6,11 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.CourseInfo;
 import com.prirator.android.mt.parent.util.LogUtils;
-import com.prirator.android.mt.parent.util.NetWork;
+import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.util.OkHttpManager;
 import com.squareup.okhttp.Request;
 
@@ -72,7 +72,7 @@ public class CourseFragmentBiz {
     public void getDefaultCourse() {
         // Without network only the event is posted. No request is made and no request id is
         // captured.
-        if (!NetWork.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             // 无网络
             EventBus.getDefault().post(Event.GET_COURSE_NET_NULL);
         } else {
@@ -181,7 +181,7 @@ public class CourseFragmentBiz {
      * @description：下拉刷新
      */
     public void refresh() {
-        if (!NetWork.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             EventBus.getDefault().post(Event.GET_COURSE_NET_NULL);
         } else if (childId != null && childName != null) {
             GET_COURSE_TYPE = 257;

@@ -2,7 +2,7 @@ package com.prirator.android.mt.parent.biz;
 
 import android.content.Context;
 
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.CourseInfo;
 import com.prirator.android.mt.parent.util.PreferencesUtils;
 

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.CourseResDetails;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.squareup.okhttp.Callback;

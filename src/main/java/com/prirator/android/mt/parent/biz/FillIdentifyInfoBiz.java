@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.RegisterBaseInfo;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.LogUtils;
-import com.prirator.android.mt.parent.util.NetWork;
+import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.util.OkHttpManager;
 import com.prirator.android.mt.parent.util.OkHttpManager.IRequestResult;
 import com.prirator.android.mt.parent.util.OkHttpManager.Param;
@@ -50,7 +50,7 @@ public class FillIdentifyInfoBiz {
             return;
         }
         // 无网络
-        if(!NetWork.isNetworkAvailable(MTApplication.getContext())){
+        if(!NetworkUtil.isNetworkAvailable(MTApplication.getContext())){
             TurnMessageUtil.hideTurnMessage();
             DialogMessage.showToast(MTApplication.getContext(), R.string.net_error_load_fail);
             return;

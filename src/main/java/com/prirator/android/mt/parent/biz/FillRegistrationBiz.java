@@ -27,16 +27,16 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.CustomDialogActivity;
 import com.prirator.android.mt.parent.activity.FillRegistrationActivity;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.download.http.NetworkUtil;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.lib.util.NetworkUtil;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.RegisterBaseInfo;
-import com.prirator.android.mt.parent.model.RegisterField;
-import com.prirator.android.mt.parent.model.RegisterInfoGroup;
-import com.prirator.android.mt.parent.model.School;
+import com.prirator.android.mt.parent.bean.children.signup.RegistrationField;
+import com.prirator.android.mt.parent.bean.children.signup.RegistrationInfoGroup;
+import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.model.SubmitRegBean;
 import com.prirator.android.mt.parent.model.ValidInfo;
-import com.prirator.android.mt.parent.model.ValueBean;
+import com.prirator.android.mt.parent.bean.children.signup.ValueBean;
 import com.prirator.android.mt.parent.util.AlertUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.LogUtils;
@@ -73,7 +73,7 @@ public class FillRegistrationBiz {
     public TextView         tv_schCode;
     public TextView         tv_endTime;
 
-    public List<RegisterInfoGroup> mList;
+    public List<RegistrationInfoGroup> mList;
     private LinearLayout    mContainer;
     private RegisterBaseInfo regInfo;
     private School          mSchool;
@@ -104,7 +104,7 @@ public class FillRegistrationBiz {
 
         this.fromType = frType;
         this.fromTypeNet = fromTypeNet;
-        mList = new ArrayList<RegisterInfoGroup>();
+        mList = new ArrayList<RegistrationInfoGroup>();
         myHandler = new MyHandler(this);
     }
 
@@ -128,7 +128,7 @@ public class FillRegistrationBiz {
      * A null or empty list leaves the previous groups untouched, so this cannot be used to clear
      * the form.
      */
-    public void setList(List<RegisterInfoGroup> list) {
+    public void setList(List<RegistrationInfoGroup> list) {
         if (list != null && !list.isEmpty()) {
             mList.clear();
             mList.addAll(list);
@@ -175,7 +175,7 @@ public class FillRegistrationBiz {
                             // The parsed result replaces mList directly rather than going through
                             // setList. An empty or null result therefore still overwrites the
                             // previous groups before 260 is sent.
-                            mList = JSONObject.parseArray(result, RegisterInfoGroup.class);
+                            mList = JSONObject.parseArray(result, RegistrationInfoGroup.class);
                             if (mList != null && !mList.isEmpty()) {
                                 myHandler.sendEmptyMessage(259);
                             } else {
@@ -251,24 +251,24 @@ public class FillRegistrationBiz {
      * Rebuilds the whole container: one header per group, then one row per field. The parameters
      * shadow the fields of the same names, but fromType is still read from the field. Type 0 is
      * free text, 4 and 6 are wheel pickers and 5 is a list choice. Any other type adds a row and
-     * configures nothing. Each RegisterField is both the view tag and the listener target, so
+     * configures nothing. Each RegistrationField is both the view tag and the listener target, so
      * edits write straight back into mList for submit.
      */
     @SuppressWarnings("deprecation")
-    private void refreshDynamicView(Context mContext, List<RegisterInfoGroup> mList, LinearLayout mContainer, int fromTypeNet, RegisterBaseInfo regInfo) {
+    private void refreshDynamicView(Context mContext, List<RegistrationInfoGroup> mList, LinearLayout mContainer, int fromTypeNet, RegisterBaseInfo regInfo) {
         if (mList != null && !mList.isEmpty() && mContainer != null) {
             mContainer.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(mContext);
             for (int i = 0; i < mList.size(); i++) {
-                RegisterInfoGroup groupBean = mList.get(i);
+                RegistrationInfoGroup groupBean = mList.get(i);
                 View viewHeader = inflater.inflate(R.layout.item_common_regist_header, null);
                 TextView tv_header = (TextView) viewHeader.findViewById(R.id.item_regist_info_header_show_tv);
                 tv_header.setText(groupBean.getGroupName());
                 mContainer.addView(viewHeader);
-                List<RegisterField> data = groupBean.getData();
+                List<RegistrationField> data = groupBean.getData();
                 if (data != null && !data.isEmpty()) {
                     for (int fieldId = 0; fieldId < data.size(); fieldId++) {
-                        final RegisterField itemBean = data.get(fieldId);
+                        final RegistrationField itemBean = data.get(fieldId);
                         View viewItem = inflater.inflate(R.layout.item_common_regist_info, null);
                         mContainer.addView(viewItem);
                         TextView tv_show = (TextView) viewItem.findViewById(R.id.item_regist_info_show_tv);
@@ -481,11 +481,11 @@ public class FillRegistrationBiz {
      */
     public void checkRegistration() {
         if (mList != null && !mList.isEmpty()) {
-            List<RegisterField> data;
-            for (RegisterInfoGroup itemGroup : mList) {
+            List<RegistrationField> data;
+            for (RegistrationInfoGroup itemGroup : mList) {
                 data = itemGroup.getData();
                 if (data != null && !data.isEmpty()) {
-                    for (RegisterField itemBean : data) {
+                    for (RegistrationField itemBean : data) {
                         
                         if (StringUtils.isEmpty(itemBean.getFieldValue()) && itemBean.getMustType() == 1) {
                             DialogMessage.showToast((FillRegistrationActivity) mContext, mContext.getString(R.string.submit_after_enroll_info));
@@ -536,7 +536,7 @@ public class FillRegistrationBiz {
      * Example: condition 6 and value "abc" (length 3) shows the tip and fails. An empty value
      * passes here and is left to the required check. A value of 6 or more characters passes.
      */
-    private boolean validFieldValue(RegisterField itemBean) {
+    private boolean validFieldValue(RegistrationField itemBean) {
         if (!StringUtils.isEmpty(itemBean.getValid())) {
             List<ValidInfo> validInfos = null;
             try {
@@ -584,7 +584,7 @@ public class FillRegistrationBiz {
      * Shows the loading indicator first; whichever handler message arrives next hides it. With no
      * network, 264 is sent and no request is made.
      */
-    public void submitRegistration(List<RegisterInfoGroup> list) {
+    public void submitRegistration(List<RegistrationInfoGroup> list) {
         TurnMessageUtil.showTurnMessage(R.string.loading, (FillRegistrationActivity) mContext);
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             myHandler.sendEmptyMessage(264);
@@ -642,7 +642,7 @@ public class FillRegistrationBiz {
      * settingId as fieldId, value and recId. Any exception, for example a group whose data is
      * null, makes the result "", and that empty string is what gets posted as studentJson.
      */
-    public static final String getJsonAction(String recordId, String enrollSchoolId, int fromTypeNet, List<RegisterInfoGroup> mList) {
+    public static final String getJsonAction(String recordId, String enrollSchoolId, int fromTypeNet, List<RegistrationInfoGroup> mList) {
         String result = "";
         try {
             SubmitRegBean bean = new SubmitRegBean();
@@ -651,9 +651,9 @@ public class FillRegistrationBiz {
             bean.setFromType(fromTypeNet);
             ArrayList<ValueBean> list = new ArrayList<ValueBean>();
             ValueBean valueBean;
-            for (RegisterInfoGroup group : mList) {
-                List<RegisterField> data = group.getData();
-                for (RegisterField field : data) {
+            for (RegistrationInfoGroup group : mList) {
+                List<RegistrationField> data = group.getData();
+                for (RegistrationField field : data) {
                     valueBean = new ValueBean();
                     valueBean.setGroupId(group.getGroupId());
                     valueBean.setFieldId(field.getSettingId());
@@ -743,10 +743,10 @@ public class FillRegistrationBiz {
     
     class EyeWheelClickListener implements View.OnClickListener {
 
-        RegisterField itemBean;
+        RegistrationField itemBean;
         TextView tv_action;
 
-        EyeWheelClickListener(RegisterField itemBean, TextView tv_action) {
+        EyeWheelClickListener(RegistrationField itemBean, TextView tv_action) {
             this.itemBean = itemBean;
             this.tv_action = tv_action;
         }
@@ -790,10 +790,10 @@ public class FillRegistrationBiz {
     
     class BirthdayWheelClickListener implements View.OnClickListener {
 
-        RegisterField itemBean;
+        RegistrationField itemBean;
         TextView tv_action;
 
-        BirthdayWheelClickListener(RegisterField itemBean, TextView tv_action) {
+        BirthdayWheelClickListener(RegistrationField itemBean, TextView tv_action) {
             this.itemBean = itemBean;
             this.tv_action = tv_action;
         }
@@ -827,9 +827,9 @@ public class FillRegistrationBiz {
 
     
     class GenderViewBottomClickListener implements View.OnClickListener {
-        RegisterField itemBean;
+        RegistrationField itemBean;
 
-        GenderViewBottomClickListener(RegisterField itemBean) {
+        GenderViewBottomClickListener(RegistrationField itemBean) {
             this.itemBean = itemBean;
         }
 
@@ -866,9 +866,9 @@ public class FillRegistrationBiz {
 
     
     class TextViewBottomClickListener implements View.OnClickListener {
-        RegisterField itemBean;
+        RegistrationField itemBean;
 
-        TextViewBottomClickListener(RegisterField itemBean) {
+        TextViewBottomClickListener(RegistrationField itemBean) {
             this.itemBean = itemBean;
         }
 
@@ -900,10 +900,10 @@ public class FillRegistrationBiz {
     
     class EditTextWatcher implements TextWatcher {
 
-        RegisterField itemBean;
+        RegistrationField itemBean;
         EditText edt;
 
-        EditTextWatcher(RegisterField itemBean, EditText edt) {
+        EditTextWatcher(RegistrationField itemBean, EditText edt) {
             this.itemBean = itemBean;
             this.edt = edt;
         }
@@ -945,9 +945,9 @@ public class FillRegistrationBiz {
     
     class EditTextOnFocusChangeListener implements View.OnFocusChangeListener {
 
-        RegisterField itemBean;
+        RegistrationField itemBean;
 
-        EditTextOnFocusChangeListener(RegisterField itemBean) {
+        EditTextOnFocusChangeListener(RegistrationField itemBean) {
             this.itemBean = itemBean;
         }
 

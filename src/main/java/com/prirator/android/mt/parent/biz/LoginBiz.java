@@ -23,7 +23,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.LoginData;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.SimpleTextWatcher;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.LoginInfo;
 import com.prirator.android.mt.parent.sdk.SDKCallback;
 import com.prirator.android.mt.parent.util.DeviceInfoUtil;
@@ -31,7 +31,7 @@ import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.KeyboardUtil;
 import com.prirator.android.mt.parent.util.LogUtils;
 import com.prirator.android.mt.parent.util.ManagerLoginInfo;
-import com.prirator.android.mt.parent.util.NetWork;
+import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.util.PreferencesUtils;
 import com.prirator.android.mt.parent.util.PsdUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
@@ -160,7 +160,7 @@ public class LoginBiz {
         }
 
         // 网络不可用提示
-        if (!NetWork.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             DialogMessage.showToast(activity, activity.getString(R.string.connect_service_fail));
             return false;
         }

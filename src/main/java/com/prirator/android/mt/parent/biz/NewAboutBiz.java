@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.MTRuntime;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.model.CheckNewVersionResponse;
 import com.prirator.android.mt.parent.model.CheckUpgradeAdviseResponse;
 import com.prirator.android.mt.parent.model.UpgradeAction;

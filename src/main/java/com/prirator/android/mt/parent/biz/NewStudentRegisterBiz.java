@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.ChildRegistedRecord;
-import com.prirator.android.mt.parent.model.School;
+import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.LogUtils;
-import com.prirator.android.mt.parent.util.NetWork;
+import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.util.OkHttpManager;
 import com.prirator.android.mt.parent.util.TurnMessageUtil;
 import com.squareup.okhttp.Request;
@@ -47,7 +47,7 @@ public class NewStudentRegisterBiz {
             DialogMessage.showToast(MTApplication.getContext(), R.string.school_code_error);
             return;
         }
-        if (NetWork.isNetworkAvailable(MTApplication.getContext())) {
+        if (NetworkUtil.isNetworkAvailable(MTApplication.getContext())) {
             validateSchoolCodeNet(schoolCode);
         } else {
             TurnMessageUtil.hideTurnMessage();

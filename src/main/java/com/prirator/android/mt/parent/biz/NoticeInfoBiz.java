@@ -24,20 +24,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.DownloadImgActivity;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.NoticeInfo;
-import com.prirator.android.mt.parent.model.NoticeQuestion;
-import com.prirator.android.mt.parent.model.NoticeQuestionResults;
-import com.prirator.android.mt.parent.model.NoticeQuestionSubmit;
+import com.prirator.android.mt.parent.bean.notice.Question;
+import com.prirator.android.mt.parent.bean.notice.QuestionResults;
+import com.prirator.android.mt.parent.bean.notice.QuestionSubmit;
 import com.prirator.android.mt.parent.model.NoticeType;
-import com.prirator.android.mt.parent.model.Option;
+import com.prirator.android.mt.parent.bean.notice.Option;
 import com.prirator.android.mt.parent.model.QuestionResult;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.EmojiFilter;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.android.mt.parent.util.OkHttpManager;
 import com.prirator.android.mt.parent.util.TimeHelper;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -441,10 +441,10 @@ public class NoticeInfoBiz {
         if (noticeInfo != null) {
             noticeQuestionSubmit.setRecId(recId);
             List<NoticeQuestionResults> noticeQuestionResultses = new ArrayList<>();
-            List<NoticeQuestion> questions = noticeInfo.getQuestions();
+            List<Question> questions = noticeInfo.getQuestions();
             if (questions != null) {
                 for (int i = 0; i < questions.size(); i++) {
-                    NoticeQuestion question = questions.get(i);
+                    Question question = questions.get(i);
                     NoticeQuestionResults noticeQuestionResults = new NoticeQuestionResults();
                     noticeQuestionResults.setQuestionId(question.getQuestionId());
                     String questionType = question.getQuestionType();
@@ -490,7 +490,7 @@ public class NoticeInfoBiz {
         // multi-choice views; any other type gets no view. The submission state is rebuilt even
         // when there are no questions.
         LayoutInflater inflater = LayoutInflater.from(context);
-        List<NoticeQuestion> questions = noticeInfo.getQuestions();
+        List<Question> questions = noticeInfo.getQuestions();
         activity_noticeinfo_questionLayout.removeAllViews();
 
         noticeQuestionSubmit = getNoticeQuestionSubmit(noticeInfo, recId);
@@ -513,7 +513,7 @@ public class NoticeInfoBiz {
                     LinearLayout.LayoutParams.MATCH_PARENT);
 
             for (int i = 0; i < questionCount; i++) {
-                NoticeQuestion question = questions.get(i);
+                Question question = questions.get(i);
                 String title = question.getTitle();
                 String index = question.getQuestionIndex();
                 String questionId = question.getQuestionId();
@@ -1191,7 +1191,7 @@ public class NoticeInfoBiz {
         }
         // Only the first saved answer is restored, because single choice holds one answer.
         QuestionResult questionResult = null;
-        List<NoticeQuestion> questions = noticeInfo.getQuestions();
+        List<Question> questions = noticeInfo.getQuestions();
         if (questions != null) {
             for (int i = 0; i < questions.size(); i++) {
                 if (questionId.equals(questions.get(i).getQuestionId())) {
@@ -1330,7 +1330,7 @@ public class NoticeInfoBiz {
         if (noticeInfo == null || noticeQuestionSubmit == null) {
             return;
         }
-        List<NoticeQuestion> questions = noticeInfo.getQuestions();
+        List<Question> questions = noticeInfo.getQuestions();
         for (int i = 0; i < questions.size(); i++) {
             String questionId = questions.get(i).getQuestionId();
             for (int j = 0; j < noticeQuestionSubmit.getNoticeQuestions().size(); j++) {

@@ -22,9 +22,9 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.MenuActivity;
 import com.prirator.android.mt.parent.activity.NoticeInfoActivity;
 import com.prirator.android.mt.parent.activity.WorkInfoActivity;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.NewTask;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.LogUtils;
 
 import de.greenrobot.event.EventBus;

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.ImageCompressUtil;
 import com.prirator.android.mt.parent.util.LogUtils;

@@ -12,11 +12,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.RegisteredSchoolInfoActivity;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.model.RegisterField;
-import com.prirator.android.mt.parent.model.RegisterInfoGroup;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.children.signup.RegistrationField;
+import com.prirator.android.mt.parent.bean.children.signup.RegistrationInfoGroup;
 import com.prirator.android.mt.parent.model.RegisterRecord;
-import com.prirator.android.mt.parent.model.School;
+import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.util.OkHttpManager;
 import com.squareup.okhttp.Request;
 
@@ -108,9 +108,9 @@ public class RegisteredSchoolInfoBiz {
 
         LayoutInflater inflater = LayoutInflater.from(applicationContext);
         View v = null;
-        List<RegisterInfoGroup> groups = record.getGroups();
-        for (RegisterInfoGroup group : groups) {
-            List<RegisterField> registerFields = group.getData();
+        List<RegistrationInfoGroup> groups = record.getGroups();
+        for (RegistrationInfoGroup group : groups) {
+            List<RegistrationField> registerFields = group.getData();
             // A group with null or empty data stops the loop, so no later group is drawn.
             if (registerFields == null || registerFields.size() == 0) break;
 
@@ -118,7 +118,7 @@ public class RegisteredSchoolInfoBiz {
             mRegisterInfoContainer.addView(v);
 
             for (int i = 0; i < registerFields.size(); ++i) { //fields
-                RegisterField field = registerFields.get(i);
+                RegistrationField field = registerFields.get(i);
                 // The last field of each group hides its bottom divider.
                 if(i==registerFields.size()-1){ //最后一条分割线
                     v = initFieldView(inflater, field.getSettingId(), field.getSettingName(), field.getFieldValue(), true);

@@ -14,7 +14,7 @@ import com.prirator.android.components.mt.sdk.support.audio.AudioCaptureCallback
 import com.prirator.android.components.mt.sdk.support.audio.AudioCaptureConfig;
 import com.prirator.android.components.mt.sdk.util.IDGenerator;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.view.VoicePopupWindow;
 
 import de.greenrobot.event.EventBus;

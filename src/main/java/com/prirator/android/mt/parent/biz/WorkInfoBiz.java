@@ -10,15 +10,15 @@ import com.prirator.android.components.mt.sdk.KeyValue;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.activity.WorkInfoActivity;
 import com.prirator.android.mt.parent.adapter.WorkInfoAnswerAdapter;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.core.HomeworkDataManager;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.Receiver;
-import com.prirator.android.mt.parent.model.WorkAnswer;
+import com.prirator.android.mt.parent.bean.main.WorkAnswerEntity;
 import com.prirator.android.mt.parent.model.WorkInfo;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -504,7 +504,7 @@ public class WorkInfoBiz {
 		return 0;
 	}
 
-	public List<WorkAnswer> getAnswer() {
+	public List<WorkAnswerEntity> getAnswer() {
 		if (mWorkInfo != null) {
 			return mWorkInfo.getAnswer();
 		}

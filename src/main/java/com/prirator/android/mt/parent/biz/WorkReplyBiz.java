@@ -13,12 +13,12 @@ import com.prirator.android.components.mt.sdk.support.http.range.RangeUploadTask
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.WorkReplyActivity;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.model.IMModel;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.android.mt.parent.model.PhotoImage;
 import com.prirator.android.mt.parent.model.ReplyFile;
 import com.prirator.android.mt.parent.model.RequestWorkReply;
-import com.prirator.android.mt.parent.model.ResourceFile;
+import com.prirator.android.mt.parent.bean.main.ResourceFile;
 import com.prirator.android.mt.parent.model.WorkInfo;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;

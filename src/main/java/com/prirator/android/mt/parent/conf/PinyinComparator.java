@@ -3,7 +3,7 @@ package com.prirator.android.mt.parent.conf;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendBase;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.model.IMModel;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 
 import java.util.Comparator;
 

@@ -7,6 +7,7 @@ import com.prirator.android.mt.parent.MTApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -15,6 +16,9 @@ import java.util.Properties;
  * 
  */
 public class APPConfiguration {
+	private static final Map<String, Integer> MIME_MAPPING = new HashMap<>();
+	private static final Map<String, Byte> EMOTION_MAPPING = new HashMap<>();
+	private static String PARSER;
 
 	public static void init(Context context) {
 		initAppConfig(context, "mt-sdk-publish.conf");
@@ -782,5 +786,203 @@ public class APPConfiguration {
 		return "ftappand";
 	}
 
+	// moved from the older copy (conf/APPConfiguration), which older screens name
 
+	/**
+	 * 获得app模式 DEV开发模式、PUBLISH、TEST
+	 * @return mode
+	 */
+	public static Mode getMode() {
+		// Case-insensitive: "dev" gives DEV. Absent throws NullPointerException, and a name
+		// outside the enum throws IllegalArgumentException.
+		return Mode.valueOf(System.getProperty("app.mode").toUpperCase());
+	}
+
+	public static String getDownloadVoiceURL() {
+		return getFocusteachURL() + System.getProperty("app.url.downloadvoice");
+	}
+
+	public static String getQuitClazzURL() {
+		return getFocusteachURL() + System.getProperty("app.url.quit.clazz");
+	}
+
+	public static String getCodeExistUrl() {
+		return getFocusteachURL() + System.getProperty("app.url.clazz.code.exist");
+	}
+
+	public static String getClazzs() {
+		return getFocusteachURL() + System.getProperty("app.url.child.clazzs");
+	}
+
+	public static String getChildrenURL() {
+		return getFocusteachURL() + System.getProperty("app.url.children");
+	}
+
+	/**
+	 * 获取常用选项查看范围    
+	 * @return
+	 */
+	public static String getInfoVisibleScopeURL() {
+		return getFocusteachURL() + System.getProperty("app.url.info.visible.scope");
+	}
+
+	public static String getAppUrlFriendsURL() {
+		return getFocusteachURL() + System.getProperty("app.url.friends");
+	}
+
+	public static String getUserNameURL() {
+		return getFocusteachURL() + System.getProperty("app.url.user-name");
+	}
+
+	/*****************************入校信息********************************/
+
+
+	public static String getMobilePhone() {
+		return getFocusteachURL() + System.getProperty("app.url.mobile-phone");
+	}
+
+	public static String getAnnouncementUrl() {
+		return getFocusteachURL() + System.getProperty("app.url.announcement");
+	}
+
+	public static String getCourseTestDetail() {
+		return getFocusteachURL() + System.getProperty("app.url.coursetestdetail");
+	}
+
+	/**
+	 * 根据学校编码验证是否为注册的学校
+	 * @return
+	 */
+	public static String getValidateSchoolCodeUrl(){
+		return getFocusteachURL() + System.getProperty("app.url.entrance.school.schoolcode");
+	}
+
+	/**
+	 * 验证输入的学生在指定的学校中是否存在，如果存在返回学龄等信息
+	 * @return
+	 */
+	public static String  getValidateChildInfoUrl(){
+		return getFocusteachURL() + System.getProperty("app.url.validate.child");
+	}
+
+	/**
+	 *  获取已经入校所有的学校信息
+	 * @return
+	 */
+	public static String getRegistedSchoolListUrl(){
+		return getFocusteachURL() + System.getProperty("app.url.schools");
+	}
+
+	public static String getAsyUploadIpUrl() {
+		// A complete URL with no base prefix.
+		return System.getProperty("app.url.ip.upload");
+	}
+
+	/**
+	 * 是否进行范围请求来下载新的版本
+	 * @return 配置项为true时返回true，其他任何情况都是返回false
+	 */
+	public static Boolean optionsRangeDownloadNewVersion() {
+		return Boolean.parseBoolean(System.getProperty("app.options.update.range.download"));
+	}
+
+	/**
+	 * 更新地址
+	 * @return 更新地址
+	 */
+	public static String getUpdateCurrentVersionUrl(){
+		// Update URLs are built on the update base, not on getFocusteachURL().
+		return getUpdateURL() + System.getProperty("app.url.update.current.version");
+	}
+
+	/**
+	 * app更新完成
+	 * @return app更新完成回调
+	 */
+	public static String getUpdateCompleteUrl() {
+		return getUpdateURL() + System.getProperty("app.url.update.complete");
+	}
+
+	public static boolean enableBottomTab() {
+		return Boolean.parseBoolean(System.getProperty("app.enable.bottom.tab"));
+	}
+
+	public static boolean enablePwdKeyboard() {
+		return Boolean.parseBoolean(System.getProperty("app.enable.password.keyboard"));
+	}
+
+	public static int limitMessageCountInMemory() {
+		return Integer.parseInt(System.getProperty("app.cache.memory.message.count"));
+	}
+
+	/**
+	 * 获取允许的扩展名列表
+	 * @return 允许的扩展名列表
+	 */
+	public static Map<String, Integer> getMIMEMapping() { 
+		// Parsed once; afterwards the cached map is returned and later property changes are
+		// ignored.
+		if(!MIME_MAPPING.isEmpty())
+			return MIME_MAPPING;
+		String value = System.getProperty("app.extend.mapping");
+		new StringBuilder().append("(");
+		// Expected format is "ext,number;ext,number". An entry without a comma throws
+		// ArrayIndexOutOfBoundsException. Duplicate keys keep the last number.
+		String[] data = value.split(";");
+		for (int i = 0; i < data.length; i++) {
+			String tmp = data[i]; 
+			String key = tmp.split(",")[0];
+			MIME_MAPPING.put(key, Integer.parseInt(tmp.split(",")[1]));
+		}
+		return MIME_MAPPING;
+	}
+
+	/**
+	 * 获取emotion的解析器
+	 * @return  emotion的解析器
+	 */
+	public static String getEmotionParser() {
+		// PARSER is only ever set as a side effect of building the emotion mapping.
+		if (PARSER == null) {
+			getEmotionMapping();
+		}
+		return PARSER;
+	}
+
+	/**
+	 * 获取emotion的映射
+	 * @return emotion的映射
+	 */
+	public static Map<String, Byte> getEmotionMapping() { 
+		if(!EMOTION_MAPPING.isEmpty())
+			return EMOTION_MAPPING;
+		// Expected format is "key,number;key,number". Each number must fit a byte (-128..127), or
+		// Byte.parseByte throws.
+		String value = System.getProperty("app.emotion.mapping");
+		StringBuilder parser = new StringBuilder();
+		parser.append("(");
+		String[] data = value.split(";");
+		for (int i = 0; i < data.length; i++) {
+			String tmp = data[i]; 
+			String key = tmp.split(",")[0];
+			EMOTION_MAPPING.put(key, Byte.parseByte(tmp.split(",")[1]));
+			// Keys enter the regex unescaped, so regex metacharacters in a key act as regex
+			// syntax.
+			parser.append(key);
+			if(i<data.length-1){
+				parser.append("|");
+			}
+		}
+		parser.append(")");
+		String tmpParser = parser.toString();
+		// A zero-width lookbehind/lookahead pair. Keys "a" and "b" give "(?<=(a|b))|(?=(a|b))".
+		// Splitting with it cuts right before and after each key, keeping the keys as separate
+		// tokens.
+		PARSER = "(?<="+tmpParser+")|(?="+tmpParser+")";
+		return EMOTION_MAPPING;
+	}
+
+	public enum Mode {
+		DEV, PUBLISH, TEST
+	}
 }

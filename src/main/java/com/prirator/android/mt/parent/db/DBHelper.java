@@ -4,12 +4,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.prirator.android.components.mt.sdk.MTRuntime;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.db.gen.DaoMaster;
-import com.prirator.android.mt.parent.db.gen.DaoSession;
-import com.prirator.android.mt.parent.db.impl.DefaultHomeworkService;
-import com.prirator.android.mt.parent.db.impl.DefaultKeyValueInfoService;
-import com.prirator.android.mt.parent.db.impl.DefaultNoticeService;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bridge.db.gen.DaoMaster;
+import com.prirator.android.mt.parent.bridge.db.gen.DaoSession;
+import com.prirator.android.mt.parent.bridge.db.PublishOpenHelper;
+import com.prirator.android.mt.parent.bridge.db.impl.DefaultHomeworkService;
+import com.prirator.android.mt.parent.bridge.db.impl.DefaultKeyValueInfoService;
+import com.prirator.android.mt.parent.bridge.db.impl.DefaultNoticeService;
+import com.prirator.android.mt.parent.bridge.db.interfaces.IHomeworkService;
+import com.prirator.android.mt.parent.bridge.db.interfaces.IKeyValueInfoService;
+import com.prirator.android.mt.parent.bridge.db.interfaces.INoticeService;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -32,7 +36,7 @@ public class DBHelper {
             QueryBuilder.LOG_VALUES = true;
         }
         if (instance == null) {
-            DaoMaster.DevOpenHelper helper;
+            DaoMaster.OpenHelper helper;
             // When isDev() is true (configuration mode PUBLISH), the plain DevOpenHelper is used.
             // Otherwise PublishOpenHelper runs stepwise migrations. Both modes open the same file.
             if (isDev()) {

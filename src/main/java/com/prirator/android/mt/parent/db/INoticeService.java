@@ -1,6 +1,6 @@
 package com.prirator.android.mt.parent.db;
 
-import com.prirator.android.mt.parent.db.gen.ReceivedNotice;
+import com.prirator.android.mt.parent.bridge.db.gen.ReceivedNotice;
 
 import java.util.List;
 

@@ -7,10 +7,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.activity.base.EventBusConfig;
+import com.prirator.android.lib.eventbus.EventBusConfig;
 import com.prirator.android.mt.parent.activity.interfaces.Named;
-import com.prirator.android.mt.parent.download.http.NetworkUtil;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.lib.util.NetworkUtil;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.umeng.analytics.MobclickAgent;
 

@@ -13,9 +13,9 @@ import com.prirator.android.mt.parent.activity.AddFriendProvingMessageActivity;
 import com.prirator.android.mt.parent.activity.ChatActivity;
 import com.prirator.android.mt.parent.adapter.ConversationListAdapter;
 import com.prirator.android.mt.parent.biz.ChatService;
-import com.prirator.android.mt.parent.event.Event;
-import com.prirator.android.mt.parent.model.IMConversation;
-import com.prirator.android.mt.parent.model.IMModel;
+import com.prirator.android.mt.parent.bean.event.Event;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 

@@ -20,7 +20,7 @@ import com.prirator.android.mt.parent.biz.NewWorkBiz;
 import com.prirator.android.mt.parent.biz.interfaces.LoadMoreCallback;
 import com.prirator.android.mt.parent.biz.interfaces.RefreshCallback;
 import com.prirator.android.mt.parent.db.gen.ReceivedHomework;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.DataSource;
 import com.prirator.android.mt.parent.index.ForegroundType;
 import com.prirator.android.mt.parent.index.NotifyModel;

@@ -19,12 +19,12 @@ import com.prirator.android.mt.parent.activity.InviteParentsActivity;
 import com.prirator.android.mt.parent.activity.PersonalDataActivity;
 import com.prirator.android.mt.parent.activity.SettingsActivity;
 import com.prirator.android.mt.parent.biz.SettingsMySelfBiz;
-import com.prirator.android.mt.parent.event.Event;
-import com.prirator.android.mt.parent.model.IMModel;
-import com.prirator.android.mt.parent.model.UserExt;
+import com.prirator.android.mt.parent.bean.event.Event;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 /**

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.model;
 
+import com.prirator.android.mt.parent.bean.notice.Question;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -21,7 +23,7 @@ public class NoticeInfo implements Serializable {
 	private List<NoticeReceiver> appUsers = null;// 通知的接收者及其他信息
 	private String noticeType = "";// 通知类型
 	private String noticeHtml = "";// html格式的通知内容
-	private List<NoticeQuestion> questions = null;// 问题
+	private List<Question> questions = null;// 问题
 	private List<String> fileIds;//附件文件ids
 
 	
@@ -121,7 +123,7 @@ public class NoticeInfo implements Serializable {
 		this.noticeHtml = noticeHtml;
 	}
 
-	public void setQuestions(List<NoticeQuestion> questions) {
+	public void setQuestions(List<Question> questions) {
 		this.questions = questions;
 	}
 
@@ -157,7 +159,7 @@ public class NoticeInfo implements Serializable {
 		return noticeHtml;
 	}
 
-	public List<NoticeQuestion> getQuestions() {
+	public List<Question> getQuestions() {
 		return questions;
 	}
 }

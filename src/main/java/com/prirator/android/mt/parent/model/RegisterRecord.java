@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.model;
 
+import com.prirator.android.mt.parent.bean.children.signup.RegistrationInfoGroup;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import java.util.List;
 public class RegisterRecord implements Serializable{
 	
 	private String recordId;
-	private List<RegisterInfoGroup> groups;
+	private List<RegistrationInfoGroup> groups;
 	private int fromType;
 		
 	public String getRecordId() {
@@ -18,10 +20,10 @@ public class RegisterRecord implements Serializable{
 	public void setRecordId(String recordId) {
 		this.recordId = recordId;
 	}
-	public List<RegisterInfoGroup> getGroups() {
+	public List<RegistrationInfoGroup> getGroups() {
 		return groups;
 	}
-	public void setGroups(List<RegisterInfoGroup> groups) {
+	public void setGroups(List<RegistrationInfoGroup> groups) {
 		this.groups = groups;
 	}
 	public int getFromType() {

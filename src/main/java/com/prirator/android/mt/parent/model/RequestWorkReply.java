@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.model;
 
+import com.prirator.android.mt.parent.bean.main.ResourceFile;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.model;
 
+import com.prirator.android.mt.parent.bean.children.signup.ValueBean;
+
 import java.util.ArrayList;
 
 /**

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.model;
 
+import com.prirator.android.mt.parent.bean.main.WorkAnswerEntity;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,7 @@ public class WorkInfo implements Serializable {
 	 * answer and fileIds start as empty lists. Their setters accept null and keep the caller's
 	 * list itself, not a copy.
 	 */
-	private List<WorkAnswer> answer = new ArrayList<WorkAnswer>();
+	private List<WorkAnswerEntity> answer = new ArrayList<WorkAnswerEntity>();
 	private List<String> fileIds = new ArrayList<String>();
 	private String mediaFileId;
 	public String getMediaFileId() {
@@ -66,7 +68,7 @@ public class WorkInfo implements Serializable {
 	/**
 	 * Returns the stored list itself, so changes made by the caller alter this object.
 	 */
-	public List<WorkAnswer> getAnswer() {
+	public List<WorkAnswerEntity> getAnswer() {
 		return answer;
 	}
 
@@ -86,7 +88,7 @@ public class WorkInfo implements Serializable {
 		this.appUsers = appUsers;
 	}
 
-	public void setAnswer(List<WorkAnswer> answer) {
+	public void setAnswer(List<WorkAnswerEntity> answer) {
 		this.answer = answer;
 	}
 

@@ -17,7 +17,7 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.NoticeInfoActivity;
 import com.prirator.android.mt.parent.activity.WorkInfoActivity;
 import com.prirator.android.mt.parent.biz.SettingsAppBiz;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.NewTask;
 import com.prirator.android.mt.parent.util.LogUtils;
 import com.umeng.message.UmengMessageHandler;

@@ -8,9 +8,9 @@ import com.prirator.android.components.mt.sdk.support.http.range.RangeUploadTask
 import com.prirator.android.components.mt.sdk.support.task.TaskCallback;
 import com.prirator.android.components.mt.sdk.util.TaskUtil;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.model.ReplyFile;
-import com.prirator.android.mt.parent.model.ResourceFile;
+import com.prirator.android.mt.parent.bean.main.ResourceFile;
 import com.prirator.android.mt.parent.util.LogUtils;
 import com.prirator.android.mt.parent.util.TempFileIdToLoclPathUtil;
 import com.prirator.android.mt.parent.util.UploadImgUtil;

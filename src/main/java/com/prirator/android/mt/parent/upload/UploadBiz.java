@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.prirator.android.mt.parent.activity.WorkReplyActivity;
 import com.prirator.android.mt.parent.model.ReplyFile;
-import com.prirator.android.mt.parent.model.ResourceFile;
+import com.prirator.android.mt.parent.bean.main.ResourceFile;
 import com.prirator.android.mt.parent.util.LogUtils;
 
 import java.util.ArrayList;

@@ -1,13 +1,20 @@
 package com.prirator.android.mt.parent.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+
+import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
+import com.prirator.android.mt.parent.bridge.session.UserSession;
+import com.umeng.message.PushAgent;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -107,6 +114,32 @@ public class ActivityUtil {
             return bitmap;
         } catch (OutOfMemoryError e) {
             return null;
+        }
+    }
+
+    /**
+     * 页面在进程被回收后重建（savedInstanceState 不为空）而登录信息已不在时，从启动页重新开始。
+     *
+     * @param finishSelf 是否同时关闭当前页面
+     */
+    public static void checkLogin(Activity activity, Bundle savedInstanceState, boolean finishSelf) {
+        if (savedInstanceState == null || !TextUtils.isEmpty(UserSession.getInstance().getEduToken())) {
+            return;
+        }
+        Intent intent = new Intent(activity, LoadingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        if (finishSelf) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 接收推送的页面启动时告知友盟推送应用已启动
+     */
+    public static void umengPush(boolean recivePush, Activity activity) {
+        if (recivePush) {
+            PushAgent.getInstance(activity).onAppStart();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.ChatEmotionAdapter;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.view.gif.GifImageSpan;
 
 import java.io.IOException;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.prirator.android.mt.parent.activity.GuideActivity;
 import com.prirator.android.mt.parent.activity.LoginActivity;
 import com.prirator.android.mt.parent.activity.MenuActivity;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 
 /**
  * Splash timer. Ticks do nothing, and the next screen is chosen once when the countdown ends.

@@ -3,7 +3,7 @@ package com.prirator.android.mt.parent.util;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.status.UserStatusData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
-import com.prirator.android.mt.parent.model.UserExt;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 public class UserBaseUtil {

@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 
+import com.prirator.android.lib.eventbus.EventBusConfig;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.interfaces.Cycle;
 import com.prirator.android.mt.parent.activity.interfaces.Named;
-import com.prirator.android.mt.parent.event.Event;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.mt.parent.bean.event.Event;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,6 +54,7 @@ public abstract class AbstractBaseActivity extends Activity implements Cycle,Nam
         // This base passes true here, while AbstractBaseFragmentActivity passes false.
         ActivityUtil.checkLogin(this, savedInstanceState,true);
         ActivityUtil.umengPush(isRecivePush(), this);
+        createInit(savedInstanceState);
     }
 
     /**

@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.prirator.android.lib.eventbus.EventBusConfig;
 import com.prirator.android.mt.parent.activity.interfaces.Cycle;
 import com.prirator.android.mt.parent.activity.interfaces.Named;
-import com.prirator.android.mt.parent.event.Event;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.mt.parent.bean.event.Event;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,6 +44,7 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity impl
         // Passes false here, where AbstractBaseActivity passes true.
         ActivityUtil.checkLogin(this, savedInstanceState,false);
         ActivityUtil.umengPush(isRecivePush(), this);
+        createInit(savedInstanceState);
     }
 
     /**

@@ -47,7 +47,19 @@ public class KeyValueDiskCache {
         /**
          * Zipped log files for upload.
          */
-        ZIPS
+        ZIPS,
+        /**
+         * Photos taken with the camera.
+         */
+        CAMERA,
+        /**
+         * Log files.
+         */
+        LOGS,
+        /**
+         * Pictures of web pages.
+         */
+        IMAGES
     }
 
     /**

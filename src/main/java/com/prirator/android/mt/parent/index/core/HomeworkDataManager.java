@@ -1,6 +1,6 @@
 package com.prirator.android.mt.parent.index.core;
 
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.db.gen.ReceivedHomework;
 import com.prirator.android.mt.parent.db.operation.HomeworkOperation;
 import com.prirator.android.mt.parent.index.DataOperation;

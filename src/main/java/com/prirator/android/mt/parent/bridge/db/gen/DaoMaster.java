@@ -24,6 +24,15 @@ public class DaoMaster extends AbstractDaoMaster {
         DynamicDao.createTable(db, ifNotExists);
     }
     
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        ReceivedNoticeDao.dropTable(db, ifExists);
+        ReceivedHomeworkDao.dropTable(db, ifExists);
+        KeyValueInfoDao.dropTable(db, ifExists);
+        WorkbenchDao.dropTable(db, ifExists);
+        DynamicDao.dropTable(db, ifExists);
+    }
+    
     public static abstract class OpenHelper extends SQLiteOpenHelper {
 
         public OpenHelper(Context context, String name, CursorFactory factory) {
@@ -34,6 +43,20 @@ public class DaoMaster extends AbstractDaoMaster {
         public void onCreate(SQLiteDatabase db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
+        }
+    }
+    
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
         }
     }
     
