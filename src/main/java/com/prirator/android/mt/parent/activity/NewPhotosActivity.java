@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.main.work.WorkReplyActivity;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -27,11 +29,11 @@ import com.prirator.android.mt.parent.adapter.interfaces.OnItemClickListener;
 import com.prirator.android.mt.parent.animation.PicturesItemAnimator;
 import com.prirator.android.mt.parent.biz.WorkReplyBiz;
 import com.prirator.android.mt.parent.conf.PictureFolderPinyinComparator;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.PhotoFolder;
 import com.prirator.android.mt.parent.model.PhotoImage;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.DeviceInfoUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;

@@ -1,5 +1,9 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
+
+import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -23,19 +27,19 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseFragmentActivity;
 import com.prirator.android.mt.parent.biz.GetSysNtyBiz;
 import com.prirator.android.mt.parent.biz.MenuBiz;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.fragment.FoundFragment;
 import com.prirator.android.mt.parent.fragment.IMFragment;
 import com.prirator.android.mt.parent.fragment.NewNoticeFragment;
 import com.prirator.android.mt.parent.fragment.NewWorkFragment;
 import com.prirator.android.mt.parent.fragment.SettingsFragment;
-import com.prirator.android.mt.parent.log.LogUploadBundleFormat;
-import com.prirator.android.mt.parent.log.LogUploadService;
+import com.prirator.android.mt.parent.util.uploadlog.LogUploadBundleFormat;
+import com.prirator.android.mt.parent.util.uploadlog.LogUploadService;
 import com.prirator.android.mt.parent.model.NoReadCountCallBack;
-import com.prirator.android.mt.parent.util.ActivityManager;
+import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.AlertUtil;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.android.mt.parent.util.LogUtils;
 import com.prirator.android.mt.parent.util.PreferencesUtils;
 import com.prirator.android.mt.parent.view.dragMenu.DragLayout;

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,10 +18,10 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.NewAboutBiz;
 import com.prirator.android.mt.parent.biz.SettingsAppBiz;
-import com.prirator.android.mt.parent.conf.APPConfiguration;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.download.DownloadTask;
 import com.prirator.android.mt.parent.download.DownloadTaskListener;
-import com.prirator.android.mt.parent.event.Event;
+import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.LogUtils;

@@ -13,18 +13,19 @@ import android.widget.TextView;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.activity.AboutActivity;
-import com.prirator.android.mt.parent.activity.ClazzManageActivity;
-import com.prirator.android.mt.parent.activity.InviteParentsActivity;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
+import com.prirator.android.mt.parent.activity.setting.AboutActivity;
+import com.prirator.android.mt.parent.activity.children.clazz.ClazzManageActivity;
+import com.prirator.android.mt.parent.activity.invite.InviteParentsActivity;
 import com.prirator.android.mt.parent.activity.PersonalDataActivity;
 import com.prirator.android.mt.parent.activity.SettingsActivity;
 import com.prirator.android.mt.parent.biz.SettingsMySelfBiz;
-import com.prirator.android.mt.parent.event.Event;
-import com.prirator.android.mt.parent.model.IMModel;
-import com.prirator.android.mt.parent.model.UserExt;
+import com.prirator.android.mt.parent.bean.event.Event;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
-import com.prirator.android.mt.parent.util.KeyValueDiskCache;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 /**
@@ -122,7 +123,7 @@ public class SettingsFragment extends AbstractBaseFragment implements View.OnCli
 
                         }
                     } else if (MTApplication.getModel().getAccount() != null && MTApplication.getModel().getAccount().getUserHeadId() != null) {
-                        String imageURL = MTApplication.getSdkService().syncGetHeadImageDownloadURL(MTApplication.getModel().getAccount().getUserHeadId());
+                        String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(MTApplication.getModel().getAccount().getUserHeadId());
                         ImgLoaderUtil.load(imageURL, profileImage, true);
                     }
                 } catch (Exception e) {

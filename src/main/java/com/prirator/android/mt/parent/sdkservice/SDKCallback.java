@@ -51,6 +51,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Receives the SDK's callbacks and turns the few this app uses into EventBus posts and UserSession
@@ -66,6 +67,13 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
      * never null.
      */
     private static SDKCallback instance = new SDKCallback();
+
+    /**
+     * Whether the older LoginBiz may log in again in the background (moved from the older copy,
+     * sdk/SDKCallback, which cleared it for two seconds after each connect).
+     */
+    public static final AtomicBoolean IS_CAN_LOGIN_BG = new AtomicBoolean(true);
+
     public static SDKCallback getInstance() {
         return instance;
     }
