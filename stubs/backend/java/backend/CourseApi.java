@@ -188,8 +188,8 @@ final class CourseApi {
     }
 
     /**
-     * teachingSnapshotRecordId, childId -> {list:[{enItemId, itemType, result ("0" not answered,
-     * "1" right, "2" wrong), userAnswer, correctAnswer, difficultyName, itemAnalysis, klName,
+     * teachingSnapshotRecordId, childId -> {list:[{enItemId, itemType, result ("1" right, "0" wrong
+     * or not answered), userAnswer, correctAnswer, difficultyName, itemAnalysis, klName,
      * basicSkills, images, questions}]}: the items of an exercise, or the pages of a courseware.
      */
     private static Object recordDetails(Req r) throws Backend.ApiError {
@@ -219,7 +219,7 @@ final class CourseApi {
                 }
                 String given = answers == null ? null : answers.getString(d.getString("enItemId"));
                 o.put("userAnswer", given == null ? "" : given);
-                o.put("result", given == null || given.isEmpty() ? "0" : given.equals(d.getString("correctAnswer")) ? "1" : "2");
+                o.put("result", given != null && !given.isEmpty() && given.equals(d.getString("correctAnswer")) ? "1" : "0");
                 o.put("questions", d.getJSONArray("questions") == null ? new JSONArray() : d.getJSONArray("questions"));
                 list.add(o);
             }

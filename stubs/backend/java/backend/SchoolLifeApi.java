@@ -428,7 +428,7 @@ final class SchoolLifeApi {
 
     /**
      * [fromId, latest (1 newer, 0 older)], pageSize -> {EOF, messages:[{courseChoiceId,
-     * courseChoiceName, courseChoiceType, endTime, studentId, studentName}]}: one item per choice
+     * courseChoiceName, courseChoiceType (from the dates and the child's selection), endTime, studentId, studentName}]}: one item per choice
      * and child it is for, newest first.
      */
     private static Object courseChoices(Req r) throws Backend.ApiError {
@@ -441,7 +441,7 @@ final class SchoolLifeApi {
                     JSONObject o = new JSONObject(true);
                     o.put("courseChoiceId", cc.getString("courseChoiceId"));
                     o.put("courseChoiceName", cc.getString("courseChoiceName"));
-                    o.put("courseChoiceType", cc.getIntValue("courseChoiceType"));
+                    o.put("courseChoiceType", choiceType(data, cc, c.getString("id")));
                     o.put("endTime", cc.getLongValue("endTime"));
                     o.put("studentId", c.getString("id"));
                     o.put("studentName", c.getString("name"));
@@ -458,6 +458,17 @@ final class SchoolLifeApi {
             o.put("messages", page.items);
             return o;
         }
+    }
+
+    /** 1 not started, 2 open, 3 open and chosen for the child, 4 ended (SelectCourseListAdapter). */
+    private static int choiceType(Data data, JSONObject cc, String studentId) {
+        if (data.now() < cc.getLongValue("startTime")) {
+            return 1;
+        }
+        if (data.now() > cc.getLongValue("endTime")) {
+            return 4;
+        }
+        return selectionOf(cc, studentId) == null ? 2 : 3;
     }
 
     private static JSONObject choiceOf(Data data, Parent p, Req r) throws Backend.ApiError {
