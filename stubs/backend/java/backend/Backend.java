@@ -74,6 +74,7 @@ public class Backend {
     private final Data data;
     private final List<Route> routes = new ArrayList<Route>();
     private HttpServer server;
+    private RawUrlFront front;
     private ExecutorService executor;
 
     public Backend(Data data) {
@@ -99,7 +100,7 @@ public class Backend {
         if (server != null) {
             throw new IllegalStateException("already started");
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
@@ -108,10 +109,12 @@ public class Backend {
         server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
+        front = new RawUrlFront(port, server.getAddress().getPort());
     }
 
     public synchronized void stop() {
         if (server != null) {
+            front.stop();
             server.stop(0);
             executor.shutdownNow();
             server = null;
@@ -120,7 +123,7 @@ public class Backend {
 
     /** The port listened on (useful after start(0)). */
     public synchronized int getPort() {
-        return server.getAddress().getPort();
+        return front.getPort();
     }
 
     /** http://127.0.0.1:port, the base to give app.server.url and the other URL settings. */
@@ -158,6 +161,7 @@ public class Backend {
             ex.getResponseHeaders().set(h.getKey(), h.getValue());
         }
         ex.getResponseHeaders().set("Content-Type", resp.contentType);
+        ex.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(resp.status, head || body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
