@@ -59,6 +59,30 @@ public final class StandIn {
                 }
             }
         }
+        dropDatabase();
+    }
+
+    /**
+     * The database session (and the DAOs the cache services took from it) belongs to an earlier test's application
+     * and data directory: this test's application opens its own, as a new install would.
+     */
+    private static void dropDatabase() throws Exception {
+        java.lang.reflect.Field instance = Class.forName("com.prirator.android.mt.parent.bridge.db.DBManager")
+                .getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Object session = com.prirator.android.mt.parent.bridge.db.DBManager.getInstance();
+        for (String name : new String[] {"Dynamic", "Homework", "KeyValueInfo", "Notice", "Workbench"}) {
+            Class<?> type = Class.forName("com.prirator.android.mt.parent.bridge.db.impl.Default" + name + "Service");
+            Object service = type.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field dao = type.getDeclaredField("dao");
+            dao.setAccessible(true);
+            for (java.lang.reflect.Method get : session.getClass().getMethods()) {
+                if (get.getParameterCount() == 0 && get.getReturnType() == dao.getType()) {
+                    dao.set(service, get.invoke(session));
+                }
+            }
+        }
     }
 
     /** (Re)starts the stand-in with the starting data set. */
