@@ -1,0 +1,95 @@
+package com.prirator.android.mt.parent.activity.selectcourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.Workbench;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Course choice: the list with each choice's state, choosing courses under the rules and saving them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class SelectCourseJobsTest {
+    private SelectCourseActivity list;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        list = Workbench.openCell(Workbench.logIn(), "选课", SelectCourseActivity.class);
+        StandIn.await("choices", () -> row("春季社团选课") != null && row("寒假托管选课") != null);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+    }
+
+    private View row(String name) {
+        TextView title = Workbench.find(list.findViewById(R.id.select_course_rv), name);
+        View row = title;
+        while (row != null && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private String state(String name) {
+        TextView tag = row(name).findViewById(R.id.course_state_lttv);
+        return tag.isShown() ? tag.getText().toString() : "chosen icon";
+    }
+
+    @Test
+    public void listShowsEachChoiceInItsState() {
+        assertEquals(list.getString(R.string.selecting_course), state("春季社团选课"));
+        assertEquals(list.getString(R.string.selected_course), state("寒假托管选课"));
+    }
+
+    private CheckBox box(SelectCourseDetailActivity detail, String course) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ListView courses = detail.findViewById(R.id.course_list_lv);
+        View row = Workbench.find(courses, course);
+        while (row.getParent() != courses) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.select_cb);
+    }
+
+    private SelectCourseDetailActivity openDetail() throws Exception {
+        row("春季社团选课").findViewById(R.id.root_rl).performClick();
+        SelectCourseDetailActivity detail = Workbench.open(SelectCourseDetailActivity.class, Workbench.next());
+        StandIn.await("courses", () -> Workbench.find(detail.findViewById(R.id.course_list_lv), "篮球") != null);
+        return detail;
+    }
+
+    @Test
+    public void chooseWithinTheRulesAndSave() throws Exception {
+        SelectCourseDetailActivity detail = openDetail();
+        assertTrue(Workbench.find(detail.getWindow().getDecorView(), detail.getString(R.string.tog_select_rule, "篮球与足球")) != null);
+        assertFalse("a full course", box(detail, "围棋").isEnabled());
+        box(detail, "篮球").performClick();
+        assertFalse("the rule: basketball or football", box(detail, "足球").isEnabled());
+        box(detail, "书法").performClick();
+        detail.findViewById(R.id.vw_action_right_ll).performClick();
+        StandIn.await("saved", detail::isFinishing);
+        assertEquals(list.getString(R.string.commit_success), StandIn.latestToastText());
+        assertEquals("chosen icon", state("春季社团选课"));
+        SelectCourseDetailActivity again = openDetail();
+        assertTrue(box(again, "书法").isChecked() && box(again, "篮球").isChecked() && !box(again, "足球").isChecked());
+    }
+}
