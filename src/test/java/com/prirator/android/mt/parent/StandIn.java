@@ -70,6 +70,9 @@ public final class StandIn {
         java.lang.reflect.Field instance = Class.forName("com.prirator.android.mt.parent.bridge.db.DBManager")
                 .getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((de.greenrobot.dao.AbstractDaoSession) instance.get(null)).getDatabase().close();
+        }
         instance.set(null, null);
         Object session = com.prirator.android.mt.parent.bridge.db.DBManager.getInstance();
         for (String name : new String[] {"Dynamic", "Homework", "KeyValueInfo", "Notice", "Workbench"}) {

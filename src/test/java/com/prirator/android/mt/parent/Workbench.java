@@ -66,15 +66,21 @@ public final class Workbench {
 
     /** The shown TextView under the view with exactly this text, or null. */
     public static TextView find(View view, String text) {
+        return find(view, text, false);
+    }
+
+    /** The shown TextView under the view with exactly this text (or holding it), or null. */
+    public static TextView find(View view, String text, boolean part) {
         if (!view.isShown()) {
             return null;
         }
         if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString()) ? (TextView) view : null;
+            String shown = ((TextView) view).getText().toString();
+            return (part ? shown.contains(text) : text.equals(shown)) ? (TextView) view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), text, part);
                 if (found != null) {
                     return found;
                 }
