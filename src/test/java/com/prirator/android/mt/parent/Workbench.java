@@ -64,6 +64,17 @@ public final class Workbench {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps the row of a ListView under root that shows this text (or holds it), as the list reports a tap. */
+    public static void tapRow(View root, String text) {
+        View row = find(root, text, true);
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     /** The shown TextView under the view with exactly this text, or null. */
     public static TextView find(View view, String text) {
         return find(view, text, false);

@@ -58,17 +58,6 @@ public class CourseJobsTest {
         return Workbench.find(activity.getWindow().getDecorView(), text, true) != null;
     }
 
-    /** Taps the row of the list (a ListView) that shows this text, as the list reports a tap. */
-    private static void tapRow(View root, String text) {
-        View row = Workbench.find(root, text, true);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
     @Test
     public void timetableShowsTheFirstChildsCoursesAndSwitchesChild() throws Exception {
         assertTrue(shown(timetable, "20以内加减法"));
@@ -76,7 +65,7 @@ public class CourseJobsTest {
         timetable.findViewById(R.id.vw_action_container).performClick();
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tapRow(popup.getContentView(), "王小红");
+        Workbench.tapRow(popup.getContentView(), "王小红");
         StandIn.await("the other child's courses", () -> shown(timetable, "Unit 3"));
         assertTrue(!shown(timetable, "古诗两首") && shown(timetable, "王小红" + timetable.getString(R.string.de_course)));
     }
@@ -118,7 +107,7 @@ public class CourseJobsTest {
     }
 
     private CourseDetailActivity openCourse() throws Exception {
-        tapRow(timetable.getWindow().getDecorView(), "古诗两首");
+        Workbench.tapRow(timetable.getWindow().getDecorView(), "古诗两首");
         CourseDetailActivity detail = Workbench.open(CourseDetailActivity.class, Workbench.next());
         StandIn.await("resources", () -> shown(detail, "课堂练习"));
         return detail;

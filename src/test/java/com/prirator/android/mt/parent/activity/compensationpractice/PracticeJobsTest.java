@@ -1,0 +1,118 @@
+package com.prirator.android.mt.parent.activity.compensationpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.Workbench;
+import com.prirator.android.mt.parent.activity.compensationpractice.detail.AnswerPracticeActivity;
+import com.prirator.android.mt.parent.activity.compensationpractice.detail.PracticeAchievementActivity;
+import com.prirator.android.mt.parent.activity.compensationpractice.detail.PracticeAnalyzeActivity;
+import com.prirator.android.mt.parent.activity.compensationpractice.list.CompensationPracticeListActivity;
+import com.prirator.android.mt.parent.activity.compensationpractice.setting.PracticeSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Practice: the list and its child switch, push settings, answering a practice, its results and analysis. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class PracticeJobsTest {
+    private CompensationPracticeListActivity list;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        list = Workbench.openCell(Workbench.logIn(), "课后补练", CompensationPracticeListActivity.class);
+        StandIn.await("practices", () -> shown(list, "数学") && shown(list, "语文"));
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+    }
+
+    private static boolean shown(Activity activity, String text) {
+        return Workbench.find(activity.getWindow().getDecorView(), text, true) != null;
+    }
+
+    @Test
+    public void listSwitchesToAChildWithoutTheService() throws Exception {
+        list.findViewById(R.id.vw_action_container).performClick();
+        ShadowLooper.idleMainLooper();
+        Workbench.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "王小红");
+        StandIn.await("no service", () -> shown(list, list.getString(R.string.you_no_service)));
+        assertTrue(!shown(list, "数学"));
+    }
+
+    private PracticeSettingActivity openSettings() throws Exception {
+        list.findViewById(R.id.vw_action_right_ll).performClick();
+        PracticeSettingActivity settings = Workbench.open(PracticeSettingActivity.class, Workbench.next());
+        StandIn.await("settings", () -> settings.findViewById(R.id.tb_push).isShown());
+        return settings;
+    }
+
+    @Test
+    public void pushSettingsAreSaved() throws Exception {
+        PracticeSettingActivity settings = openSettings();
+        ToggleButton push = settings.findViewById(R.id.tb_push);
+        assertTrue(!push.isChecked());
+        push.performClick();
+        settings.findViewById(R.id.vw_action_right_ll).performClick();
+        StandIn.await("saved", () -> settings.getString(R.string.common_toast_save_success).equals(StandIn.latestToastText()));
+        PracticeSettingActivity again = openSettings();
+        StandIn.await("the saved setting", () -> ((ToggleButton) again.findViewById(R.id.tb_push)).isChecked());
+    }
+
+    private static void choose(AnswerPracticeActivity answer, String option) throws Exception {
+        StandIn.await("option " + option, () -> Workbench.find(answer.findViewById(R.id.btn_ll), option) != null);
+        Workbench.find(answer.findViewById(R.id.btn_ll), option).performClick();
+    }
+
+    @Test
+    public void answerAPracticeThenSeeItsResultsAndAnalysis() throws Exception {
+        Workbench.tapRow(list.getWindow().getDecorView(), "数学");
+        AnswerPracticeActivity answer = Workbench.open(AnswerPracticeActivity.class, Workbench.next());
+        choose(answer, "B");
+        answer.findViewById(R.id.right_txt_tv).performClick();
+        choose(answer, "D");
+        answer.findViewById(R.id.right_txt_tv).performClick();
+        answer.findViewById(R.id.commit_btn).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(StandIn.texts(ask.getWindow().getDecorView())
+                .contains(answer.getString(R.string.commit_compenstate_practice_have_un_answer, 1)));
+        ask.findViewById(R.id.vw_alert_ok).performClick();
+
+        PracticeAchievementActivity results = Workbench.open(PracticeAchievementActivity.class, Workbench.next());
+        StandIn.await("results", () -> "3".equals(text(results, R.id.total_num_tv)));
+        assertEquals("1", text(results, R.id.right_num_tv));
+        assertEquals("2", text(results, R.id.wrong_num_tv));
+        RecyclerView items = results.findViewById(R.id.exercise_list_gv);
+        ShadowLooper.idleMainLooper();
+        Workbench.find(items.getChildAt(1), "2", true).performClick();
+
+        PracticeAnalyzeActivity analysis = Workbench.open(PracticeAnalyzeActivity.class, Workbench.next());
+        StandIn.await("analysis", () -> text(analysis, R.id.right_answer_tv).contains("A,C")
+                || text(analysis, R.id.right_answer_tv).contains("AC"));
+        assertTrue(text(analysis, R.id.my_answer_tv), text(analysis, R.id.my_answer_tv).contains("D"));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
