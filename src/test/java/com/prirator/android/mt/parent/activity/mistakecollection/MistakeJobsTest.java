@@ -1,0 +1,96 @@
+package com.prirator.android.mt.parent.activity.mistakecollection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.Workbench;
+import com.prirator.android.mt.parent.activity.compensationpractice.detail.PracticeAnalyzeActivity;
+import com.prirator.android.mt.parent.activity.qrscan.CustomScanActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The mistake book: subjects, a mistake removed, a range of mistakes printed through the scan screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class MistakeJobsTest {
+    private MistakeCollectionIndexActivity book;
+    private PracticeAnalyzeActivity chinese;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        book = Workbench.openCell(Workbench.logIn(), "错题本", MistakeCollectionIndexActivity.class);
+        StandIn.await("subjects", () -> count("语文") != null);
+        assertEquals("2", count("语文"));
+        View card = Workbench.find(book.findViewById(R.id.mistake_subject_rv), "语文");
+        while (card.findViewById(R.id.card_view) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.card_view).performClick();
+        chinese = Workbench.open(PracticeAnalyzeActivity.class, Workbench.next());
+        StandIn.await("the first mistake", () -> Workbench.find(chinese.findViewById(R.id.right_answer_tv), "C", true) != null);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+    }
+
+    /** The count on the subject's card, or null when the book shows no such subject. */
+    private String count(String subject) {
+        View card = Workbench.find(book.findViewById(R.id.mistake_subject_rv), subject);
+        while (card != null && card.findViewById(R.id.num_tv) == null) {
+            card = (View) card.getParent();
+        }
+        return card == null ? null : ((android.widget.TextView) card.findViewById(R.id.num_tv)).getText().toString()
+                .replaceAll("\\D", "");
+    }
+
+    @Test
+    public void removeAMistakeFromTheBook() throws Exception {
+        chinese.findViewById(R.id.del_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
+        StandIn.await("the other mistake", () -> Workbench.find(chinese.findViewById(R.id.right_answer_tv), "B", true) != null);
+        chinese.onBackPressed();
+        StandIn.await("the book refreshed", () -> "1".equals(count("语文")));
+    }
+
+    @Test
+    public void printARangeGoesToTheScanScreen() throws Exception {
+        chinese.findViewById(R.id.print_tv).performClick();
+        ChoosePrintRangeActivity range = Workbench.open(ChoosePrintRangeActivity.class, Workbench.next());
+        List<String> texts = StandIn.texts(range.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(range.getString(R.string.print_range_all))
+                && texts.contains(range.getString(R.string.print_range_custom))
+                && texts.contains(range.getString(R.string.scan_to_print)));
+        View tip = range.findViewById(R.id.tip_tv);
+        assertFalse(tip.isShown());
+        ((EditText) range.findViewById(R.id.start_num_et)).setText("2");
+        ((EditText) range.findViewById(R.id.end_num_et)).setText("1");
+        range.findViewById(R.id.scan_print_btn).performClick();
+        assertTrue("a range the wrong way round", tip.isShown());
+
+        View all = range.findViewById(R.id.all_exercise_rb);
+        assertTrue(all.getHeight() > 0);
+        all.performClick();
+        range.findViewById(R.id.scan_print_btn).performClick();
+        Intent scan = Workbench.next();
+        assertEquals(CustomScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getStringExtra("downloadUrl"), scan.getStringExtra("downloadUrl").endsWith("/services/print/confirm"));
+    }
+}
