@@ -64,6 +64,26 @@ public final class Workbench {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * What another device of a parent does meanwhile: a form POST to the stand-in with that parent's token
+     * (key, value, ...); the answer's envelope code.
+     */
+    public static int postAs(backend.Data data, String phone, String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder("token=").append(data.issueToken(data.findParentByPhone(phone)));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append('&').append(keyValues[i]).append('=')
+                    .append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                MTApplication.getServer().getAppUrl() + path).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = post.getInputStream()) {
+            return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                    .getIntValue("code");
+        }
+    }
+
     /** Taps the row of a ListView under root that shows this text (or holds it), as the list reports a tap. */
     public static void tapRow(View root, String text) {
         View row = find(root, text, true);

@@ -33,11 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class PracticeJobsTest {
+    private backend.Data data;
     private CompensationPracticeListActivity list;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
+        data = StandIn.start();
         list = Workbench.openCell(Workbench.logIn(), "课后补练", CompensationPracticeListActivity.class);
         StandIn.await("practices", () -> shown(list, "数学") && shown(list, "语文"));
     }
@@ -110,6 +111,23 @@ public class PracticeJobsTest {
         StandIn.await("analysis", () -> text(analysis, R.id.right_answer_tv).contains("A,C")
                 || text(analysis, R.id.right_answer_tv).contains("AC"));
         assertTrue(text(analysis, R.id.my_answer_tv), text(analysis, R.id.my_answer_tv).contains("D"));
+    }
+
+    @Test
+    public void practiceSentFromAnotherDeviceMeanwhileOffersItsResults() throws Exception {
+        Workbench.tapRow(list.getWindow().getDecorView(), "数学");
+        AnswerPracticeActivity answer = Workbench.open(AnswerPracticeActivity.class, Workbench.next());
+        choose(answer, "B");
+        assertEquals(0, Workbench.postAs(data, "13800000001", "/services/cp/cp1", "draft", "false", "editCpItemId", "",
+                "json", "[{\"itemId\":\"it1\",\"cpItemId\":\"cpi1\",\"answer\":\"B\"}]"));
+        answer.findViewById(R.id.right_txt_tv).performClick();
+        answer.findViewById(R.id.right_txt_tv).performClick();
+        answer.findViewById(R.id.commit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
+        StandIn.await("already sent", () -> StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("练习已在其他设备完成"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
+        assertEquals(PracticeAchievementActivity.class.getName(), Workbench.next().getComponent().getClassName());
     }
 
     private static String text(Activity activity, int id) {

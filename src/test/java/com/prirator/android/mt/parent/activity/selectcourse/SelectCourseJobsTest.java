@@ -21,16 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Course choice: the list with each choice's state, choosing courses under the rules and saving them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SelectCourseJobsTest {
+    private backend.Data data;
     private SelectCourseActivity list;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
+        data = StandIn.start();
         list = Workbench.openCell(Workbench.logIn(), "选课", SelectCourseActivity.class);
         StandIn.await("choices", () -> row("春季社团选课") != null && row("寒假托管选课") != null);
     }
@@ -91,5 +93,24 @@ public class SelectCourseJobsTest {
         assertEquals("chosen icon", state("春季社团选课"));
         SelectCourseDetailActivity again = openDetail();
         assertTrue(box(again, "书法").isChecked() && box(again, "篮球").isChecked() && !box(again, "足球").isChecked());
+    }
+
+    @Test
+    public void saveAnswersTheChoicesRules() throws Exception {
+        SelectCourseDetailActivity detail = openDetail();
+        assertEquals(0, Workbench.postAs(data, "13800000002", "/services/focus-teach/coursechoice/save",
+                "courseChoiceId", "cc1", "concatCourseId", "c4,", "studentId", "st1", "goon", "false"));
+        detail.findViewById(R.id.vw_action_right_ll).performClick();
+        StandIn.await("wrong number of courses", () -> StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(detail.getString(R.string.select_course_over_limit)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
+        StandIn.await("reloaded with the other parent's choice", () -> Workbench.find(detail.getWindow().getDecorView(),
+                detail.getString(R.string.other_par_commit, "王小明妈妈")) != null);
+        box(detail, "书法").performClick();
+        detail.findViewById(R.id.vw_action_right_ll).performClick();
+        StandIn.await("another parent chose", () -> StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(detail.getString(R.string.cover_commit)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
+        StandIn.await("saved over it", detail::isFinishing);
     }
 }
