@@ -60,6 +60,11 @@ public final class StandIn {
             }
         }
         dropDatabase();
+        // the server's clock as learnt over an earlier test's connection: a new process learns it over its own
+        java.lang.reflect.Field synced = Class.forName("com.prirator.android.components.mt.sdk.util.NTPTime")
+                .getDeclaredField("synced");
+        synced.setAccessible(true);
+        synced.setBoolean(null, false);
     }
 
     /**

@@ -33,11 +33,15 @@ public final class Workbench {
     /** Logs in (13800000001: two children, every module) and opens the main screen once the workbench shows. */
     public static MainActivity logIn() throws Exception {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginActivity> screen =
+                Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.username_et)).setText("13800000001");
         ((EditText) login.findViewById(R.id.psd_et)).setText("Abc12345");
         login.findViewById(R.id.login_btn).performClick();
         MainActivity main = open(MainActivity.class, next());
+        // the finished login screen goes away, as the system destroys it
+        screen.pause().stop().destroy();
         StandIn.await("workbench cells", () -> find(main.getWindow().getDecorView(), "通知") != null);
         return main;
     }
