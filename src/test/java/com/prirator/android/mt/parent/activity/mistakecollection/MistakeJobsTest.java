@@ -29,21 +29,24 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h1400dp")
 public class MistakeJobsTest {
     private MistakeCollectionIndexActivity book;
-    private PracticeAnalyzeActivity chinese;
 
     @Before
     public void setUp() throws Exception {
         StandIn.start();
         book = Workbench.openCell(Workbench.logIn(), "错题本", MistakeCollectionIndexActivity.class);
         StandIn.await("subjects", () -> count("语文") != null);
+    }
+
+    private PracticeAnalyzeActivity openChinese() throws Exception {
         assertEquals("2", count("语文"));
         View card = Workbench.find(book.findViewById(R.id.mistake_subject_rv), "语文");
         while (card.findViewById(R.id.card_view) == null) {
             card = (View) card.getParent();
         }
         card.findViewById(R.id.card_view).performClick();
-        chinese = Workbench.open(PracticeAnalyzeActivity.class, Workbench.next());
+        PracticeAnalyzeActivity chinese = Workbench.open(PracticeAnalyzeActivity.class, Workbench.next());
         StandIn.await("the first mistake", () -> Workbench.find(chinese.findViewById(R.id.right_answer_tv), "C", true) != null);
+        return chinese;
     }
 
     @After
@@ -62,7 +65,18 @@ public class MistakeJobsTest {
     }
 
     @Test
+    public void aChildWithoutTheServiceHasNoBook() throws Exception {
+        book.findViewById(R.id.vw_action_container).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Workbench.tapRow(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), "王小红");
+        StandIn.await("no service", () -> Workbench.find(book.getWindow().getDecorView(),
+                book.getString(R.string.you_no_service)) != null);
+    }
+
+    @Test
     public void removeAMistakeFromTheBook() throws Exception {
+        PracticeAnalyzeActivity chinese = openChinese();
         chinese.findViewById(R.id.del_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
         StandIn.await("the other mistake", () -> Workbench.find(chinese.findViewById(R.id.right_answer_tv), "B", true) != null);
@@ -72,6 +86,7 @@ public class MistakeJobsTest {
 
     @Test
     public void printARangeGoesToTheScanScreen() throws Exception {
+        PracticeAnalyzeActivity chinese = openChinese();
         chinese.findViewById(R.id.print_tv).performClick();
         ChoosePrintRangeActivity range = Workbench.open(ChoosePrintRangeActivity.class, Workbench.next());
         List<String> texts = StandIn.texts(range.getWindow().getDecorView());
