@@ -428,8 +428,8 @@ final class SchoolLifeApi {
 
     /**
      * [fromId, latest (1 newer, 0 older)], pageSize -> {EOF, messages:[{courseChoiceId,
-     * courseChoiceName, courseChoiceType (from the dates and the child's selection), endTime, studentId, studentName}]}: one item per choice
-     * and child it is for, newest first.
+     * courseChoiceName, courseChoiceType (from the dates and the child's selection), endTime,
+     * studentId, studentName}]}: one item per choice and child it is for, newest first.
      */
     private static Object courseChoices(Req r) throws Backend.ApiError {
         Parent p = r.parent();
