@@ -64,7 +64,7 @@ public class PracticeJobsTest {
     private PracticeSettingActivity openSettings() throws Exception {
         list.findViewById(R.id.vw_action_right_ll).performClick();
         PracticeSettingActivity settings = Workbench.open(PracticeSettingActivity.class, Workbench.next());
-        StandIn.await("settings", () -> settings.findViewById(R.id.tb_push).isShown());
+        StandIn.await("settings", () -> !settings.findViewById(R.id.base_load_view).isShown());
         return settings;
     }
 
