@@ -1,0 +1,89 @@
+package com.prirator.android.mt.parent.activity.main.workbench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.activity.children.clazz.ClazzManageActivity;
+import com.prirator.android.mt.parent.activity.html.HtmlAppActivity;
+import com.prirator.android.mt.parent.activity.main.Parent;
+import com.prirator.android.mt.parent.bridge.session.UserSession;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The workbench tab: the cells and counts the stand-in gives, H5 and unknown modules, a parent without children. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkbenchTest {
+    private Parent parent;
+
+    @Before
+    public void setUp() throws Exception {
+        parent = new Parent();
+    }
+
+    @After
+    public void tearDown() {
+        parent.close();
+    }
+
+    private static String count(View cell) {
+        TextView count = (TextView) cell.findViewById(R.id.no_read_count_tv);
+        return count.isShown() ? count.getText().toString() : cell.findViewById(R.id.operate_unread_iv).isShown() ? "dot" : "";
+    }
+
+    @Test
+    public void cellsInTheirGroupsWithUnreadCounts() throws Exception {
+        parent.login("13800000001");
+        assertEquals("6", count(parent.cell("通知")));
+        assertEquals("3", count(parent.cell("作业")));
+        assertEquals("", count(parent.cell("成长档案")));
+        List<String> texts = StandIn.texts(parent.main.getWindow().getDecorView());
+        assertTrue(texts.indexOf("教学") < texts.indexOf("通知"));
+        assertTrue(texts.indexOf("通知") < texts.indexOf("平安校园"));
+        assertTrue(texts.indexOf("考勤") < texts.indexOf("家校互动"));
+    }
+
+    @Test
+    public void anH5ModuleOpensItsPageWithTheToken() throws Exception {
+        parent.login("13800000001");
+        HtmlAppActivity page = parent.openCell("成长档案", HtmlAppActivity.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.html_app_wv)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/h5/apps/growth?token=" + UserSession.getInstance().getEduToken()));
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aModuleTheAppDoesNotKnowIsUnsupported() throws Exception {
+        parent.login("13800000001");
+        parent.cell("校园商城").findViewById(R.id.operate_iv).performClick();
+        assertEquals(parent.main.getString(R.string.unsupported_function), StandIn.latestToastText());
+        assertFalse(parent.app.peekNextStartedActivity() != null
+                && parent.app.peekNextStartedActivity().getComponent() != null);
+    }
+
+    @Test
+    public void aParentWithoutChildrenGetsTheAddClassPage() throws Exception {
+        parent.login("13800000003");
+        StandIn.await("empty page", () -> parent.main.findViewById(R.id.add_clazz_tv) != null);
+        parent.main.findViewById(R.id.add_clazz_tv).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(parent.main).getNextStartedActivityForResult();
+        assertEquals(ClazzManageActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(19, started.requestCode & 0xffff);
+    }
+}
