@@ -287,7 +287,7 @@ public class Data {
     // ------------------------------------------------------------------ records
 
     /** The objects of a top-level array of the data set (created empty when absent). */
-    synchronized List<JSONObject> list(String name) {
+    public synchronized List<JSONObject> list(String name) {
         JSONArray a = root.getJSONArray(name);
         if (a == null) {
             a = new JSONArray();
@@ -300,7 +300,7 @@ public class Data {
         return out;
     }
 
-    synchronized void add(String name, JSONObject item) {
+    public synchronized void add(String name, JSONObject item) {
         if (root.getJSONArray(name) == null) {
             root.put(name, new JSONArray());
         }

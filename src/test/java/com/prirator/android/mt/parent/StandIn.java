@@ -50,6 +50,18 @@ public final class StandIn {
                 .getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        java.lang.reflect.Field database = Class.forName("com.prirator.android.mt.parent.bridge.db.DBManager")
+                .getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        for (String name : new String[] {"DefaultHomeworkService", "DefaultKeyValueInfoService", "DefaultNoticeService"}) {
+            Class<?> type = Class.forName("com.prirator.android.mt.parent.bridge.db.impl." + name);
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor();
+            create.setAccessible(true);
+            instance.set(null, create.newInstance());
+        }
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {

@@ -15,6 +15,7 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.login.LoginActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Test helper for the workbench jobs: a parent who logs in on the login screen against the stand-in, the main
@@ -65,6 +67,12 @@ public final class Parent {
     public <T extends Activity> T openCell(String title, Class<T> type) throws Exception {
         cell(title).findViewById(R.id.operate_iv).performClick();
         return open(type, started(type));
+    }
+
+    /** A tap a second after the last one (ActivityUtil.isFastClick drops quicker ones). */
+    public void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {
