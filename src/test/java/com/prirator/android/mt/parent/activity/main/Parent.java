@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,7 +104,8 @@ public final class Parent {
         StandIn.stop();
     }
 
-    private static TextView find(View view, String text) {
+    /** The shown TextView with this text under the view, or null. */
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
         }
@@ -116,5 +118,29 @@ public final class Parent {
             }
         }
         return null;
+    }
+
+    /** Waits for a TextView with this text on the screen. */
+    public static TextView shown(Activity screen, String text) throws Exception {
+        final TextView[] found = new TextView[1];
+        StandIn.await(text, () -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    /** Waits for the row of a notice or homework list (IndexAdapter) with this title or text. */
+    public static View row(RecyclerView rows, String title) throws Exception {
+        final View[] found = new View[1];
+        StandIn.await("row " + title, () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView titleTv = (TextView) rows.getChildAt(i).findViewById(R.id.view_task_title);
+                TextView textTv = (TextView) rows.getChildAt(i).findViewById(R.id.view_task_content);
+                if (titleTv != null && (title.equals(titleTv.getText().toString())
+                        || title.equals(textTv.getText().toString()))) {
+                    found[0] = rows.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,17 +59,7 @@ public class NoticeTest {
     }
 
     private View row(String title) throws Exception {
-        final View[] found = new View[1];
-        StandIn.await("row " + title, () -> {
-            for (int i = 0; i < rows().getChildCount(); i++) {
-                TextView titleTv = (TextView) rows().getChildAt(i).findViewById(R.id.view_task_title);
-                if (titleTv != null && title.equals(titleTv.getText().toString())) {
-                    found[0] = rows().getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return Parent.row(rows(), title);
     }
 
     private NoticeDetailActivity openNotice(String title) throws Exception {
@@ -78,34 +67,13 @@ public class NoticeTest {
         return parent.open(NoticeDetailActivity.class, parent.started(NoticeDetailActivity.class));
     }
 
-    private static View shown(Activity screen, String text) throws Exception {
-        final View[] found = new View[1];
-        StandIn.await(text, () -> (found[0] = textView(screen.getWindow().getDecorView(), text)) != null);
-        return found[0];
-    }
-
     /** Taps the survey row that shows this text. */
     private static void choose(Activity screen, String text) throws Exception {
-        View row = shown(screen, text);
+        View row = Parent.shown(screen, text);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
-    }
-
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void submit(NoticeDetailActivity detail) {
@@ -187,7 +155,7 @@ public class NoticeTest {
     public void nothingAnsweredAndAPassedDeadline() throws Exception {
         openList();
         NoticeDetailActivity open = openNotice("春游意向调查");
-        shown(open, "参加");
+        Parent.shown(open, "参加");
         submit(open);
         assertEquals(open.getString(R.string.unanswer), StandIn.latestToastText());
 

@@ -1,0 +1,181 @@
+package com.prirator.android.mt.parent.activity.main.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.activity.annex.AnnexDetailActivity;
+import com.prirator.android.mt.parent.activity.annex.PreviewFileActivity;
+import com.prirator.android.mt.parent.activity.main.Parent;
+import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Homework from the workbench cell: the list, the detail, replies, deleting one's own answer, excellent works, attachments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class WorkTest {
+    private static final String RECITE = "背诵古诗《春晓》，家长录音或拍照上传。";
+    private static final String SUMS = "完成口算练习第3页。";
+    private Parent parent;
+    private WorkFragment list;
+
+    @Before
+    public void setUp() throws Exception {
+        parent = new Parent();
+        parent.login("13800000001");
+        WorkListActivity screen = parent.openCell("作业", WorkListActivity.class);
+        list = (WorkFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @After
+    public void tearDown() {
+        parent.close();
+    }
+
+    private View row(String title) throws Exception {
+        return Parent.row((RecyclerView) list.getView().findViewById(R.id.fragment_task_recycle), title);
+    }
+
+    private WorkDetailActivity openWork(String title) throws Exception {
+        row(title).performClick();
+        return parent.open(WorkDetailActivity.class, parent.started(WorkDetailActivity.class));
+    }
+
+    private List<JSONObject> answers(String homeworkId) {
+        return parent.data.list("answers").stream().filter(a -> homeworkId.equals(a.getString("homeworkId")))
+                .collect(Collectors.toList());
+    }
+
+    /** Taps the reply button and then the choice on the reply popup. */
+    private void reply(WorkDetailActivity detail, int choice) {
+        detail.findViewById(R.id.reply_bt_iv).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(choice).performClick();
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void listShowsReadStateAnotherParentsAnswerAndWithdrawn() throws Exception {
+        assertTrue(row(SUMS).findViewById(R.id.view_task_unread).isShown());
+        assertEquals("已完成", ((TextView) row(RECITE).findViewById(R.id.status_tv)).getText().toString());
+        assertEquals("已撤回", ((TextView) row("已撤回").findViewById(R.id.status_tv)).getText().toString());
+        openWork(SUMS);
+        StandIn.await("read", () -> !row(SUMS).findViewById(R.id.view_task_unread).isShown());
+    }
+
+    @Test
+    public void detailShowsContentAnswersCommentAndAttachments() throws Exception {
+        WorkDetailActivity detail = openWork(RECITE);
+        WebView content = (WebView) detail.findViewById(R.id.work_info_wb);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("背诵古诗《春晓》"));
+        Parent.shown(detail, "已经会背了，照片见附件。");
+        Parent.shown(detail, "背得很熟练，继续加油！");
+        Parent.shown(detail, "古诗练习.txt");
+        assertTrue(((TextView) detail.findViewById(R.id.work_annex_count_tv)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void oneTapFinishedThenDeleteTheOwnAnswer() throws Exception {
+        WorkDetailActivity detail = openWork(SUMS);
+        reply(detail, R.id.reply_way_finished_tv);
+        String finished = detail.getString(R.string.finished);
+        View mine = Parent.shown(detail, finished);
+        assertEquals(finished, answers("h2").get(0).getString("answerContent"));
+
+        View row = mine;
+        while (row.findViewById(R.id.delete_ll) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.delete_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
+        StandIn.await("deleted", () -> answers("h2").isEmpty() && Parent.find(detail.getWindow().getDecorView(), finished) == null);
+    }
+
+    @Test
+    public void fullReplyWithTextAndTwoPictures() throws Exception {
+        WorkDetailActivity detail = openWork(SUMS);
+        reply(detail, R.id.reply_way_album_tv);
+        WorkReplyActivity reply = parent.open(WorkReplyActivity.class, parent.started(WorkReplyActivity.class));
+        Intent picker = parent.started(PhotoPicker.class);
+
+        reply.findViewById(R.id.vw_action_right_ll).performClick();
+        assertEquals(reply.getString(R.string.work_reply_file_null), StandIn.latestToastText());
+
+        ArrayList<String> photos = new ArrayList<String>();
+        photos.add(picture("p1.png"));
+        photos.add(picture("p2.png"));
+        shadowOf(reply).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
+        ((EditText) reply.findViewById(R.id.assignment_reply_input_reply_content)).setText("口算做完了");
+        reply.findViewById(R.id.vw_action_right_ll).performClick();
+        StandIn.await("sent", reply::isFinishing);
+        JSONObject answer = answers("h2").get(0);
+        assertEquals("口算做完了", answer.getString("answerContent"));
+        assertEquals(2, answer.getJSONArray("fileIds").size());
+        assertFalse(parent.data.file(answer.getJSONArray("fileIds").getJSONObject(1).getString("fileId")) == null);
+    }
+
+    @Test
+    public void excellentWorksFromTheBanner() throws Exception {
+        WorkDetailActivity detail = openWork(RECITE);
+        StandIn.await("banner", () -> detail.findViewById(R.id.good_work_ll).isShown());
+        detail.findViewById(R.id.good_work_ll).performClick();
+        GoodWorkDetailActivity good = parent.open(GoodWorkDetailActivity.class, parent.started(GoodWorkDetailActivity.class));
+        Parent.shown(good, "张伟的背诵录音。");
+        Parent.shown(good, "已经会背了，照片见附件。");
+    }
+
+    @Test
+    public void attachmentOpensItsPreviewPage() throws Exception {
+        WorkDetailActivity detail = openWork(RECITE);
+        View annexRow = Parent.shown(detail, "古诗练习.txt");
+        while (!annexRow.hasOnClickListeners()) {
+            annexRow = (View) annexRow.getParent();
+        }
+        annexRow.performClick();
+        AnnexDetailActivity annex = parent.open(AnnexDetailActivity.class, parent.started(AnnexDetailActivity.class));
+        annex.findViewById(R.id.preview_btn).performClick();
+        PreviewFileActivity preview = parent.open(PreviewFileActivity.class, parent.started(PreviewFileActivity.class));
+        WebView page = (WebView) preview.findViewById(R.id.wv);
+        StandIn.await("preview", () -> shadowOf(page).getLastLoadedUrl() != null);
+        HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, served.getResponseCode());
+    }
+}
