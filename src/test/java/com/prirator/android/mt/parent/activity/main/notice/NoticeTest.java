@@ -220,4 +220,22 @@ public class NoticeTest {
         assertEquals("n7", appeal.getString("noticeId"));
         assertEquals("这不是孩子的家长", appeal.getString("content"));
     }
+
+    @Test
+    public void aServerOutOfReachShowsTheErrorPageOrKeepsTheRows() throws Exception {
+        parent.login("13800000001");
+        StandIn.stop();
+        NoticeListActivity screen = parent.openCell("通知", NoticeListActivity.class);
+        Parent.shown(screen, screen.getString(R.string.connect_service_fail));
+
+        parent.close();
+        parent = new Parent();
+        openList();
+        row("春季运动会通知");
+        StandIn.stop();
+        list.onRefreshBegin(null);
+        String failed = list.getString(R.string.common_toast_load_fail_try_again);
+        StandIn.await("toast", () -> failed.equals(StandIn.latestToastText()));
+        assertTrue(row("春季运动会通知").isShown());
+    }
 }

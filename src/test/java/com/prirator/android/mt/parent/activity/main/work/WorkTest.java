@@ -178,4 +178,18 @@ public class WorkTest {
         HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         assertEquals(200, served.getResponseCode());
     }
+
+    @Test
+    public void aHomeworkWithdrawnWhileOpenLeavesTheList() throws Exception {
+        WorkDetailActivity detail = openWork(SUMS);
+        parent.data.list("homework").stream().filter(h -> "h2".equals(h.getString("homeworkId"))).findFirst().get()
+                .put("withdrawn", true);
+        reply(detail, R.id.reply_way_finished_tv);
+        String withdrawn = detail.getString(R.string.work_has_been_withdraw);
+        StandIn.await("alert", () -> ShadowDialog.getLatestDialog() != null && StandIn.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(withdrawn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
+        assertTrue(detail.isFinishing());
+        StandIn.await("row gone", () -> Parent.find(list.getView(), SUMS) == null);
+    }
 }

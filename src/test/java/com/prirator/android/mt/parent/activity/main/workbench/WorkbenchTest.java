@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.children.clazz.ClazzManageActivity;
 import com.prirator.android.mt.parent.activity.html.HtmlAppActivity;
 import com.prirator.android.mt.parent.activity.main.Parent;
+import com.prirator.android.mt.parent.activity.main.notice.NoticeDetailActivity;
+import com.prirator.android.mt.parent.activity.main.notice.NoticeListActivity;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
 
 import java.net.HttpURLConnection;
@@ -85,5 +88,14 @@ public class WorkbenchTest {
         ShadowActivity.IntentForResult started = shadowOf(parent.main).getNextStartedActivityForResult();
         assertEquals(ClazzManageActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(19, started.requestCode & 0xffff);
+    }
+
+    @Test
+    public void readingANoticeLowersTheCellsCount() throws Exception {
+        parent.login("13800000001");
+        NoticeListActivity notices = parent.openCell("通知", NoticeListActivity.class);
+        Parent.row((RecyclerView) notices.findViewById(R.id.fragment_task_recycle), "春季运动会通知").performClick();
+        parent.open(NoticeDetailActivity.class, parent.started(NoticeDetailActivity.class));
+        StandIn.await("count", () -> "5".equals(count(parent.cell("通知"))));
     }
 }
