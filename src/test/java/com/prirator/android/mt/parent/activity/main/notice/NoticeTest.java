@@ -222,14 +222,16 @@ public class NoticeTest {
     }
 
     @Test
-    public void aServerOutOfReachShowsTheErrorPageOrKeepsTheRows() throws Exception {
+    public void aServerOutOfReachShowsTheErrorPage() throws Exception {
         parent.login("13800000001");
+        parent.cell("通知");
         StandIn.stop();
         NoticeListActivity screen = parent.openCell("通知", NoticeListActivity.class);
         Parent.shown(screen, screen.getString(R.string.connect_service_fail));
+    }
 
-        parent.close();
-        parent = new Parent();
+    @Test
+    public void aServerOutOfReachKeepsTheRowsShown() throws Exception {
         openList();
         row("春季运动会通知");
         StandIn.stop();
