@@ -127,6 +127,15 @@ public final class Parent {
         return found[0];
     }
 
+    /** Waits for this text on the screen and taps the row that holds it (the nearest parent that takes taps). */
+    public static void tapRow(Activity screen, String text) throws Exception {
+        View row = shown(screen, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
     /** Waits for the row of a notice or homework list (IndexAdapter) with this title or text. */
     public static View row(RecyclerView rows, String title) throws Exception {
         final View[] found = new View[1];

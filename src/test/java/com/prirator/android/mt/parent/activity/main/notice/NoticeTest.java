@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -67,15 +66,6 @@ public class NoticeTest {
         return parent.open(NoticeDetailActivity.class, parent.started(NoticeDetailActivity.class));
     }
 
-    /** Taps the survey row that shows this text. */
-    private static void choose(Activity screen, String text) throws Exception {
-        View row = Parent.shown(screen, text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-    }
-
     private static void submit(NoticeDetailActivity detail) {
         detail.findViewById(R.id.vw_action_right_ll).performClick();
     }
@@ -130,8 +120,8 @@ public class NoticeTest {
     public void answerAQuestionnaireThenChangeTheAnswers() throws Exception {
         openList();
         NoticeDetailActivity detail = openNotice("春游意向调查");
-        choose(detail, "参加");
-        choose(detail, "爬山");
+        Parent.tapRow(detail, "参加");
+        Parent.tapRow(detail, "爬山");
         ((EditText) detail.findViewById(R.id.notice_question_answer_edit)).setText("带好雨具");
         submit(detail);
         StandIn.await("sent", detail::isFinishing);
@@ -143,7 +133,7 @@ public class NoticeTest {
         String edit = again.getString(R.string.notice_question_edit);
         StandIn.await("edit button", () -> edit.equals(
                 ((TextView) again.findViewById(R.id.vw_action_right_tv)).getText().toString()));
-        choose(again, "不参加");
+        Parent.tapRow(again, "不参加");
         submit(again);
         StandIn.await("changed", again::isFinishing);
         assertEquals(again.getString(R.string.common_toast_modify_success), StandIn.latestToastText());
@@ -173,7 +163,7 @@ public class NoticeTest {
         openList();
         NoticeDetailActivity detail = openNotice("春游意向调查");
         StandIn.await("other parent's hint", () -> detail.findViewById(R.id.rl_notice_questionnaire_others_commit_alert).isShown());
-        choose(detail, "参加");
+        Parent.tapRow(detail, "参加");
         submit(detail);
         StandIn.await("confirm", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok) != null);
@@ -183,7 +173,7 @@ public class NoticeTest {
         assertTrue(answersOfTheFamily().contains("\"o1\""));
 
         NoticeDetailActivity late = openNotice("春游意向调查");
-        choose(late, "不参加");
+        Parent.tapRow(late, "不参加");
         notice("n2").put("endTime", System.currentTimeMillis() - 1000);
         submit(late);
         String passed = late.getString(R.string.noticeinfo_endtimetip);

@@ -165,11 +165,7 @@ public class WorkTest {
     @Test
     public void attachmentOpensItsPreviewPage() throws Exception {
         WorkDetailActivity detail = openWork(RECITE);
-        View annexRow = Parent.shown(detail, "古诗练习.txt");
-        while (!annexRow.hasOnClickListeners()) {
-            annexRow = (View) annexRow.getParent();
-        }
-        annexRow.performClick();
+        Parent.tapRow(detail, "古诗练习.txt");
         AnnexDetailActivity annex = parent.open(AnnexDetailActivity.class, parent.started(AnnexDetailActivity.class));
         annex.findViewById(R.id.preview_btn).performClick();
         PreviewFileActivity preview = parent.open(PreviewFileActivity.class, parent.started(PreviewFileActivity.class));
