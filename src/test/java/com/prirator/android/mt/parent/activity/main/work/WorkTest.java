@@ -132,7 +132,8 @@ public class WorkTest {
     public void fullReplyWithTextAndTwoPictures() throws Exception {
         WorkDetailActivity detail = openWork(SUMS);
         reply(detail, R.id.reply_way_album_tv);
-        WorkReplyActivity reply = parent.open(WorkReplyActivity.class, parent.started(WorkReplyActivity.class));
+        Intent replying = parent.started(WorkReplyActivity.class);
+        WorkReplyActivity reply = parent.open(WorkReplyActivity.class, replying);
         Intent picker = parent.started(PhotoPicker.class);
 
         reply.findViewById(R.id.vw_action_right_ll).performClick();
@@ -150,6 +151,8 @@ public class WorkTest {
         assertEquals("口算做完了", answer.getString("answerContent"));
         assertEquals(2, answer.getJSONArray("fileIds").size());
         assertFalse(parent.data.file(answer.getJSONArray("fileIds").getJSONObject(1).getString("fileId")) == null);
+        shadowOf(detail).receiveResult(replying, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        Parent.shown(detail, "口算做完了");
     }
 
     @Test
