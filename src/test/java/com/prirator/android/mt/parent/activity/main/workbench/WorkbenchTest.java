@@ -55,6 +55,7 @@ public class WorkbenchTest {
         parent.login("13800000001");
         assertEquals("6", count(parent.cell("通知")));
         assertEquals("3", count(parent.cell("作业")));
+        assertEquals("dot", count(parent.cell("考勤")));
         assertEquals("", count(parent.cell("成长档案")));
         List<String> texts = StandIn.texts(parent.main.getWindow().getDecorView());
         assertTrue(texts.indexOf("教学") < texts.indexOf("通知"));
