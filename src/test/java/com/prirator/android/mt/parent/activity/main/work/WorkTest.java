@@ -83,6 +83,15 @@ public class WorkTest {
         popup.getContentView().findViewById(choice).performClick();
     }
 
+    /** The delete button of the answer that shows this text. */
+    private static View deleteButton(WorkDetailActivity detail, String text) throws Exception {
+        View row = Parent.shown(detail, text);
+        while (row.findViewById(R.id.delete_ll) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.delete_ll);
+    }
+
     private static String picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -116,14 +125,9 @@ public class WorkTest {
         WorkDetailActivity detail = openWork(SUMS);
         reply(detail, R.id.reply_way_finished_tv);
         String finished = detail.getString(R.string.finished);
-        View mine = Parent.shown(detail, finished);
+        View delete = deleteButton(detail, finished);
         assertEquals(finished, answers("h2").get(0).getString("answerContent"));
-
-        View row = mine;
-        while (row.findViewById(R.id.delete_ll) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.delete_ll).performClick();
+        delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
         StandIn.await("deleted", () -> answers("h2").isEmpty() && Parent.find(detail.getWindow().getDecorView(), finished) == null);
     }
@@ -190,5 +194,18 @@ public class WorkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
         assertTrue(detail.isFinishing());
         StandIn.await("row gone", () -> Parent.find(list.getView(), SUMS) == null);
+    }
+
+    @Test
+    public void anAnswerTheServerWillNotDeleteStaysWithAMessage() throws Exception {
+        parent.data.add("answers", JSONObject.parseObject("{\"answerId\":\"mine\",\"homeworkId\":\"h2\",\"childId\":\"st1\","
+                + "\"addUserId\":\"13800000001\",\"answerName\":\"王小明爸爸\",\"publishTime\":" + System.currentTimeMillis()
+                + ",\"answerContent\":\"我的回答\",\"fileIds\":[]}"));
+        WorkDetailActivity detail = openWork(SUMS);
+        deleteButton(detail, "我的回答").performClick();
+        answers("h2").get(0).put("addUserId", "13800000002");
+        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
+        StandIn.await("message", () -> "您的网络状况不佳，请检查网络连接".equals(StandIn.latestToastText()));
+        assertTrue(Parent.shown(detail, "我的回答").isShown());
     }
 }
