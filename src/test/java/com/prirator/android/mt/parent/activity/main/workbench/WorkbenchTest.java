@@ -1,7 +1,7 @@
 package com.prirator.android.mt.parent.activity.main.workbench;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +77,7 @@ public class WorkbenchTest {
         parent.login("13800000001");
         parent.cell("校园商城").findViewById(R.id.operate_iv).performClick();
         assertEquals(parent.main.getString(R.string.unsupported_function), StandIn.latestToastText());
-        assertFalse(parent.app.peekNextStartedActivity() != null
-                && parent.app.peekNextStartedActivity().getComponent() != null);
+        assertNull(parent.app.peekNextStartedActivity());
     }
 
     @Test
