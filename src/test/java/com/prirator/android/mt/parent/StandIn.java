@@ -50,6 +50,7 @@ public final class StandIn {
                 .getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        // The database session and the DAO services opened on it: each test has its own database.
         java.lang.reflect.Field database = Class.forName("com.prirator.android.mt.parent.bridge.db.DBManager")
                 .getDeclaredField("instance");
         database.setAccessible(true);

@@ -44,6 +44,10 @@ public class LoginPresenterTest {
         MTApplication app = (MTApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.initPermissionData();
+        // A login sent before the SDK's long connection is up fails at once (-1), as with no network.
+        final Messages.Packet probe = Messages.Packet.newBuilder().setCommand(Messages.Command.HEARTBEAT).build();
+        StandIn.await("the SDK's connection", () -> MtSdkServiceManager.getSdkService() != null
+                && MtSdkServiceManager.getSdkService().send(probe));
         presenter.attachView(view);
     }
 
