@@ -140,6 +140,22 @@ public final class StandIn {
         }
     }
 
+    /** The intent that starts this screen, once one is started (intents for other screens are passed over). */
+    public static android.content.Intent started(Class<?> screen) throws Exception {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        final android.content.Intent[] found = new android.content.Intent[1];
+        await(screen.getSimpleName(), () -> {
+            android.content.Intent next;
+            while (found[0] == null && (next = app.getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; fails after the timeout. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

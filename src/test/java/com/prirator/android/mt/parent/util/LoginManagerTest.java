@@ -80,7 +80,7 @@ public class LoginManagerTest {
         settings.findViewById(R.id.rl_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
 
-        assertTrue(awaitStarted(LoginActivity.class).getBooleanExtra("is_logout", false));
+        assertTrue(StandIn.started(LoginActivity.class).getBooleanExtra("is_logout", false));
         assertTrue(GeneralUtils.isNullOrEmpty(UserSession.getInstance().getEduToken()));
         StandIn.await("token revoked", () -> data.parentByToken(token) == null);
     }
@@ -100,7 +100,7 @@ public class LoginManagerTest {
             Dialog alert = awaitAlert(R.string.you_user_had_other_use);
             assertTrue(GeneralUtils.isNullOrEmpty(UserSession.getInstance().getEduToken()));
             alert.findViewById(R.id.vw_alert_single).performClick();
-            assertTrue(awaitStarted(LoginActivity.class).getBooleanExtra("is_logout", false));
+            assertTrue(StandIn.started(LoginActivity.class).getBooleanExtra("is_logout", false));
         }
     }
 
@@ -118,7 +118,7 @@ public class LoginManagerTest {
         assertEquals(10005, call(token));
 
         awaitAlert(R.string.psd_changed_login_again).findViewById(R.id.vw_alert_single).performClick();
-        assertTrue(awaitStarted(LoginActivity.class).getBooleanExtra("is_logout", false));
+        assertTrue(StandIn.started(LoginActivity.class).getBooleanExtra("is_logout", false));
     }
 
     /** Logs in on the login screen as the user does and opens the main screen it starts; returns the eduToken. */
@@ -127,7 +127,7 @@ public class LoginManagerTest {
         ((EditText) login.get().findViewById(R.id.username_et)).setText("13800000001");
         ((EditText) login.get().findViewById(R.id.psd_et)).setText("Abc12345");
         login.get().findViewById(R.id.login_btn).performClick();
-        open(MainActivity.class, awaitStarted(MainActivity.class));
+        open(MainActivity.class, StandIn.started(MainActivity.class));
         screens.remove(login);
         login.pause().stop().destroy();
         return UserSession.getInstance().getEduToken();
@@ -168,19 +168,5 @@ public class LoginManagerTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller);
         return controller;
-    }
-
-    private Intent awaitStarted(Class<?> screen) throws Exception {
-        final Intent[] found = new Intent[1];
-        StandIn.await(screen.getSimpleName(), () -> {
-            Intent next;
-            while (found[0] == null && (next = app.getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

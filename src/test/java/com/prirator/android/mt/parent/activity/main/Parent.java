@@ -52,7 +52,7 @@ public final class Parent {
         ((EditText) login.get().findViewById(R.id.username_et)).setText(phone);
         ((EditText) login.get().findViewById(R.id.psd_et)).setText("Abc12345");
         login.get().findViewById(R.id.login_btn).performClick();
-        main = open(MainActivity.class, started(MainActivity.class));
+        main = open(MainActivity.class, StandIn.started(MainActivity.class));
         login.pause().stop().destroy();
         return main;
     }
@@ -67,7 +67,7 @@ public final class Parent {
     /** Taps a workbench cell and opens the screen it starts. */
     public <T extends Activity> T openCell(String title, Class<T> type) throws Exception {
         cell(title).findViewById(R.id.operate_iv).performClick();
-        return open(type, started(type));
+        return open(type, StandIn.started(type));
     }
 
     /** A tap a second after the last one (ActivityUtil.isFastClick drops quicker ones). */
@@ -80,21 +80,6 @@ public final class Parent {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller);
         return controller.get();
-    }
-
-    /** The next started intent for this screen (others started before it are passed over). */
-    public Intent started(Class<?> screen) throws Exception {
-        final Intent[] found = new Intent[1];
-        StandIn.await(screen.getSimpleName(), () -> {
-            Intent next;
-            while (found[0] == null && (next = app.getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     public void close() {

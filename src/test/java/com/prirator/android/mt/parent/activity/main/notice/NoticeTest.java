@@ -63,7 +63,7 @@ public class NoticeTest {
 
     private NoticeDetailActivity openNotice(String title) throws Exception {
         row(title).performClick();
-        return parent.open(NoticeDetailActivity.class, parent.started(NoticeDetailActivity.class));
+        return parent.open(NoticeDetailActivity.class, StandIn.started(NoticeDetailActivity.class));
     }
 
     private static void submit(NoticeDetailActivity detail) {
@@ -196,7 +196,7 @@ public class NoticeTest {
         Method send = bridge.getClass().getDeclaredMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
         send.invoke(bridge, "feedback", "王小明不是该家长的孩子，请核实。", null);
-        FeedbackActivity feedback = parent.open(FeedbackActivity.class, parent.started(FeedbackActivity.class));
+        FeedbackActivity feedback = parent.open(FeedbackActivity.class, StandIn.started(FeedbackActivity.class));
         EditText text = (EditText) feedback.findViewById(R.id.et_feedback_desc);
         assertEquals("王小明不是该家长的孩子，请核实。", text.getText().toString());
 

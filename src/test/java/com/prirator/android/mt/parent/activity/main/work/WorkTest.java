@@ -68,7 +68,7 @@ public class WorkTest {
 
     private WorkDetailActivity openWork(String title) throws Exception {
         row(title).performClick();
-        return parent.open(WorkDetailActivity.class, parent.started(WorkDetailActivity.class));
+        return parent.open(WorkDetailActivity.class, StandIn.started(WorkDetailActivity.class));
     }
 
     private List<JSONObject> answers(String homeworkId) {
@@ -136,9 +136,9 @@ public class WorkTest {
     public void fullReplyWithTextAndTwoPictures() throws Exception {
         WorkDetailActivity detail = openWork(SUMS);
         reply(detail, R.id.reply_way_album_tv);
-        Intent replying = parent.started(WorkReplyActivity.class);
+        Intent replying = StandIn.started(WorkReplyActivity.class);
         WorkReplyActivity reply = parent.open(WorkReplyActivity.class, replying);
-        Intent picker = parent.started(PhotoPicker.class);
+        Intent picker = StandIn.started(PhotoPicker.class);
 
         reply.findViewById(R.id.vw_action_right_ll).performClick();
         assertEquals(reply.getString(R.string.work_reply_file_null), StandIn.latestToastText());
@@ -164,7 +164,7 @@ public class WorkTest {
         WorkDetailActivity detail = openWork(RECITE);
         StandIn.await("banner", () -> detail.findViewById(R.id.good_work_ll).isShown());
         detail.findViewById(R.id.good_work_ll).performClick();
-        GoodWorkDetailActivity good = parent.open(GoodWorkDetailActivity.class, parent.started(GoodWorkDetailActivity.class));
+        GoodWorkDetailActivity good = parent.open(GoodWorkDetailActivity.class, StandIn.started(GoodWorkDetailActivity.class));
         Parent.shown(good, "张伟的背诵录音。");
         Parent.shown(good, "已经会背了，照片见附件。");
     }
@@ -173,9 +173,9 @@ public class WorkTest {
     public void attachmentOpensItsPreviewPage() throws Exception {
         WorkDetailActivity detail = openWork(RECITE);
         Parent.tapRow(detail, "古诗练习.txt");
-        AnnexDetailActivity annex = parent.open(AnnexDetailActivity.class, parent.started(AnnexDetailActivity.class));
+        AnnexDetailActivity annex = parent.open(AnnexDetailActivity.class, StandIn.started(AnnexDetailActivity.class));
         annex.findViewById(R.id.preview_btn).performClick();
-        PreviewFileActivity preview = parent.open(PreviewFileActivity.class, parent.started(PreviewFileActivity.class));
+        PreviewFileActivity preview = parent.open(PreviewFileActivity.class, StandIn.started(PreviewFileActivity.class));
         WebView page = (WebView) preview.findViewById(R.id.wv);
         StandIn.await("preview", () -> shadowOf(page).getLastLoadedUrl() != null);
         HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();

@@ -95,7 +95,7 @@ public class WorkbenchTest {
         parent.login("13800000001");
         NoticeListActivity notices = parent.openCell("通知", NoticeListActivity.class);
         Parent.row((RecyclerView) notices.findViewById(R.id.fragment_task_recycle), "春季运动会通知").performClick();
-        parent.open(NoticeDetailActivity.class, parent.started(NoticeDetailActivity.class));
+        parent.open(NoticeDetailActivity.class, StandIn.started(NoticeDetailActivity.class));
         StandIn.await("count", () -> "5".equals(count(parent.cell("通知"))));
     }
 }
