@@ -305,7 +305,7 @@ public class Data {
         return out;
     }
 
-    synchronized void add(String name, JSONObject item) {
+    public synchronized void add(String name, JSONObject item) {
         if (root.getJSONArray(name) == null) {
             root.put(name, new JSONArray());
         }
