@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -15,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.db.DBHelper;
@@ -25,9 +23,9 @@ import com.prirator.android.components.mt.sdk.android.receiver.LaunchReceiver;
 import com.prirator.android.components.mt.sdk.android.service.MTCoreService;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
-import com.prirator.android.mt.parent.activity.login.LoginActivity;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.work.GoodWorkDetailActivity;
 import com.prirator.android.mt.parent.activity.setting.SettingActivity;
@@ -44,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +60,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -79,25 +75,19 @@ public class ServerMessagesTest {
     private Parent parent;
     private ShadowApplication app;
     private ShadowNotificationManager notifications;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
-        data = StandIn.start();
+        data = Screens.start();
         parent = data.findParentByPhone("13800000001");
-        MTApplication application = (MTApplication) RuntimeEnvironment.getApplication();
-        app = shadowOf(application);
-        app.grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        application.initPermissionData();
-        notifications = shadowOf((android.app.NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
+        app = shadowOf(RuntimeEnvironment.getApplication());
+        notifications = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        StandIn.stop();
+        Screens.close();
     }
 
     /**
@@ -138,7 +128,7 @@ public class ServerMessagesTest {
             assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, n.defaults);
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(c[2], tap.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-            final Activity screen = open(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap);
+            final Activity screen = Screens.open(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap);
             final View root = screen.getWindow().getDecorView();
             StandIn.await(c[0] + " item on " + c[2], () -> StandIn.texts(root).contains(c[4])
                     || String.valueOf(webUrl(root)).contains(c[4]));
@@ -155,8 +145,7 @@ public class ServerMessagesTest {
      */
     @Test
     public void unknownTypeIsDroppedAndPracticeInFrontOnlyToasts() throws Exception {
-        loginToMain();
-        final View main = screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        final View main = loginToMain().getWindow().getDecorView();
         StandIn.await("unread notices", () -> String.valueOf(unreadNotices(main)).matches("\\d+"));
         final String fewer = String.valueOf(Integer.parseInt(unreadNotices(main)) - 1);
         HttpURLConnection read = (HttpURLConnection) new URL(MTApplication.getServer().getMtURl()
@@ -242,7 +231,7 @@ public class ServerMessagesTest {
         RuntimeEnvironment.getApplication().sendBroadcast(miPush(3, new HashMap<String, String>()));
         awaitStarted(LoadingActivity.class, false);
 
-        SettingActivity settings = open(SettingActivity.class, null);
+        SettingActivity settings = Screens.open(SettingActivity.class, null);
         settings.findViewById(R.id.tb_shock).performClick();
         assertEquals(1, MiPushClient.getLocalNotificationType());
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, pushArrives("NEW_WORK", "h1").defaults);
@@ -320,20 +309,9 @@ public class ServerMessagesTest {
         return null;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
     /** Logs in on the login screen as the user does and opens the main screen it starts. */
-    private void loginToMain() throws Exception {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.username_et)).setText("13800000001");
-        ((EditText) login.get().findViewById(R.id.psd_et)).setText("Abc12345");
-        login.get().findViewById(R.id.login_btn).performClick();
-        open(MainActivity.class, awaitStarted(MainActivity.class, false));
-        login.pause().stop().destroy();
+    private MainActivity loginToMain() throws Exception {
+        return Screens.logInOnLoginScreen("13800000001", "Abc12345");
     }
 
     /** The next start of the screen (or service) among those the app has asked for. */

@@ -2,37 +2,27 @@ package com.prirator.android.mt.parent.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prirator.android.lib.capability.request.http.ITRequestResult;
 import com.prirator.android.lib.capability.request.http.Param;
 import com.prirator.android.lib.util.GeneralUtils;
-import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.login.LoginActivity;
-import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.setting.SettingActivity;
 import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.bridge.BridgeFactory;
 import com.prirator.android.mt.parent.bridge.http.OkHttpManager;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
-import com.prirator.android.mt.parent.view.dialog.SFAlertDialog;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Data;
 import backend.Parent;
@@ -41,11 +31,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Session ends that LoginManager handles: logout, kick-out, a password changed on another device. */
@@ -53,30 +40,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginManagerTest {
 
     private Data data;
-    private ShadowApplication app;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
-        data = StandIn.start();
-        MTApplication application = (MTApplication) RuntimeEnvironment.getApplication();
-        app = shadowOf(application);
-        app.grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        application.initPermissionData();
+        data = Screens.start();
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        StandIn.stop();
+        Screens.close();
     }
 
     @Test
     public void logoutFromSettingsEndsTheSessionAndOpensLogin() throws Exception {
         String token = loginToMain();
-        SettingActivity settings = open(SettingActivity.class, null).get();
+        SettingActivity settings = Screens.open(SettingActivity.class, null);
         settings.findViewById(R.id.rl_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
 
@@ -123,13 +101,7 @@ public class LoginManagerTest {
 
     /** Logs in on the login screen as the user does and opens the main screen it starts; returns the eduToken. */
     private String loginToMain() throws Exception {
-        ActivityController<LoginActivity> login = open(LoginActivity.class, null);
-        ((EditText) login.get().findViewById(R.id.username_et)).setText("13800000001");
-        ((EditText) login.get().findViewById(R.id.psd_et)).setText("Abc12345");
-        login.get().findViewById(R.id.login_btn).performClick();
-        open(MainActivity.class, StandIn.started(MainActivity.class));
-        screens.remove(login);
-        login.pause().stop().destroy();
+        Screens.logInOnLoginScreen("13800000001", "Abc12345");
         return UserSession.getInstance().getEduToken();
     }
 
@@ -157,16 +129,6 @@ public class LoginManagerTest {
     }
 
     private Dialog awaitAlert(int message) throws Exception {
-        final String text = RuntimeEnvironment.getApplication().getString(message);
-        StandIn.await("alert " + text, () -> ShadowDialog.getLatestDialog() instanceof SFAlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_content)).getText().toString()));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller;
+        return Screens.awaitDialog(RuntimeEnvironment.getApplication().getString(message));
     }
 }

@@ -1,14 +1,15 @@
 package com.prirator.android.mt.parent.activity.anbao;
 
-import static com.prirator.android.mt.parent.activity.ParentApp.http;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageAnswers;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageCalls;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageLoaded;
+import static com.prirator.android.mt.parent.Screens.http;
+import static com.prirator.android.mt.parent.Screens.pageAnswers;
+import static com.prirator.android.mt.parent.Screens.pageCalls;
+import static com.prirator.android.mt.parent.Screens.pageLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -19,8 +20,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.ParentApp;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.anbao.invited.InvitedRecordActivity;
 import com.prirator.android.mt.parent.activity.anbao.leave.LeaveRecCreateActivity;
 import com.prirator.android.mt.parent.activity.anbao.leave.LeaveRecordActivity;
@@ -34,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +50,16 @@ import hirondelle.date4j.DateTime;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SafetyTest {
-    private ParentApp app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.start(Manifest.permission.CAMERA);
+    }
 
     @After
     public void tearDown() {
-        app.close();
+        Screens.close();
     }
 
     private ListView list(Activity screen) throws Exception {
@@ -78,8 +86,8 @@ public class SafetyTest {
 
     @Test
     public void signRecordsSwitchChildAndPickADate() throws Exception {
-        app = new ParentApp().login("13800000005", "Abc12345");
-        SignRecordActivity screen = app.open(SignRecordActivity.class, app.tapCell("考勤"));
+        main = Screens.logInOnLoginScreen("13800000005", "Abc12345");
+        SignRecordActivity screen = Screens.openCell(main, "考勤", SignRecordActivity.class);
         StandIn.await("孙小雪's records", () -> title(screen).contains("孙小雪") && days(screen) == 1);
 
         screen.findViewById(R.id.vw_action_container).performClick();
@@ -112,14 +120,14 @@ public class SafetyTest {
 
     @Test
     public void leaveDetailWithdrawsOnItsOwnPage() throws Exception {
-        app = new ParentApp().login("13800000005", "Abc12345");
-        LeaveRecordActivity leaves = app.open(LeaveRecordActivity.class, app.tapCell("请假"));
+        main = Screens.logInOnLoginScreen("13800000005", "Abc12345");
+        LeaveRecordActivity leaves = Screens.openCell(main, "请假", LeaveRecordActivity.class);
         ListView list = list(leaves);
         StandIn.await("the pending leave", () -> rows(list).contains("孙小雨的请假申请"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent detailIntent = app.next(CommHtmlActivity.class);
+        Intent detailIntent = StandIn.started(CommHtmlActivity.class);
         assertEquals(258, detailIntent.getIntExtra("from", 0));
-        CommHtmlActivity detail = app.open(CommHtmlActivity.class, detailIntent);
+        CommHtmlActivity detail = Screens.open(CommHtmlActivity.class, detailIntent);
         WebView web = (WebView) detail.findViewById(R.id.web_view);
         String url = pageLoaded(web);
         String page = http(url, null);
@@ -127,7 +135,7 @@ public class SafetyTest {
         // the page calls only what the app offers a leave page
         Matcher call = Pattern.compile("call\\('(\\w+)'").matcher(page);
         while (call.find()) {
-            assertTrue(call.group(1), ParentApp.handlers(web).contains(call.group(1)));
+            assertTrue(call.group(1), Screens.handlers(web).contains(call.group(1)));
         }
         String base = url.substring(0, url.indexOf("/leave/"));
         String token = url.replaceAll(".*token=([^&]*).*", "$1");
@@ -141,12 +149,12 @@ public class SafetyTest {
 
     @Test
     public void newLeaveIsSubmittedAndListed() throws Exception {
-        app = new ParentApp().login("13800000005", "Abc12345");
-        LeaveRecordActivity leaves = app.open(LeaveRecordActivity.class, app.tapCell("请假"));
+        main = Screens.logInOnLoginScreen("13800000005", "Abc12345");
+        LeaveRecordActivity leaves = Screens.openCell(main, "请假", LeaveRecordActivity.class);
         list(leaves);
         leaves.findViewById(R.id.vw_action_right_ll).performClick();
-        Intent createIntent = app.next(LeaveRecCreateActivity.class);
-        LeaveRecCreateActivity create = app.open(LeaveRecCreateActivity.class, createIntent);
+        Intent createIntent = StandIn.started(LeaveRecCreateActivity.class);
+        LeaveRecCreateActivity create = Screens.open(LeaveRecCreateActivity.class, createIntent);
         WebView web = (WebView) create.findViewById(R.id.web_view);
         String url = pageLoaded(web);
         assertTrue(http(url, null).contains("请假申请"));
@@ -186,11 +194,11 @@ public class SafetyTest {
 
     @Test
     public void backWithOneChildSavesTheDraft() throws Exception {
-        app = new ParentApp().login("13800000001", "Abc12345");
-        LeaveRecordActivity leaves = app.open(LeaveRecordActivity.class, app.tapCell("请假"));
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        LeaveRecordActivity leaves = Screens.openCell(main, "请假", LeaveRecordActivity.class);
         list(leaves);
         leaves.findViewById(R.id.vw_action_right_ll).performClick();
-        LeaveRecCreateActivity create = app.open(LeaveRecCreateActivity.class, app.next(LeaveRecCreateActivity.class));
+        LeaveRecCreateActivity create = Screens.open(LeaveRecCreateActivity.class, StandIn.started(LeaveRecCreateActivity.class));
         WebView web = (WebView) create.findViewById(R.id.web_view);
         pageLoaded(web);
         create.onBackPressed();
@@ -200,16 +208,16 @@ public class SafetyTest {
 
     @Test
     public void invitedVisitAcceptedRefreshesTheListAndASecondAnswerFails() throws Exception {
-        app = new ParentApp().login("13800000001", "Abc12345");
-        InvitedRecordActivity invited = app.open(InvitedRecordActivity.class, app.tapCell("访客邀请"));
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        InvitedRecordActivity invited = Screens.openCell(main, "访客邀请", InvitedRecordActivity.class);
         ListView list = list(invited);
         String pending = RuntimeEnvironment.getApplication().getString(R.string.invite_un_deal);
         String accepted = RuntimeEnvironment.getApplication().getString(R.string.invite_accept);
         StandIn.await("the pending invitation", () -> rows(list).contains(pending));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent intent = app.next(CommHtmlActivity.class);
+        Intent intent = StandIn.started(CommHtmlActivity.class);
         assertEquals(257, intent.getIntExtra("from", 0));
-        CommHtmlActivity detail = app.open(CommHtmlActivity.class, intent);
+        CommHtmlActivity detail = Screens.open(CommHtmlActivity.class, intent);
         WebView web = (WebView) detail.findViewById(R.id.web_view);
         String url = pageLoaded(web);
         assertTrue(http(url, null).contains("接受"));

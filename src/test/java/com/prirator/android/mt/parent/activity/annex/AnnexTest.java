@@ -1,17 +1,16 @@
 package com.prirator.android.mt.parent.activity.annex;
 
-import static com.prirator.android.mt.parent.activity.ParentApp.http;
+import static com.prirator.android.mt.parent.Screens.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -19,8 +18,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.ParentApp;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.work.WorkDetailActivity;
 import com.prirator.android.mt.parent.activity.main.work.WorkListActivity;
 import com.prirator.android.mt.parent.activity.qrscan.CustomScanActivity;
@@ -34,43 +34,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A homework attachment: scan to print at a printer, and the file preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AnnexTest {
-    private ParentApp app;
+    private backend.Data data;
+    private MainActivity main;
     private AnnexDetailActivity annex;
 
     @Before
     public void setUp() throws Exception {
+        data = Screens.start(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        app = new ParentApp().login("13800000001", "Abc12345");
-        WorkListActivity works = app.open(WorkListActivity.class, app.tapCell("作业"));
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        WorkListActivity works = Screens.openCell(main, "作业", WorkListActivity.class);
         RecyclerView list = (RecyclerView) works.findViewById(R.id.fragment_task_recycle);
-        StandIn.await("homework rows", () -> row(list, "春晓") != null);
-        row(list, "春晓").performClick();
-        WorkDetailActivity work = app.open(WorkDetailActivity.class, app.next(WorkDetailActivity.class));
+        Screens.row(list, "春晓").performClick();
+        WorkDetailActivity work = Screens.open(WorkDetailActivity.class, StandIn.started(WorkDetailActivity.class));
         ViewGroup files = (ViewGroup) work.findViewById(R.id.work_annex_container);
         StandIn.await("attachment", () -> files.getChildCount() > 0);
         files.getChildAt(0).performClick();
-        annex = app.open(AnnexDetailActivity.class, app.next(AnnexDetailActivity.class));
+        annex = Screens.open(AnnexDetailActivity.class, StandIn.started(AnnexDetailActivity.class));
     }
 
     @After
     public void tearDown() {
-        app.close();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (String.join(" ", StandIn.texts(list.getChildAt(i))).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        Screens.close();
     }
 
     /** The scanner reads a QR code: its decoder hands the result to the view as zxing's decoder thread does. */
@@ -88,36 +79,30 @@ public class AnnexTest {
     }
 
     private static void awaitAlertAndClose(int message) throws Exception {
-        String text = RuntimeEnvironment.getApplication().getString(message);
-        StandIn.await("alert " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_content) != null
-                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_content)).getText().toString()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
+        Screens.awaitDialog(RuntimeEnvironment.getApplication().getString(message)).findViewById(R.id.vw_alert_single).performClick();
     }
 
     @Test
     public void scanToPrintAtAPrinter() throws Exception {
         annex.findViewById(R.id.scan_for_print_tv).performClick();
-        Intent intent = app.next(CustomScanActivity.class);
-        CustomScanActivity scanner = app.open(CustomScanActivity.class, intent);
+        Intent intent = StandIn.started(CustomScanActivity.class);
+        CustomScanActivity scanner = Screens.open(CustomScanActivity.class, intent);
 
         scan(scanner, printer("PRINTER-USED"));
-        String used = RuntimeEnvironment.getApplication().getString(R.string.qr_had_scan);
-        StandIn.await("used code", () -> used.equals(StandIn.latestToastText()));
+        Screens.awaitToast(R.string.qr_had_scan);
         scan(scanner, printer("PRINTER-EXPIRED"));
         awaitAlertAndClose(R.string.scan_qrcode_failed);
         scan(scanner, "not a printer");
         awaitAlertAndClose(R.string.scan_qrcode_failed);
         scan(scanner, "http://127.0.0.1/school");
-        Intent browser = app.next(null);
+        Intent browser = Screens.nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1/school", browser.getDataString());
-        app.resume(scanner);
+        Screens.resume(scanner);
 
         scan(scanner, printer("PRINTER-READY"));
-        String printed = RuntimeEnvironment.getApplication().getString(R.string.scan_qrcode_success);
-        StandIn.await("printed", () -> printed.equals(StandIn.latestToastText()));
-        com.alibaba.fastjson.JSONObject job = app.data.list("printJobs").get(0);
+        Screens.awaitToast(R.string.scan_qrcode_success);
+        com.alibaba.fastjson.JSONObject job = data.list("printJobs").get(0);
         assertEquals("PRINTER-READY", job.getString("token"));
         assertEquals("h1", job.getString("extra"));
         assertEquals("annex1", job.getString("url"));
@@ -127,7 +112,7 @@ public class AnnexTest {
     @Test
     public void previewShowsTheFile() throws Exception {
         annex.findViewById(R.id.preview_btn).performClick();
-        PreviewFileActivity preview = app.open(PreviewFileActivity.class, app.next(PreviewFileActivity.class));
+        PreviewFileActivity preview = Screens.open(PreviewFileActivity.class, StandIn.started(PreviewFileActivity.class));
         WebView web = (WebView) preview.findViewById(R.id.wv);
         StandIn.await("the file's page", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("annex1"));
         assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("春眠不觉晓"));

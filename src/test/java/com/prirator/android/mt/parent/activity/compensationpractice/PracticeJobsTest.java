@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.Workbench;
 import com.prirator.android.mt.parent.activity.compensationpractice.detail.AnswerPracticeActivity;
 import com.prirator.android.mt.parent.activity.compensationpractice.detail.PracticeAchievementActivity;
 import com.prirator.android.mt.parent.activity.compensationpractice.detail.PracticeAnalyzeActivity;
@@ -38,32 +38,32 @@ public class PracticeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        data = StandIn.start();
-        list = Workbench.openCell(Workbench.logIn(), "课后补练", CompensationPracticeListActivity.class);
+        data = Screens.start();
+        list = Screens.openCell(Screens.logInOnLoginScreen("13800000001", "Abc12345"), "课后补练", CompensationPracticeListActivity.class);
         StandIn.await("practices", () -> shown(list, "数学") && shown(list, "语文"));
     }
 
     @After
     public void tearDown() {
-        StandIn.stop();
+        Screens.close();
     }
 
     private static boolean shown(Activity activity, String text) {
-        return Workbench.find(activity.getWindow().getDecorView(), text, true) != null;
+        return Screens.find(activity.getWindow().getDecorView(), text, true) != null;
     }
 
     @Test
     public void listSwitchesToAChildWithoutTheService() throws Exception {
         list.findViewById(R.id.vw_action_container).performClick();
         ShadowLooper.idleMainLooper();
-        Workbench.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "王小红");
+        Screens.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "王小红");
         StandIn.await("no service", () -> shown(list, list.getString(R.string.you_no_service)));
         assertTrue(!shown(list, "数学"));
     }
 
     private PracticeSettingActivity openSettings() throws Exception {
         list.findViewById(R.id.vw_action_right_ll).performClick();
-        PracticeSettingActivity settings = Workbench.open(PracticeSettingActivity.class, Workbench.next());
+        PracticeSettingActivity settings = Screens.next(PracticeSettingActivity.class);
         StandIn.await("settings", () -> !settings.findViewById(R.id.base_load_view).isShown());
         return settings;
     }
@@ -81,14 +81,14 @@ public class PracticeJobsTest {
     }
 
     private static void choose(AnswerPracticeActivity answer, String option) throws Exception {
-        StandIn.await("option " + option, () -> Workbench.find(answer.findViewById(R.id.btn_ll), option) != null);
-        Workbench.find(answer.findViewById(R.id.btn_ll), option).performClick();
+        StandIn.await("option " + option, () -> Screens.find(answer.findViewById(R.id.btn_ll), option) != null);
+        Screens.find(answer.findViewById(R.id.btn_ll), option).performClick();
     }
 
     @Test
     public void answerAPracticeThenSeeItsResultsAndAnalysis() throws Exception {
-        Workbench.tapRow(list.getWindow().getDecorView(), "数学");
-        AnswerPracticeActivity answer = Workbench.open(AnswerPracticeActivity.class, Workbench.next());
+        Screens.tapRow(list.getWindow().getDecorView(), "数学");
+        AnswerPracticeActivity answer = Screens.next(AnswerPracticeActivity.class);
         choose(answer, "B");
         answer.findViewById(R.id.right_txt_tv).performClick();
         choose(answer, "D");
@@ -99,15 +99,15 @@ public class PracticeJobsTest {
                 .contains(answer.getString(R.string.commit_compenstate_practice_have_un_answer, 1)));
         ask.findViewById(R.id.vw_alert_ok).performClick();
 
-        PracticeAchievementActivity results = Workbench.open(PracticeAchievementActivity.class, Workbench.next());
+        PracticeAchievementActivity results = Screens.next(PracticeAchievementActivity.class);
         StandIn.await("results", () -> "3".equals(text(results, R.id.total_num_tv)));
         assertEquals("1", text(results, R.id.right_num_tv));
         assertEquals("2", text(results, R.id.wrong_num_tv));
         RecyclerView items = results.findViewById(R.id.exercise_list_gv);
         ShadowLooper.idleMainLooper();
-        Workbench.find(items.getChildAt(1), "2", true).performClick();
+        Screens.find(items.getChildAt(1), "2", true).performClick();
 
-        PracticeAnalyzeActivity analysis = Workbench.open(PracticeAnalyzeActivity.class, Workbench.next());
+        PracticeAnalyzeActivity analysis = Screens.next(PracticeAnalyzeActivity.class);
         StandIn.await("analysis", () -> text(analysis, R.id.right_answer_tv).contains("A,C")
                 || text(analysis, R.id.right_answer_tv).contains("AC"));
         assertTrue(text(analysis, R.id.my_answer_tv), text(analysis, R.id.my_answer_tv).contains("D"));
@@ -115,10 +115,10 @@ public class PracticeJobsTest {
 
     @Test
     public void practiceSentFromAnotherDeviceMeanwhileOffersItsResults() throws Exception {
-        Workbench.tapRow(list.getWindow().getDecorView(), "数学");
-        AnswerPracticeActivity answer = Workbench.open(AnswerPracticeActivity.class, Workbench.next());
+        Screens.tapRow(list.getWindow().getDecorView(), "数学");
+        AnswerPracticeActivity answer = Screens.next(AnswerPracticeActivity.class);
         choose(answer, "B");
-        assertEquals(0, Workbench.postAs(data, "13800000001", "/services/cp/cp1", "draft", "false", "editCpItemId", "",
+        assertEquals(0, Screens.postAs(data, "13800000001", "/services/cp/cp1", "draft", "false", "editCpItemId", "",
                 "json", "[{\"itemId\":\"it1\",\"cpItemId\":\"cpi1\",\"answer\":\"B\"}]"));
         answer.findViewById(R.id.right_txt_tv).performClick();
         answer.findViewById(R.id.right_txt_tv).performClick();
@@ -127,7 +127,7 @@ public class PracticeJobsTest {
         StandIn.await("already sent", () -> StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("练习已在其他设备完成"));
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
-        assertEquals(PracticeAchievementActivity.class.getName(), Workbench.next().getComponent().getClassName());
+        assertEquals(PracticeAchievementActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     }
 
     private static String text(Activity activity, int id) {

@@ -10,8 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.Workbench;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.myalbum.NetPhotoBrowserActivity;
 import com.prirator.android.mt.parent.bean.dynamic.DynamicBean;
@@ -41,15 +41,15 @@ public class DynamicJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        main = Workbench.logIn();
-        list = Workbench.openCell(main, "班级动态", DynamicListActivity.class);
+        Screens.start();
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        list = Screens.openCell(main, "班级动态", DynamicListActivity.class);
         StandIn.await("dynamics", () -> !ids().isEmpty() && !loading());
     }
 
     @After
     public void tearDown() {
-        StandIn.stop();
+        Screens.close();
     }
 
     private boolean loading() throws Exception {
@@ -75,7 +75,7 @@ public class DynamicJobsTest {
         List<String> expected = List.of("d2", "d3", "d1", "d4");
         assertEquals(expected, ids());
         list.finish();
-        list = Workbench.openCell(main, "班级动态", DynamicListActivity.class);
+        list = Screens.openCell(main, "班级动态", DynamicListActivity.class);
         assertEquals("the cached list at once", expected, ids());
         StandIn.await("the refresh", () -> !loading());
         assertEquals(expected, ids());
@@ -86,7 +86,7 @@ public class DynamicJobsTest {
         ListView lv = list.findViewById(android.R.id.list);
         View row = lv.getChildAt(ids().indexOf("d1"));
         row.findViewById(R.id.tv_more_detail).performClick();
-        DynamicDetailActivity detail = Workbench.open(DynamicDetailActivity.class, Workbench.next());
+        DynamicDetailActivity detail = Screens.next(DynamicDetailActivity.class);
         BridgeWebView web = detail.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/app/dynamic/info?id=d1&token=") && url.contains("&json={"));
@@ -104,7 +104,7 @@ public class DynamicJobsTest {
         java.lang.reflect.Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
         send.invoke(bridge, "openPhoto", "{\"currentIndex\":\"1\",\"imgIds\":\"[\\\"img1\\\",\\\"img2\\\"]\"}", "");
-        android.content.Intent photos = Workbench.next();
+        android.content.Intent photos = Screens.nextIntent();
         assertEquals(NetPhotoBrowserActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals("img2", photos.getStringExtra(Constants.NET_PHOTO_CURRENT_FILE_KEY));
     }

@@ -1,13 +1,14 @@
 package com.prirator.android.mt.parent.activity.electronmessage;
 
-import static com.prirator.android.mt.parent.activity.ParentApp.http;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageAnswers;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageCalls;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageLoaded;
+import static com.prirator.android.mt.parent.Screens.http;
+import static com.prirator.android.mt.parent.Screens.pageAnswers;
+import static com.prirator.android.mt.parent.Screens.pageCalls;
+import static com.prirator.android.mt.parent.Screens.pageLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,13 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.ParentApp;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.commhtml.CommHtmlActivity;
 
 import java.net.URLEncoder;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +37,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class ElectronMsgTest {
-    private ParentApp app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.start(Manifest.permission.CAMERA);
+    }
 
     @After
     public void tearDown() {
-        app.close();
+        Screens.close();
     }
 
     private ElectronMsgActivity openList(String phone) throws Exception {
-        app = new ParentApp().login(phone, "Abc12345");
-        ElectronMsgActivity screen = app.open(ElectronMsgActivity.class, app.tapCell("电子留言"));
+        main = Screens.logInOnLoginScreen(phone, "Abc12345");
+        ElectronMsgActivity screen = Screens.openCell(main, "电子留言", ElectronMsgActivity.class);
         StandIn.await("write enabled", () -> screen.findViewById(R.id.vw_action_right_ll).isEnabled());
         return screen;
     }
@@ -60,9 +68,9 @@ public class ElectronMsgTest {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         StandIn.await("the message listed", () -> StandIn.texts(list).contains("记得带水壶"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent intent = app.next(CommHtmlActivity.class);
+        Intent intent = StandIn.started(CommHtmlActivity.class);
         assertEquals(259, intent.getIntExtra("from", 0));
-        CommHtmlActivity detail = app.open(CommHtmlActivity.class, intent);
+        CommHtmlActivity detail = Screens.open(CommHtmlActivity.class, intent);
         String page = http(pageLoaded((WebView) detail.findViewById(R.id.web_view)), null);
         assertTrue(page, page.contains("明天春游记得带水壶。") && page.contains("知道啦！"));
         detail.onBackPressed();
@@ -73,8 +81,8 @@ public class ElectronMsgTest {
     public void writeToTheClassBoardAndNotToAClassWithout() throws Exception {
         ElectronMsgActivity screen = openList("13800000001");
         screen.findViewById(R.id.vw_action_right_ll).performClick();
-        Intent intent = app.next(ElectronMsgCreateActivity.class);
-        ElectronMsgCreateActivity create = app.open(ElectronMsgCreateActivity.class, intent);
+        Intent intent = StandIn.started(ElectronMsgCreateActivity.class);
+        ElectronMsgCreateActivity create = Screens.open(ElectronMsgCreateActivity.class, intent);
         WebView web = (WebView) create.findViewById(R.id.web_view);
         String url = pageLoaded(web);
         assertTrue(http(url, null).contains("王小明"));
@@ -107,6 +115,6 @@ public class ElectronMsgTest {
         screen.findViewById(R.id.vw_action_right_ll).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.child_class_not_use_brand_disable_message),
                 alertText());
-        assertEquals(null, app.app.peekNextStartedActivity());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

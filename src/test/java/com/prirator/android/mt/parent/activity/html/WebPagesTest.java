@@ -1,12 +1,13 @@
 package com.prirator.android.mt.parent.activity.html;
 
-import static com.prirator.android.mt.parent.activity.ParentApp.http;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageCalls;
-import static com.prirator.android.mt.parent.activity.ParentApp.pageLoaded;
+import static com.prirator.android.mt.parent.Screens.http;
+import static com.prirator.android.mt.parent.Screens.pageCalls;
+import static com.prirator.android.mt.parent.Screens.pageLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,8 +16,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.ParentApp;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.notice.NoticeDetailActivity;
 import com.prirator.android.mt.parent.activity.main.notice.NoticeListActivity;
 import com.prirator.android.mt.parent.activity.myalbum.NetPhotoBrowserActivity;
@@ -40,17 +42,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class WebPagesTest {
-    private ParentApp app;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
+        Screens.start(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        app = new ParentApp().login("13800000001", "Abc12345");
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
     }
 
     @After
     public void tearDown() {
-        app.close();
+        Screens.close();
     }
 
     private static String title(android.app.Activity screen) {
@@ -59,8 +62,8 @@ public class WebPagesTest {
 
     @Test
     public void h5AppBridgeHandlers() throws Exception {
-        Intent intent = app.tapCell("成长档案");
-        HtmlAppActivity screen = app.open(HtmlAppActivity.class, intent);
+        Intent intent = Screens.tapCell(main, "成长档案");
+        HtmlAppActivity screen = Screens.open(HtmlAppActivity.class, intent);
         WebView web = (WebView) screen.findViewById(R.id.html_app_wv);
         String url = pageLoaded(web);
         assertTrue(http(url, null).contains("记录孩子在校的成长点滴"));
@@ -72,13 +75,13 @@ public class WebPagesTest {
         assertEquals("已保存", StandIn.latestToastText());
 
         pageCalls(web, "openPhoto", "{\"currentIndex\":\"1\",\"imgIds\":\"[\\\"img1\\\",\\\"img2\\\"]\"}");
-        NetPhotoBrowserActivity photos = app.open(NetPhotoBrowserActivity.class, app.next(NetPhotoBrowserActivity.class));
+        NetPhotoBrowserActivity photos = Screens.open(NetPhotoBrowserActivity.class, StandIn.started(NetPhotoBrowserActivity.class));
         View page = ((android.support.v4.view.ViewPager) photos.findViewById(R.id.photo_browser_vp)).getChildAt(0);
         ImageView picture = (ImageView) page.findViewById(R.id.local_photo_pv);
         StandIn.await("the picture downloaded", () -> picture.getDrawable() instanceof GlideBitmapDrawable);
 
         pageCalls(web, "openPage", "{\"typeId\":\"12\",\"url\":\"/h5/apps/growth?part=2\"}");
-        Intent next = app.next(HtmlAppActivity.class);
+        Intent next = StandIn.started(HtmlAppActivity.class);
         assertTrue(next.getStringExtra("htmlappUrl").endsWith("/h5/apps/growth?part=2"));
         assertEquals("成长档案", next.getStringExtra("htmlappTitle"));
 
@@ -88,11 +91,10 @@ public class WebPagesTest {
 
     @Test
     public void noticeVoiceDownloadsAndPlays() throws Exception {
-        NoticeListActivity notices = app.open(NoticeListActivity.class, app.tapCell("通知"));
+        NoticeListActivity notices = Screens.openCell(main, "通知", NoticeListActivity.class);
         RecyclerView list = (RecyclerView) notices.findViewById(R.id.fragment_task_recycle);
-        StandIn.await("notice rows", () -> row(list, "三年级期中考试安排") != null);
-        row(list, "三年级期中考试安排").performClick();
-        NoticeDetailActivity notice = app.open(NoticeDetailActivity.class, app.next(NoticeDetailActivity.class));
+        Screens.row(list, "三年级期中考试安排").performClick();
+        NoticeDetailActivity notice = Screens.open(NoticeDetailActivity.class, StandIn.started(NoticeDetailActivity.class));
         File voice = new File(FileProperty.VOICE.getPath() + "voice1.amr");
         StandIn.await("voice downloaded", voice::isFile);
 
@@ -102,21 +104,12 @@ public class WebPagesTest {
         assertTrue(AudioManage.getInstance().isPlayingWithId("voice1"));
     }
 
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (String.join(" ", StandIn.texts(list.getChildAt(i))).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void webScreensNothingOpensLoadTheirPages() throws Exception {
         String server = com.prirator.android.mt.parent.constant.APPConfiguration.getFocusteachURL();
         String token = UserSession.getInstance().getEduToken();
 
-        CommonWebActivity common = app.open(CommonWebActivity.class,
+        CommonWebActivity common = Screens.open(CommonWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class).putExtra("WEB_URL", server + "/h5/apps/growth?token=" + token));
         WebView web = (WebView) common.findViewById(R.id.wv);
         assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("成长档案"));
@@ -124,16 +117,16 @@ public class WebPagesTest {
         java.lang.reflect.Method openScanPrint = js.getClass().getDeclaredMethod("openScanPrint", String.class, String.class);
         openScanPrint.setAccessible(true);
         openScanPrint.invoke(js, "h1", "annex1");
-        assertEquals("focusparent://scan/print?extra=h1&url=annex1", app.next(null).getDataString());
+        assertEquals("focusparent://scan/print?extra=h1&url=annex1", Screens.nextIntent().getDataString());
 
-        HtmlNoticeActivity notice = app.open(HtmlNoticeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HtmlNoticeActivity.class)
+        HtmlNoticeActivity notice = Screens.open(HtmlNoticeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HtmlNoticeActivity.class)
                 .putExtra("recId", "n1_13800000001").putExtra("parentNoticeType", 1).putExtra("noticeId", "n1"));
         web = (WebView) notice.findViewById(R.id.html_app_wv);
         String page = http(pageLoaded(web), null);
         assertTrue(page, page.contains("<h3>"));
         assertEquals(token, pageCalls(web, "getAppToken", ""));
 
-        SchoolActivity school = app.open(SchoolActivity.class, new Intent(RuntimeEnvironment.getApplication(), SchoolActivity.class)
+        SchoolActivity school = Screens.open(SchoolActivity.class, new Intent(RuntimeEnvironment.getApplication(), SchoolActivity.class)
                 .putExtra("htmlappUrl", server + "/h5/apps/growth").putExtra("htmlappTitle", "学校"));
         web = (WebView) school.findViewById(R.id.html_app_wv);
         assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("成长档案"));

@@ -8,8 +8,8 @@ import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.children.Screens;
 import com.prirator.android.mt.parent.view.dialog.SFSelectListDialog;
 
 import org.junit.After;
@@ -17,22 +17,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Invite other parents (jobs.md 3.6): the chosen child's class code by SMS, WeChat or QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteParentsTest {
-    private Screens screens;
+    private backend.Data data;
     private InviteParentsActivity invite;
 
     @Before
     public void setUp() throws Exception {
-        screens = new Screens();
-        invite = screens.fromMore("13800000001", R.id.invite_parent_rl, InviteParentsActivity.class);
+        data = Screens.start();
+        invite = Screens.openFromMore(Screens.logInOnLoginScreen("13800000001", "Abc12345"), R.id.invite_parent_rl, InviteParentsActivity.class);
     }
 
     @After
     public void tearDown() {
-        screens.close();
+        Screens.close();
     }
 
     /** Taps a way to invite, chooses the child 王小红 and returns what the screen hands on. */
@@ -40,7 +41,7 @@ public class InviteParentsTest {
         invite.findViewById(way).performClick();
         ListView children = Screens.awaitDialog(SFSelectListDialog.class).findViewById(R.id.vw_select_list_lv);
         Screens.tapRow(children, "王小红");
-        return screens.app.getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private void install(String packageName) {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.Workbench;
 import com.prirator.android.mt.parent.activity.compensationpractice.detail.PracticeAnalyzeActivity;
 import com.prirator.android.mt.parent.activity.qrscan.CustomScanActivity;
 
@@ -32,31 +32,31 @@ public class MistakeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        book = Workbench.openCell(Workbench.logIn(), "错题本", MistakeCollectionIndexActivity.class);
+        Screens.start();
+        book = Screens.openCell(Screens.logInOnLoginScreen("13800000001", "Abc12345"), "错题本", MistakeCollectionIndexActivity.class);
         StandIn.await("subjects", () -> count("语文") != null);
     }
 
     private PracticeAnalyzeActivity openChinese() throws Exception {
         assertEquals("2", count("语文"));
-        View card = Workbench.find(book.findViewById(R.id.mistake_subject_rv), "语文");
+        View card = Screens.find(book.findViewById(R.id.mistake_subject_rv), "语文");
         while (card.findViewById(R.id.card_view) == null) {
             card = (View) card.getParent();
         }
         card.findViewById(R.id.card_view).performClick();
-        PracticeAnalyzeActivity chinese = Workbench.open(PracticeAnalyzeActivity.class, Workbench.next());
-        StandIn.await("the first mistake", () -> Workbench.find(chinese.findViewById(R.id.right_answer_tv), "C", true) != null);
+        PracticeAnalyzeActivity chinese = Screens.next(PracticeAnalyzeActivity.class);
+        StandIn.await("the first mistake", () -> Screens.find(chinese.findViewById(R.id.right_answer_tv), "C", true) != null);
         return chinese;
     }
 
     @After
     public void tearDown() {
-        StandIn.stop();
+        Screens.close();
     }
 
     /** The count on the subject's card, or null when the book shows no such subject. */
     private String count(String subject) {
-        View card = Workbench.find(book.findViewById(R.id.mistake_subject_rv), subject);
+        View card = Screens.find(book.findViewById(R.id.mistake_subject_rv), subject);
         while (card != null && card.findViewById(R.id.num_tv) == null) {
             card = (View) card.getParent();
         }
@@ -68,9 +68,9 @@ public class MistakeJobsTest {
     public void aChildWithoutTheServiceHasNoBook() throws Exception {
         book.findViewById(R.id.vw_action_container).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Workbench.tapRow(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        Screens.tapRow(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView(), "王小红");
-        StandIn.await("no service", () -> Workbench.find(book.getWindow().getDecorView(),
+        StandIn.await("no service", () -> Screens.find(book.getWindow().getDecorView(),
                 book.getString(R.string.you_no_service)) != null);
     }
 
@@ -79,7 +79,7 @@ public class MistakeJobsTest {
         PracticeAnalyzeActivity chinese = openChinese();
         chinese.findViewById(R.id.del_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
-        StandIn.await("the other mistake", () -> Workbench.find(chinese.findViewById(R.id.right_answer_tv), "B", true) != null);
+        StandIn.await("the other mistake", () -> Screens.find(chinese.findViewById(R.id.right_answer_tv), "B", true) != null);
         chinese.onBackPressed();
         StandIn.await("the book refreshed", () -> "1".equals(count("语文")));
     }
@@ -88,7 +88,7 @@ public class MistakeJobsTest {
     public void printARangeGoesToTheScanScreen() throws Exception {
         PracticeAnalyzeActivity chinese = openChinese();
         chinese.findViewById(R.id.print_tv).performClick();
-        ChoosePrintRangeActivity range = Workbench.open(ChoosePrintRangeActivity.class, Workbench.next());
+        ChoosePrintRangeActivity range = Screens.next(ChoosePrintRangeActivity.class);
         List<String> texts = StandIn.texts(range.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(range.getString(R.string.print_range_all))
                 && texts.contains(range.getString(R.string.print_range_custom))
@@ -104,7 +104,7 @@ public class MistakeJobsTest {
         assertTrue(all.getHeight() > 0);
         all.performClick();
         range.findViewById(R.id.scan_print_btn).performClick();
-        Intent scan = Workbench.next();
+        Intent scan = Screens.nextIntent();
         assertEquals(CustomScanActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(scan.getStringExtra("downloadUrl"), scan.getStringExtra("downloadUrl").endsWith("/services/print/confirm"));
     }

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.Workbench;
 import com.prirator.android.mt.parent.activity.annex.PreviewFileActivity;
 import com.prirator.android.mt.parent.activity.mycourse.detail.CourseDetailActivity;
 import com.prirator.android.mt.parent.activity.mycourse.detail.CourseResDetailActivity;
@@ -44,18 +44,18 @@ public class CourseJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        timetable = Workbench.openCell(Workbench.logIn(), "课程", ChildCourseActivity.class);
+        Screens.start();
+        timetable = Screens.openCell(Screens.logInOnLoginScreen("13800000001", "Abc12345"), "课程", ChildCourseActivity.class);
         StandIn.await("timetable", () -> shown(timetable, "古诗两首"));
     }
 
     @After
     public void tearDown() {
-        StandIn.stop();
+        Screens.close();
     }
 
     private static boolean shown(android.app.Activity activity, String text) {
-        return Workbench.find(activity.getWindow().getDecorView(), text, true) != null;
+        return Screens.find(activity.getWindow().getDecorView(), text, true) != null;
     }
 
     @Test
@@ -65,7 +65,7 @@ public class CourseJobsTest {
         timetable.findViewById(R.id.vw_action_container).performClick();
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        Workbench.tapRow(popup.getContentView(), "王小红");
+        Screens.tapRow(popup.getContentView(), "王小红");
         StandIn.await("the other child's courses", () -> shown(timetable, "Unit 3"));
         assertTrue(!shown(timetable, "古诗两首") && shown(timetable, "王小红" + timetable.getString(R.string.de_course)));
     }
@@ -107,19 +107,19 @@ public class CourseJobsTest {
     }
 
     private CourseDetailActivity openCourse() throws Exception {
-        Workbench.tapRow(timetable.getWindow().getDecorView(), "古诗两首");
-        CourseDetailActivity detail = Workbench.open(CourseDetailActivity.class, Workbench.next());
+        Screens.tapRow(timetable.getWindow().getDecorView(), "古诗两首");
+        CourseDetailActivity detail = Screens.next(CourseDetailActivity.class);
         StandIn.await("resources", () -> shown(detail, "课堂练习"));
         return detail;
     }
 
     private static Intent tapResource(CourseDetailActivity detail, String name) throws Exception {
-        View item = Workbench.find(detail.getWindow().getDecorView(), name, true);
+        View item = Screens.find(detail.getWindow().getDecorView(), name, true);
         while (!(item instanceof CourseResItem)) {
             item = (View) item.getParent();
         }
         item.performClick();
-        return Workbench.next();
+        return Screens.nextIntent();
     }
 
     @Test
@@ -134,7 +134,7 @@ public class CourseJobsTest {
 
     @Test
     public void classExerciseDownloadsItsQuestionsAndCountsRightAndWrong() throws Exception {
-        CourseResDetailActivity exercise = Workbench.open(CourseResDetailActivity.class, tapResource(openCourse(), "课堂练习"));
+        CourseResDetailActivity exercise = Screens.open(CourseResDetailActivity.class, tapResource(openCourse(), "课堂练习"));
         WebView question = exercise.findViewById(R.id.course_item_wv);
         StandIn.await("the first question page", () -> String.valueOf(shadowOf(question).getLastLoadedUrl()).startsWith("file://"));
         String page = new String(Files.readAllBytes(new File(shadowOf(question).getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
@@ -152,18 +152,18 @@ public class CourseJobsTest {
     @Test
     public void coursewareShowsItsPagesAndAFileWithAPreviewOpensIt() throws Exception {
         CourseDetailActivity detail = openCourse();
-        CourseResDetailActivity courseware = Workbench.open(CourseResDetailActivity.class, tapResource(detail, "春晓课件.ppt"));
+        CourseResDetailActivity courseware = Screens.open(CourseResDetailActivity.class, tapResource(detail, "春晓课件.ppt"));
         ListView pages = courseware.findViewById(R.id.lv_file);
         android.widget.ListAdapter shown = pages.getAdapter();
         ShowFileAdapter adapter = (ShowFileAdapter) (shown instanceof android.widget.HeaderViewListAdapter
                 ? ((android.widget.HeaderViewListAdapter) shown).getWrappedAdapter() : shown);
         StandIn.await("the pages", () -> adapter.getCount() == 2 && adapter.isLoadingComplete(1));
         pages.performItemClick(pages.getChildAt(1), 1, 1);
-        Intent photos = Workbench.next();
+        Intent photos = Screens.nextIntent();
         assertEquals(NetPhotoBrowserActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals("cw2", photos.getStringExtra(com.prirator.android.mt.parent.constant.Constants.NET_PHOTO_CURRENT_FILE_KEY));
 
-        PreviewFileActivity preview = Workbench.open(PreviewFileActivity.class, tapResource(detail, "春晓讲义.pdf"));
+        PreviewFileActivity preview = Screens.open(PreviewFileActivity.class, tapResource(detail, "春晓讲义.pdf"));
         String url = shadowOf((WebView) preview.findViewById(R.id.wv)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/services/preview/view?file=annex1"));
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.Workbench;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +32,18 @@ public class SelectCourseJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        data = StandIn.start();
-        list = Workbench.openCell(Workbench.logIn(), "选课", SelectCourseActivity.class);
+        data = Screens.start();
+        list = Screens.openCell(Screens.logInOnLoginScreen("13800000001", "Abc12345"), "选课", SelectCourseActivity.class);
         StandIn.await("choices", () -> row("春季社团选课") != null && row("寒假托管选课") != null);
     }
 
     @After
     public void tearDown() {
-        StandIn.stop();
+        Screens.close();
     }
 
     private View row(String name) {
-        TextView title = Workbench.find(list.findViewById(R.id.select_course_rv), name);
+        TextView title = Screens.find(list.findViewById(R.id.select_course_rv), name);
         View row = title;
         while (row != null && !(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -65,7 +65,7 @@ public class SelectCourseJobsTest {
     private CheckBox box(SelectCourseDetailActivity detail, String course) {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ListView courses = detail.findViewById(R.id.course_list_lv);
-        View row = Workbench.find(courses, course);
+        View row = Screens.find(courses, course);
         while (row.getParent() != courses) {
             row = (View) row.getParent();
         }
@@ -74,15 +74,15 @@ public class SelectCourseJobsTest {
 
     private SelectCourseDetailActivity openDetail() throws Exception {
         row("春季社团选课").findViewById(R.id.root_rl).performClick();
-        SelectCourseDetailActivity detail = Workbench.open(SelectCourseDetailActivity.class, Workbench.next());
-        StandIn.await("courses", () -> Workbench.find(detail.findViewById(R.id.course_list_lv), "篮球") != null);
+        SelectCourseDetailActivity detail = Screens.next(SelectCourseDetailActivity.class);
+        StandIn.await("courses", () -> Screens.find(detail.findViewById(R.id.course_list_lv), "篮球") != null);
         return detail;
     }
 
     @Test
     public void chooseWithinTheRulesAndSave() throws Exception {
         SelectCourseDetailActivity detail = openDetail();
-        assertTrue(Workbench.find(detail.getWindow().getDecorView(), detail.getString(R.string.tog_select_rule, "篮球与足球")) != null);
+        assertTrue(Screens.find(detail.getWindow().getDecorView(), detail.getString(R.string.tog_select_rule, "篮球与足球")) != null);
         assertFalse("a full course", box(detail, "围棋").isEnabled());
         box(detail, "篮球").performClick();
         assertFalse("the rule: basketball or football", box(detail, "足球").isEnabled());
@@ -98,13 +98,13 @@ public class SelectCourseJobsTest {
     @Test
     public void saveAnswersTheChoicesRules() throws Exception {
         SelectCourseDetailActivity detail = openDetail();
-        assertEquals(0, Workbench.postAs(data, "13800000002", "/services/focus-teach/coursechoice/save",
+        assertEquals(0, Screens.postAs(data, "13800000002", "/services/focus-teach/coursechoice/save",
                 "courseChoiceId", "cc1", "concatCourseId", "c4,", "studentId", "st1", "goon", "false"));
         detail.findViewById(R.id.vw_action_right_ll).performClick();
         StandIn.await("wrong number of courses", () -> StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(detail.getString(R.string.select_course_over_limit)));
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
-        StandIn.await("reloaded with the other parent's choice", () -> Workbench.find(detail.getWindow().getDecorView(),
+        StandIn.await("reloaded with the other parent's choice", () -> Screens.find(detail.getWindow().getDecorView(),
                 detail.getString(R.string.other_par_commit, "王小明妈妈")) != null);
         box(detail, "书法").performClick();
         detail.findViewById(R.id.vw_action_right_ll).performClick();

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.children.Screens;
 import com.prirator.android.mt.parent.view.ChooseChildToBindView;
 import com.prirator.android.mt.parent.activity.children.signup.FreshmanSignUpActivity;
 import com.prirator.android.mt.parent.activity.feedback.FeedbackActivity;
@@ -32,26 +32,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Children and classes (jobs.md 3.6): join a class, bind a child, my classes, children and their photos, welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class ClazzAndChildrenTest {
     private static final String PARENT = "13800000001";
-    private Screens screens;
+    private backend.Data data;
 
     @Before
     public void setUp() throws Exception {
-        screens = new Screens();
+        data = Screens.start();
     }
 
     @After
     public void tearDown() {
-        screens.close();
+        Screens.close();
     }
 
     private ClazzManageActivity joinClass() throws Exception {
-        return screens.fromMore(PARENT, R.id.class_manage_rl, ClazzManageActivity.class);
+        return Screens.openFromMore(Screens.logInOnLoginScreen(PARENT, "Abc12345"), R.id.class_manage_rl, ClazzManageActivity.class);
     }
 
     /** The intent that opened the bind screen, to hand its result back. */
@@ -60,9 +61,9 @@ public class ClazzAndChildrenTest {
     private BindChildActivity bindScreen(ClazzManageActivity manage, String code) throws Exception {
         ((EditText) manage.findViewById(R.id.clazz_code_et)).setText(code);
         manage.findViewById(R.id.join_class_btn).performClick();
-        bindIntent = screens.next(BindChildActivity.class);
+        bindIntent = Screens.nextIntent(BindChildActivity.class);
         assertEquals(code, bindIntent.getStringExtra("clazzCode"));
-        return screens.open(BindChildActivity.class, bindIntent);
+        return Screens.open(BindChildActivity.class, bindIntent);
     }
 
     private void bind(BindChildActivity bind, String name) {
@@ -75,9 +76,9 @@ public class ClazzAndChildrenTest {
         ClazzManageActivity manage = joinClass();
         BindChildActivity bind = bindScreen(manage, "100001");
         bind(bind, "李华");
-        Screens.awaitToast(bind, R.string.focus_success);
+        Screens.awaitToast(R.string.focus_success);
         assertTrue(bind.isFinishing());
-        assertTrue(screens.data.findParentByPhone(PARENT).getChildIds().contains("st3"));
+        assertTrue(data.findParentByPhone(PARENT).getChildIds().contains("st3"));
         shadowOf(manage).receiveResult(bindIntent, Activity.RESULT_OK, null);
         assertTrue(manage.isFinishing());
     }
@@ -86,22 +87,22 @@ public class ClazzAndChildrenTest {
     public void classCodeEmptyOrUnknown() throws Exception {
         ClazzManageActivity manage = joinClass();
         manage.findViewById(R.id.join_class_btn).performClick();
-        Screens.awaitToast(manage, R.string.input_clazz_code);
+        Screens.awaitToast(R.string.input_clazz_code);
         ((EditText) manage.findViewById(R.id.clazz_code_et)).setText("999999");
         manage.findViewById(R.id.join_class_btn).performClick();
-        Screens.awaitToast(manage, R.string.clazz_code_no_exist);
-        assertEquals(null, screens.app.peekNextStartedActivity());
+        Screens.awaitToast(R.string.clazz_code_no_exist);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
     public void childNameEmptyUnknownBoundAlreadyOrTwoPupilsOfThatName() throws Exception {
         BindChildActivity bind = bindScreen(joinClass(), "100001");
         bind(bind, "");
-        Screens.awaitToast(bind, R.string.toast_input_child_name);
+        Screens.awaitToast(R.string.toast_input_child_name);
         bind(bind, "无此人");
-        Screens.awaitToast(bind, R.string.name_no_exist);
+        Screens.awaitToast(R.string.name_no_exist);
         bind(bind, "王小明");
-        Screens.awaitToast(bind, R.string.not_bind_again);
+        Screens.awaitToast(R.string.not_bind_again);
 
         bind(bind, "张伟");
         Screens.awaitDialog(SFAlertDialog.class).findViewById(R.id.vw_alert_ok).performClick();
@@ -109,8 +110,8 @@ public class ClazzAndChildrenTest {
         ListView pupils = chooser.findViewById(R.id.same_student_lv);
         assertEquals(2, pupils.getAdapter().getCount());
         pupils.performItemClick(null, 1, 1);
-        Screens.awaitToast(bind, R.string.focus_success);
-        assertTrue(screens.data.findParentByPhone(PARENT).getChildIds().contains("st5"));
+        Screens.awaitToast(R.string.focus_success);
+        assertTrue(data.findParentByPhone(PARENT).getChildIds().contains("st5"));
     }
 
     @Test
@@ -121,33 +122,33 @@ public class ClazzAndChildrenTest {
         assertTrue(StandIn.texts(notice.getWindow().getDecorView()).toString().contains("138****0004"));
         ListView actions = notice.findViewById(R.id.lv_action_port);
         Screens.tapRow(actions, bind.getString(R.string.feedback_immediately));
-        Intent appeal = screens.next(FeedbackActivity.class);
+        Intent appeal = Screens.nextIntent(FeedbackActivity.class);
         assertEquals("st6", appeal.getStringExtra("studentId"));
-        FeedbackActivity feedback = screens.open(FeedbackActivity.class, appeal);
+        FeedbackActivity feedback = Screens.open(FeedbackActivity.class, appeal);
         Screens.tap(feedback.findViewById(R.id.tv_feedback));
         StandIn.await("the appeal sent", feedback::isFinishing);
 
         notice.show();
         Screens.tapRow(actions, bind.getString(R.string.continue_bind));
-        Screens.awaitToast(bind, R.string.focus_success);
-        assertTrue(screens.data.findParentByPhone(PARENT).getChildIds().contains("st6"));
+        Screens.awaitToast(R.string.focus_success);
+        assertTrue(data.findParentByPhone(PARENT).getChildIds().contains("st6"));
     }
 
     @Test
     public void myClassesAndClassInfo() throws Exception {
         ClazzManageActivity manage = joinClass();
         manage.findViewById(R.id.vw_action_right_ll).performClick();
-        ClazzsListActivity list = screens.open(ClazzsListActivity.class, screens.next(ClazzsListActivity.class));
+        ClazzsListActivity list = Screens.next(ClazzsListActivity.class);
         ListView clazzs = list.findViewById(R.id.clazz_lv);
         StandIn.await("the classes", () -> clazzs.getAdapter().getCount() == 2);
         Screens.tapRow(clazzs, "三年级(2)班");
-        ClazzInfoActivity info = screens.open(ClazzInfoActivity.class, screens.next(ClazzInfoActivity.class));
+        ClazzInfoActivity info = Screens.next(ClazzInfoActivity.class);
         assertTrue(StandIn.texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("实验小学", "三年级(2)班",
                 "100002")));
     }
 
     private ChildrenListActivity children() throws Exception {
-        ChildrenListActivity list = screens.fromMore(PARENT, R.id.child_and_class_rl, ChildrenListActivity.class);
+        ChildrenListActivity list = Screens.openFromMore(Screens.logInOnLoginScreen(PARENT, "Abc12345"), R.id.child_and_class_rl, ChildrenListActivity.class);
         ListView rows = list.findViewById(R.id.lv_children);
         StandIn.await("the children", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         return list;
@@ -160,7 +161,7 @@ public class ClazzAndChildrenTest {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_unbind_child).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
         StandIn.await("one child left", () -> rows.getAdapter().getCount() == 1);
-        assertEquals(Arrays.asList("st1"), screens.data.findParentByPhone(PARENT).getChildIds());
+        assertEquals(Arrays.asList("st1"), data.findParentByPhone(PARENT).getChildIds());
     }
 
     @Test
@@ -169,28 +170,27 @@ public class ClazzAndChildrenTest {
         ListView rows = list.findViewById(R.id.lv_children);
         assertTrue(Screens.shows(rows.getAdapter().getView(0, null, rows), "请上传"));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.stu_pic_rl).performClick();
-        UploadHeadPhotoActivity upload = screens.open(UploadHeadPhotoActivity.class,
-                screens.next(UploadHeadPhotoActivity.class));
+        UploadHeadPhotoActivity upload = Screens.next(UploadHeadPhotoActivity.class);
         upload.findViewById(R.id.click_upload_tv).performClick();
-        Intent picker = screens.next(PhotoPicker.class);
-        File photo = Screens.picture();
+        Intent picker = Screens.nextIntent(PhotoPicker.class);
+        File photo = Screens.picture("face.png");
         Intent picked = new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS,
                 new ArrayList<String>(Arrays.asList(photo.getPath())));
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, picked);
-        Screens.awaitToast(upload, R.string.commit_success);
+        Screens.awaitToast(R.string.commit_success);
         StandIn.await("the review state in the list", () -> Screens.shows(rows.getAdapter().getView(0, null, rows),
                 "待审核"));
     }
 
     private Dialog welcome() throws Exception {
-        screens.login("13800000003");
+        Screens.logInOnLoginScreen("13800000003", "Abc12345");
         return Screens.awaitDialog(WelcomeDialog.class);
     }
 
     @Test
     public void welcomeDialogJoinsAClass() throws Exception {
         welcome().findViewById(R.id.activity_welcome_join_class).performClick();
-        screens.open(ClazzManageActivity.class, screens.next(ClazzManageActivity.class));
+        Screens.next(ClazzManageActivity.class);
     }
 
     @Test
@@ -198,6 +198,6 @@ public class ClazzAndChildrenTest {
         Dialog welcome = welcome();
         welcome.findViewById(R.id.activity_welcome_freshman_regist).performClick();
         assertFalse(welcome.isShowing());
-        screens.open(FreshmanSignUpActivity.class, screens.next(FreshmanSignUpActivity.class));
+        Screens.next(FreshmanSignUpActivity.class);
     }
 }

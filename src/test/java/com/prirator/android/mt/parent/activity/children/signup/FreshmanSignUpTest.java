@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,8 +18,8 @@ import android.support.v4.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.children.Screens;
 import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
 import com.prirator.android.mt.parent.bean.children.signup.EnrollRecordGroup;
 import com.prirator.android.mt.parent.bean.children.signup.School;
@@ -42,18 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FreshmanSignUpTest {
     private static final String VALID_ID = "110105201905060010";
-    private Screens screens;
+    private backend.Data data;
     private FreshmanSignUpActivity signUp;
 
     @Before
     public void setUp() throws Exception {
-        screens = new Screens();
-        signUp = screens.fromMore("13800000001", R.id.freshman_registration_rl, FreshmanSignUpActivity.class);
+        data = Screens.start();
+        signUp = Screens.openFromMore(Screens.logInOnLoginScreen("13800000001", "Abc12345"), R.id.freshman_registration_rl, FreshmanSignUpActivity.class);
     }
 
     @After
     public void tearDown() {
-        screens.close();
+        Screens.close();
     }
 
     @SuppressWarnings("unchecked")
@@ -109,24 +108,16 @@ public class FreshmanSignUpTest {
 
     private static void choose(View tap, String item) throws Exception {
         tap.performClick();
-        SFSelectDialog dialog = Screens.awaitDialog(SFSelectDialog.class);
-        ViewGroup items = dialog.findViewById(R.id.vw_select_items_ll);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (Screens.shows(items.getChildAt(i), item)) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
+        Screens.awaitDialog(SFSelectDialog.class);
+        Screens.choose(item);
     }
 
     private void addPictures(SignUpFormView form, String label, int count) throws Exception {
         choose(row(form, label).findViewById(R.id.form_row_choose_action_rl), "图片");
-        Intent picker = screens.app.getNextStartedActivity();
-        assertEquals(PhotoPicker.class.getName(), picker.getComponent().getClassName());
+        Intent picker = Screens.nextIntent(PhotoPicker.class);
         ArrayList<String> paths = new ArrayList<String>();
         for (int i = 0; i < count; i++) {
-            paths.add(Screens.picture().getPath());
+            paths.add(Screens.picture(label + i + ".png").getPath());
         }
         shadowOf(signUp).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
@@ -137,7 +128,7 @@ public class FreshmanSignUpTest {
     private List<JSONObject> data(String name) throws Exception {
         java.lang.reflect.Method list = backend.Data.class.getDeclaredMethod("list", String.class);
         list.setAccessible(true);
-        return (List<JSONObject>) list.invoke(screens.data, name);
+        return (List<JSONObject>) list.invoke(data, name);
     }
 
     private List<JSONObject> records() throws Exception {
@@ -176,7 +167,7 @@ public class FreshmanSignUpTest {
         type(form, "监护人电话", "13800000001");
         addPictures(form, "照片", 2);
         next();
-        Screens.awaitToast(signUp, R.string.enroll_info_commit_success);
+        Screens.awaitToast(R.string.enroll_info_commit_success);
         assertTrue(signUp.isFinishing());
         JSONObject record = records().get(records().size() - 1);
         assertEquals(VALID_ID, record.getString("userIdNumber"));
@@ -191,14 +182,14 @@ public class FreshmanSignUpTest {
         StandIn.await("the required field", () -> signUp.getString(R.string.please_input_s, "姓名")
                 .equals(StandIn.latestToastText()));
         type(form, "身份证号", "110105201905060011");
-        Screens.awaitToast(signUp, R.string.id_number_error);
+        Screens.awaitToast(R.string.id_number_error);
         type(form, "身份证号", "110105201803150023");
-        Screens.awaitToast(signUp, R.string.id_number_has_sign_up);
+        Screens.awaitToast(R.string.id_number_has_sign_up);
         type(form, "姓名", "王小明");
         choose(row(form, "性别").findViewById(R.id.option_tv), signUp.getString(R.string.man));
         type(form, "监护人电话", "13800000001");
         next();
-        Screens.awaitToast(signUp, R.string.child_has_registered);
+        Screens.awaitToast(R.string.child_has_registered);
         assertEquals(1, records().size());
     }
 
@@ -220,7 +211,7 @@ public class FreshmanSignUpTest {
         assertEquals("王小明", ((TextView) row(form, "姓名").findViewById(R.id.form_row_input_et)).getText().toString());
         type(form, "监护人电话", "13900000009");
         next();
-        Screens.awaitToast(signUp, R.string.enroll_info_commit_success);
+        Screens.awaitToast(R.string.enroll_info_commit_success);
         assertEquals(1, records().size());
         assertTrue(records().get(0).getJSONArray("values").toString().contains("13900000009"));
     }
@@ -241,7 +232,7 @@ public class FreshmanSignUpTest {
         View mail = host(DownloadSignUpFormFragment.newInstance(DownloadSignUpFormFragment.TYPE_SEND_TO_EMAIL, record));
         ((EditText) mail.findViewById(R.id.input_email)).setText("wang@example.com");
         mail.findViewById(R.id.action_btn).performClick();
-        Screens.awaitToast(signUp, R.string.send_email_success);
+        Screens.awaitToast(R.string.send_email_success);
         assertEquals("wang@example.com", data("enrollEmails").get(0).getString("address"));
     }
 
@@ -256,12 +247,12 @@ public class FreshmanSignUpTest {
         ((EditText) identity.findViewById(R.id.child_identify_num_et)).setText("110105201803150023");
         ((EditText) identity.findViewById(R.id.child_name_et)).setText("王小明");
         identity.findViewById(R.id.next_btn).performClick();
-        Screens.awaitToast(signUp, R.string.child_has_registered);
+        Screens.awaitToast(R.string.child_has_registered);
     }
 
     @Test
     public void studentSignUpPageGetsAPicturePicked() throws Exception {
-        StudentSignUpActivity page = screens.open(StudentSignUpActivity.class, null);
+        StudentSignUpActivity page = Screens.open(StudentSignUpActivity.class, null);
         android.webkit.WebView web = page.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(APPConfiguration.getNewSignUpUrl() + "?token=" + UserSession.getInstance().getEduToken(), url);
@@ -272,14 +263,14 @@ public class FreshmanSignUpTest {
         java.lang.reflect.Method select = bridge.getClass().getMethod("showSelectPicture", int.class, int.class);
         select.setAccessible(true);
         select.invoke(bridge, 0, 3);
-        Intent picker = screens.next(PhotoPicker.class);
+        Intent picker = Screens.nextIntent(PhotoPicker.class);
         ArrayList<String> paths = new ArrayList<String>();
-        paths.add(Screens.picture().getPath());
+        paths.add(Screens.picture("picked.png").getPath());
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
         StandIn.await("the picture id handed to the page", () -> shadowOf(web).getLastEvaluatedJavascript() != null);
         String script = shadowOf(web).getLastEvaluatedJavascript();
         String fileId = script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\''));
-        assertTrue(script, screens.data.file(fileId) != null);
+        assertTrue(script, data.file(fileId) != null);
     }
 }

@@ -15,9 +15,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.feedback.FeedbackActivity;
-import com.prirator.android.mt.parent.activity.main.Parent;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 
 import java.lang.reflect.Method;
 
@@ -34,22 +35,23 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h2000dp")
 public class NoticeTest {
     private static final long DAY = 24 * 3600 * 1000L;
-    private Parent parent;
+    private backend.Data data;
+    private MainActivity main;
     private NoticeFragment list;
 
     @Before
     public void setUp() throws Exception {
-        parent = new Parent();
+        data = Screens.start();
     }
 
     @After
     public void tearDown() {
-        parent.close();
+        Screens.close();
     }
 
     private void openList() throws Exception {
-        parent.login("13800000001");
-        NoticeListActivity screen = parent.openCell("通知", NoticeListActivity.class);
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        NoticeListActivity screen = Screens.openCell(main, "通知", NoticeListActivity.class);
         list = (NoticeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -58,12 +60,12 @@ public class NoticeTest {
     }
 
     private View row(String title) throws Exception {
-        return Parent.row(rows(), title);
+        return Screens.row(rows(), title);
     }
 
     private NoticeDetailActivity openNotice(String title) throws Exception {
         row(title).performClick();
-        return parent.open(NoticeDetailActivity.class, StandIn.started(NoticeDetailActivity.class));
+        return Screens.open(NoticeDetailActivity.class, StandIn.started(NoticeDetailActivity.class));
     }
 
     private static void submit(NoticeDetailActivity detail) {
@@ -71,7 +73,7 @@ public class NoticeTest {
     }
 
     private JSONObject notice(String id) {
-        return parent.data.list("notices").stream().filter(n -> id.equals(n.getString("noticeId"))).findFirst().get();
+        return data.list("notices").stream().filter(n -> id.equals(n.getString("noticeId"))).findFirst().get();
     }
 
     private static JSONObject newNotice(String id, String title, long publishTime) {
@@ -89,7 +91,7 @@ public class NoticeTest {
     public void listMarksUnreadAndWithdrawnRefreshesAndLoadsPageByPage() throws Exception {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 15; i++) {
-            parent.data.add("notices", newNotice("old" + i, "旧通知" + i, now - (10 + i) * DAY));
+            data.add("notices", newNotice("old" + i, "旧通知" + i, now - (10 + i) * DAY));
         }
         openList();
         assertTrue(row("春季运动会通知").findViewById(R.id.view_task_unread).isShown());
@@ -97,7 +99,7 @@ public class NoticeTest {
         assertEquals("已撤回", withdrawn.getText().toString());
         assertEquals(15, rows().getAdapter().getItemCount() - 1);
 
-        parent.data.add("notices", newNotice("new1", "刚发的通知", now));
+        data.add("notices", newNotice("new1", "刚发的通知", now));
         list.onRefreshBegin(null);
         row("刚发的通知");
         assertEquals(16, rows().getAdapter().getItemCount() - 1);
@@ -120,8 +122,8 @@ public class NoticeTest {
     public void answerAQuestionnaireThenChangeTheAnswers() throws Exception {
         openList();
         NoticeDetailActivity detail = openNotice("春游意向调查");
-        Parent.tapRow(detail, "参加");
-        Parent.tapRow(detail, "爬山");
+        Screens.tapRowShowing(detail, "参加");
+        Screens.tapRowShowing(detail, "爬山");
         ((EditText) detail.findViewById(R.id.notice_question_answer_edit)).setText("带好雨具");
         submit(detail);
         StandIn.await("sent", detail::isFinishing);
@@ -133,7 +135,7 @@ public class NoticeTest {
         String edit = again.getString(R.string.notice_question_edit);
         StandIn.await("edit button", () -> edit.equals(
                 ((TextView) again.findViewById(R.id.vw_action_right_tv)).getText().toString()));
-        Parent.tapRow(again, "不参加");
+        Screens.tapRowShowing(again, "不参加");
         submit(again);
         StandIn.await("changed", again::isFinishing);
         assertEquals(again.getString(R.string.common_toast_modify_success), StandIn.latestToastText());
@@ -145,7 +147,7 @@ public class NoticeTest {
     public void nothingAnsweredAndAPassedDeadline() throws Exception {
         openList();
         NoticeDetailActivity open = openNotice("春游意向调查");
-        Parent.shown(open, "参加");
+        Screens.shown(open, "参加");
         submit(open);
         assertEquals(open.getString(R.string.unanswer), StandIn.latestToastText());
 
@@ -163,7 +165,7 @@ public class NoticeTest {
         openList();
         NoticeDetailActivity detail = openNotice("春游意向调查");
         StandIn.await("other parent's hint", () -> detail.findViewById(R.id.rl_notice_questionnaire_others_commit_alert).isShown());
-        Parent.tapRow(detail, "参加");
+        Screens.tapRowShowing(detail, "参加");
         submit(detail);
         StandIn.await("confirm", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok) != null);
@@ -173,17 +175,15 @@ public class NoticeTest {
         assertTrue(answersOfTheFamily().contains("\"o1\""));
 
         NoticeDetailActivity late = openNotice("春游意向调查");
-        Parent.tapRow(late, "不参加");
+        Screens.tapRowShowing(late, "不参加");
         notice("n2").put("endTime", System.currentTimeMillis() - 1000);
         submit(late);
-        String passed = late.getString(R.string.noticeinfo_endtimetip);
-        StandIn.await("deadline toast", () -> passed.equals(StandIn.latestToastText()));
+        Screens.awaitToast(R.string.noticeinfo_endtimetip);
         assertFalse(late.findViewById(R.id.vw_action_right_ll).isEnabled());
 
         notice("n1").put("deleted", true);
         openNotice("春季运动会通知");
-        StandIn.await("deleted", () -> ShadowDialog.getLatestDialog() != null && StandIn.texts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该通知已被发出人删除。"));
+        Screens.awaitDialog("该通知已被发出人删除。");
     }
 
     @Test
@@ -192,32 +192,29 @@ public class NoticeTest {
         NoticeDetailActivity detail = openNotice("孩子关注提醒");
         WebView page = (WebView) detail.findViewById(R.id.content_info_wb);
         StandIn.await("page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        Object bridge = shadowOf(page).getJavascriptInterface("SFBridgeNative");
-        Method send = bridge.getClass().getDeclaredMethod("send", String.class, String.class, String.class);
-        send.setAccessible(true);
-        send.invoke(bridge, "feedback", "王小明不是该家长的孩子，请核实。", null);
-        FeedbackActivity feedback = parent.open(FeedbackActivity.class, StandIn.started(FeedbackActivity.class));
+        Screens.pageCalls(page, "feedback", "王小明不是该家长的孩子，请核实。");
+        FeedbackActivity feedback = Screens.open(FeedbackActivity.class, StandIn.started(FeedbackActivity.class));
         EditText text = (EditText) feedback.findViewById(R.id.et_feedback_desc);
         assertEquals("王小明不是该家长的孩子，请核实。", text.getText().toString());
 
         text.setText("");
-        parent.tap(feedback.findViewById(R.id.tv_feedback));
+        Screens.tap(feedback.findViewById(R.id.tv_feedback));
         assertEquals(feedback.getString(R.string.please_input_feedback_content), StandIn.latestToastText());
         text.setText("这不是孩子的家长");
-        parent.tap(feedback.findViewById(R.id.tv_feedback));
+        Screens.tap(feedback.findViewById(R.id.tv_feedback));
         StandIn.await("sent", feedback::isFinishing);
-        JSONObject appeal = parent.data.list("feedbacks").get(0);
+        JSONObject appeal = data.list("feedbacks").get(0);
         assertEquals("n7", appeal.getString("noticeId"));
         assertEquals("这不是孩子的家长", appeal.getString("content"));
     }
 
     @Test
     public void aServerOutOfReachShowsTheErrorPage() throws Exception {
-        parent.login("13800000001");
-        parent.cell("通知");
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        Screens.cell(main, "通知");
         StandIn.stop();
-        NoticeListActivity screen = parent.openCell("通知", NoticeListActivity.class);
-        Parent.shown(screen, screen.getString(R.string.connect_service_fail));
+        NoticeListActivity screen = Screens.openCell(main, "通知", NoticeListActivity.class);
+        Screens.shown(screen, screen.getString(R.string.connect_service_fail));
     }
 
     @Test
@@ -226,8 +223,7 @@ public class NoticeTest {
         row("春季运动会通知");
         StandIn.stop();
         list.onRefreshBegin(null);
-        String failed = list.getString(R.string.common_toast_load_fail_try_again);
-        StandIn.await("toast", () -> failed.equals(StandIn.latestToastText()));
+        Screens.awaitToast(R.string.common_toast_load_fail_try_again);
         assertTrue(row("春季运动会通知").isShown());
     }
 }

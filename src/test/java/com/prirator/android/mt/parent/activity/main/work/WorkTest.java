@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,14 +16,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.annex.AnnexDetailActivity;
 import com.prirator.android.mt.parent.activity.annex.PreviewFileActivity;
-import com.prirator.android.mt.parent.activity.main.Parent;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,33 +44,34 @@ import org.robolectric.shadows.ShadowDialog;
 public class WorkTest {
     private static final String RECITE = "背诵古诗《春晓》，家长录音或拍照上传。";
     private static final String SUMS = "完成口算练习第3页。";
-    private Parent parent;
+    private backend.Data data;
+    private MainActivity main;
     private WorkFragment list;
 
     @Before
     public void setUp() throws Exception {
-        parent = new Parent();
-        parent.login("13800000001");
-        WorkListActivity screen = parent.openCell("作业", WorkListActivity.class);
+        data = Screens.start();
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        WorkListActivity screen = Screens.openCell(main, "作业", WorkListActivity.class);
         list = (WorkFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @After
     public void tearDown() {
-        parent.close();
+        Screens.close();
     }
 
     private View row(String title) throws Exception {
-        return Parent.row((RecyclerView) list.getView().findViewById(R.id.fragment_task_recycle), title);
+        return Screens.row((RecyclerView) list.getView().findViewById(R.id.fragment_task_recycle), title);
     }
 
     private WorkDetailActivity openWork(String title) throws Exception {
         row(title).performClick();
-        return parent.open(WorkDetailActivity.class, StandIn.started(WorkDetailActivity.class));
+        return Screens.open(WorkDetailActivity.class, StandIn.started(WorkDetailActivity.class));
     }
 
     private List<JSONObject> answers(String homeworkId) {
-        return parent.data.list("answers").stream().filter(a -> homeworkId.equals(a.getString("homeworkId")))
+        return data.list("answers").stream().filter(a -> homeworkId.equals(a.getString("homeworkId")))
                 .collect(Collectors.toList());
     }
 
@@ -85,19 +84,11 @@ public class WorkTest {
 
     /** The delete button of the answer that shows this text. */
     private static View deleteButton(WorkDetailActivity detail, String text) throws Exception {
-        View row = Parent.shown(detail, text);
+        View row = Screens.shown(detail, text);
         while (row.findViewById(R.id.delete_ll) == null) {
             row = (View) row.getParent();
         }
         return row.findViewById(R.id.delete_ll);
-    }
-
-    private static String picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 
     @Test
@@ -114,9 +105,9 @@ public class WorkTest {
         WorkDetailActivity detail = openWork(RECITE);
         WebView content = (WebView) detail.findViewById(R.id.work_info_wb);
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("背诵古诗《春晓》"));
-        Parent.shown(detail, "已经会背了，照片见附件。");
-        Parent.shown(detail, "背得很熟练，继续加油！");
-        Parent.shown(detail, "古诗练习.txt");
+        Screens.shown(detail, "已经会背了，照片见附件。");
+        Screens.shown(detail, "背得很熟练，继续加油！");
+        Screens.shown(detail, "古诗练习.txt");
         assertTrue(((TextView) detail.findViewById(R.id.work_annex_count_tv)).getText().toString().contains("1"));
     }
 
@@ -129,7 +120,7 @@ public class WorkTest {
         assertEquals(finished, answers("h2").get(0).getString("answerContent"));
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
-        StandIn.await("deleted", () -> answers("h2").isEmpty() && Parent.find(detail.getWindow().getDecorView(), finished) == null);
+        StandIn.await("deleted", () -> answers("h2").isEmpty() && Screens.find(detail.getWindow().getDecorView(), finished) == null);
     }
 
     @Test
@@ -137,15 +128,15 @@ public class WorkTest {
         WorkDetailActivity detail = openWork(SUMS);
         reply(detail, R.id.reply_way_album_tv);
         Intent replying = StandIn.started(WorkReplyActivity.class);
-        WorkReplyActivity reply = parent.open(WorkReplyActivity.class, replying);
+        WorkReplyActivity reply = Screens.open(WorkReplyActivity.class, replying);
         Intent picker = StandIn.started(PhotoPicker.class);
 
         reply.findViewById(R.id.vw_action_right_ll).performClick();
         assertEquals(reply.getString(R.string.work_reply_file_null), StandIn.latestToastText());
 
         ArrayList<String> photos = new ArrayList<String>();
-        photos.add(picture("p1.png"));
-        photos.add(picture("p2.png"));
+        photos.add(Screens.picture("p1.png").getPath());
+        photos.add(Screens.picture("p2.png").getPath());
         shadowOf(reply).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
         ((EditText) reply.findViewById(R.id.assignment_reply_input_reply_content)).setText("口算做完了");
@@ -154,9 +145,9 @@ public class WorkTest {
         JSONObject answer = answers("h2").get(0);
         assertEquals("口算做完了", answer.getString("answerContent"));
         assertEquals(2, answer.getJSONArray("fileIds").size());
-        assertFalse(parent.data.file(answer.getJSONArray("fileIds").getJSONObject(1).getString("fileId")) == null);
+        assertFalse(data.file(answer.getJSONArray("fileIds").getJSONObject(1).getString("fileId")) == null);
         shadowOf(detail).receiveResult(replying, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-        Parent.shown(detail, "口算做完了");
+        Screens.shown(detail, "口算做完了");
     }
 
     @Test
@@ -164,18 +155,18 @@ public class WorkTest {
         WorkDetailActivity detail = openWork(RECITE);
         StandIn.await("banner", () -> detail.findViewById(R.id.good_work_ll).isShown());
         detail.findViewById(R.id.good_work_ll).performClick();
-        GoodWorkDetailActivity good = parent.open(GoodWorkDetailActivity.class, StandIn.started(GoodWorkDetailActivity.class));
-        Parent.shown(good, "张伟的背诵录音。");
-        Parent.shown(good, "已经会背了，照片见附件。");
+        GoodWorkDetailActivity good = Screens.open(GoodWorkDetailActivity.class, StandIn.started(GoodWorkDetailActivity.class));
+        Screens.shown(good, "张伟的背诵录音。");
+        Screens.shown(good, "已经会背了，照片见附件。");
     }
 
     @Test
     public void attachmentOpensItsPreviewPage() throws Exception {
         WorkDetailActivity detail = openWork(RECITE);
-        Parent.tapRow(detail, "古诗练习.txt");
-        AnnexDetailActivity annex = parent.open(AnnexDetailActivity.class, StandIn.started(AnnexDetailActivity.class));
+        Screens.tapRowShowing(detail, "古诗练习.txt");
+        AnnexDetailActivity annex = Screens.open(AnnexDetailActivity.class, StandIn.started(AnnexDetailActivity.class));
         annex.findViewById(R.id.preview_btn).performClick();
-        PreviewFileActivity preview = parent.open(PreviewFileActivity.class, StandIn.started(PreviewFileActivity.class));
+        PreviewFileActivity preview = Screens.open(PreviewFileActivity.class, StandIn.started(PreviewFileActivity.class));
         WebView page = (WebView) preview.findViewById(R.id.wv);
         StandIn.await("preview", () -> shadowOf(page).getLastLoadedUrl() != null);
         HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
@@ -185,27 +176,25 @@ public class WorkTest {
     @Test
     public void aHomeworkWithdrawnWhileOpenLeavesTheList() throws Exception {
         WorkDetailActivity detail = openWork(SUMS);
-        parent.data.list("homework").stream().filter(h -> "h2".equals(h.getString("homeworkId"))).findFirst().get()
+        data.list("homework").stream().filter(h -> "h2".equals(h.getString("homeworkId"))).findFirst().get()
                 .put("withdrawn", true);
         reply(detail, R.id.reply_way_finished_tv);
         String withdrawn = detail.getString(R.string.work_has_been_withdraw);
-        StandIn.await("alert", () -> ShadowDialog.getLatestDialog() != null && StandIn.texts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(withdrawn));
-        ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
+        Screens.awaitDialog(withdrawn).findViewById(R.id.vw_alert_single).performClick();
         assertTrue(detail.isFinishing());
-        StandIn.await("row gone", () -> Parent.find(list.getView(), SUMS) == null);
+        StandIn.await("row gone", () -> Screens.find(list.getView(), SUMS) == null);
     }
 
     @Test
     public void anAnswerTheServerWillNotDeleteStaysWithAMessage() throws Exception {
-        parent.data.add("answers", JSONObject.parseObject("{\"answerId\":\"mine\",\"homeworkId\":\"h2\",\"childId\":\"st1\","
+        data.add("answers", JSONObject.parseObject("{\"answerId\":\"mine\",\"homeworkId\":\"h2\",\"childId\":\"st1\","
                 + "\"addUserId\":\"13800000001\",\"answerName\":\"王小明爸爸\",\"publishTime\":" + System.currentTimeMillis()
                 + ",\"answerContent\":\"我的回答\",\"fileIds\":[]}"));
         WorkDetailActivity detail = openWork(SUMS);
         deleteButton(detail, "我的回答").performClick();
         answers("h2").get(0).put("addUserId", "13800000002");
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();
-        StandIn.await("message", () -> "您的网络状况不佳，请检查网络连接".equals(StandIn.latestToastText()));
-        assertTrue(Parent.shown(detail, "我的回答").isShown());
+        Screens.awaitToast("您的网络状况不佳，请检查网络连接");
+        assertTrue(Screens.shown(detail, "我的回答").isShown());
     }
 }

@@ -11,10 +11,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.children.clazz.ClazzManageActivity;
 import com.prirator.android.mt.parent.activity.html.HtmlAppActivity;
-import com.prirator.android.mt.parent.activity.main.Parent;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.notice.NoticeDetailActivity;
 import com.prirator.android.mt.parent.activity.main.notice.NoticeListActivity;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
@@ -28,21 +29,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The workbench tab: the cells and counts the stand-in gives, H5 and unknown modules, a parent without children. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchTest {
-    private Parent parent;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        parent = new Parent();
+        Screens.start();
     }
 
     @After
     public void tearDown() {
-        parent.close();
+        Screens.close();
     }
 
     private static String count(View cell) {
@@ -52,12 +54,12 @@ public class WorkbenchTest {
 
     @Test
     public void cellsInTheirGroupsWithUnreadCounts() throws Exception {
-        parent.login("13800000001");
-        assertEquals("6", count(parent.cell("通知")));
-        assertEquals("3", count(parent.cell("作业")));
-        assertEquals("dot", count(parent.cell("考勤")));
-        assertEquals("", count(parent.cell("成长档案")));
-        List<String> texts = StandIn.texts(parent.main.getWindow().getDecorView());
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        assertEquals("6", count(Screens.cell(main, "通知")));
+        assertEquals("3", count(Screens.cell(main, "作业")));
+        assertEquals("dot", count(Screens.cell(main, "考勤")));
+        assertEquals("", count(Screens.cell(main, "成长档案")));
+        List<String> texts = StandIn.texts(main.getWindow().getDecorView());
         assertTrue(texts.indexOf("教学") < texts.indexOf("通知"));
         assertTrue(texts.indexOf("通知") < texts.indexOf("平安校园"));
         assertTrue(texts.indexOf("考勤") < texts.indexOf("家校互动"));
@@ -65,8 +67,8 @@ public class WorkbenchTest {
 
     @Test
     public void anH5ModuleOpensItsPageWithTheToken() throws Exception {
-        parent.login("13800000001");
-        HtmlAppActivity page = parent.openCell("成长档案", HtmlAppActivity.class);
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        HtmlAppActivity page = Screens.openCell(main, "成长档案", HtmlAppActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.html_app_wv)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/h5/apps/growth?token=" + UserSession.getInstance().getEduToken()));
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
@@ -74,28 +76,28 @@ public class WorkbenchTest {
 
     @Test
     public void aModuleTheAppDoesNotKnowIsUnsupported() throws Exception {
-        parent.login("13800000001");
-        parent.cell("校园商城").findViewById(R.id.operate_iv).performClick();
-        assertEquals(parent.main.getString(R.string.unsupported_function), StandIn.latestToastText());
-        assertNull(parent.app.peekNextStartedActivity());
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        Screens.cell(main, "校园商城").findViewById(R.id.operate_iv).performClick();
+        assertEquals(main.getString(R.string.unsupported_function), StandIn.latestToastText());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
     public void aParentWithoutChildrenGetsTheAddClassPage() throws Exception {
-        parent.login("13800000003");
-        StandIn.await("empty page", () -> parent.main.findViewById(R.id.add_clazz_tv) != null);
-        parent.main.findViewById(R.id.add_clazz_tv).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(parent.main).getNextStartedActivityForResult();
+        main = Screens.logInOnLoginScreen("13800000003", "Abc12345");
+        StandIn.await("empty page", () -> main.findViewById(R.id.add_clazz_tv) != null);
+        main.findViewById(R.id.add_clazz_tv).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ClazzManageActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(19, started.requestCode & 0xffff);
     }
 
     @Test
     public void readingANoticeLowersTheCellsCount() throws Exception {
-        parent.login("13800000001");
-        NoticeListActivity notices = parent.openCell("通知", NoticeListActivity.class);
-        Parent.row((RecyclerView) notices.findViewById(R.id.fragment_task_recycle), "春季运动会通知").performClick();
-        parent.open(NoticeDetailActivity.class, StandIn.started(NoticeDetailActivity.class));
-        StandIn.await("count", () -> "5".equals(count(parent.cell("通知"))));
+        main = Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        NoticeListActivity notices = Screens.openCell(main, "通知", NoticeListActivity.class);
+        Screens.row((RecyclerView) notices.findViewById(R.id.fragment_task_recycle), "春季运动会通知").performClick();
+        Screens.open(NoticeDetailActivity.class, StandIn.started(NoticeDetailActivity.class));
+        StandIn.await("count", () -> "5".equals(count(Screens.cell(main, "通知"))));
     }
 }
