@@ -21,8 +21,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirator.android.mt.parent.activity.commhtml.CommHtmlActivity;
 import com.prirator.android.mt.parent.activity.loading.GuideActivity;
 import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
 import com.prirator.android.mt.parent.activity.login.LoginActivity;
@@ -224,6 +226,11 @@ public final class Screens {
         ((EditText) view).setText(text);
     }
 
+    /** The title in the screen's header. */
+    public static String title(Activity screen) {
+        return StandIn.texts(screen.findViewById(R.id.base_header)).get(0);
+    }
+
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -289,6 +296,14 @@ public final class Screens {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    /** Taps the first row of the list and opens the page screen it starts, which is told the list it came from. */
+    public static CommHtmlActivity openFirstRowPage(ListView list, int from) throws Exception {
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent intent = StandIn.started(CommHtmlActivity.class);
+        assertEquals(from, intent.getIntExtra("from", 0));
+        return open(CommHtmlActivity.class, intent);
     }
 
     /** Waits for the row of a RecyclerView that shows this text (or holds it in one of its texts). */

@@ -154,7 +154,7 @@ public class ServerMessagesTest {
 
         assertEquals(1, StandIn.tcp().push(parent, "NO_SUCH_TYPE", "{\"id\":\"x1\"}"));
         assertEquals(1, StandIn.tcp().send(parent, "COM_PRACTICE", "st1"));
-        StandIn.await("practice toast", () -> "王小明有新的补偿练习".equals(StandIn.latestToastText()));
+        Screens.awaitToast("王小明有新的补偿练习");
         assertEquals(0, notifications.size());
         StandIn.await("unread notices again", () -> fewer.equals(unreadNotices(main)));
     }

@@ -80,21 +80,17 @@ public class SafetyTest {
         return StandIn.texts(list);
     }
 
-    private static String title(Activity screen) {
-        return StandIn.texts(screen.findViewById(R.id.base_header)).get(0);
-    }
-
     @Test
     public void signRecordsSwitchChildAndPickADate() throws Exception {
         main = Screens.logInOnLoginScreen("13800000005", "Abc12345");
         SignRecordActivity screen = Screens.openCell(main, "考勤", SignRecordActivity.class);
-        StandIn.await("孙小雪's records", () -> title(screen).contains("孙小雪") && days(screen) == 1);
+        StandIn.await("孙小雪's records", () -> Screens.title(screen).contains("孙小雪") && days(screen) == 1);
 
         screen.findViewById(R.id.vw_action_container).performClick();
         ListView children = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.common_lv);
         children.performItemClick(null, 1, 1);
-        assertTrue(title(screen).contains("孙小雨"));
+        assertTrue(Screens.title(screen).contains("孙小雨"));
         StandIn.await("孙小雨's two days", () -> days(screen) == 2);
 
         screen.findViewById(R.id.cal_fab).performClick();
@@ -124,10 +120,7 @@ public class SafetyTest {
         LeaveRecordActivity leaves = Screens.openCell(main, "请假", LeaveRecordActivity.class);
         ListView list = list(leaves);
         StandIn.await("the pending leave", () -> rows(list).contains("孙小雨的请假申请"));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent detailIntent = StandIn.started(CommHtmlActivity.class);
-        assertEquals(258, detailIntent.getIntExtra("from", 0));
-        CommHtmlActivity detail = Screens.open(CommHtmlActivity.class, detailIntent);
+        CommHtmlActivity detail = Screens.openFirstRowPage(list, 258);
         WebView web = (WebView) detail.findViewById(R.id.web_view);
         String url = pageLoaded(web);
         String page = http(url, null);
@@ -214,10 +207,7 @@ public class SafetyTest {
         String pending = RuntimeEnvironment.getApplication().getString(R.string.invite_un_deal);
         String accepted = RuntimeEnvironment.getApplication().getString(R.string.invite_accept);
         StandIn.await("the pending invitation", () -> rows(list).contains(pending));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent intent = StandIn.started(CommHtmlActivity.class);
-        assertEquals(257, intent.getIntExtra("from", 0));
-        CommHtmlActivity detail = Screens.open(CommHtmlActivity.class, intent);
+        CommHtmlActivity detail = Screens.openFirstRowPage(list, 257);
         WebView web = (WebView) detail.findViewById(R.id.web_view);
         String url = pageLoaded(web);
         assertTrue(http(url, null).contains("接受"));

@@ -75,7 +75,7 @@ public class PracticeJobsTest {
         assertTrue(!push.isChecked());
         push.performClick();
         settings.findViewById(R.id.vw_action_right_ll).performClick();
-        StandIn.await("saved", () -> settings.getString(R.string.common_toast_save_success).equals(StandIn.latestToastText()));
+        Screens.awaitToast(R.string.common_toast_save_success);
         PracticeSettingActivity again = openSettings();
         StandIn.await("the saved setting", () -> ((ToggleButton) again.findViewById(R.id.tb_push)).isChecked());
     }

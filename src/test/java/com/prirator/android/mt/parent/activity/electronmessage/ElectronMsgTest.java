@@ -67,10 +67,7 @@ public class ElectronMsgTest {
         ElectronMsgActivity screen = openList("13800000001");
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         StandIn.await("the message listed", () -> StandIn.texts(list).contains("记得带水壶"));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent intent = StandIn.started(CommHtmlActivity.class);
-        assertEquals(259, intent.getIntExtra("from", 0));
-        CommHtmlActivity detail = Screens.open(CommHtmlActivity.class, intent);
+        CommHtmlActivity detail = Screens.openFirstRowPage(list, 259);
         String page = http(pageLoaded((WebView) detail.findViewById(R.id.web_view)), null);
         assertTrue(page, page.contains("明天春游记得带水壶。") && page.contains("知道啦！"));
         detail.onBackPressed();

@@ -56,10 +56,6 @@ public class WebPagesTest {
         Screens.close();
     }
 
-    private static String title(android.app.Activity screen) {
-        return StandIn.texts(screen.findViewById(R.id.base_header)).get(0);
-    }
-
     @Test
     public void h5AppBridgeHandlers() throws Exception {
         Intent intent = Screens.tapCell(main, "成长档案");
@@ -70,7 +66,7 @@ public class WebPagesTest {
 
         assertEquals(UserSession.getInstance().getEduToken(), pageCalls(web, "getAppToken", ""));
         pageCalls(web, "setPageTitle", "成长档案·二年级");
-        assertEquals("成长档案·二年级", title(screen));
+        assertEquals("成长档案·二年级", Screens.title(screen));
         pageCalls(web, "showToast", "已保存");
         assertEquals("已保存", StandIn.latestToastText());
 
@@ -130,6 +126,6 @@ public class WebPagesTest {
                 .putExtra("htmlappUrl", server + "/h5/apps/growth").putExtra("htmlappTitle", "学校"));
         web = (WebView) school.findViewById(R.id.html_app_wv);
         assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("成长档案"));
-        assertEquals("学校", title(school));
+        assertEquals("学校", Screens.title(school));
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.Screens;
-import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.view.dialog.SFSelectListDialog;
 
 import org.junit.After;
@@ -60,7 +59,7 @@ public class InviteParentsTest {
     @Test
     public void wechatWhenInstalled() throws Exception {
         invite.findViewById(R.id.wechat_invite_ll).performClick();
-        StandIn.await("the message", () -> "您的设备尚未安装微信应用".equals(StandIn.latestToastText()));
+        Screens.awaitToast("您的设备尚未安装微信应用");
         install("com.tencent.mm");
         Intent wechat = inviteBy(R.id.wechat_invite_ll);
         assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());

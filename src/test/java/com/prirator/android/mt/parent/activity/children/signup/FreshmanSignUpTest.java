@@ -143,7 +143,7 @@ public class FreshmanSignUpTest {
                 {"310004", signUp.getString(R.string.enroll_list_not_exist)}};
         for (String[] c : cases) {
             schoolCode(c[0]);
-            StandIn.await(c[1], () -> c[1].equals(StandIn.latestToastText()));
+            Screens.awaitToast(c[1]);
         }
         assertTrue(signUp.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof VerifySchoolCodeFragment);
@@ -179,8 +179,7 @@ public class FreshmanSignUpTest {
     public void formRequiredFieldInvalidIdNumberOrSignedUpAlready() throws Exception {
         SignUpFormView form = newForm();
         next();
-        StandIn.await("the required field", () -> signUp.getString(R.string.please_input_s, "姓名")
-                .equals(StandIn.latestToastText()));
+        Screens.awaitToast(signUp.getString(R.string.please_input_s, "姓名"));
         type(form, "身份证号", "110105201905060011");
         Screens.awaitToast(R.string.id_number_error);
         type(form, "身份证号", "110105201803150023");

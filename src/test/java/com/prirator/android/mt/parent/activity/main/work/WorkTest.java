@@ -104,6 +104,8 @@ public class WorkTest {
     public void detailShowsContentAnswersCommentAndAttachments() throws Exception {
         WorkDetailActivity detail = openWork(RECITE);
         WebView content = (WebView) detail.findViewById(R.id.work_info_wb);
+        // the detail may come only after the screen opens (from the server)
+        StandIn.await("the content", () -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("背诵古诗《春晓》"));
         Screens.shown(detail, "已经会背了，照片见附件。");
         Screens.shown(detail, "背得很熟练，继续加油！");
