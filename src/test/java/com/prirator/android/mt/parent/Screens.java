@@ -269,6 +269,11 @@ public final class Screens {
         return null;
     }
 
+    /** Whether a shown text on the screen holds this text. */
+    public static boolean holdsText(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text, true) != null;
+    }
+
     /** Waits for a TextView with this text on the screen. */
     public static TextView shown(Activity screen, String text) throws Exception {
         final TextView[] found = new TextView[1];

@@ -134,7 +134,7 @@ public class ServerMessagesTest {
                     || String.valueOf(webUrl(root)).contains(c[4]));
             if (c[0].equals("EXCELL_WORK")) {
                 // an excellent work goes on to the good work of the child
-                assertEquals("st1", awaitStarted(GoodWorkDetailActivity.class, false).getStringExtra("childId"));
+                assertEquals("st1", StandIn.started(GoodWorkDetailActivity.class).getStringExtra("childId"));
             }
         }
     }
@@ -200,7 +200,7 @@ public class ServerMessagesTest {
         Files.write(new File(logs, "pulled.log").toPath(), "a line of the log".getBytes(StandardCharsets.UTF_8));
 
         assertEquals(1, StandIn.tcp().pullLog(parent, "log42"));
-        Robolectric.buildIntentService(LogUploadService.class, awaitStarted(LogUploadService.class, true)).create().handleIntent();
+        Robolectric.buildIntentService(LogUploadService.class, awaitStartedService(LogUploadService.class)).create().handleIntent();
         StandIn.await("log stored", () -> !data.logUploads().isEmpty());
         assertEquals("log42", data.logUploads().get(0).getString("logId"));
         assertEquals("2.9.0.4", data.logUploads().get(0).getString("version"));
@@ -229,7 +229,7 @@ public class ServerMessagesTest {
         assertEquals("春季运动会通知", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         RuntimeEnvironment.getApplication().sendBroadcast(miPush(3, new HashMap<String, String>()));
-        awaitStarted(LoadingActivity.class, false);
+        StandIn.started(LoadingActivity.class);
 
         SettingActivity settings = Screens.open(SettingActivity.class, null);
         settings.findViewById(R.id.tb_shock).performClick();
@@ -288,7 +288,7 @@ public class ServerMessagesTest {
             // the starts so far
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        awaitStarted(MTCoreService.class, true);
+        awaitStartedService(MTCoreService.class);
     }
 
     private static void cancelNotifications() {
@@ -314,13 +314,13 @@ public class ServerMessagesTest {
         return Screens.logInOnLoginScreen("13800000001", "Abc12345");
     }
 
-    /** The next start of the screen (or service) among those the app has asked for. */
-    private Intent awaitStarted(Class<?> screen, final boolean service) throws Exception {
+    /** The next start of the service among those the app has asked for (screens: StandIn.started). */
+    private Intent awaitStartedService(Class<?> service) throws Exception {
         final Intent[] found = new Intent[1];
-        StandIn.await(screen.getSimpleName(), () -> {
+        StandIn.await(service.getSimpleName(), () -> {
             Intent next;
-            while (found[0] == null && (next = service ? app.getNextStartedService() : app.getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+            while (found[0] == null && (next = app.getNextStartedService()) != null) {
+                if (next.getComponent() != null && service.getName().equals(next.getComponent().getClassName())) {
                     found[0] = next;
                 }
             }

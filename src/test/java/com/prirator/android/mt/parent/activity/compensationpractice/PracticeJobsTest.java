@@ -40,7 +40,7 @@ public class PracticeJobsTest {
     public void setUp() throws Exception {
         data = Screens.start();
         list = Screens.openCell(Screens.logInOnLoginScreen("13800000001", "Abc12345"), "课后补练", CompensationPracticeListActivity.class);
-        StandIn.await("practices", () -> shown(list, "数学") && shown(list, "语文"));
+        StandIn.await("practices", () -> Screens.holdsText(list, "数学") && Screens.holdsText(list, "语文"));
     }
 
     @After
@@ -48,17 +48,13 @@ public class PracticeJobsTest {
         Screens.close();
     }
 
-    private static boolean shown(Activity activity, String text) {
-        return Screens.find(activity.getWindow().getDecorView(), text, true) != null;
-    }
-
     @Test
     public void listSwitchesToAChildWithoutTheService() throws Exception {
         list.findViewById(R.id.vw_action_container).performClick();
         ShadowLooper.idleMainLooper();
         Screens.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "王小红");
-        StandIn.await("no service", () -> shown(list, list.getString(R.string.you_no_service)));
-        assertTrue(!shown(list, "数学"));
+        StandIn.await("no service", () -> Screens.holdsText(list, list.getString(R.string.you_no_service)));
+        assertTrue(!Screens.holdsText(list, "数学"));
     }
 
     private PracticeSettingActivity openSettings() throws Exception {

@@ -46,7 +46,7 @@ public class CourseJobsTest {
     public void setUp() throws Exception {
         Screens.start();
         timetable = Screens.openCell(Screens.logInOnLoginScreen("13800000001", "Abc12345"), "课程", ChildCourseActivity.class);
-        StandIn.await("timetable", () -> shown(timetable, "古诗两首"));
+        StandIn.await("timetable", () -> Screens.holdsText(timetable, "古诗两首"));
     }
 
     @After
@@ -54,20 +54,16 @@ public class CourseJobsTest {
         Screens.close();
     }
 
-    private static boolean shown(android.app.Activity activity, String text) {
-        return Screens.find(activity.getWindow().getDecorView(), text, true) != null;
-    }
-
     @Test
     public void timetableShowsTheFirstChildsCoursesAndSwitchesChild() throws Exception {
-        assertTrue(shown(timetable, "20以内加减法"));
-        assertTrue(shown(timetable, "王小明" + timetable.getString(R.string.de_course)));
+        assertTrue(Screens.holdsText(timetable, "20以内加减法"));
+        assertTrue(Screens.holdsText(timetable, "王小明" + timetable.getString(R.string.de_course)));
         timetable.findViewById(R.id.vw_action_container).performClick();
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Screens.tapRow(popup.getContentView(), "王小红");
-        StandIn.await("the other child's courses", () -> shown(timetable, "Unit 3"));
-        assertTrue(!shown(timetable, "古诗两首") && shown(timetable, "王小红" + timetable.getString(R.string.de_course)));
+        StandIn.await("the other child's courses", () -> Screens.holdsText(timetable, "Unit 3"));
+        assertTrue(!Screens.holdsText(timetable, "古诗两首") && Screens.holdsText(timetable, "王小红" + timetable.getString(R.string.de_course)));
     }
 
     @Test
@@ -85,7 +81,7 @@ public class CourseJobsTest {
         assertTrue("an unmarked day opens nothing", calendar.isShowing());
         click(days, today);
         StandIn.await("the day's courses", () -> !calendar.isShowing()
-                && shown(timetable, "20以内加减法") && !shown(timetable, "古诗两首"));
+                && Screens.holdsText(timetable, "20以内加减法") && !Screens.holdsText(timetable, "古诗两首"));
     }
 
     private static int position(GridView days, Calendar day) {
@@ -109,7 +105,7 @@ public class CourseJobsTest {
     private CourseDetailActivity openCourse() throws Exception {
         Screens.tapRow(timetable.getWindow().getDecorView(), "古诗两首");
         CourseDetailActivity detail = Screens.next(CourseDetailActivity.class);
-        StandIn.await("resources", () -> shown(detail, "课堂练习"));
+        StandIn.await("resources", () -> Screens.holdsText(detail, "课堂练习"));
         return detail;
     }
 
