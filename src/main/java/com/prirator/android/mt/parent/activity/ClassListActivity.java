@@ -1,5 +1,9 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.children.clazz.ClazzInfoActivity;
+
+import com.prirator.android.mt.parent.activity.children.clazz.BindChildActivity;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

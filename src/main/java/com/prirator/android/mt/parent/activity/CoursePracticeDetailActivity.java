@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
-import com.prirator.android.mt.parent.adapter.CoursePracticeDetailAdapter;
+import com.prirator.android.mt.parent.activity.mycourse.detail.CoursePracticeDetailAdapter;
 import com.prirator.android.mt.parent.biz.CoursePracticeDetailBiz;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.CourseResDetails;

@@ -23,7 +23,7 @@ import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.util.ActivityUtil;
-import com.prirator.android.mt.parent.util.CourseResUrlFormatter;
+import com.prirator.android.mt.parent.util.course.CourseResUrlFormatter;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
 import com.prirator.android.mt.parent.view.overscroll.OverScrollDecoratorHelper;

@@ -1,5 +1,13 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
+
+import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
+
+import com.prirator.android.mt.parent.activity.children.clazz.ClazzManageActivity;
+
+import com.prirator.android.mt.parent.activity.setting.AboutActivity;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,15 +34,15 @@ import com.prirator.android.mt.parent.biz.MenuBiz;
 import com.prirator.android.mt.parent.biz.NewAboutBiz;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
-import com.prirator.android.mt.parent.fragment.MoreFragment;
+import com.prirator.android.mt.parent.activity.main.more.MoreFragment;
 import com.prirator.android.mt.parent.fragment.NewNoticeFragment;
 import com.prirator.android.mt.parent.fragment.NewWorkFragment;
 import com.prirator.android.mt.parent.index.DataOperation;
 import com.prirator.android.mt.parent.index.NotifyModel;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
 import com.prirator.android.mt.parent.index.core.NoticeDataManager;
-import com.prirator.android.mt.parent.log.LogUploadBundleFormat;
-import com.prirator.android.mt.parent.log.LogUploadService;
+import com.prirator.android.mt.parent.util.uploadlog.LogUploadBundleFormat;
+import com.prirator.android.mt.parent.util.uploadlog.LogUploadService;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.NoReadCountCallBack;
 import com.prirator.android.mt.parent.model.UpgradeData;

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.main.work.WorkReplyActivity;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.feedback.FeedbackActivity;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;

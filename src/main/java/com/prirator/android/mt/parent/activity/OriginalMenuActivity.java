@@ -1,5 +1,9 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
+
+import com.prirator.android.mt.parent.activity.loading.LoadingActivity;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -30,8 +34,8 @@ import com.prirator.android.mt.parent.fragment.IMFragment;
 import com.prirator.android.mt.parent.fragment.NewNoticeFragment;
 import com.prirator.android.mt.parent.fragment.NewWorkFragment;
 import com.prirator.android.mt.parent.fragment.SettingsFragment;
-import com.prirator.android.mt.parent.log.LogUploadBundleFormat;
-import com.prirator.android.mt.parent.log.LogUploadService;
+import com.prirator.android.mt.parent.util.uploadlog.LogUploadBundleFormat;
+import com.prirator.android.mt.parent.util.uploadlog.LogUploadService;
 import com.prirator.android.mt.parent.model.NoReadCountCallBack;
 import com.prirator.android.lib.ActivityManager;
 import com.prirator.android.mt.parent.util.AlertUtil;

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.activity;
 
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

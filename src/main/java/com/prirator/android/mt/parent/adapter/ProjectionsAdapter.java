@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.interfaces.OnItemClickListener;
-import com.prirator.android.mt.parent.util.CourseResUrlFormatter;
+import com.prirator.android.mt.parent.util.course.CourseResUrlFormatter;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.ProvingMobileActivity;
-import com.prirator.android.mt.parent.activity.SetPasswordActivity;
+import com.prirator.android.mt.parent.activity.login.SetPasswordActivity;
 import com.prirator.android.mt.parent.activity.UpdateNumberActivity;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.util.DialogMessage;

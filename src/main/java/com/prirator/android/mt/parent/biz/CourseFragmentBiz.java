@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
-import com.prirator.android.mt.parent.model.CourseInfo;
+import com.prirator.android.mt.parent.bean.mycourse.CourseInfo;
 import com.prirator.android.mt.parent.util.LogUtils;
 import com.prirator.android.lib.util.NetworkUtil;
 import com.prirator.android.mt.parent.util.OkHttpManager;

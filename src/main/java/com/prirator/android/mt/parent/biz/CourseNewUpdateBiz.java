@@ -3,7 +3,7 @@ package com.prirator.android.mt.parent.biz;
 import android.content.Context;
 
 import com.prirator.android.mt.parent.bean.event.Event;
-import com.prirator.android.mt.parent.model.CourseInfo;
+import com.prirator.android.mt.parent.bean.mycourse.CourseInfo;
 import com.prirator.android.mt.parent.util.PreferencesUtils;
 
 import de.greenrobot.event.EventBus;

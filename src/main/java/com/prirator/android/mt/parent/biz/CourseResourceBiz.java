@@ -28,13 +28,13 @@ import com.prirator.android.mt.parent.adapter.ProjectionsAdapter.EqualSpacingIte
 import com.prirator.android.mt.parent.adapter.interfaces.OnItemClickListener;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.course.res.CategoryType;
-import com.prirator.android.mt.parent.course.res.CourseResourceType;
+import com.prirator.android.mt.parent.constant.CourseResourceType;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.bean.mycourse.TeachingSnapshotRecord;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.prirator.android.mt.parent.view.CustomView;
-import com.prirator.android.mt.parent.view.expandableview.CourseResItem;
+import com.prirator.android.mt.parent.view.course.CourseResItem;
 import com.prirator.android.mt.parent.view.expandableview.ExpandableRecyclerView;
 import com.prirator.android.mt.parent.view.expandableview.ExpandableVerticalView;
 import com.prirator.android.mt.parent.view.expandableview.ProjectionsGridLayoutManager;

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.DownloadImgActivity;
-import com.prirator.android.mt.parent.adapter.ShowFileAdapter;
+import com.prirator.android.mt.parent.activity.mycourse.detail.ShowFileAdapter;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.CourseResDetails;

@@ -25,7 +25,7 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.SimpleTextWatcher;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.LoginInfo;
-import com.prirator.android.mt.parent.sdk.SDKCallback;
+import com.prirator.android.mt.parent.sdkservice.SDKCallback;
 import com.prirator.android.mt.parent.util.DeviceInfoUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.KeyboardUtil;

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.support.http.range.RangeUploadTask;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.activity.WorkReplyActivity;
+import com.prirator.android.mt.parent.activity.main.work.WorkReplyActivity;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.android.mt.parent.model.PhotoImage;

@@ -3,7 +3,7 @@ package com.prirator.android.mt.parent.upload;
 import android.content.Context;
 import android.view.View;
 
-import com.prirator.android.mt.parent.activity.WorkReplyActivity;
+import com.prirator.android.mt.parent.activity.main.work.WorkReplyActivity;
 import com.prirator.android.mt.parent.model.ReplyFile;
 import com.prirator.android.mt.parent.bean.main.ResourceFile;
 import com.prirator.android.mt.parent.util.LogUtils;

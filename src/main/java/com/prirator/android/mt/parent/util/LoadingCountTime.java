@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import com.prirator.android.mt.parent.activity.GuideActivity;
-import com.prirator.android.mt.parent.activity.LoginActivity;
+import com.prirator.android.mt.parent.activity.loading.GuideActivity;
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
 import com.prirator.android.mt.parent.activity.MenuActivity;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 

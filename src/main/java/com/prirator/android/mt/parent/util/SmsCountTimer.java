@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prirator.android.mt.parent.activity.LoginActivity;
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
