@@ -18,7 +18,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseListActivity;
 import com.prirator.android.mt.parent.adapter.ClazzListAdatper;
-import com.prirator.android.mt.parent.biz.LoginBiz;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.Clazz;
@@ -117,7 +117,7 @@ public class ClassListActivity extends AbstractBaseListActivity implements View.
 						case 10005:
 							// A 10005 code starts a background re-login but still reports failure,
 							// so the user retries through the fail view.
-							LoginBiz.bgAutoLogin(ClassListActivity.this);
+							LoginManager.getInstance().doBgLogin();
 							EventBus.getDefault().post(Event.GET_CHILD_CLAZZ_FAIL);
 							break;
 						case 20005:

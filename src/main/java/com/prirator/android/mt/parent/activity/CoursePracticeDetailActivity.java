@@ -15,7 +15,7 @@ import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.activity.mycourse.detail.CoursePracticeDetailAdapter;
 import com.prirator.android.mt.parent.biz.CoursePracticeDetailBiz;
 import com.prirator.android.mt.parent.bean.event.Event;
-import com.prirator.android.mt.parent.model.CourseResDetails;
+import com.prirator.android.mt.parent.bean.mycourse.CourseResDetail;
 import com.prirator.android.mt.parent.view.CustomView;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class CoursePracticeDetailActivity extends AbstractBaseActivity
 	/*用于数据加载适配的adapter*/
 	private CoursePracticeDetailAdapter adapter;
 	/*所有测试题的数据*/
-	private ArrayList<CourseResDetails> all_items;
+	private ArrayList<CourseResDetail> all_items;
 	/*所有测试题中做错的选项*/
-	private ArrayList<CourseResDetails> wrong_items;
+	private ArrayList<CourseResDetail> wrong_items;
 	private boolean isJoin = true;
 	private boolean isShowAll = true;
 	private CoursePracticeDetailBiz courseBiz;
@@ -116,8 +116,8 @@ public class CoursePracticeDetailActivity extends AbstractBaseActivity
 	 * @描述:初始化数据 创建数据结构
 	 */
 	private void initDatas() {
-		all_items = new ArrayList<CourseResDetails>();
-		wrong_items = new ArrayList<CourseResDetails>();
+		all_items = new ArrayList<CourseResDetail>();
+		wrong_items = new ArrayList<CourseResDetail>();
 		logger = LoggerFactory
 				.getLogger(CoursePracticeDetailActivity.class);
 		courseBiz = new CoursePracticeDetailBiz(this, childId,
@@ -217,7 +217,7 @@ public class CoursePracticeDetailActivity extends AbstractBaseActivity
 			wrong_items.clear();
 		}
 		all_items.addAll(courseBiz.allList);
-		for (CourseResDetails item : all_items) { // 添加错误的项目
+		for (CourseResDetail item : all_items) { // 添加错误的项目
 			// A result of "0" marks a wrong answer. Wrong items are only collected when the child
 			// joined, so otherwise the wrong list stays empty.
 			if ("0".equals(item.getResult())) {

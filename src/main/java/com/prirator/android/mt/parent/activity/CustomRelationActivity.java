@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
-import com.prirator.android.mt.parent.biz.LoginBiz;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.util.DialogMessage;
@@ -173,7 +173,7 @@ public class CustomRelationActivity extends AbstractBaseActivity implements Text
                         EventBus.getDefault().post(Event.CUSTOM_RELATION_SUCCESS);
                     } else if("10005".equals(code) || "10011".equals(code)) {
                         // token失效
-                        LoginBiz.bgAutoLogin(CustomRelationActivity.this);
+                        LoginManager.getInstance().doBgLogin();
                         // The background re-login is started, but this request still counts as
                         // failed, so the user has to submit again.
                         EventBus.getDefault().post(Event.CUSTOM_RELATION_FAIL);

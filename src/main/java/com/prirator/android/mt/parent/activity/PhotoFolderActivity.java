@@ -129,7 +129,7 @@ public class PhotoFolderActivity extends AbstractBaseActivity implements View.On
     @Override
     protected void onStop() {
         super.onStop();
-        if (MTApplication.isRunInBack(this)) {
+        if (MTApplication.isInBackground(this)) {
             keyEventHome = true;
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseExpandableListActivity;
 import com.prirator.android.mt.parent.adapter.RegistedRecordListAdapter;
-import com.prirator.android.mt.parent.model.ChildRegistedRecord;
+import com.prirator.android.mt.parent.bean.children.signup.SchoolEnrollments;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class RegistedSchoolListActivity extends AbstractBaseExpandableListActivi
     /**
      * This list is replaced by the records from the intent in getRegistedRecordList.
      */
-    private ArrayList<ChildRegistedRecord> records = new ArrayList<ChildRegistedRecord>();
+    private ArrayList<SchoolEnrollments> records = new ArrayList<SchoolEnrollments>();
 
     @Override
     public void createInit(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class RegistedSchoolListActivity extends AbstractBaseExpandableListActivi
         // Requires intent extras containing "childRegistedSchools" as an ArrayList. Missing extras
         // throw, and any other list type fails the cast.
         records =
-                (ArrayList<ChildRegistedRecord>) getIntent().getExtras().getSerializable(
+                (ArrayList<SchoolEnrollments>) getIntent().getExtras().getSerializable(
                         "childRegistedSchools");
         mRegistedRecordListAdapter = new RegistedRecordListAdapter(this, records);
         mRecordLv.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.ConfirmPasswordBiz;
@@ -274,7 +275,7 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
                         userSettingData.setFriendRule(Messages.ValidateRule.ALLOW_WITHOUT_VALIDATE);
                     }
                     try {
-                        MTApplication.getSdkService().asyncUpdateUserSetting(JSONObject.toJSONString(userSettingData));
+                        MtSdkServiceManager.getSdkService().asyncUpdateUserSetting(JSONObject.toJSONString(userSettingData));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -289,7 +290,7 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
                         userSettingData.setGroupRule(Messages.ValidateRule.ALLOW_WITHOUT_VALIDATE);
                     }
                     try {
-                        MTApplication.getSdkService().asyncUpdateUserSetting(JSONObject.toJSONString(userSettingData));
+                        MtSdkServiceManager.getSdkService().asyncUpdateUserSetting(JSONObject.toJSONString(userSettingData));
                     } catch (RemoteException e) {
                         e.printStackTrace();
 
@@ -334,7 +335,7 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
                                 // 清楚登陆状态
                                 MTApplication.setLoginState(false);
                                 // 退出SDK
-                                MTApplication.getSdkService().asyncLogout();
+                                MtSdkServiceManager.getSdkService().asyncLogout();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }

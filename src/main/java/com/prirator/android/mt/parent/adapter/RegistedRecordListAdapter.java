@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
-import com.prirator.android.mt.parent.model.ChildRegistedRecord;
+import com.prirator.android.mt.parent.bean.children.signup.SchoolEnrollments;
 import com.prirator.android.mt.parent.bean.children.signup.School;
 
 import java.util.ArrayList;
@@ -21,14 +21,14 @@ import java.util.List;
 public class RegistedRecordListAdapter extends BaseExpandableListAdapter{
 
     private Context context;
-    private List<ChildRegistedRecord> records = new ArrayList<ChildRegistedRecord>();
+    private List<SchoolEnrollments> records = new ArrayList<SchoolEnrollments>();
     private List<School> schools = new ArrayList<School>();
 
     /**
      * The passed list is kept as is, not copied, so the initial empty list is replaced and later
      * changes to the caller's list show after a data-set change notice.
      */
-    public RegistedRecordListAdapter(Context context, ArrayList<ChildRegistedRecord> records) {
+    public RegistedRecordListAdapter(Context context, ArrayList<SchoolEnrollments> records) {
         this.context = context;
         this.records = records;
     }
@@ -112,7 +112,7 @@ public class RegistedRecordListAdapter extends BaseExpandableListAdapter{
         // drawn last.
         schools = records.get(groupPosition).getSchools();
         childHolder.tvSchoolName.setText(schools.get(childPosition).getSchoolName());
-        childHolder.tvSchoolCode.setText(getShowInfo(schools.get(childPosition).getCode()));
+        childHolder.tvSchoolCode.setText(getShowInfo(String.valueOf(schools.get(childPosition).getCode())));
         // Both lines are set on every bind because a recycled row keeps its old visibility. Only
         // the group's last child shows the end line; the others show the divider.
         if (false == isLastChild) {

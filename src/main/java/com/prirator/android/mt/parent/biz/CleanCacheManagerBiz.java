@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.db.DBHelper;
 import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
@@ -260,8 +261,8 @@ public class CleanCacheManagerBiz{
                         // Failures from the SDK calls are swallowed so that the toast, result code
                         // 106 and finish still happen.
                         try {
-                            MTApplication.getSdkService().asyncDeleteLocalExtMessage(JSONObject.toJSONString(Messages.MessageType.NOTICE));
-                            MTApplication.getSdkService().asyncDeleteLocalExtMessage(JSONObject.toJSONString(Messages.MessageType.WORK));
+                            MtSdkServiceManager.getSdkService().asyncDeleteLocalExtMessage(JSONObject.toJSONString(Messages.MessageType.NOTICE));
+                            MtSdkServiceManager.getSdkService().asyncDeleteLocalExtMessage(JSONObject.toJSONString(Messages.MessageType.WORK));
                             MTApplication.getModel().setWorkMessagesList(null);
                         } catch (RemoteException e) {
                         } catch (Exception e) {

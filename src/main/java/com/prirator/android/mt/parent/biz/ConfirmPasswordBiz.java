@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.ProvingMobileActivity;
@@ -214,7 +215,7 @@ public class ConfirmPasswordBiz {
                         if ("0".equals(code)) {
                             handler.sendEmptyMessage(1);
                         } else if(code.equals("10005") || code.equals("10011")){
-                            LoginBiz.bgAutoLogin(activity.getApplicationContext());
+                            LoginManager.getInstance().doBgLogin();
                         }else {
                             handler.sendEmptyMessage(R.string.password_error);
                         }

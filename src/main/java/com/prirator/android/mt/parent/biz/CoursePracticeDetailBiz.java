@@ -4,10 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
-import com.prirator.android.mt.parent.model.CourseResDetails;
+import com.prirator.android.mt.parent.bean.mycourse.CourseResDetail;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -33,17 +34,17 @@ public class CoursePracticeDetailBiz {
 
     public Context mContext;
 
-    public List<CourseResDetails> allList;
+    public List<CourseResDetail> allList;
 
-    public List<CourseResDetails> wrongList;
+    public List<CourseResDetail> wrongList;
 
     public CoursePracticeDetailBiz(Context context, String childId, String teachingSnapshotRecordId) {
         super();
         this.mContext = context;
         this.childId = childId;
         this.teachingSnapshotRecordId = teachingSnapshotRecordId;
-        allList = new ArrayList<CourseResDetails>();
-        wrongList = new ArrayList<CourseResDetails>();
+        allList = new ArrayList<CourseResDetail>();
+        wrongList = new ArrayList<CourseResDetail>();
     }
 
     /**
@@ -88,8 +89,8 @@ public class CoursePracticeDetailBiz {
                             if (code.equals("0")) {
                                 // 获取成功
                                 String valueList = jsonObject.getString("value");
-                                List<CourseResDetails> courseTestDetail =
-                                    JSONObject.parseArray(valueList, CourseResDetails.class);
+                                List<CourseResDetail> courseTestDetail =
+                                    JSONObject.parseArray(valueList, CourseResDetail.class);
                                 // allList is replaced only by a non-empty result. An empty array
                                 // posts failure and keeps the old entries.
                                 if (courseTestDetail.size() > 0) {
@@ -104,7 +105,7 @@ public class CoursePracticeDetailBiz {
                             }
                             else if ("10005".equals(code) || "10011".equals(code)) {
                                 // token异常，需要重新登录
-                                LoginBiz.bgAutoLogin(MTApplication.getContext());
+                                LoginManager.getInstance().doBgLogin();
                                 // For these two codes the failure is still posted after auto-login
                                 // starts. The request is not retried here.
                                 postLoadDetailFail();
@@ -122,7 +123,7 @@ public class CoursePracticeDetailBiz {
         }
         else {
             // token异常，需要重新登录
-            LoginBiz.bgAutoLogin(MTApplication.getContext());
+            LoginManager.getInstance().doBgLogin();
             postLoadDetailFail();
         }
     }

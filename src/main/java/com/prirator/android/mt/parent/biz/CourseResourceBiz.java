@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.util.TaskUtil;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.CoursePracticeDetailActivity;
@@ -177,7 +178,7 @@ public class CourseResourceBiz {
 						}
 						else if (code.equals("10005") || code.equals("10011")) {//相当于登陆失效
 							//后台进行自动登陆
-							LoginBiz.bgAutoLogin(context);
+							LoginManager.getInstance().doBgLogin();
 							// The request is not repeated here. The retry view posts
 							// REQUEST_ALL_COURSE_RES_AGAIN when tapped.
 							mHandler.sendEmptyMessage(R.string.load_fail_try_again);
@@ -216,7 +217,7 @@ public class CourseResourceBiz {
 			//首先确定有哪些类型
 			types = new ArrayList<CourseResourceType>();
 			for (TeachingSnapshotRecord record : data) {
-				CourseResourceType crt = CourseResourceType.parse(Integer.parseInt(record.getRecordType()));
+				CourseResourceType crt = CourseResourceType.parse(record.getRecordType());
 				if (crt != null) {
 					if (!types.contains(crt)) {
 						if (types.size() == 0) {
@@ -259,7 +260,7 @@ public class CourseResourceBiz {
 					public void run() {
 						List<TeachingSnapshotRecord> temp = new ArrayList<TeachingSnapshotRecord>();
 						for (TeachingSnapshotRecord record : data) {
-							if (record.getRecordType().equals(String.valueOf(type.getType()))) {
+							if (record.getRecordType() == type.getType()) {
 								temp.add(record);
 							}
 						}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.SimpleTextWatcher;
@@ -77,7 +78,7 @@ public class FeedbackBiz {
 						}else if(code.equals("10001")||code.equals("10005")){
 							// The session is refreshed in the background, but this submission
 							// still counts as failed and must be sent again.
-							LoginBiz.bgAutoLogin(activity);
+							LoginManager.getInstance().doBgLogin();
 							notifyFailure(R.string.feedback_commit_fail);
 						}else if(code.equals("20003")){
 							notifyFailure(R.string.feedback_parent_nofound);

@@ -15,13 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.DownloadImgActivity;
 import com.prirator.android.mt.parent.activity.mycourse.detail.ShowFileAdapter;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
-import com.prirator.android.mt.parent.model.CourseResDetails;
+import com.prirator.android.mt.parent.bean.mycourse.CourseResDetail;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.prirator.android.mt.parent.view.CustomView;
 import com.squareup.okhttp.Callback;
@@ -45,7 +46,7 @@ public class FileExploreBiz implements OnItemClickListener{
 	
 	private Context context;
 	private ListView lvFile;
-	private List<CourseResDetails> data;
+	private List<CourseResDetail> data;
 	private ShowFileAdapter mAdapter;
 	private LinearLayout llMessage;									//消息盒子
 	private Handler mHandler;
@@ -151,7 +152,7 @@ public class FileExploreBiz implements OnItemClickListener{
 			            }else if(code.equals("10005") || code.equals("10011")){
 			                // 10005 and 10011 trigger a background re-login. The user is asked to
 			                // retry rather than the request being repeated.
-			                LoginBiz.bgAutoLogin(context);
+			                LoginManager.getInstance().doBgLogin();
 			                mHandler.sendEmptyMessage(R.string.load_fail_try_again);
 			            }else{
 			            	// what = -1 marks a server error code, which is carried in obj as a
@@ -179,7 +180,7 @@ public class FileExploreBiz implements OnItemClickListener{
 	 * 解析数据
 	 */
 	private void process(String value){
-		data = JSONObject.parseArray(value, CourseResDetails.class);
+		data = JSONObject.parseArray(value, CourseResDetail.class);
 		
 		// 通知显示文件列表
 		mHandler.sendEmptyMessage(0);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.CustomDialogActivity;
@@ -35,7 +36,7 @@ import com.prirator.android.mt.parent.bean.children.signup.RegistrationField;
 import com.prirator.android.mt.parent.bean.children.signup.RegistrationInfoGroup;
 import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.model.SubmitRegBean;
-import com.prirator.android.mt.parent.model.ValidInfo;
+import com.prirator.android.mt.parent.bean.children.signup.ValidInfoRule;
 import com.prirator.android.mt.parent.bean.children.signup.ValueBean;
 import com.prirator.android.mt.parent.util.AlertUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;
@@ -204,7 +205,7 @@ public class FillRegistrationBiz {
                                     break;
                                 case 10005:
                                     myHandler.sendEmptyMessage(260);
-                                    LoginBiz.bgAutoLogin(mContext);
+                                    LoginManager.getInstance().doBgLogin();
                                     break;
                                 case 10006:
                                     myHandler.sendEmptyMessage(260);
@@ -538,15 +539,15 @@ public class FillRegistrationBiz {
      */
     private boolean validFieldValue(RegistrationField itemBean) {
         if (!StringUtils.isEmpty(itemBean.getValid())) {
-            List<ValidInfo> validInfos = null;
+            List<ValidInfoRule> validInfos = null;
             try {
-                validInfos = JSONObject.parseArray(itemBean.getValid() , ValidInfo.class);
+                validInfos = JSONObject.parseArray(itemBean.getValid() , ValidInfoRule.class);
             } catch (Exception e) {
                 return true;
             }
             if (validInfos == null || validInfos.size() == 0) return true;
             
-            for (ValidInfo item : validInfos) {
+            for (ValidInfoRule item : validInfos) {
                 if ("1".equals(item.getType())) { // 目前暂时仅判断长度
                     try {
                         int condition = Integer.valueOf(item.getCondition());
@@ -616,7 +617,7 @@ public class FillRegistrationBiz {
                                 break;  
                             case 10005:
                                 myHandler.sendEmptyMessage(262);
-                                LoginBiz.bgAutoLogin(mContext);
+                                LoginManager.getInstance().doBgLogin();
                                 break;
                             case 10006: //参数错误
                                 myHandler.sendEmptyMessage(262);

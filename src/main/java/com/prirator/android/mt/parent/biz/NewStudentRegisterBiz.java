@@ -7,7 +7,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
-import com.prirator.android.mt.parent.model.ChildRegistedRecord;
+import com.prirator.android.mt.parent.bean.children.signup.SchoolEnrollments;
 import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.LogUtils;
@@ -31,7 +31,7 @@ public class NewStudentRegisterBiz {
     private final String TAG = NewStudentRegisterBiz.class.getSimpleName();
 
     private School mSchool;
-    private List<ChildRegistedRecord> mChildRegistedRecords;
+    private List<SchoolEnrollments> mChildRegistedRecords;
 
     /**
      * Local checks run before any request. An empty code, a length other than 6, or no network
@@ -118,7 +118,7 @@ public class NewStudentRegisterBiz {
                     @Override
                     public void onSuccessful(String value) {
                         //校区列表解析
-                        mChildRegistedRecords = JSONObject.parseArray(value, ChildRegistedRecord.class);
+                        mChildRegistedRecords = JSONObject.parseArray(value, SchoolEnrollments.class);
                         if (mChildRegistedRecords != null && mChildRegistedRecords.size() > 0) {
                             EventBus.getDefault().post(Event.GET_REGISTED_SCHOOLS_SUCCESS);
                         } else {
@@ -152,7 +152,7 @@ public class NewStudentRegisterBiz {
         return mSchool;
     }
 
-    public List<ChildRegistedRecord> getChildRegistedRecords() {
+    public List<SchoolEnrollments> getChildRegistedRecords() {
         return mChildRegistedRecords;
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.prirator.android.components.mt.sdk.MTRuntime;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.EmojiFilter;
@@ -170,7 +171,7 @@ public class PersonalAutographBiz {
         }
         try {
             // The input text is sent as is, with no trimming or length check in this method.
-            MTApplication.getSdkService().asyncUpdateMySignature(etInput.getText().toString());
+            MtSdkServiceManager.getSdkService().asyncUpdateMySignature(etInput.getText().toString());
         }
         catch (RemoteException e1) {
             e1.printStackTrace();

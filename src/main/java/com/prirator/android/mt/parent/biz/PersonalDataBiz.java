@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.personprofile.ChildrenAdapter;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
@@ -204,7 +206,7 @@ public class PersonalDataBiz {
             else {
                 if (MTApplication.getModel().getAccount().getUserHeadId() != null) {
                     // Fetches the download URL synchronously on the calling thread.
-                    String imageURL = MTApplication.getSdkService().syncGetHeadImageDownloadURL(
+                    String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(
                             MTApplication.getModel().getAccount().getUserHeadId());
                     ImgLoaderUtil.load(imageURL, profileImage, true);
                 }
@@ -253,7 +255,7 @@ public class PersonalDataBiz {
                             MTApplication.getModel().setChildrenList(userExt.getChildren());
                             mhHandler.sendEmptyMessage(1);
                         } else if ("10005".equals(code) || "10011".equals(code)) {
-                            LoginBiz.bgAutoLogin(MTApplication.getContext());
+                            LoginManager.getInstance().doBgLogin();
                         }
                     } catch (Exception e) {
                         mhHandler.sendEmptyMessage(R.string.connect_service_fail);

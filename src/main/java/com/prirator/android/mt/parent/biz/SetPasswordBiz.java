@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
@@ -348,7 +349,7 @@ public class SetPasswordBiz {
 
                             activity.finish();
                         } else if ("10005".equals(code) || "10011".equals(code)) { // 后台重新登录并提示重试
-                            LoginBiz.bgAutoLogin(MTApplication.getContext());
+                            LoginManager.getInstance().doBgLogin();
                             handler.sendEmptyMessage(R.string.update_fail_try_again);
                         } else {
                             handler.sendEmptyMessage(R.string.update_fail);

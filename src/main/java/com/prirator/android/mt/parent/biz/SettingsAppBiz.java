@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.SettingsActivity;
@@ -136,7 +137,7 @@ public class SettingsAppBiz {
 						} else if (10005 == code || 10011 == code) {
 							// Codes 10005 and 10011 start a background re-login. The read is not
 							// retried.
-							LoginBiz.bgAutoLogin(MTApplication.getContext());
+							LoginManager.getInstance().doBgLogin();
 						} else {
 							if (logger.isInfoEnabled()) {
 								logger.info("getInfoVisibleScope  --- > errorcode"
@@ -192,7 +193,7 @@ public class SettingsAppBiz {
 								logger.info("setInfoVisibleScope  -->  ok");
 							}
 						} else if (10005 == code || 10011 == code) {
-							LoginBiz.bgAutoLogin(MTApplication.getContext());
+							LoginManager.getInstance().doBgLogin();
 							// The change is not retried after re-login. The user is only asked to
 							// try again.
 							myHandler.sendEmptyMessage(R.string.try_again);

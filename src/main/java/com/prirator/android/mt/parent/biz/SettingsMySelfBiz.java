@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
@@ -96,7 +97,7 @@ public class SettingsMySelfBiz {
                             myHandler.sendMessage(msg);
                         } else if (code.equals("10005") || "10011".equals(code)) {
                             // Only a re-login is started here. The user sees no message.
-                            LoginBiz.bgAutoLogin(MTApplication.getContext());
+                            LoginManager.getInstance().doBgLogin();
                         }
                     } else {
                         myHandler.sendEmptyMessage(R.string.connect_service_fail);

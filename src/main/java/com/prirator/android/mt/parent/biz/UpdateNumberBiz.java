@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.personcenter.UserExt;
@@ -150,7 +152,7 @@ public class UpdateNumberBiz {
 								KeyValueDiskCache.set(KeyValueDiskCache.CacheType.LOGIN_INFO, String.valueOf((MTApplication.getModel().getUserId() + SettingsMySelfBiz.cacheUserBase)
                                         .hashCode()), JSONObject.toJSONString(ub));
 								try {
-									MTApplication.getSdkService().syncUpdateAccount(JSONObject.toJSONString(ub));
+									MtSdkServiceManager.getSdkService().syncUpdateAccount(JSONObject.toJSONString(ub));
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -170,7 +172,7 @@ public class UpdateNumberBiz {
 								activity.setResult(100, intent);
 								activity.finish();
 							} else if ("10005".equals(code) || "10011".equals(code)) {
-								LoginBiz.bgAutoLogin(MTApplication.getContext());
+								LoginManager.getInstance().doBgLogin();
 								handler.sendEmptyMessage(R.string.update_account_fail_try_again);
 							} else if ("10010".equals(code)) {
 								// 10010 means the name is taken. Other error codes show nothing.

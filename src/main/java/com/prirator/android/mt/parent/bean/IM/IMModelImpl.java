@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
+import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
@@ -14,6 +15,8 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
+import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.ArrayList;
@@ -64,6 +67,19 @@ public class IMModelImpl implements IMModel {
     private static final UserBase EMPTY_USER = new UserBase();
 
     private Map<Long, String> messageTaskMapping = new HashMap<>();
+
+	private String mobile = "";
+
+	/**
+	 * 用户配置
+	 */
+	private UserSettingData userSettingData;
+
+	/** 孩子信息 **/
+	private List<UserExt.Child> children;
+
+	/** 个人资料 **/
+	private boolean isPersonalData = false;
 
     public IMModelImpl(String userId, String token, String xAccessToken) {
         this.userId = userId;
@@ -474,4 +490,69 @@ public class IMModelImpl implements IMModel {
     public static int compare(long x, long y) {
         return x < y ? -1 : (x == y ? 0 : 1);
     }
+
+	@Override
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	} // 设置手机号码
+
+	@Override
+	public String getMobile() {
+		return mobile;
+	}// 获取手机号码
+
+	@Override
+	public void setChildrenList(List<UserExt.Child> list) {
+		this.children = list;
+	}// 设置孩子列表
+
+	@Override
+	public List<UserExt.Child> getChildrenList() {
+		return children;
+	}// 获取孩子列表
+
+    @Override
+    public void setWorkMessagesList(Object object) {
+    }
+
+	@Override
+	public void setPersonalDataIsGetSuccess(boolean isPersonalData) {
+		this.isPersonalData = isPersonalData;
+	}
+
+	@Override
+	public boolean getPersonalDataIsGetSuccess() {
+		return this.isPersonalData;
+	}
+
+	/**
+	 * 当前用户账号即登录会话里的用户
+	 */
+	@Override
+	public void setAccount(UserBase account) {
+		UserSession.getInstance().setUserBase(account);
+	}
+
+	@Override
+	public UserBase getAccount() {
+		return UserSession.getInstance().getUserBase();
+	}
+
+	@Override
+	public void setUserSettingData(UserSettingData settings) {
+		userSettingData = settings;
+	}
+
+	@Override
+	public UserSettingData getUserSettingData() {
+		return userSettingData;
+	}
+
+	/**
+	 * 家校令牌即登录会话里的令牌
+	 */
+	@Override
+	public String getEduToken() {
+		return UserSession.getInstance().getEduToken();
+	}
 }

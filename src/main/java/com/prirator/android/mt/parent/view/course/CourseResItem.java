@@ -87,6 +87,26 @@ public class CourseResItem extends LinearLayout {
         DetermineEligibility(Float.parseFloat(corRate), Float.parseFloat(avrRate));
     }
 
+    /**
+     * 设置练习表现
+     * @param corRate 正确率
+     * @param avrRate 统计正确率
+     * @param isJoin 是否参加练习
+     */
+    public void setExercisePerformanceWithJoinStatus(String corRate, String avrRate, boolean isJoin) {
+        // Both rates must parse as floats even when isJoin is false, because both are parsed again
+        // for the color check below.
+        llExercisePerformance.setVisibility(View.VISIBLE);
+        if (isJoin) {
+            // Rates are fractions, so "0.856" shows as "85%", truncated rather than rounded.
+            tvCorRate.setText((int) (Float.parseFloat(corRate) * 100) + "%");
+        } else {
+            tvCorRate.setText(R.string.course_not_join);
+        }
+        tvAvrRate.setText("/" + (int)(Float.parseFloat(avrRate) * 100) + "%");
+        DetermineEligibility(Float.parseFloat(corRate), Float.parseFloat(avrRate));
+    }
+
     // Shows the exercise performance depending on whether the user took part
     public void setExercisePerformanceWithJoinStatus(String accuracy, String classVal, boolean hasParticipate, int isAllow) {
         String corRate = accuracy;

@@ -13,6 +13,7 @@ import com.prirator.android.mt.parent.activity.feedback.FeedbackActivity;
 import com.prirator.android.mt.parent.bean.children.clazz.Child;
 import com.prirator.android.mt.parent.biz.children.clazz.BindChildPresenter;
 import com.prirator.android.mt.parent.biz.children.clazz.IBindChildView;
+import com.prirator.android.mt.parent.model.Student;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.view.ChooseChildToBindView;
 import com.prirator.android.mt.parent.view.dialog.SFActionListDialog;
@@ -41,6 +42,11 @@ public class BindChildActivity extends BaseActivity<BindChildPresenter> implemen
     private SFActionListDialog mActionListDialog;
 
     private SFAlertDialog mAlertDialog;
+
+    /**
+     * Same-name students in the class, as the older BindChildBiz lists them.
+     */
+    private List<Student> students = new ArrayList<>();
 
     @Override
     public int getLayoutId() {
@@ -305,5 +311,21 @@ public class BindChildActivity extends BaseActivity<BindChildPresenter> implemen
 
             }
         });
+    }
+
+    public List<Student> getStudents() {
+        return students;
+    }
+
+    public void setStudents(List<Student> students) {
+        this.students = students;
+    }
+
+    public String getClazzCode() {
+        return mClazzCode;
+    }
+
+    public EditText getmChildNameEt() {
+        return mChildNameEt;
     }
 }

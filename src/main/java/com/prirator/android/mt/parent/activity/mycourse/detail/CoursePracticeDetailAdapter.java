@@ -27,7 +27,9 @@ import com.prirator.android.mt.parent.view.autolabel.AutoLabelUI;
 import com.prirator.android.mt.parent.view.sfwebview.webview.CustomVueWebView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -41,9 +43,20 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
     private List<CourseResDetail> all_items;
     private Context context;
     private boolean isJoin = false;
+    // items whose exercise file failed to load, until a later load succeeds
+    private Set<CourseResDetail> failedItems = new HashSet<>();
 
     public CoursePracticeDetailAdapter(Fragment fragment) {
         this.context = fragment.getContext();
+        this.all_items = new ArrayList<>();
+        inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * For the older practice screen (CoursePracticeDetailActivity).
+     */
+    public CoursePracticeDetailAdapter(Context context) {
+        this.context = context;
         this.all_items = new ArrayList<>();
         inflater = LayoutInflater.from(context);
     }
@@ -135,6 +148,7 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
 
             @Override
             public void dealPractiseDetailError(String mess) {
+                failedItems.add(item);
                 // The failure text stays visible until a later success hides it.
                 holder.tv_fail.setText(context.getResources().getString(R.string.down_error_and_retry));
                 holder.tv_fail.setVisibility(View.VISIBLE);
@@ -154,6 +168,7 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
                 // The callback's url is used as a local file path, so the file scheme is prefixed
                 // here.
                 holder.wv_course_item.loadUrl("file://" + url);
+                failedItems.remove(item);
                 holder.tv_fail.setVisibility(View.GONE);
             }
 
@@ -343,6 +358,14 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
      * "," + decode(b). Null or empty input gives "". String.split drops trailing empty parts, so
      * "a," comes back as decode(a) alone.
      */
+    /**
+     * Whether the exercise at this position failed to load (the older practice screen reloads it
+     * on a tap).
+     */
+    public boolean isLoadingFailed(int position) {
+        return position < all_items.size() && failedItems.contains(all_items.get(position));
+    }
+
     public String getAnswer(String str) {
         StringBuilder sb = new StringBuilder();
         if (GeneralUtils.isNotNullOrEmpty(str)) {

@@ -77,6 +77,19 @@ public class ShowFileAdapter extends BaseAdapter {
         this.contentType = contentType;
     }
 
+    /**
+     * For the older file screen (FileExploreBiz): an Activity context and the whole list, no cap.
+     */
+    public ShowFileAdapter(Context context, List<CourseResDetail> source) {
+        this.context = context;
+        this.source = new ArrayList<>();
+        this.fileIds = new ArrayList<>();
+        this.rawFileIds = new ArrayList<>();
+        this.loadingStatus = new SparseArray<>();
+        initConstants();
+        setDataList(source);
+    }
+
     public void setDataList(final List<CourseResDetail> list) {
         // A null or empty list keeps the previous rows. The id lists are still rebuilt from what
         // source holds.

@@ -2,6 +2,7 @@ package com.prirator.android.mt.parent.bean.IM.interfaces;
 
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
+import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
@@ -9,6 +10,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroup
 import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroupUser;
 import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroups;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.List;
@@ -110,4 +112,34 @@ public interface IMModel
     public <T> T getFriendGroup(String key);
 
     public UserBase getUser(String userId);
+
+	//当前用户账号
+	public UserBase getAccount();
+	
+	public void setAccount(UserBase account);
+	
+	//获取用户的孩子列表
+	public List<UserExt.Child> getChildrenList();
+	
+	public void setChildrenList(List<UserExt.Child> childrenList);
+
+	//设置用户的手机号
+	public void setMobile(String mobile);
+	
+	public String getMobile();
+	
+	public boolean getPersonalDataIsGetSuccess();
+	
+	public void setPersonalDataIsGetSuccess(boolean result);
+	
+	public String getEduToken();
+	
+	public void setUserSettingData(UserSettingData userSettingData);
+	
+	public UserSettingData getUserSettingData();
+	
+	/**
+	 * Takes Object, so any type is accepted here; readers must know what was stored.
+	 */
+	public void setWorkMessagesList(Object workMessages);
 }
