@@ -4,7 +4,7 @@ import com.prirator.android.mt.parent.biz.interfaces.IndexCallback;
 import com.prirator.android.mt.parent.biz.interfaces.LoadMoreCallback;
 import com.prirator.android.mt.parent.biz.interfaces.RefreshCallback;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
-import com.prirator.android.mt.parent.db.gen.ReceivedHomework;
+import com.prirator.android.mt.parent.bridge.db.gen.ReceivedHomework;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.IndexHttpClient;
 import com.prirator.android.mt.parent.index.NotifyModel;

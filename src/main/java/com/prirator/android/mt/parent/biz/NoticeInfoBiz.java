@@ -29,11 +29,11 @@ import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.NoticeInfo;
 import com.prirator.android.mt.parent.bean.notice.Question;
-import com.prirator.android.mt.parent.bean.notice.QuestionResults;
-import com.prirator.android.mt.parent.bean.notice.QuestionSubmit;
+import com.prirator.android.mt.parent.bean.notice.NoticeQuestionResults;
+import com.prirator.android.mt.parent.bean.notice.NoticeQuestionSubmit;
 import com.prirator.android.mt.parent.model.NoticeType;
 import com.prirator.android.mt.parent.bean.notice.Option;
-import com.prirator.android.mt.parent.model.QuestionResult;
+import com.prirator.android.mt.parent.bean.notice.Answer;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.EmojiFilter;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
@@ -287,9 +287,9 @@ public class NoticeInfoBiz {
                             // makes the answers == null check below always true and keeps setData
                             // from appending to the result of an earlier call.
                             noticeQuestions.get(i).setAnswers(null);
-                            List<QuestionResult> answers = noticeQuestions.get(i).getAnswers();
+                            List<Answer> answers = noticeQuestions.get(i).getAnswers();
                             if (answers == null) {
-                                List<QuestionResult> answers1 = new ArrayList<QuestionResult>();
+                                List<Answer> answers1 = new ArrayList<Answer>();
                                 if (answerList != null && answerList.size() != 0) {
                                     for (Map<String, String> answerMap : answerList) {
                                         String questionType = answerMap.get("questionType");
@@ -386,15 +386,15 @@ public class NoticeInfoBiz {
      * present only has its text updated. Other question types append. setAnswers is called with
      * the same list each time.
      */
-    private void setData(String answer, String optionId, List<QuestionResult> answers, NoticeQuestionResults noticeQuestionResults, String questionType) {
-        QuestionResult questionResult = new QuestionResult();
+    private void setData(String answer, String optionId, List<Answer> answers, NoticeQuestionResults noticeQuestionResults, String questionType) {
+        Answer questionResult = new Answer();
         questionResult.setAnswer(answer);
         questionResult.setOptionId(optionId);
         if ("2".equals(questionType)) {
             if (answers.size() != 0) {
                 if (hasAnswer(optionId, answers)) {
                     for (int i = 0; i < answers.size(); i++) {
-                        QuestionResult qr = answers.get(i);
+                        Answer qr = answers.get(i);
                         if (qr.getOptionId().equals(optionId)) {
                             if (!qr.getAnswer().equals(answer)) {
                                 qr.setAnswer(answer);
@@ -416,9 +416,9 @@ public class NoticeInfoBiz {
     }
 
 
-    private boolean hasAnswer(String optionId, List<QuestionResult> answers) {
+    private boolean hasAnswer(String optionId, List<Answer> answers) {
         for (int i = 0; i < answers.size(); i++) {
-            QuestionResult qr = answers.get(i);
+            Answer qr = answers.get(i);
             if (qr.getOptionId().equals(optionId)) {
                 return true;
             }
@@ -448,11 +448,11 @@ public class NoticeInfoBiz {
                     NoticeQuestionResults noticeQuestionResults = new NoticeQuestionResults();
                     noticeQuestionResults.setQuestionId(question.getQuestionId());
                     String questionType = question.getQuestionType();
-                    List<QuestionResult> answers = question.getAnswers();
+                    List<Answer> answers = question.getAnswers();
                     Map<String, List<Map<String, String>>> questionMap = new HashMap<>();
                     List<Map<String, String>> answerList = new ArrayList<>();
                     if (answers != null && answers.size() != 0) {
-                        for (QuestionResult answer : answers) {
+                        for (Answer answer : answers) {
                             Map<String, String> resultMap = new HashMap<>();
                             resultMap.put("optionId", answer.getOptionId());
                             resultMap.put("answer", answer.getAnswer());
@@ -517,7 +517,7 @@ public class NoticeInfoBiz {
                 String title = question.getTitle();
                 String index = question.getQuestionIndex();
                 String questionId = question.getQuestionId();
-                List<QuestionResult> answers = question.getAnswers();
+                List<Answer> answers = question.getAnswers();
 
                 View lineView1 = inflater.inflate(R.layout.common_line, null);
                 lineView1.setLayoutParams(lp);
@@ -552,7 +552,7 @@ public class NoticeInfoBiz {
      * @param questionId
      * @return
      */
-    public View addAnswerView(LayoutInflater inflater, String title, List<QuestionResult> answers, int count, String index, final String questionId) {
+    public View addAnswerView(LayoutInflater inflater, String title, List<Answer> answers, int count, String index, final String questionId) {
         View view = inflater.inflate(R.layout.notice_question_answer, null);
         TextView notice_question_answer_title = (TextView) view.findViewById(R.id.notice_question_answer_title);
         final StringBuilder sb = new StringBuilder();
@@ -653,7 +653,7 @@ public class NoticeInfoBiz {
      * @param answers
      * @return
      */
-    public View addMulView(LayoutInflater inflater, final String questionId, String title, final ArrayList<Option> list, int count, String index, List<QuestionResult> answers, final NoticeInfo noticeInfo) {
+    public View addMulView(LayoutInflater inflater, final String questionId, String title, final ArrayList<Option> list, int count, String index, List<Answer> answers, final NoticeInfo noticeInfo) {
         View view = inflater.inflate(R.layout.notice_question_radio_multiple, null);
         LinearLayout notice_question_radio_layout = (LinearLayout) view.findViewById(R.id.notice_question_radio_layout);
         TextView notice_question_radioAndmultiple = (TextView) view.findViewById(R.id.notice_question_radioandmultiple);
@@ -1190,12 +1190,12 @@ public class NoticeInfoBiz {
             }
         }
         // Only the first saved answer is restored, because single choice holds one answer.
-        QuestionResult questionResult = null;
+        Answer questionResult = null;
         List<Question> questions = noticeInfo.getQuestions();
         if (questions != null) {
             for (int i = 0; i < questions.size(); i++) {
                 if (questionId.equals(questions.get(i).getQuestionId())) {
-                    List<QuestionResult> questionResults = questions.get(i).getAnswers();
+                    List<Answer> questionResults = questions.get(i).getAnswers();
                     if (questionResults != null && questionResults.size() != 0)
                         questionResult = questions.get(i).getAnswers().get(0);
                 }
@@ -1274,7 +1274,7 @@ public class NoticeInfoBiz {
      * saved text only when that text is non-empty. Setting the text fires the editor's watcher,
      * which writes the free-text option into submitList.
      */
-    private void initRadio(List<View> views, List<Option> list, QuestionResult questionResult, EditText notice_question_radio_editview, ImageView notice_question_padding_left) {
+    private void initRadio(List<View> views, List<Option> list, Answer questionResult, EditText notice_question_radio_editview, ImageView notice_question_padding_left) {
         for (int i = 0; i < list.size(); i++) {
             Option option = list.get(i);
             if (option.getOptionId().equals(questionResult.getOptionId())) {

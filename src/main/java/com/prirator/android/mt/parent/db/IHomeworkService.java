@@ -1,6 +1,6 @@
 package com.prirator.android.mt.parent.db;
 
-import com.prirator.android.mt.parent.db.gen.ReceivedHomework;
+import com.prirator.android.mt.parent.bridge.db.gen.ReceivedHomework;
 
 import java.util.List;
 

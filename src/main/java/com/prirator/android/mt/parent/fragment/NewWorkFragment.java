@@ -19,7 +19,7 @@ import com.prirator.android.mt.parent.adapter.interfaces.OnItemClickListener;
 import com.prirator.android.mt.parent.biz.NewWorkBiz;
 import com.prirator.android.mt.parent.biz.interfaces.LoadMoreCallback;
 import com.prirator.android.mt.parent.biz.interfaces.RefreshCallback;
-import com.prirator.android.mt.parent.db.gen.ReceivedHomework;
+import com.prirator.android.mt.parent.bridge.db.gen.ReceivedHomework;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.DataSource;
 import com.prirator.android.mt.parent.index.ForegroundType;

@@ -1,5 +1,7 @@
 package com.prirator.android.mt.parent.index;
 
+import com.prirator.android.mt.parent.util.taskmanage.Timestamp;
+
 import java.util.List;
 
 /**

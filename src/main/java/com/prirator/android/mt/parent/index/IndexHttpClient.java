@@ -6,7 +6,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.biz.LoginBiz;
 import com.prirator.android.mt.parent.biz.interfaces.IndexCallback;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
-import com.prirator.android.mt.parent.db.gen.ReceivedHomework;
+import com.prirator.android.mt.parent.bridge.db.gen.ReceivedHomework;
 import com.prirator.android.mt.parent.bridge.db.gen.ReceivedNotice;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
 import com.prirator.android.mt.parent.util.LogUtils;

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
-import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
@@ -67,19 +66,6 @@ public class IMModelImpl implements IMModel {
     private static final UserBase EMPTY_USER = new UserBase();
 
     private Map<Long, String> messageTaskMapping = new HashMap<>();
-
-	private String mobile = "";
-
-	/**
-	 * 用户配置
-	 */
-	private UserSettingData userSettingData;
-
-	/** 孩子信息 **/
-	private List<UserExt.Child> children;
-
-	/** 个人资料 **/
-	private boolean isPersonalData = false;
 
     public IMModelImpl(String userId, String token, String xAccessToken) {
         this.userId = userId;
@@ -491,6 +477,19 @@ public class IMModelImpl implements IMModel {
         return x < y ? -1 : (x == y ? 0 : 1);
     }
 
+	// moved from the older copy (model/impl/IMModelImpl), which older screens call; the token and the
+	// account are the logged-in session's
+
+	private String mobile = "";
+	private String noticeInfoLatestSubmitUserPhone;
+	private List<UserExt.Child> children;
+	private static long startTime;
+	private static long endTime;
+	private static boolean isLoading;
+	private boolean isPersonalData = false;
+	private int loginFailCode;
+	private String logId;
+
 	@Override
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
@@ -514,6 +513,35 @@ public class IMModelImpl implements IMModel {
     @Override
     public void setWorkMessagesList(Object object) {
     }
+	@Override
+	public void setStartTime(long startTime) {
+		IMModelImpl.startTime = startTime;
+	}
+
+	@Override
+	public long getStartTime() {
+		return startTime;
+	}
+
+	@Override
+	public void setEndTime(long endTime) {
+		IMModelImpl.endTime = endTime;
+	}
+
+	@Override
+	public long getEndTime() {
+		return endTime;
+	}
+
+	@Override
+	public void setIsLoading(boolean isLoading) {
+		IMModelImpl.isLoading = isLoading;
+	}
+
+	@Override
+	public boolean getIsLoading() {
+		return isLoading;
+	}
 
 	@Override
 	public void setPersonalDataIsGetSuccess(boolean isPersonalData) {
@@ -525,9 +553,6 @@ public class IMModelImpl implements IMModel {
 		return this.isPersonalData;
 	}
 
-	/**
-	 * 当前用户账号即登录会话里的用户
-	 */
 	@Override
 	public void setAccount(UserBase account) {
 		UserSession.getInstance().setUserBase(account);
@@ -539,20 +564,46 @@ public class IMModelImpl implements IMModel {
 	}
 
 	@Override
-	public void setUserSettingData(UserSettingData settings) {
-		userSettingData = settings;
+	public String getNoticeInfoLatestSubmitUserPhone() {
+		return noticeInfoLatestSubmitUserPhone;
 	}
 
 	@Override
-	public UserSettingData getUserSettingData() {
-		return userSettingData;
+	public void setNoticeInfoLatestSubmitUserPhone(
+			String noticeInfoLatestSubmitUserPhone) {
+		this.noticeInfoLatestSubmitUserPhone = noticeInfoLatestSubmitUserPhone;
 	}
 
-	/**
-	 * 家校令牌即登录会话里的令牌
-	 */
+	@Override
+	public void setEduToken(String eduToken) {
+		UserSession.getInstance().setEduToken(eduToken);
+	}
+
 	@Override
 	public String getEduToken() {
 		return UserSession.getInstance().getEduToken();
 	}
+
+	/**
+	 * 该变量记录了，token失效，自动登录后，仍旧无效时的返回码。
+	 */
+	@Override
+	public int getLoginFailCode() {
+		return loginFailCode;
+	}
+
+	@Override
+	public void setLoginFailCode(int loginFailCode) {
+		this.loginFailCode = loginFailCode;
+	}
+
+    @Override
+    public void setPullLogId(String logId) {
+        this.logId = logId;
+    }
+
+    @Override
+    public String getPullLogId() {
+        return this.logId;
+    }
 }

@@ -1,13 +1,13 @@
 package com.prirator.android.mt.parent.index.core;
 
 import com.prirator.android.mt.parent.constant.APPConfiguration;
-import com.prirator.android.mt.parent.db.gen.ReceivedHomework;
+import com.prirator.android.mt.parent.bridge.db.gen.ReceivedHomework;
 import com.prirator.android.mt.parent.db.operation.HomeworkOperation;
 import com.prirator.android.mt.parent.index.DataOperation;
 import com.prirator.android.mt.parent.index.DataSource;
 import com.prirator.android.mt.parent.index.DiskCacheOperation;
 import com.prirator.android.mt.parent.index.NotifyModel;
-import com.prirator.android.mt.parent.index.Timestamp;
+import com.prirator.android.mt.parent.util.taskmanage.Timestamp;
 import com.prirator.android.mt.parent.util.LogUtils;
 
 import java.util.ArrayList;

@@ -2,7 +2,6 @@ package com.prirator.android.mt.parent.bean.IM.interfaces;
 
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
-import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
@@ -10,8 +9,9 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroup
 import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroupUser;
 import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroups;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
-import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 
 import java.util.List;
 
@@ -113,6 +113,12 @@ public interface IMModel
 
     public UserBase getUser(String userId);
 
+	// moved from the older copy (model/IMModel), which older screens call
+	//获取登陆失败的返回错误码
+	public int getLoginFailCode();
+	
+	public void setLoginFailCode(int loginFailCode);
+	
 	//当前用户账号
 	public UserBase getAccount();
 	
@@ -132,14 +138,41 @@ public interface IMModel
 	
 	public void setPersonalDataIsGetSuccess(boolean result);
 	
+	public void setEduToken(String eduToken);
+	
 	public String getEduToken();
 	
-	public void setUserSettingData(UserSettingData userSettingData);
+	public long getStartTime();
 	
-	public UserSettingData getUserSettingData();
+	public void setStartTime(long startTime);
+	
+	public long getEndTime();
+	
+	public void setEndTime(long endTime);
+
+	//设置获取批量信息的logId
+	public void setPullLogId(String logId);
+	
+	public String getPullLogId();
 	
 	/**
 	 * Takes Object, so any type is accepted here; readers must know what was stored.
 	 */
 	public void setWorkMessagesList(Object workMessages);
+	
+	/**
+	 * 设置IM/SDK Model中是否已经登录
+	 * @param isLoading
+	 */
+	public void setIsLoading(boolean isLoading);
+	
+	/**
+	 * 获取IM/SDK Model中是否已经登录
+	 * @return
+	 */
+	public boolean getIsLoading();
+
+	public void setNoticeInfoLatestSubmitUserPhone(String userPhone);
+	
+	public String getNoticeInfoLatestSubmitUserPhone();
 }
