@@ -70,7 +70,7 @@ public class NewStudentRegisterBiz {
                         mSchool = JSONObject.parseObject(value, School.class);
                         // The code the user typed is set on the parsed School rather than being
                         // taken from the response.
-                        mSchool.setCode(schoolCode);
+                        mSchool.setCode(Long.valueOf(schoolCode));
                         EventBus.getDefault().post(Event.SCHOOL_REGISTERING);
                     }
 
