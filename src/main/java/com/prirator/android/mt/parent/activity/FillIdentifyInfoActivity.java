@@ -42,12 +42,12 @@ public class FillIdentifyInfoActivity extends AbstractBaseSimpleActivity {
         // name are non-empty.
         mSchool = (School) getIntent().getExtras().getSerializable("school");
         //根据传入的学校信息刷新头布局
-        if(!TextUtils.isEmpty(mSchool.getCode()) && !TextUtils.isEmpty(mSchool.getSchoolName()))
+        if(mSchool.getCode() != null && !TextUtils.isEmpty(mSchool.getSchoolName()))
         {
             mSchoolNameTv.setText(mSchool.getSchoolName());
             // Code and end time are appended to the label text already in the layout, not put in
             // place of it.
-            mSchoolCodeTv.setText(mSchoolCodeTv.getText().toString() + mSchool.getCode());
+            mSchoolCodeTv.setText(mSchoolCodeTv.getText().toString() + mSchool.formatCode());
             mEndTimeTv.setText(mEndTimeTv.getText().toString() + mSchool.getEndTime());
         }
         mFillIdentifyInfoBiz = new FillIdentifyInfoBiz();

@@ -72,7 +72,7 @@ public class RegisteredSchoolInfoActivity extends AbstractBaseSimpleActivity {
 		mSchoolNameTv.setText(school.getSchoolName());
 		// The text set in the layout is kept as a prefix and the value is appended, so running
 		// this twice would append it twice.
-		mSchoolCodeTv.setText(mSchoolCodeTv.getText() + school.getCode());
+		mSchoolCodeTv.setText(mSchoolCodeTv.getText() + school.formatCode());
 		mEndTimeTv.setText(mEndTimeTv.getText() + school.getEndTime());
 	}
 
