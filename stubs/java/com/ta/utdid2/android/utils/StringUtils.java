@@ -1,10 +1,10 @@
 package com.ta.utdid2.android.utils;
 
-/** Stand-in for the utdid SDK's StringUtils (not served): the one member the app calls. */
+/**
+ * Stand-in for the string helper of Alibaba's utdid library (the served utdid artifact is obfuscated and has
+ * no such class): whether a string is null or empty.
+ */
 public class StringUtils {
-
-    private StringUtils() {
-    }
 
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;

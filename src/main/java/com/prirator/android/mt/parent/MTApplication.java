@@ -20,6 +20,7 @@ import com.prirator.android.mt.parent.constant.Server;
 import com.prirator.android.mt.parent.function.push.AppPushManager;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.List;
 
 public class MTApplication extends BaseApplication {
@@ -149,6 +150,31 @@ public class MTApplication extends BaseApplication {
   }
 
 
+
+  /**
+   * 本次运行中取消建议升级的时间，0 表示没有取消过
+   */
+  public static long mLastTimeCancelUpgrade = 0;
+
+  private static boolean loginState;
+
+  /**
+   * 记下是否已登录
+   */
+  public static void setLoginState(boolean loginState) {
+    MTApplication.loginState = loginState;
+  }
+
+  /**
+   * 语音文件的缓存目录
+   */
+  public static File getAudioCacheDir() {
+    File dir = new File(getContext().getCacheDir(), "audio");
+    if (!dir.exists()) {
+      dir.mkdirs();
+    }
+    return dir;
+  }
 
   public static void exit() {
     // Ends the whole process at once; no further lifecycle callbacks run.

@@ -40,7 +40,7 @@ import com.prirator.android.mt.parent.fragment.NewWorkFragment;
 import com.prirator.android.mt.parent.index.DataOperation;
 import com.prirator.android.mt.parent.index.NotifyModel;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
-import com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager;
+import com.prirator.android.mt.parent.index.core.NoticeDataManager;
 import com.prirator.android.mt.parent.util.uploadlog.LogUploadBundleFormat;
 import com.prirator.android.mt.parent.util.uploadlog.LogUploadService;
 import com.prirator.android.mt.parent.model.FocusTeachData;

@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.MTRuntime;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.NoticeInfoBiz;
 import com.prirator.android.mt.parent.biz.NotificationBiz;
@@ -42,7 +43,7 @@ import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.ForegroundType;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
-import com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager;
+import com.prirator.android.mt.parent.index.core.NoticeDataManager;
 import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.model.NoticeInfo;
 import com.prirator.android.mt.parent.bean.notice.Question;
@@ -564,7 +565,7 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
                 long endTime1 = noticeInfo.getEndTime();
                 long ntpTime;
                 try {
-                    ntpTime = MTApplication.getSdkService().syncGetNtpTime();
+                    ntpTime = MtSdkServiceManager.getSdkService().syncGetNtpTime();
                     Log.d("ntp", new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(ntpTime));
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.activity.setting.ReadProtocolActivity;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.android.mt.parent.biz.ProvingMobileBiz;
 import com.prirator.android.mt.parent.util.ActivityUtil;
@@ -125,7 +126,7 @@ public class ProvingMobileActivity extends AbstractBaseActivity implements View.
                 biz.ivSelectedOnClick();
                 break;
             case R.id.tv_protocol:
-                Intent intent = new Intent(this, ProtocolActivity.class);
+                Intent intent = new Intent(this, ReadProtocolActivity.class);
                 startActivity(intent);
                 break;
         }

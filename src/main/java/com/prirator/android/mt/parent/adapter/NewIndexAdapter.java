@@ -16,7 +16,7 @@ import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.interfaces.OnItemClickListener;
 import com.prirator.android.mt.parent.adapter.interfaces.OnItemOverDueListener;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
-import com.prirator.android.mt.parent.model.TaskItemBase;
+import com.prirator.android.mt.parent.bridge.db.gen.TaskItemBase;
 import com.prirator.android.mt.parent.model.TaskItemStatus;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
 import com.prirator.android.mt.parent.util.TimeHelper;
@@ -195,7 +195,7 @@ public class NewIndexAdapter extends RecyclerView.Adapter<NewIndexAdapter.ViewHo
             thisItemTime = null;
         }
         holder.initText(thisItemTime, task.getTitle(), task.getContent(), task.getSenderName());
-        holder.setStatus(task.getReadStatus(), task.getCompleteStatus(), _8dp);
+        holder.setStatus(task.getReadStatus(), TaskItemStatus.valueOf(task.getCompleteStatus().name()), _8dp);
         if (StringUtils.isNotEmpty(task.getSnapshot())) {
             holder.viewSnapshot.setVisibility(View.VISIBLE);
             String url = APPConfiguration.getDownloadImgURL() + "/" + task.getSnapshot();
@@ -239,7 +239,7 @@ public class NewIndexAdapter extends RecyclerView.Adapter<NewIndexAdapter.ViewHo
      */
     private String formatTime(long time) {
         String formatTime = TimeHelper.isToday(time) ? context.getString(R.string.msg_time_today) : TimeHelper
-                .isYesterday(time) ? context.getString(R.string.msg_time_yesterday) : TimeHelper.getFormatTime(time, "MM-dd") + " " + TimeHelper.getDisplayDayOfWeek(time);
+                .isYesterday(time) ? context.getString(R.string.msg_time_yesterday) : TimeHelper.getFormatTime(time, "MM-dd") + " " + TimeHelper.getDisplayDayOfWeek(time, TimeHelper.ArrayType.DAY_IDS);
         return formatTime;
     }
 

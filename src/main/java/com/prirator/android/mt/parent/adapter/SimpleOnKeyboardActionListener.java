@@ -1,11 +1,11 @@
 package com.prirator.android.mt.parent.adapter;
 
-import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
+import android.inputmethodservice.KeyboardView;
 
 /**
  * KeyboardView.OnKeyboardActionListener 的空实现，子类只覆盖需要的方法
  */
-public class SimpleOnKeyboardActionListener implements OnKeyboardActionListener {
+public class SimpleOnKeyboardActionListener implements KeyboardView.OnKeyboardActionListener {
 
     @Override
     public void onPress(int primaryCode) {

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.LoginData;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.adapter.SimpleTextWatcher;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.LoginInfo;
@@ -189,11 +190,11 @@ public class LoginBiz {
                 if (logger.isInfoEnabled()) {
                     logger.info("login to bind sdk service..");
                 }
-                MTApplication.bindSDKService();
-                if (MTApplication.getSdkService() != null) {
+                MtSdkServiceManager.bindSDKService();
+                if (MtSdkServiceManager.getSdkService() != null) {
                     // 同步时间,同步成功就当服务已经绑定
                     try {
-                        MTApplication.getSdkService().syncGetNtpTime();
+                        MtSdkServiceManager.getSdkService().syncGetNtpTime();
                     } catch (Exception e) {
                         if (logger.isErrorEnabled()) {
                             logger.error("bind sdk service fail..");
@@ -211,7 +212,7 @@ public class LoginBiz {
                             String loginStr = null;
                             loginStr = JSONObject.toJSONString(data);
                             if (loginStr != null) {
-                                MTApplication.getSdkService().asyncLogin(loginStr);
+                                MtSdkServiceManager.getSdkService().asyncLogin(loginStr);
                             } else {
                                 EventBus.getDefault().post(Event.LOGIN_STATUS_FAIL);
                             }
@@ -326,7 +327,7 @@ public class LoginBiz {
                     isLogining = true;
                     LoginData data = new LoginData(account, password, Messages.Status.ONLINE.name(),
                             Messages.Role.PARENT_MOBILE.name(), DeviceInfoUtil.getMyUUID(mContext));
-                    MTApplication.getSdkService().asyncLogin(JSONObject.toJSONString(data));
+                    MtSdkServiceManager.getSdkService().asyncLogin(JSONObject.toJSONString(data));
                 }else {
                   DialogMessage.showToast(MTApplication.getContext(), "当前登录信息有误，请重新登录");
                 }

@@ -20,6 +20,7 @@ import com.prirator.android.components.mt.sdk.MTRuntime;
 import com.prirator.android.components.mt.sdk.android.service.pojo.LoginData;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
@@ -213,7 +214,7 @@ public class MenuBiz {
                 && notLoginNetwork == MTRuntime.Network.NULL) {
             remainingTime = 3;
             mHandler.postDelayed(runnable, 0);
-        } else if (MTApplication.getSdkService() == null) {
+        } else if (MtSdkServiceManager.getSdkService() == null) {
             remainingTime = 1;
             mHandler.postDelayed(runnable, 0);
         } else {
@@ -228,7 +229,7 @@ public class MenuBiz {
                 if (password != null && !"".equals(password)) {
                     LoginData data = new LoginData(account, password, Messages.Status.ONLINE.name(),
                             Messages.Role.PARENT_MOBILE.name(), DeviceInfoUtil.getMyUUID(mContext));
-                    MTApplication.getSdkService().asyncLogin(JSONObject.toJSONString(data));
+                    MtSdkServiceManager.getSdkService().asyncLogin(JSONObject.toJSONString(data));
                 }else {
                   DialogMessage.showToast(MTApplication.getContext(), "当前登录信息有误，请重新登录");
                 }

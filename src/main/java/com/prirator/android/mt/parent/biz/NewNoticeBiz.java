@@ -8,7 +8,7 @@ import com.prirator.android.mt.parent.bridge.db.gen.ReceivedNotice;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.index.IndexHttpClient;
 import com.prirator.android.mt.parent.index.NotifyModel;
-import com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager;
+import com.prirator.android.mt.parent.index.core.NoticeDataManager;
 import com.prirator.android.mt.parent.util.LogUtils;
 
 import de.greenrobot.event.EventBus;

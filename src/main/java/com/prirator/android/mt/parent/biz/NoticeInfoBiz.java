@@ -1304,8 +1304,8 @@ public class NoticeInfoBiz {
         float viewWidth = screenWidth
                 - context.getResources().getDrawable(R.drawable.assignment_radiobt_unselected).getIntrinsicWidth()
                 - ActivityUtil.dip2px(context, 48.0F);
-        int imageWidth = option.getWidth();
-        int imageHeigth = option.getHeight();
+        int imageWidth = Integer.parseInt(option.getWidth());
+        int imageHeigth = Integer.parseInt(option.getHeight());
         int imageWidthDp = (int) ActivityUtil.dip2px(context, imageWidth);
         int imageHeigthDp = (int) ActivityUtil.dip2px(context, imageHeigth);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

@@ -72,7 +72,7 @@ public class NotificationBiz {
         intent.putExtras(bundle);
 
         // 若是从后台返回，直接弹出提示栏。
-        if (MTApplication.isRunInBack(activity)) {
+        if (MTApplication.isInBackground(activity)) {
             showNotification(activity, intent, newTask, message, content);
         } else {
             // 若是正在活动，弹出一次提示音，弹出界面更新
@@ -146,7 +146,7 @@ public class NotificationBiz {
         EventBus.getDefault().post(Event.WORK_INDEX_AUTO_REFRESH);
 
         // 若是从后台返回，直接弹出提示栏。
-        if (MTApplication.isRunInBack(activity)) {
+        if (MTApplication.isInBackground(activity)) {
             showNotification(activity, intent, newTask, message, content);
         } else {
             // 若是正在活动，弹出一次提示音，弹出界面更新

@@ -28,7 +28,7 @@ import com.prirator.android.mt.parent.index.ForegroundType;
 import com.prirator.android.mt.parent.index.NotifyModel;
 import com.prirator.android.mt.parent.util.taskmanage.OverdueManager;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
-import com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager;
+import com.prirator.android.mt.parent.index.core.NoticeDataManager;
 import com.prirator.android.mt.parent.model.NoticeReceiver;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.LogUtils;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.activity.setting.AboutActivity;
 import com.prirator.android.mt.parent.activity.children.clazz.ClazzManageActivity;
 import com.prirator.android.mt.parent.activity.invite.InviteParentsActivity;
@@ -122,7 +123,7 @@ public class SettingsFragment extends AbstractBaseFragment implements View.OnCli
 
                         }
                     } else if (MTApplication.getModel().getAccount() != null && MTApplication.getModel().getAccount().getUserHeadId() != null) {
-                        String imageURL = MTApplication.getSdkService().syncGetHeadImageDownloadURL(MTApplication.getModel().getAccount().getUserHeadId());
+                        String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(MTApplication.getModel().getAccount().getUserHeadId());
                         ImgLoaderUtil.load(imageURL, profileImage, true);
                     }
                 } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.prirator.android.mt.parent.index;
 
-import com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager;
+import com.prirator.android.mt.parent.index.core.NoticeDataManager;
 
 import java.util.TimerTask;
 

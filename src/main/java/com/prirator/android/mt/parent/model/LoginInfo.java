@@ -1,20 +1,16 @@
 package com.prirator.android.mt.parent.model;
 
+import java.io.Serializable;
+
 /**
- * 本机登录过的一个账号：登录名和用户编号（最近登录列表里的一项）
+ * 登录过的账号：用户ID和登录名
  */
-public class LoginInfo {
+public class LoginInfo implements Serializable {
 
-	private String userName;
+	private static final long serialVersionUID = 1L;
+
 	private String userId;
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
+	private String userName;
 
 	public String getUserId() {
 		return userId;
@@ -22,5 +18,13 @@ public class LoginInfo {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 }

@@ -32,6 +32,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroup
 import com.prirator.android.components.mt.sdk.android.service.pojo.status.UserStatusData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.components.mt.sdk.communicate.Communication;
+import com.prirator.android.components.mt.sdk.util.TaskUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.mt.parent.MTApplication;
@@ -51,6 +52,8 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Receives the SDK's callbacks and turns the few this app uses into EventBus posts and UserSession
@@ -66,6 +69,12 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
      * never null.
      */
     private static SDKCallback instance = new SDKCallback();
+    /**
+     * Public flag read outside this class. It is false only during the two-second window after
+     * onConnected, and true otherwise, including at start.
+     */
+    public static final AtomicBoolean IS_CAN_LOGIN_BG = new AtomicBoolean(true);
+
     public static SDKCallback getInstance() {
         return instance;
     }
@@ -91,6 +100,18 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
         if (null == MTRuntime.getNetwork() || MTRuntime.Network.NULL == MTRuntime.getNetwork()) {
             MTRuntime.setNetWork(MTRuntime.Network.WIFI);
         }
+
+        // For two seconds after each connect, IS_CAN_LOGIN_BG reads false, then the scheduled task
+        // sets it back. If two connects happen within two seconds, the first task restores it
+        // before the second window ends.
+        IS_CAN_LOGIN_BG.set(false);
+
+        TaskUtil.schedule(new Runnable() {
+            @Override
+            public void run() {
+                IS_CAN_LOGIN_BG.set(true);
+            }
+        }, 2, TimeUnit.SECONDS);
     }
 
     @Override

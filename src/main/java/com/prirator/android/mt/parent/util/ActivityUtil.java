@@ -36,35 +36,6 @@ public class ActivityUtil {
     }
 
     /**
-     * 按给定上下文的屏幕密度把 dp 换算成 px（四舍五入）
-     */
-    public static int dip2px(Context context, float dpValue) {
-        return DensityUtil.dip2px(context, dpValue);
-    }
-
-    /**
-     * 屏幕宽度（px）
-     */
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    /**
-     * 屏幕高度（px）
-     */
-    public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
-    /**
-     * 状态栏高度（px），系统没有给出时为 0
-     */
-    public static int getStatusBarHeight(Context context) {
-        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
-    }
-
-    /**
      * 距上一次调用是否不到 {@link #FAST_CLICK_INTERVAL} 毫秒。每次调用都记下本次时间，
      * 所以连续快速点击会一直返回 true，间隔足够后的第一次返回 false。
      */
@@ -171,5 +142,34 @@ public class ActivityUtil {
         if (recivePush) {
             PushAgent.getInstance(activity).onAppStart();
         }
+    }
+
+    /**
+     * dp 转 px
+     */
+    public static float dip2px(Context context, float dpValue) {
+        return dpValue * context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * 屏幕宽度（px）
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * 屏幕高度（px）
+     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * 状态栏高度（px），系统没有给出时为 0
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

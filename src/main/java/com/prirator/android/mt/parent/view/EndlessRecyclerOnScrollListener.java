@@ -3,6 +3,8 @@ package com.prirator.android.mt.parent.view;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * 滑动监听抽象类
  */
@@ -25,8 +27,21 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     private LinearLayoutManager mLinearLayoutManager;
 
+    // moved from the older copy (view/loadmore): pauses the image loader while the list scrolls
+    private ImageLoader imageLoader;
+
+    private boolean pauseOnScroll;
+    private boolean pauseOnFling;
+
     public EndlessRecyclerOnScrollListener(LinearLayoutManager linearLayoutManager) {
         this.mLinearLayoutManager = linearLayoutManager;
+    }
+
+    public EndlessRecyclerOnScrollListener(LinearLayoutManager linearLayoutManager,ImageLoader imageLoader,boolean pauseOnScroll, boolean pauseOnFling) {
+        this.mLinearLayoutManager = linearLayoutManager;
+        this.imageLoader = imageLoader;
+        this.pauseOnScroll = pauseOnScroll;
+        this.pauseOnFling = pauseOnFling;
     }
 
     @Override
@@ -45,6 +60,29 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
                 }
             }
         }
+
+        if (imageLoader != null) {
+            switch (newState) {
+                case RecyclerView.SCROLL_STATE_IDLE:
+                    imageLoader.resume();
+                    onStop();
+                    break;
+                case RecyclerView.SCROLL_STATE_DRAGGING:
+                    if (pauseOnScroll) {
+                        imageLoader.pause();
+                    } else {
+                        imageLoader.resume();
+                    }
+                    break;
+                case RecyclerView.SCROLL_STATE_SETTLING:
+                    if (pauseOnFling) {
+                        imageLoader.pause();
+                    } else {
+                        imageLoader.resume();
+                    }
+                    break;
+            }
+        }
     }
 
     public abstract void onLoadMore(int current_page);
@@ -53,6 +91,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
      * 判断是否能够加载更多
      */
     public abstract boolean checkCanLoadMore ();
+
+    /**
+     * 列表停止滚动（只在给了 ImageLoader 时调用）
+     */
+    public void onStop() {
+    }
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
-import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.bridge.BridgeFactory;
 import com.prirator.android.mt.parent.bridge.cache.sharePref.FTSharedPrefUnreadcount;
 import com.prirator.android.mt.parent.bridge.db.DBManager;
@@ -108,20 +107,6 @@ public class NoticeDataManager extends AbstractDataManager {
 		return INSTANCE;
 	}
 	
-	/**
-	 * 获取NoticeDataManager实例（应用的 Context）
-	 */
-	public static NoticeDataManager getInstance() {
-		return getInstance(MTApplication.getContext());
-	}
-
-	/**
-	 * 释放实例，下次获取时重新创建
-	 */
-	public void release() {
-		INSTANCE = null;
-	}
-
 	/**
 	 * 查找指定用户下所有通告的最大（Head）与最小（End）的id
 	 * @return

@@ -54,6 +54,19 @@ public class OverdueManager {
      * 会检查状态，如果已经启动，则不再启动
      * @param task
      */
+    /**
+     * 释放数据
+     */
+    public void release() {
+        // A cancelled java.util.Timer throws IllegalStateException on later schedule calls, so
+        // this instance cannot schedule tasks again after release().
+        timer.cancel();
+        timer.purge();
+
+        status.clear();
+        tasks.clear();
+    }
+
     private void start(NoticeOverdueTask task){
         // Only a REGISTER entry is scheduled; a SCHEDULE entry is never scheduled again.
         if (getStatus(task.getRecId()) == OverdueTaskStatus.REGISTER) {

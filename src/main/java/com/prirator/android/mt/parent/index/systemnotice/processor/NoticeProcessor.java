@@ -2,7 +2,7 @@ package com.prirator.android.mt.parent.index.systemnotice.processor;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.index.core.KeyValueInfoManager;
-import com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager;
+import com.prirator.android.mt.parent.index.core.NoticeDataManager;
 import com.prirator.android.mt.parent.index.systemnotice.Meta;
 import com.prirator.android.mt.parent.model.BusinessType;
 
