@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseSimpleActivity;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.biz.FillRegistrationBiz;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.model.RegisterBaseInfo;
@@ -27,7 +28,7 @@ public class FillRegistrationActivity extends AbstractBaseSimpleActivity {
     private int type;
 
     /**
-     * Closing the success dialog sets RESULT_OK, returns to MenuActivity, asks for the notice
+     * Closing the success dialog sets RESULT_OK, returns to the main screen (MainActivity), asks for the notice
      * fragment, then finishes.
      */
     FillRegistrationBiz.SubmitDialogListener submitDialogListener = new FillRegistrationBiz.SubmitDialogListener() {
@@ -36,7 +37,7 @@ public class FillRegistrationActivity extends AbstractBaseSimpleActivity {
         public void CloseMyDialog() {
             setResult(RESULT_OK);
             //添加跳转到首页
-            ActivityManager.getInstance().popToActivity(MenuActivity.class.getName());
+            ActivityManager.getInstance().popToActivity(MainActivity.class.getName());
             EventBus.getDefault().post(Event.SHOW_NOTICE_FRAGMENT_AFTER_SUBMIT_REGIST);
             finish();
         }
