@@ -354,11 +354,6 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Splits on commas, decodes each part and rejoins with commas, so "a,b" becomes decode(a) +
-     * "," + decode(b). Null or empty input gives "". String.split drops trailing empty parts, so
-     * "a," comes back as decode(a) alone.
-     */
-    /**
      * Whether the exercise at this position failed to load (the older practice screen reloads it
      * on a tap).
      */
@@ -366,6 +361,11 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
         return position < all_items.size() && failedItems.contains(all_items.get(position));
     }
 
+    /**
+     * Splits on commas, decodes each part and rejoins with commas, so "a,b" becomes decode(a) +
+     * "," + decode(b). Null or empty input gives "". String.split drops trailing empty parts, so
+     * "a," comes back as decode(a) alone.
+     */
     public String getAnswer(String str) {
         StringBuilder sb = new StringBuilder();
         if (GeneralUtils.isNotNullOrEmpty(str)) {
