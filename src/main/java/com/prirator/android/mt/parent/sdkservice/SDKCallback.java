@@ -32,7 +32,6 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroup
 import com.prirator.android.components.mt.sdk.android.service.pojo.status.UserStatusData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.components.mt.sdk.communicate.Communication;
-import com.prirator.android.components.mt.sdk.util.TaskUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.mt.parent.MTApplication;
@@ -52,7 +51,6 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -69,9 +67,10 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
      * never null.
      */
     private static SDKCallback instance = new SDKCallback();
+
     /**
-     * Public flag read outside this class. It is false only during the two-second window after
-     * onConnected, and true otherwise, including at start.
+     * Whether the older LoginBiz may log in again in the background (moved from the older copy,
+     * sdk/SDKCallback, which cleared it for two seconds after each connect).
      */
     public static final AtomicBoolean IS_CAN_LOGIN_BG = new AtomicBoolean(true);
 
@@ -100,18 +99,6 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
         if (null == MTRuntime.getNetwork() || MTRuntime.Network.NULL == MTRuntime.getNetwork()) {
             MTRuntime.setNetWork(MTRuntime.Network.WIFI);
         }
-
-        // For two seconds after each connect, IS_CAN_LOGIN_BG reads false, then the scheduled task
-        // sets it back. If two connects happen within two seconds, the first task restores it
-        // before the second window ends.
-        IS_CAN_LOGIN_BG.set(false);
-
-        TaskUtil.schedule(new Runnable() {
-            @Override
-            public void run() {
-                IS_CAN_LOGIN_BG.set(true);
-            }
-        }, 2, TimeUnit.SECONDS);
     }
 
     @Override
