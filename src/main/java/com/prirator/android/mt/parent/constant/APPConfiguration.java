@@ -834,9 +834,6 @@ public class APPConfiguration {
 		return getFocusteachURL() + System.getProperty("app.url.user-name");
 	}
 
-	/*****************************入校信息********************************/
-
-
 	public static String getMobilePhone() {
 		return getFocusteachURL() + System.getProperty("app.url.mobile-phone");
 	}
