@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import ch.qos.logback.classic.Level;
 
+import com.prirator.android.components.mt.sdk.support.audio.AudioPlayer;
 import com.prirator.android.lib.application.BaseApplication;
 import com.prirator.android.lib.util.crash.CrashHandler;
 import com.prirator.android.lib.util.device.Device;
@@ -20,6 +21,7 @@ import com.prirator.android.mt.parent.constant.Server;
 import com.prirator.android.mt.parent.function.push.AppPushManager;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.List;
 
 public class MTApplication extends BaseApplication {
@@ -162,5 +164,28 @@ public class MTApplication extends BaseApplication {
   }
 
   private void initStrictMode() {
+  }
+
+  private static AudioPlayer audioPlayer;
+
+  /**
+   * The player of the older chat and homework voice messages, one for the app.
+   */
+  public static synchronized AudioPlayer getAudioPlayer() {
+    if (audioPlayer == null) {
+      audioPlayer = new AudioPlayer(getContext());
+    }
+    return audioPlayer;
+  }
+
+  /**
+   * Where recorded voice messages are kept (made if missing).
+   */
+  public static File getAudioCacheDir() {
+    File dir = new File(getContext().getCacheDir(), "audio");
+    if (!dir.exists()) {
+      dir.mkdirs();
+    }
+    return dir;
   }
 }

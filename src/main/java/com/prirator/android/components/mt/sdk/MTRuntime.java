@@ -50,6 +50,13 @@ public class MTRuntime {
         return servers;
     }
 
+    /**
+     * Where a file of the server is downloaded (mt.sdk.file.url, the server's HTTP base): type 1 pictures, 3 voice.
+     */
+    public static String getFileURL(String fileId, int type) {
+        return System.getProperty("mt.sdk.file.url", "") + "/services/files/" + fileId + "?type=" + type;
+    }
+
     public static long getHeartbeatInterval() {
         return Long.parseLong(System.getProperty("mt.sdk.heartbeat", "30000"));
     }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseListActivity;
 import com.prirator.android.mt.parent.adapter.ChatEmotionAdapter;
@@ -143,7 +144,7 @@ public class ChatActivity extends AbstractBaseListActivity implements TextWatche
         IMConversation conversation = MTApplication.getModel().getCurrentConversation();
         chatName.setText(conversation.getTitleName());
         try {
-            MTApplication.getSdkService().asyncActiveConversation(conversation.getType().name(), conversation.getContactId());
+            MtSdkServiceManager.getSdkService().asyncActiveConversation(conversation.getType().name(), conversation.getContactId());
             // The unread count is reset only if the remote call did not throw.
             conversation.resetUnread();
         } catch (RemoteException e) {
@@ -159,7 +160,7 @@ public class ChatActivity extends AbstractBaseListActivity implements TextWatche
         ChatService.getInstance().clearMemoryMessageList();
         try {
             IMConversation conversation = MTApplication.getModel().getCurrentConversation();
-            MTApplication.getSdkService().asyncInActiveConversation(conversation.getType().name(),
+            MtSdkServiceManager.getSdkService().asyncInActiveConversation(conversation.getType().name(),
                     conversation.getContactId());
         } catch (RemoteException e) {
             // nothing to do

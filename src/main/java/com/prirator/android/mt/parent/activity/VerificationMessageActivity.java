@@ -11,6 +11,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendAnswer;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendNotify;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
@@ -134,7 +135,7 @@ public class VerificationMessageActivity extends AbstractBaseActivity implements
 		}
 		
         try {
-			MTApplication.getSdkService().asyncAddFriendAnswer(JSONObject.toJSONString(answer));
+			MtSdkServiceManager.getSdkService().asyncAddFriendAnswer(JSONObject.toJSONString(answer));
         } catch (Exception e) {
             return;
         }

@@ -15,6 +15,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFri
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendNotify;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
@@ -129,7 +130,7 @@ public class AddFriendProvingMessageAdapter extends BaseAdapter {
                     // the button stays active.
                     try {
                         // 发送agree消息给服务器
-                        MTApplication.getSdkService().asyncAddFriendAnswer(JSONObject.toJSONString(addFriendAnswer));
+                        MtSdkServiceManager.getSdkService().asyncAddFriendAnswer(JSONObject.toJSONString(addFriendAnswer));
                     } catch (Exception e) {
                         return;
                     }

@@ -13,6 +13,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageMeta;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.biz.ChatActionService;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
@@ -159,7 +160,7 @@ public class ChatItemAdapter extends BaseAdapter {
         }
         if (userBase != null && userBase.isInfoComplete() && userBase.getUserHeadType() != Messages.HeadType.SYSTEM) {
           try {
-            String imageURL = MTApplication.getSdkService().syncGetHeadImageDownloadURL(userBase.getUserHeadId());
+            String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(userBase.getUserHeadId());
             ImgLoaderUtil.load(imageURL, imageView, true);
           } catch (RemoteException e) {
             e.printStackTrace();
@@ -210,7 +211,7 @@ public class ChatItemAdapter extends BaseAdapter {
             imageURL = ImgLoaderUtil.getFileURI(md.getFile());
         } else {
             try {
-                imageURL = MTApplication.getSdkService().syncGetChatImageDownloadURL(md.getFileId());
+                imageURL = MtSdkServiceManager.getSdkService().syncGetChatImageDownloadURL(md.getFileId());
             } catch (RemoteException e) {
             }
         }

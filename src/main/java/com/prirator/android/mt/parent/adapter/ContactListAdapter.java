@@ -15,6 +15,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.friend.Friend
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.ContactDetailActivity;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
@@ -160,7 +161,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                             && userBase.getUserHeadType() != Messages.HeadType.SYSTEM) {
                         try {
                             // 获取头像下载url
-                            String imageURL = MTApplication.getSdkService().syncGetHeadImageDownloadURL(
+                            String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(
                                     userBase.getUserHeadId());
                             ImgLoaderUtil.display(imageURL, holder.friendItemIcon, true);
                         } catch (RemoteException e) {

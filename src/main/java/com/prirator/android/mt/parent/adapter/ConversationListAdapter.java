@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
@@ -109,7 +110,7 @@ public class ConversationListAdapter extends BaseAdapter {
                         try {
                             // This is a blocking service call made during binding. On
                             // RemoteException the image keeps whatever it showed before.
-                            String imageURL = MTApplication.getSdkService().syncGetHeadImageDownloadURL(
+                            String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(
                                     data.getUserHeadId());
                             ImgLoaderUtil.load(imageURL, _holder.img, true);
                         } catch (RemoteException e) {

@@ -8,6 +8,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageMeta;
 import com.prirator.android.components.mt.sdk.util.IDGenerator;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
@@ -28,7 +29,7 @@ public abstract class AbstractChatSendService {
         // Asks the SDK service for the image placeholder. If the remote call fails, a fixed
         // fallback string is used.
         try {
-            PIC_TAG = MTApplication.getSdkService().syncGetImagePlaceholder();
+            PIC_TAG = MtSdkServiceManager.getSdkService().syncGetImagePlaceholder();
         } catch (RemoteException e) {
             PIC_TAG = "/:b0";
         }
@@ -76,9 +77,9 @@ public abstract class AbstractChatSendService {
         // so the resent message carries the current time.
         messageData.setSendStatus(AbstractMessageData.Status.PRE_SEND);
         try {
-            messageData.setTimestamp(MTApplication.getSdkService().syncGetNtpTime());
+            messageData.setTimestamp(MtSdkServiceManager.getSdkService().syncGetNtpTime());
             // The message is serialised to JSON because the service call takes a string.
-            MTApplication.getSdkService().asyncSendMessage(JSONObject.toJSONString(messageData));
+            MtSdkServiceManager.getSdkService().asyncSendMessage(JSONObject.toJSONString(messageData));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -130,11 +131,11 @@ public abstract class AbstractChatSendService {
         data.setSendStatus(AbstractMessageData.Status.PRE_SEND);
 
         try {
-            data.setTimestamp(MTApplication.getSdkService().syncGetNtpTime());
+            data.setTimestamp(MtSdkServiceManager.getSdkService().syncGetNtpTime());
             // Stored in the local model before the async send, so the conversation shows the
             // message at once. If the NTP call throws, neither the store nor the send happens.
             model.addNewChatMessage(conversation, data);
-            MTApplication.getSdkService().asyncSendMessage(JSONObject.toJSONString(data));
+            MtSdkServiceManager.getSdkService().asyncSendMessage(JSONObject.toJSONString(data));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

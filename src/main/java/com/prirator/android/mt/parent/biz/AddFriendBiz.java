@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendAction;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 
 /**
  * Add friend business rule.
@@ -17,7 +18,7 @@ public class AddFriendBiz {
      */
     public void addFriend(AddFriendAction addFriendAction) {
         try {
-            MTApplication.getSdkService().asyncAddFriend(JSONObject.toJSONString(addFriendAction));
+            MtSdkServiceManager.getSdkService().asyncAddFriend(JSONObject.toJSONString(addFriendAction));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

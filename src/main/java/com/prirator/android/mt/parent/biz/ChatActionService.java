@@ -11,6 +11,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageMeta;
 import com.prirator.android.components.mt.sdk.support.audio.AudioPlayerCallback;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.ChatItemAdapter;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
@@ -172,7 +173,7 @@ public class ChatActionService implements View.OnClickListener, AdapterView.OnIt
 					try {
 						// The URL is fetched synchronously on the click. Any failure is swallowed
 						// and nothing plays.
-						String url = MTApplication.getSdkService().syncGetAudioImageDownloadURL(md.getFileId());
+						String url = MtSdkServiceManager.getSdkService().syncGetAudioImageDownloadURL(md.getFileId());
 						MTApplication.getAudioPlayer().start(url, false, 0, this);
 					} catch (Exception e) {
 					}

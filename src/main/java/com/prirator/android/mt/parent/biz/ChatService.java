@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.FetchData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
@@ -41,7 +42,7 @@ public class ChatService extends AbstractChatSendService {
 		// Requests up to the in-memory limit of messages older than the earliest one held. Results
 		// arrive asynchronously, and a RemoteException is ignored.
 		try {
-			MTApplication.getSdkService().asyncGetLocalConversationMessageList(type.name(), contactId, earliestMessageTimestamp,
+			MtSdkServiceManager.getSdkService().asyncGetLocalConversationMessageList(type.name(), contactId, earliestMessageTimestamp,
 					APPConfiguration.limitMessageCountInMemory());
 		} catch (RemoteException e) {
 		}
@@ -53,7 +54,7 @@ public class ChatService extends AbstractChatSendService {
 			data.setContactId(conversation.getContactId());
 			data.setType(conversation.getType());
 			try {
-				MTApplication.getSdkService().asyncFetchGroupMessages(JSONObject.toJSONString(data));
+				MtSdkServiceManager.getSdkService().asyncFetchGroupMessages(JSONObject.toJSONString(data));
 				conversation.setFetched(true);
 			} catch (RemoteException e) {
 			}

@@ -19,6 +19,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.friend.Friend
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroup;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.ContactDetailAdapter;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
@@ -171,7 +172,7 @@ public class ContactDetailBiz {
                     if (userBase.isInfoComplete()
                             && userBase.getUserHeadType() != Messages.HeadType.SYSTEM) {
                         try {
-                            String imageURL = MTApplication.getSdkService()
+                            String imageURL = MtSdkServiceManager.getSdkService()
                                     .syncGetHeadImageDownloadURL(userBase.getUserHeadId());
                             ImgLoaderUtil.display(imageURL, contactIcon, true);
                         } catch (RemoteException e) {
@@ -249,7 +250,7 @@ public class ContactDetailBiz {
                         }
 
                         try {
-                            MTApplication.getSdkService().asyncUpdateConversationSetting(JSONObject.toJSONString(conversationSetting));
+                            MtSdkServiceManager.getSdkService().asyncUpdateConversationSetting(JSONObject.toJSONString(conversationSetting));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

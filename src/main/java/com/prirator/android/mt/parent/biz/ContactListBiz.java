@@ -15,6 +15,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.friend.Friend
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.activity.ChatActivity;
 import com.prirator.android.mt.parent.activity.ContactDetailActivity;
 import com.prirator.android.mt.parent.activity.ContactListActivity;
@@ -280,7 +281,7 @@ public class ContactListBiz {
                                         model.getUser(friendBase.getFriendUserId()).setExt(userExt);
 
                                         try {
-                                            MTApplication.getSdkService().asyncUpdateLocalUserExt(JSONObject.toJSONString(userExt));
+                                            MtSdkServiceManager.getSdkService().asyncUpdateLocalUserExt(JSONObject.toJSONString(userExt));
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }

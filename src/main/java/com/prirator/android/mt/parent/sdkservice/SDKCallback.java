@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.MTRuntime;
 import com.prirator.android.components.mt.sdk.android.service.AbstractBizInvokeCallbackAdapter;
 import com.prirator.android.components.mt.sdk.android.service.Operation;
+import com.alibaba.fastjson.JSON;
+import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
@@ -36,6 +38,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.bean.IM.IMModelImpl;
+import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.bean.event.LoginFailEvent;
 import com.prirator.android.mt.parent.bean.event.TenorConnectEvent;
@@ -508,7 +511,9 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
 
     @Override
     protected void onMessage(String identify, MessageData messageData) throws RemoteException {
-
+        // moved from the older copy (sdk/SDKCallback): the chat screens read the model
+        IMModel model = MTApplication.getModel();
+        model.addNewChatMessage(Messages.RecentContactType.valueOf((int) messageData.getContactType()), messageData.getContactId(), messageData);
     }
 
     @Override
@@ -523,12 +528,21 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
 
     @Override
     protected void onMessageSendSuccessful(String messageId, int code, String result) throws RemoteException {
+        chatMessageStatusChanged(messageId, result, AbstractMessageData.Status.SEND_SUCCESSFUL);
+    }
 
+    /**
+     * result is the message's JSON, naming its conversation.
+     */
+    private void chatMessageStatusChanged(String messageId, String result, AbstractMessageData.Status status) {
+        MessageData message = JSON.parseObject(result, MessageData.class);
+        MTApplication.getModel().chatMessageStatusChanged(Messages.RecentContactType.valueOf((int) message.getContactType()),
+                message.getContactId(), messageId, status);
     }
 
     @Override
     protected void onMessageSendFail(String messageId, int code, String result) throws RemoteException {
-
+        chatMessageStatusChanged(messageId, result, AbstractMessageData.Status.SEND_FAIL);
     }
 
     @Override
@@ -538,7 +552,11 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
 
     @Override
     protected void onLocalConversation(ConversationData conversationData) throws RemoteException {
-
+        IMModel model = MTApplication.getModel();
+        model.addConversation(conversationData);
+        if (conversationData.isSystem()) {
+            model.addNewSystemMessage(conversationData);
+        }
     }
 
     @Override
@@ -553,7 +571,7 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
 
     @Override
     protected void onLocalConversationMessageList(Messages.RecentContactType recentContactType, String contactId, List<MessageData> list) throws RemoteException {
-
+        MTApplication.getModel().setConversationMessageList(recentContactType, contactId, list);
     }
 
     @Override

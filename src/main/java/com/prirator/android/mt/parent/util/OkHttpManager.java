@@ -2,7 +2,6 @@ package com.prirator.android.mt.parent.util;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.biz.LoginBiz;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
@@ -245,7 +244,7 @@ public class OkHttpManager {
                 // otherCodeWithValue.
                 case 10005: // 需要后台自动重新登录的状态码
                 case 10011:
-                    LoginBiz.bgAutoLogin(MTApplication.getContext());
+                    LoginManager.getInstance().doBgLogin();
                 default:
                     mITRequestResult.otherCodeWithValue(code, value);
                 }
@@ -285,7 +284,7 @@ public class OkHttpManager {
                 // login.
                 case 10005: // 需要后台自动重新登录的状态码
                 case 10011:
-                	LoginBiz.bgAutoLogin(MTApplication.getContext());
+                	LoginManager.getInstance().doBgLogin();
                 default:
                     mIRequestResult.otherCodeWithValue(code, value);
                 }

@@ -14,6 +14,8 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
+import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.ArrayList;
@@ -473,5 +475,135 @@ public class IMModelImpl implements IMModel {
     }
     public static int compare(long x, long y) {
         return x < y ? -1 : (x == y ? 0 : 1);
+    }
+
+	// moved from the older copy (model/impl/IMModelImpl), which older screens call; the token and the
+	// account are the logged-in session's
+
+	private String mobile = "";
+	private String noticeInfoLatestSubmitUserPhone;
+	private List<UserExt.Child> children;
+	private static long startTime;
+	private static long endTime;
+	private static boolean isLoading;
+	private boolean isPersonalData = false;
+	private int loginFailCode;
+	private String logId;
+
+	@Override
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	} // 设置手机号码
+
+	@Override
+	public String getMobile() {
+		return mobile;
+	}// 获取手机号码
+
+	@Override
+	public void setChildrenList(List<UserExt.Child> list) {
+		this.children = list;
+	}// 设置孩子列表
+
+	@Override
+	public List<UserExt.Child> getChildrenList() {
+		return children;
+	}// 获取孩子列表
+
+    @Override
+    public void setWorkMessagesList(Object object) {
+    }
+	@Override
+	public void setStartTime(long startTime) {
+		IMModelImpl.startTime = startTime;
+	}
+
+	@Override
+	public long getStartTime() {
+		return startTime;
+	}
+
+	@Override
+	public void setEndTime(long endTime) {
+		IMModelImpl.endTime = endTime;
+	}
+
+	@Override
+	public long getEndTime() {
+		return endTime;
+	}
+
+	@Override
+	public void setIsLoading(boolean isLoading) {
+		IMModelImpl.isLoading = isLoading;
+	}
+
+	@Override
+	public boolean getIsLoading() {
+		return isLoading;
+	}
+
+	@Override
+	public void setPersonalDataIsGetSuccess(boolean isPersonalData) {
+		this.isPersonalData = isPersonalData;
+	}
+
+	@Override
+	public boolean getPersonalDataIsGetSuccess() {
+		return this.isPersonalData;
+	}
+
+	@Override
+	public void setAccount(UserBase account) {
+		UserSession.getInstance().setUserBase(account);
+	}
+
+	@Override
+	public UserBase getAccount() {
+		return UserSession.getInstance().getUserBase();
+	}
+
+	@Override
+	public String getNoticeInfoLatestSubmitUserPhone() {
+		return noticeInfoLatestSubmitUserPhone;
+	}
+
+	@Override
+	public void setNoticeInfoLatestSubmitUserPhone(
+			String noticeInfoLatestSubmitUserPhone) {
+		this.noticeInfoLatestSubmitUserPhone = noticeInfoLatestSubmitUserPhone;
+	}
+
+	@Override
+	public void setEduToken(String eduToken) {
+		UserSession.getInstance().setEduToken(eduToken);
+	}
+
+	@Override
+	public String getEduToken() {
+		return UserSession.getInstance().getEduToken();
+	}
+
+	/**
+	 * 该变量记录了，token失效，自动登录后，仍旧无效时的返回码。
+	 */
+	@Override
+	public int getLoginFailCode() {
+		return loginFailCode;
+	}
+
+	@Override
+	public void setLoginFailCode(int loginFailCode) {
+		this.loginFailCode = loginFailCode;
+	}
+
+    @Override
+    public void setPullLogId(String logId) {
+        this.logId = logId;
+    }
+
+    @Override
+    public String getPullLogId() {
+        return this.logId;
     }
 }

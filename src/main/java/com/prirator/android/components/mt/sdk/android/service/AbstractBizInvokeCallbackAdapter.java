@@ -173,6 +173,39 @@ public abstract class AbstractBizInvokeCallbackAdapter {
     }
 
     /**
+     * conversation is the JSON of a ConversationData.
+     */
+    public void privateLocalConversation(String conversation) throws RemoteException {
+        onLocalConversation(JSON.parseObject(conversation, ConversationData.class));
+    }
+
+    /**
+     * type is a Messages.RecentContactType name; messages a JSON array of MessageData.
+     */
+    public void privateLocalConversationMessageList(String type, String contactId, String messages) throws RemoteException {
+        onLocalConversationMessageList(Messages.RecentContactType.valueOf(type), contactId, JSON.parseArray(messages, MessageData.class));
+    }
+
+    /**
+     * messageId is the message's local id; result the JSON of the message.
+     */
+    public void privateMessageSendSuccessful(String messageId, int code, String result) throws RemoteException {
+        onMessageSendSuccessful(messageId, code, result);
+    }
+
+    public void privateMessageSendFail(String messageId, int code, String result) throws RemoteException {
+        onMessageSendFail(messageId, code, result);
+    }
+
+    public void privateAddFriendSucceededToSrcNotify(String notify) throws RemoteException {
+        onAddFriendSucceededToSrcNotify(JSON.parseObject(notify, AddFriendSucceededToSrcNotify.class));
+    }
+
+    public void privateAddFriendFailNotify(String notify) throws RemoteException {
+        onAddFriendFailNotify(JSON.parseObject(notify, AddFriendFailNotify.class));
+    }
+
+    /**
      * A business message from the server; the answer goes back to the SDK.
      */
     public abstract String communicate(Communication communication) throws RemoteException;

@@ -11,6 +11,8 @@ import com.prirator.android.components.mt.sdk.android.service.processor.remote.L
 import com.prirator.android.components.mt.sdk.android.service.processor.remote.LogoutProcessor;
 import com.prirator.android.components.mt.sdk.android.service.processor.remote.NtpProcessor;
 import com.prirator.android.components.mt.sdk.android.service.processor.remote.RemoteSyncProcessor;
+import com.prirator.android.components.mt.sdk.android.service.processor.remote.SendMessageProcessor;
+import com.prirator.android.components.mt.sdk.android.service.processor.remote.UserRequestProcessor;
 import com.prirator.android.components.mt.sdk.android.service.processor.remote.UpdateSignatureProcessor;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
@@ -31,6 +33,11 @@ public enum CMD {
     REQ_GROUP_LIST(new RemoteSyncProcessor(Messages.Command.GROUP_LIST)),
     REQ_DISCUSSION_LIST(new RemoteSyncProcessor(Messages.Command.DISCUSSION_LIST)),
     REQ_FETCH_MESSAGE(new FetchMessageProcessor()),
+    SEND_MESSAGE(new SendMessageProcessor()),
+    REQ_ADD_FRIEND(new UserRequestProcessor(Messages.Command.ADD_FRIEND)),
+    REQ_ADD_FRIEND_ANSWER(new UserRequestProcessor(Messages.Command.ADD_FRIEND_ANSWER)),
+    REQ_CONVERSATION_SETTING(new UserRequestProcessor(Messages.Command.CONVERSATION_SETTING)),
+    REQ_FETCH_GROUP_MESSAGE(new UserRequestProcessor(Messages.Command.FETCH_GROUP_MESSAGE)),
     LOCAL_AFTER_LOGIN_SUCCESSFUL(new LocalAfterLoginSuccessfulProcessor()),
     LOCAL_CLEAN_ACCOUNT(new LocalCleanAccountProcessor()),
     LOCAL_GET_FRIEND_GROUPS(new LocalGetFriendGroupsProcessor()),

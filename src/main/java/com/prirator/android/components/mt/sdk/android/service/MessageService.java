@@ -10,10 +10,17 @@ import android.util.Log;
 import com.prirator.android.components.mt.sdk.MTRuntime;
 import com.prirator.android.components.mt.sdk.android.ContextHolder;
 import com.prirator.android.components.mt.sdk.android.db.impl.DefaultAccountService;
+import com.alibaba.fastjson.JSON;
 import com.prirator.android.components.mt.sdk.android.receiver.ConnectivityReceiver;
 import com.prirator.android.components.mt.sdk.android.receiver.LaunchReceiver;
 import com.prirator.android.components.mt.sdk.android.service.processor.AbstractProcessor;
+import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendAnswer;
+import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendFailNotify;
+import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendSucceededToSrcNotify;
 import com.prirator.android.components.mt.sdk.android.service.processor.remote.LoginProcessor;
+import com.prirator.android.components.mt.sdk.android.service.processor.remote.SendMessageProcessor;
 import com.prirator.android.components.mt.sdk.communicate.Communication;
 import com.prirator.android.components.mt.sdk.core.net.MTConnection;
 import com.prirator.android.components.mt.sdk.util.NTPTime;
@@ -39,6 +46,9 @@ import java.util.concurrent.TimeUnit;
 public class MessageService extends Binder implements MTConnection.Listener, ConnectHandler {
 
     private static final String TAG = "mt-service";
+
+    /** what a picture message's text is */
+    private static final String IMAGE_PLACEHOLDER = "/:b0";
 
     /** how long syncGetNtpTime waits for the server's clock when it has never been learnt, ms */
     private static final long NTP_WAIT = 3000;
@@ -247,6 +257,99 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
         }
     }
 
+    /**
+     * Sends a chat message (JSON of a MessageData); see SendMessageProcessor.
+     */
+    public void asyncSendMessage(String message) throws RemoteException {
+        CMD.SEND_MESSAGE.getProcessor().request(message);
+    }
+
+    /**
+     * Up to limit messages of the conversation older than before, from the device, to
+     * onLocalConversationMessageList (oldest first).
+     */
+    public void asyncGetLocalConversationMessageList(final String type, final String contactId, final long before, final int limit)
+            throws RemoteException {
+        dispatch(new Runnable() {
+            @Override
+            public void run() {
+                Messages.RecentContactType contactType = Messages.RecentContactType.valueOf(type);
+                String list = JSON.toJSONString(sessionManager.messagesBefore(contactType, contactId, before, limit));
+                try {
+                    if (bizInvokeCallback != null) {
+                        bizInvokeCallback.privateLocalConversationMessageList(type, contactId, list);
+                    }
+                } catch (RemoteException e) {
+                    Log.w(TAG, "app callback failed", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches a group conversation's messages from the server (JSON of a FetchData).
+     */
+    public void asyncFetchGroupMessages(String fetchData) throws RemoteException {
+        CMD.REQ_FETCH_GROUP_MESSAGE.getProcessor().request(fetchData);
+    }
+
+    /**
+     * The user has the conversation open: its messages, and those that come while it stays open, are read.
+     */
+    public void asyncActiveConversation(String type, String contactId) throws RemoteException {
+        sessionManager.setActiveConversation(SessionManager.conversationKey(Messages.RecentContactType.valueOf(type), contactId));
+    }
+
+    public void asyncInActiveConversation(String type, String contactId) throws RemoteException {
+        if (SessionManager.conversationKey(Messages.RecentContactType.valueOf(type), contactId).equals(sessionManager.getActiveConversation())) {
+            sessionManager.setActiveConversation(null);
+        }
+    }
+
+    /**
+     * Changes the user's setting of a conversation (JSON of a ConversationSetting) on the server.
+     */
+    public void asyncUpdateConversationSetting(String setting) throws RemoteException {
+        CMD.REQ_CONVERSATION_SETTING.getProcessor().request(setting);
+    }
+
+    /**
+     * Asks the server to add a friend (JSON of an AddFriendAction).
+     */
+    public void asyncAddFriend(String action) throws RemoteException {
+        CMD.REQ_ADD_FRIEND.getProcessor().request(action);
+    }
+
+    /**
+     * Answers a friend request (JSON of an AddFriendAnswer).
+     */
+    public void asyncAddFriendAnswer(String answer) throws RemoteException {
+        CMD.REQ_ADD_FRIEND_ANSWER.getProcessor().request(answer);
+    }
+
+    /**
+     * Keeps the app's extension of the user's profile (JSON) on the device.
+     */
+    public void asyncUpdateLocalUserExt(String ext) throws RemoteException {
+        sessionManager.setLocalUserExt(ext);
+    }
+
+    public String syncGetImagePlaceholder() throws RemoteException {
+        return IMAGE_PLACEHOLDER;
+    }
+
+    public String syncGetHeadImageDownloadURL(String headId) throws RemoteException {
+        return MTRuntime.getFileURL(headId, 1);
+    }
+
+    public String syncGetChatImageDownloadURL(String fileId) throws RemoteException {
+        return MTRuntime.getFileURL(fileId, 1);
+    }
+
+    public String syncGetAudioImageDownloadURL(String fileId) throws RemoteException {
+        return MTRuntime.getFileURL(fileId, 3);
+    }
+
     // ------------------------------------------------------------------ for the processors
 
     public SessionManager getSessionManager() {
@@ -309,6 +412,9 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
         }
         if (pending.operation == Operation.LOGIN && sessionManager.getStatus() == SessionManager.UserStatus.LOGGING_IN) {
             sessionManager.end(SessionManager.UserStatus.FAILED);
+        }
+        if (pending.operation == Operation.SEND_MESSAGE) {
+            ((SendMessageProcessor) CMD.SEND_MESSAGE.getProcessor()).timedOut(key);
         }
         dispatch(new Runnable() {
             @Override
@@ -454,6 +560,39 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
             case PULL_LOG:
                 if (callback != null) {
                     callback.privatePullLog(packet.getContent());
+                }
+                break;
+            case CHAT_MESSAGE:
+                // A message to this user: kept with its conversation (the sender's for a person), then handed on.
+                MessageData message = JSON.parseObject(packet.getContent(), MessageData.class);
+                Messages.RecentContactType type = Messages.RecentContactType.forNumber((int) message.getContactType());
+                ConversationData conversation = sessionManager.addMessage(type, message.getContactId(), message.getFromUserName(), message);
+                if (callback != null) {
+                    callback.privateLocalConversation(JSON.toJSONString(conversation));
+                    callback.privateMessage(message.getFromUserId(), JSON.toJSONString(message));
+                }
+                break;
+            case ADD_FRIEND:
+                // Someone asks to be a friend: the notify goes to the system conversation.
+                if (callback != null) {
+                    ConversationData system = new ConversationData();
+                    system.setContactId(packet.getContent().isEmpty() ? "" : JSON.parseObject(packet.getContent()).getString("srcUserId"));
+                    system.setNotify(packet.getContent());
+                    system.setTimestamp(NTPTime.now());
+                    callback.privateLocalConversation(JSON.toJSONString(system));
+                }
+                break;
+            case ADD_FRIEND_ANSWER:
+                // The answer to this user's friend request.
+                if (callback != null) {
+                    AddFriendAnswer answer = JSON.parseObject(packet.getContent(), AddFriendAnswer.class);
+                    if (answer.getAnswer() == Messages.FriendAnswer.REFUSE) {
+                        callback.privateAddFriendFailNotify(JSON.toJSONString(new AddFriendFailNotify()));
+                    } else {
+                        AddFriendSucceededToSrcNotify notify = new AddFriendSucceededToSrcNotify();
+                        notify.setTargetFriendUserId(packet.getUser().getUserId());
+                        callback.privateAddFriendSucceededToSrcNotify(JSON.toJSONString(notify));
+                    }
                 }
                 break;
             default:

@@ -10,7 +10,8 @@ public enum Operation {
     UPDATE_SIGNATURE(30000),
     GET_SYS_NTY(15000),
     REMOTE_SYNC(30000),
-    ACCOUNT_CLEAN(10000);
+    ACCOUNT_CLEAN(10000),
+    SEND_MESSAGE(30000);
 
     private final long defaultTimeout;
 

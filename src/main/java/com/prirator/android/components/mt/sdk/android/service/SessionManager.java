@@ -1,8 +1,14 @@
 package com.prirator.android.components.mt.sdk.android.service;
 
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
+import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,6 +41,13 @@ public class SessionManager {
     private volatile long lastChatTime;
     /** last list JSON the server sent, by the command that asked for it */
     private final Map<Messages.Command, String> synced = new ConcurrentHashMap<Messages.Command, String>();
+    /** the user's conversations and their messages (oldest first) on this device, by conversationKey */
+    private final Map<String, ConversationData> conversations = new ConcurrentHashMap<String, ConversationData>();
+    private final Map<String, List<MessageData>> messages = new ConcurrentHashMap<String, List<MessageData>>();
+    /** the conversation the user has open; its messages count as read */
+    private volatile String activeConversation;
+    /** the app's extension of the user's profile, JSON */
+    private volatile String localUserExt;
 
     public UserStatus getStatus() {
         return status;
@@ -85,6 +98,9 @@ public class SessionManager {
         if (current == null || !userId.equals(this.userId)) {
             current = new MTModel(userId);
             synced.clear();
+            conversations.clear();
+            messages.clear();
+            activeConversation = null;
             lastChatTime = 0;
         }
         this.username = username;
@@ -116,5 +132,115 @@ public class SessionManager {
 
     public void setSynced(Messages.Command cmd, String json) {
         synced.put(cmd, json);
+    }
+
+    public static String conversationKey(Messages.RecentContactType type, String contactId) {
+        return type + "/" + contactId;
+    }
+
+    /**
+     * Keeps a message of the conversation (a message with the same local or server id replaces the one kept) and
+     * makes it the conversation's last; a message from someone else counts as unread unless the conversation is
+     * open. Returns the conversation.
+     */
+    public synchronized ConversationData addMessage(Messages.RecentContactType type, String contactId, String contactName, MessageData message) {
+        String key = conversationKey(type, contactId);
+        List<MessageData> list = messages.get(key);
+        if (list == null) {
+            list = new ArrayList<MessageData>();
+            messages.put(key, list);
+        }
+        for (int i = list.size() - 1; i >= 0; i--) {
+            MessageData kept = list.get(i);
+            if (sameMessage(kept, message)) {
+                list.remove(i);
+                break;
+            }
+        }
+        if (!message.isRead() && (key.equals(activeConversation) || (userId != null && userId.equals(message.getFromUserId())))) {
+            message.setRead(true);
+        }
+        list.add(message);
+        Collections.sort(list, new Comparator<MessageData>() {
+            @Override
+            public int compare(MessageData a, MessageData b) {
+                return Long.compare(a.getTimestamp(), b.getTimestamp());
+            }
+        });
+        ConversationData conversation = conversations.get(key);
+        if (conversation == null) {
+            conversation = new ConversationData();
+            conversation.setType(type);
+            conversation.setContactId(contactId);
+            conversation.setContactName(contactName);
+            conversations.put(key, conversation);
+        }
+        conversation.setMsg(message);
+        return conversation;
+    }
+
+    private static boolean sameMessage(MessageData a, MessageData b) {
+        return (a.getLocalMessageId() != null && a.getLocalMessageId().equals(b.getLocalMessageId()))
+                || (a.getSvrMsgId() != null && a.getSvrMsgId().equals(b.getSvrMsgId()));
+    }
+
+    /**
+     * The message with the local id in the conversation, or null.
+     */
+    public synchronized MessageData findMessage(Messages.RecentContactType type, String contactId, String localMessageId) {
+        List<MessageData> list = messages.get(conversationKey(type, contactId));
+        if (list != null) {
+            for (MessageData m : list) {
+                if (localMessageId.equals(m.getLocalMessageId())) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Up to limit messages of the conversation older than before, oldest first.
+     */
+    public synchronized List<MessageData> messagesBefore(Messages.RecentContactType type, String contactId, long before, int limit) {
+        List<MessageData> list = messages.get(conversationKey(type, contactId));
+        List<MessageData> older = new ArrayList<MessageData>();
+        if (list != null) {
+            for (MessageData m : list) {
+                if (m.getTimestamp() < before) {
+                    older.add(m);
+                }
+            }
+        }
+        return older.size() > limit ? new ArrayList<MessageData>(older.subList(older.size() - limit, older.size())) : older;
+    }
+
+    public ConversationData getConversation(Messages.RecentContactType type, String contactId) {
+        return conversations.get(conversationKey(type, contactId));
+    }
+
+    /**
+     * Opens (key) or closes (null) a conversation; opening marks its messages read.
+     */
+    public synchronized void setActiveConversation(String key) {
+        activeConversation = key;
+        List<MessageData> list = key == null ? null : messages.get(key);
+        if (list != null) {
+            for (MessageData m : list) {
+                m.setRead(true);
+            }
+        }
+    }
+
+    public String getActiveConversation() {
+        return activeConversation;
+    }
+
+    public String getLocalUserExt() {
+        return localUserExt;
+    }
+
+    public void setLocalUserExt(String localUserExt) {
+        this.localUserExt = localUserExt;
     }
 }

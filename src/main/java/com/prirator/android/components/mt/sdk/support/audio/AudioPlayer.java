@@ -14,6 +14,10 @@ public class AudioPlayer {
 
     private final Context context;
     private MediaPlayer player;
+    /** the id of what plays (its path unless the caller named it) */
+    private String playingId;
+    /** volume of both channels for what plays and what starts later, 0..1 */
+    private float volume = 1f;
 
     public AudioPlayer(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -24,6 +28,14 @@ public class AudioPlayer {
      * asynchronous; errors while playing come to the callback. Throws IOException when the source cannot be set.
      */
     public synchronized void start(final String path, boolean looping, int streamType, final AudioPlayerCallback callback)
+            throws IOException {
+        start(path, path, looping, streamType, callback);
+    }
+
+    /**
+     * As start(path, ...), with id naming what plays for isPlaying(id) and stop(id).
+     */
+    public synchronized void start(String id, final String path, boolean looping, int streamType, final AudioPlayerCallback callback)
             throws IOException {
         stop();
         final MediaPlayer mp = new MediaPlayer();
@@ -78,7 +90,9 @@ public class AudioPlayer {
             mp.release();
             throw new IOException("bad audio source: " + path, e);
         }
+        mp.setVolume(volume, volume);
         player = mp;
+        playingId = id;
         mp.prepareAsync();
     }
 
@@ -89,6 +103,7 @@ public class AudioPlayer {
         if (player != null) {
             MediaPlayer p = player;
             player = null;
+            playingId = null;
             try {
                 p.stop();
             } catch (IllegalStateException ignore) {
@@ -101,7 +116,35 @@ public class AudioPlayer {
     private synchronized void release(MediaPlayer p) {
         if (player == p) {
             player = null;
+            playingId = null;
         }
         p.release();
+    }
+
+    /**
+     * Whether anything plays (or is being prepared to play).
+     */
+    public synchronized boolean isPlaying() {
+        return player != null;
+    }
+
+    public synchronized boolean isPlaying(String id) {
+        return player != null && id != null && id.equals(playingId);
+    }
+
+    /**
+     * Stops what plays if it is id.
+     */
+    public synchronized void stop(String id) {
+        if (isPlaying(id)) {
+            stop();
+        }
+    }
+
+    public synchronized void setVolume(float volume) {
+        this.volume = volume;
+        if (player != null) {
+            player.setVolume(volume, volume);
+        }
     }
 }

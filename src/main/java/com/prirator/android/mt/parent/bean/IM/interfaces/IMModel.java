@@ -11,6 +11,8 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroup
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
+import com.prirator.android.mt.parent.bean.personcenter.UserExt;
+
 import java.util.List;
 
 /**
@@ -110,4 +112,67 @@ public interface IMModel
     public <T> T getFriendGroup(String key);
 
     public UserBase getUser(String userId);
+
+	// moved from the older copy (model/IMModel), which older screens call
+	//获取登陆失败的返回错误码
+	public int getLoginFailCode();
+	
+	public void setLoginFailCode(int loginFailCode);
+	
+	//当前用户账号
+	public UserBase getAccount();
+	
+	public void setAccount(UserBase account);
+	
+	//获取用户的孩子列表
+	public List<UserExt.Child> getChildrenList();
+	
+	public void setChildrenList(List<UserExt.Child> childrenList);
+
+	//设置用户的手机号
+	public void setMobile(String mobile);
+	
+	public String getMobile();
+	
+	public boolean getPersonalDataIsGetSuccess();
+	
+	public void setPersonalDataIsGetSuccess(boolean result);
+	
+	public void setEduToken(String eduToken);
+	
+	public String getEduToken();
+	
+	public long getStartTime();
+	
+	public void setStartTime(long startTime);
+	
+	public long getEndTime();
+	
+	public void setEndTime(long endTime);
+
+	//设置获取批量信息的logId
+	public void setPullLogId(String logId);
+	
+	public String getPullLogId();
+	
+	/**
+	 * Takes Object, so any type is accepted here; readers must know what was stored.
+	 */
+	public void setWorkMessagesList(Object workMessages);
+	
+	/**
+	 * 设置IM/SDK Model中是否已经登录
+	 * @param isLoading
+	 */
+	public void setIsLoading(boolean isLoading);
+	
+	/**
+	 * 获取IM/SDK Model中是否已经登录
+	 * @return
+	 */
+	public boolean getIsLoading();
+
+	public void setNoticeInfoLatestSubmitUserPhone(String userPhone);
+	
+	public String getNoticeInfoLatestSubmitUserPhone();
 }

@@ -22,6 +22,7 @@ public class MessageData extends AbstractMessageData {
     private String msg;
     private long timestamp;
     private boolean read;
+    private MessageMeta msgMeta;
 
     @Override
     protected String content() {
@@ -106,5 +107,25 @@ public class MessageData extends AbstractMessageData {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    public MessageMeta getMsgMeta() {
+        return msgMeta;
+    }
+
+    public void setMsgMeta(MessageMeta msgMeta) {
+        this.msgMeta = msgMeta;
+    }
+
+    /**
+     * Adds a medium (a local file of the sender) to the message's custom meta, which must have been set.
+     */
+    public void addMultiMedia(Integer type, String file, Integer second, Integer extendType) {
+        MessageMeta.MultiMediaDescriptor md = new MessageMeta.MultiMediaDescriptor();
+        md.setType(type);
+        md.setFile(file);
+        md.setSecond(second);
+        md.setExtendType(extendType);
+        msgMeta.getCustomMeta().getMultiMedias().add(md);
     }
 }

@@ -22,6 +22,7 @@ public class ConversationData implements Serializable {
     private String notify;
     /** time of the last message or notice */
     private long timestamp;
+    private ConversationSetting setting = new ConversationSetting();
 
     /**
      * The contact types other than PERSON are compared by name, as the protocol may carry them.
@@ -98,5 +99,13 @@ public class ConversationData implements Serializable {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public ConversationSetting getSetting() {
+        return setting;
+    }
+
+    public void setSetting(ConversationSetting setting) {
+        this.setting = setting;
     }
 }

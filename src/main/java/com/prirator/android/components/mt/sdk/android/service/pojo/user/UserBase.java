@@ -25,6 +25,8 @@ public class UserBase implements Serializable {
     private String userHeadId;
     private boolean infoComplete;
     private UserStatusData statusData;
+    /** the app's own extension of the profile (the parent app keeps its UserExt here) */
+    private Object ext;
 
     public UserBase() {
     }
@@ -140,5 +142,13 @@ public class UserBase implements Serializable {
 
     public void setStatusData(UserStatusData statusData) {
         this.statusData = statusData;
+    }
+
+    public Object getExt() {
+        return ext;
+    }
+
+    public void setExt(Object ext) {
+        this.ext = ext;
     }
 }
