@@ -43,6 +43,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * sessions hear of it, as of head photo and children changes made over HTTP ({@link Data.Listener}).</li>
  * <li>GET_SYS_NTY answers the notices added with {@link #addSystemNotice}; {@link #push} and {@link #pullLog}
  * send business messages and log requests to a parent's sessions.</li>
+ * <li>CHAT_MESSAGE takes a person-to-person chat message (a MessageData), gives it a server id and hands it to
+ * every session of the contact, from the contact's side (contactId: the sender); the sender's answer carries the
+ * id. 40004: no such contact. ADD_FRIEND and ADD_FRIEND_ANSWER go to the other user's sessions the same way (an
+ * AddFriendNotify; the answer with the answerer as user). CONVERSATION_SETTING is kept per parent;
+ * FETCH_GROUP_MESSAGE answers no messages, as parents have no chat groups here.</li>
  * </ul>
  * <pre>
  *   Data data = Data.load();
@@ -60,6 +65,7 @@ public class TcpServer implements Data.Listener {
     public static final int CODE_ACCOUNT_OR_PASSWORD = 10001;
     public static final int CODE_TOKEN_INVALID = 10005;
     public static final int CODE_STUDENT_DELETED = 20005;
+    public static final int CODE_NO_SUCH_USER = 40004;
 
     private static class Session {
         volatile Parent parent;
@@ -69,6 +75,9 @@ public class TcpServer implements Data.Listener {
     private final Map<Channel, Session> sessions = new ConcurrentHashMap<Channel, Session>();
     private final Map<String, List<Messages.SystemNotice>> systemNotices = new ConcurrentHashMap<String, List<Messages.SystemNotice>>();
     private final AtomicLong nextNoticeId = new AtomicLong(1);
+    private final AtomicLong nextMessageId = new AtomicLong(1);
+    /** conversation settings (JSON of ConversationSetting) by parent id, then by contact id */
+    private final Map<String, Map<String, String>> conversationSettings = new ConcurrentHashMap<String, Map<String, String>>();
     /** the channel whose request is being handled on this thread; it gets an answer, not a push */
     private final ThreadLocal<Channel> handling = new ThreadLocal<Channel>();
 
@@ -286,8 +295,78 @@ public class TcpServer implements Data.Listener {
             case FETCH_MESSAGE:
                 // No chat messages are kept for parents.
                 return answer.setContent("[]").setTime(System.currentTimeMillis()).build();
+            case CHAT_MESSAGE:
+                return chat(parent, packet, answer);
+            case ADD_FRIEND: {
+                JSONObject action = JSONObject.parseObject(packet.getContent());
+                Parent target = data.parentById(action.getString("targetFriendUserId"));
+                if (target == null) {
+                    return answer.setCode(CODE_NO_SUCH_USER).build();
+                }
+                JSONObject notify = new JSONObject(true);
+                notify.put("svrMsgId", "m" + nextMessageId.getAndIncrement());
+                notify.put("srcUserId", parent.getId());
+                notify.put("srcUserName", displayName(parent));
+                notify.put("srcFriendGroupId", action.getString("srcFriendGroupId"));
+                notify.put("ext", action.getString("ext"));
+                notify.put("timestamp", System.currentTimeMillis());
+                pushTo(target, Messages.Packet.newBuilder().setCommand(Messages.Command.ADD_FRIEND)
+                        .setContent(notify.toJSONString()).build(), null);
+                return answer.build();
+            }
+            case ADD_FRIEND_ANSWER: {
+                JSONObject friendAnswer = JSONObject.parseObject(packet.getContent());
+                Parent asker = data.parentById(friendAnswer.getString("srcFriendUserId"));
+                if (asker == null) {
+                    return answer.setCode(CODE_NO_SUCH_USER).build();
+                }
+                pushTo(asker, Messages.Packet.newBuilder().setCommand(Messages.Command.ADD_FRIEND_ANSWER)
+                        .setContent(packet.getContent())
+                        .setUser(Messages.UserInfo.newBuilder().setUserId(parent.getId())).build(), null);
+                return answer.build();
+            }
+            case CONVERSATION_SETTING: {
+                JSONObject setting = JSONObject.parseObject(packet.getContent());
+                Map<String, String> settings = conversationSettings.get(parent.getId());
+                if (settings == null) {
+                    settings = new ConcurrentHashMap<String, String>();
+                    conversationSettings.put(parent.getId(), settings);
+                }
+                settings.put(setting.getString("contactId"), packet.getContent());
+                return answer.build();
+            }
+            case FETCH_GROUP_MESSAGE:
+                return answer.setContent("[]").build();
             default:
                 return null;
+        }
+    }
+
+    /**
+     * A chat message from the parent to another user: the contact's sessions get it with the server's id and time,
+     * the sender's name, and the sender as the contact.
+     */
+    private Messages.Packet chat(Parent from, Messages.Packet packet, Messages.Packet.Builder answer) {
+        JSONObject message = JSONObject.parseObject(packet.getContent());
+        Parent to = data.parentById(message.getString("contactId"));
+        if (to == null) {
+            return answer.setCode(CODE_NO_SUCH_USER).build();
+        }
+        String id = "m" + nextMessageId.getAndIncrement();
+        message.put("svrMsgId", id);
+        message.put("fromUserId", from.getId());
+        message.put("fromUserName", displayName(from));
+        message.put("contactId", from.getId());
+        message.put("read", false);
+        message.remove("sendStatus");
+        pushTo(to, Messages.Packet.newBuilder().setCommand(Messages.Command.CHAT_MESSAGE)
+                .setContent(message.toJSONString()).build(), null);
+        return answer.setContent(id).setTime(System.currentTimeMillis()).build();
+    }
+
+    private String displayName(Parent parent) {
+        synchronized (data) {
+            return parent.getRealName() != null ? parent.getRealName() : parent.getMobile();
         }
     }
 

@@ -1,0 +1,130 @@
+package com.prirator.android.mt.parent.biz;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
+import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.activity.login.LoginActivity;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The older chat: a message sent as ChatService sends it goes through the SDK and the stand-in's long connection
+ * to the other user (here a second client logged in on the connection), and that user's answer comes back into
+ * the app's conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServiceTest {
+
+    private ActivityController<LoginActivity> login;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        MTApplication application = (MTApplication) RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        application.initPermissionData();
+    }
+
+    @After
+    public void tearDown() {
+        if (login != null) {
+            login.pause().stop().destroy();
+        }
+        StandIn.stop();
+    }
+
+    @Test
+    public void textMessageGoesToTheOtherUserAndTheAnswerComesBack() throws Exception {
+        logIn("13800000001", "Abc12345");
+        try (Socket other = new Socket("127.0.0.1", StandIn.tcp().getPort())) {
+            other.setSoTimeout(20000);
+            DataInputStream in = new DataInputStream(other.getInputStream());
+            DataOutputStream out = new DataOutputStream(other.getOutputStream());
+            write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.LOGIN).setRequestId("login")
+                    .setLogin(Messages.LoginRequest.newBuilder().setUsername("13800000004").setPassword("Abc12345")).build());
+            assertEquals(0, read(in, Messages.Command.LOGIN).getCode());
+
+            MTApplication.getModel().setCurrentConversation("13800000004");
+            ChatService.getInstance().sendTextMessage("明天家长会几点？");
+
+            JSONObject received = JSONObject.parseObject(read(in, Messages.Command.CHAT_MESSAGE).getContent());
+            assertEquals("明天家长会几点？", received.getString("msg"));
+            assertEquals("13800000001", received.getString("fromUserId"));
+            assertEquals("13800000001", received.getString("contactId"));
+            final List<MessageData> messages = MTApplication.getModel()
+                    .getConversationMessageList(Messages.RecentContactType.PERSON, "13800000004");
+            StandIn.await("sent", () -> messages.get(0).getSendStatus() == AbstractMessageData.Status.SEND_SUCCESSFUL);
+
+            JSONObject reply = new JSONObject();
+            reply.put("localMessageId", "r1");
+            reply.put("contactId", "13800000001");
+            reply.put("contactType", Messages.RecentContactType.PERSON.getNumber());
+            reply.put("msgType", "CHAT");
+            reply.put("msg", "下午三点");
+            reply.put("timestamp", System.currentTimeMillis() + 1000);
+            write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.CHAT_MESSAGE).setRequestId("reply")
+                    .setContent(reply.toJSONString()).build());
+            assertEquals(0, read(in, Messages.Command.CHAT_MESSAGE).getCode());
+            StandIn.await("answer", () -> messages.size() == 2);
+            assertEquals("下午三点", messages.get(1).getMsg());
+            assertEquals("13800000004", messages.get(1).getFromUserId());
+        }
+    }
+
+    /** Logs in on the login screen as the user does, until the main screen is started. */
+    private void logIn(String user, String password) throws Exception {
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.username_et)).setText(user);
+        ((EditText) login.get().findViewById(R.id.psd_et)).setText(password);
+        login.get().findViewById(R.id.login_btn).performClick();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        StandIn.await("main screen", () -> {
+            Intent next = app.getNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    private static void write(DataOutputStream out, Messages.Packet packet) throws Exception {
+        byte[] bytes = packet.toByteArray();
+        out.writeInt(bytes.length);
+        out.write(bytes);
+        out.flush();
+    }
+
+    /** The next packet of the command (heartbeats and others are passed over). */
+    private static Messages.Packet read(DataInputStream in, Messages.Command command) throws Exception {
+        while (true) {
+            byte[] bytes = new byte[in.readInt()];
+            in.readFully(bytes);
+            Messages.Packet packet = Messages.Packet.parseFrom(bytes);
+            if (packet.getCommand() == command) {
+                return packet;
+            }
+        }
+    }
+}
