@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import ch.qos.logback.classic.Level;
 
+import com.prirator.android.components.mt.sdk.support.audio.AudioPlayer;
 import com.prirator.android.lib.application.BaseApplication;
 import com.prirator.android.lib.util.crash.CrashHandler;
 import com.prirator.android.lib.util.device.Device;
@@ -188,5 +189,17 @@ public class MTApplication extends BaseApplication {
   }
 
   private void initStrictMode() {
+  }
+
+  private static AudioPlayer audioPlayer;
+
+  /**
+   * The player of the older chat and homework voice messages, one for the app.
+   */
+  public static synchronized AudioPlayer getAudioPlayer() {
+    if (audioPlayer == null) {
+      audioPlayer = new AudioPlayer(getContext());
+    }
+    return audioPlayer;
   }
 }
