@@ -394,6 +394,15 @@ public class APPConfiguration {
 	}
 
 	/**
+	 * 获取七牛上传 token 的URL（token、key -> {upToken}）
+	 * 
+	 * @return
+	 */
+	public static String getQlTokenURL() {
+		return getFocusteachURL() + "/services/focus-teach/qiniu/uptoken";
+	}
+
+	/**
 	 * 下载头像或者截图地址
 	 * 
 	 * @return
