@@ -46,7 +46,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>CHAT_MESSAGE takes a person-to-person chat message (a MessageData), gives it a server id and hands it to
  * every session of the contact, from the contact's side (contactId: the sender); the sender's answer carries the
  * id. 40004: no such contact. ADD_FRIEND and ADD_FRIEND_ANSWER go to the other user's sessions the same way (an
- * AddFriendNotify; the answer with the answerer as user). CONVERSATION_SETTING is kept per parent;
+ * AddFriendNotify; the answer with the answerer as user). CONVERSATION_SETTING and FRIEND_NO_DISTURB are kept per
+ * parent;
  * FETCH_GROUP_MESSAGE answers no messages, as parents have no chat groups here.</li>
  * </ul>
  * <pre>
@@ -76,6 +77,8 @@ public class TcpServer implements Data.Listener {
     private final Map<String, List<Messages.SystemNotice>> systemNotices = new ConcurrentHashMap<String, List<Messages.SystemNotice>>();
     private final AtomicLong nextNoticeId = new AtomicLong(1);
     private final AtomicLong nextMessageId = new AtomicLong(1);
+    /** friends whose messages may not disturb (enable DISABLE), by parent id */
+    private final Map<String, Map<String, String>> friendNoDisturb = new ConcurrentHashMap<String, Map<String, String>>();
     /** conversation settings (JSON of ConversationSetting) by parent id, then by contact id */
     private final Map<String, Map<String, String>> conversationSettings = new ConcurrentHashMap<String, Map<String, String>>();
     /** the channel whose request is being handled on this thread; it gets an answer, not a push */
@@ -333,6 +336,16 @@ public class TcpServer implements Data.Listener {
                     conversationSettings.put(parent.getId(), settings);
                 }
                 settings.put(setting.getString("contactId"), packet.getContent());
+                return answer.build();
+            }
+            case FRIEND_NO_DISTURB: {
+                JSONObject setting = JSONObject.parseObject(packet.getContent());
+                Map<String, String> settings = friendNoDisturb.get(parent.getId());
+                if (settings == null) {
+                    settings = new ConcurrentHashMap<String, String>();
+                    friendNoDisturb.put(parent.getId(), settings);
+                }
+                settings.put(setting.getString("friendId"), setting.getString("enable"));
                 return answer.build();
             }
             case FETCH_GROUP_MESSAGE:

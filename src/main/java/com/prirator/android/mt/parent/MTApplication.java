@@ -152,6 +152,31 @@ public class MTApplication extends BaseApplication {
 
 
 
+  /**
+   * 本次运行中取消建议升级的时间，0 表示没有取消过
+   */
+  public static long mLastTimeCancelUpgrade = 0;
+
+  private static boolean loginState;
+
+  /**
+   * 记下是否已登录
+   */
+  public static void setLoginState(boolean loginState) {
+    MTApplication.loginState = loginState;
+  }
+
+  /**
+   * 语音文件的缓存目录
+   */
+  public static File getAudioCacheDir() {
+    File dir = new File(getContext().getCacheDir(), "audio");
+    if (!dir.exists()) {
+      dir.mkdirs();
+    }
+    return dir;
+  }
+
   public static void exit() {
     // Ends the whole process at once; no further lifecycle callbacks run.
     System.exit(0);
@@ -176,16 +201,5 @@ public class MTApplication extends BaseApplication {
       audioPlayer = new AudioPlayer(getContext());
     }
     return audioPlayer;
-  }
-
-  /**
-   * Where recorded voice messages are kept (made if missing).
-   */
-  public static File getAudioCacheDir() {
-    File dir = new File(getContext().getCacheDir(), "audio");
-    if (!dir.exists()) {
-      dir.mkdirs();
-    }
-    return dir;
   }
 }

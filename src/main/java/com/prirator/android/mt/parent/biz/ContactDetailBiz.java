@@ -29,6 +29,7 @@ import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
+import com.prirator.android.mt.parent.util.ListViewUtil;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.squareup.okhttp.Request;
@@ -140,8 +141,7 @@ public class ContactDetailBiz {
                                     // isChecked() is the new state.
                                     try {
                                         if (contactSettingMsgNonotic.isChecked()) {
-                                            MTApplication
-                                                    .getSdkService()
+                                            MtSdkServiceManager.getSdkService()
                                                     .asyncUpdateFriendNoDisturb(
                                                             userId,
                                                             String.valueOf(Messages.Enable.DISABLE));
@@ -150,8 +150,7 @@ public class ContactDetailBiz {
                                             // its old value while the button shows the new state.
                                             friendInfoData.setNoDisturb(true);
                                         } else {
-                                            MTApplication
-                                                    .getSdkService()
+                                            MtSdkServiceManager.getSdkService()
                                                     .asyncUpdateFriendNoDisturb(
                                                             userId,
                                                             String.valueOf(Messages.Enable.ENABLE));
@@ -289,7 +288,7 @@ public class ContactDetailBiz {
                             ContactDetailAdapter adapter = new ContactDetailAdapter(hActivity, entity
                                     .getChildren());
                             contactDetailListView.setAdapter(adapter);
-                            ActivityUtil.setListViewHeightBasedOnChildren(contactDetailListView);
+                            ListViewUtil.setListViewHeightBasedOnChildren(contactDetailListView);
                             if (contactDetailScrollview != null) {
                                 contactDetailScrollview.smoothScrollTo(0, 0);
                             }

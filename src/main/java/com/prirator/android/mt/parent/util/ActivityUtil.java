@@ -1,6 +1,7 @@
 package com.prirator.android.mt.parent.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -141,5 +142,34 @@ public class ActivityUtil {
         if (recivePush) {
             PushAgent.getInstance(activity).onAppStart();
         }
+    }
+
+    /**
+     * dp 转 px
+     */
+    public static float dip2px(Context context, float dpValue) {
+        return dpValue * context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * 屏幕宽度（px）
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * 屏幕高度（px）
+     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * 状态栏高度（px），系统没有给出时为 0
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -16,6 +16,7 @@ import com.prirator.android.mt.parent.bean.IM.interfaces.IMConversation;
 import com.prirator.android.mt.parent.bean.IM.interfaces.IMModel;
 import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
+import com.prirator.android.mt.parent.model.WorkInfo;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.ArrayList;
@@ -489,6 +490,17 @@ public class IMModelImpl implements IMModel {
 	private boolean isPersonalData = false;
 	private int loginFailCode;
 	private String logId;
+	private WorkInfo commitWorkInfo = null;
+
+    @Override
+    public void setCommitWorkInfo(WorkInfo newWorkInfo) {
+        commitWorkInfo = newWorkInfo;
+    }
+
+    @Override
+    public WorkInfo getCommitWorkInfo() {
+        return commitWorkInfo;
+    }
 
 	@Override
 	public void setMobile(String mobile) {

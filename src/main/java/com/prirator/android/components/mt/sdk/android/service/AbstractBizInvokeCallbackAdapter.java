@@ -201,6 +201,13 @@ public abstract class AbstractBizInvokeCallbackAdapter {
         onAddFriendSucceededToSrcNotify(JSON.parseObject(notify, AddFriendSucceededToSrcNotify.class));
     }
 
+    /**
+     * enable is a Messages.Enable name.
+     */
+    public void privateUpdateFriendNoDisturbChanged(String friendId, String enable) throws RemoteException {
+        onUpdateFriendNoDisturbChanged(friendId, Messages.Enable.valueOf(enable));
+    }
+
     public void privateAddFriendFailNotify(String notify) throws RemoteException {
         onAddFriendFailNotify(JSON.parseObject(notify, AddFriendFailNotify.class));
     }

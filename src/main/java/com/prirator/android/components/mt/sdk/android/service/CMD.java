@@ -38,6 +38,7 @@ public enum CMD {
     REQ_ADD_FRIEND_ANSWER(new UserRequestProcessor(Messages.Command.ADD_FRIEND_ANSWER)),
     REQ_CONVERSATION_SETTING(new UserRequestProcessor(Messages.Command.CONVERSATION_SETTING)),
     REQ_FETCH_GROUP_MESSAGE(new UserRequestProcessor(Messages.Command.FETCH_GROUP_MESSAGE)),
+    REQ_FRIEND_NO_DISTURB(new UserRequestProcessor(Messages.Command.FRIEND_NO_DISTURB)),
     LOCAL_AFTER_LOGIN_SUCCESSFUL(new LocalAfterLoginSuccessfulProcessor()),
     LOCAL_CLEAN_ACCOUNT(new LocalCleanAccountProcessor()),
     LOCAL_GET_FRIEND_GROUPS(new LocalGetFriendGroupsProcessor()),

@@ -328,6 +328,16 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
     }
 
     /**
+     * Sets on the server whether a friend's messages may disturb the user (enable: a Messages.Enable name).
+     */
+    public void asyncUpdateFriendNoDisturb(String friendId, String enable) throws RemoteException {
+        com.alibaba.fastjson.JSONObject setting = new com.alibaba.fastjson.JSONObject();
+        setting.put("friendId", friendId);
+        setting.put("enable", enable);
+        CMD.REQ_FRIEND_NO_DISTURB.getProcessor().request(setting.toJSONString());
+    }
+
+    /**
      * Keeps the app's extension of the user's profile (JSON) on the device.
      */
     public void asyncUpdateLocalUserExt(String ext) throws RemoteException {

@@ -12,6 +12,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import com.prirator.android.mt.parent.bean.personcenter.UserExt;
+import com.prirator.android.mt.parent.model.WorkInfo;
 
 import java.util.List;
 
@@ -114,6 +115,10 @@ public interface IMModel
     public UserBase getUser(String userId);
 
 	// moved from the older copy (model/IMModel), which older screens call
+	public WorkInfo getCommitWorkInfo();
+	
+	public void setCommitWorkInfo(WorkInfo workInfo);
+
 	//获取登陆失败的返回错误码
 	public int getLoginFailCode();
 	

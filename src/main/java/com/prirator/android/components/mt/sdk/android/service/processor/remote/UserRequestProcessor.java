@@ -4,6 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.Operation;
 import com.prirator.android.components.mt.sdk.android.service.pojo.FetchData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
@@ -24,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * user, whose side hears of it (onLocalConversation with the notify, onAddFriendSucceededToSrcNotify /
  * onAddFriendFailNotify)</li>
  * <li>CONVERSATION_SETTING (ConversationSetting): kept by the server; once it agrees, on the device too</li>
+ * <li>FRIEND_NO_DISTURB ({friendId, enable}): kept by the server; once it agrees, onUpdateFriendNoDisturbChanged</li>
  * <li>FETCH_GROUP_MESSAGE (FetchData): the answer's messages are kept on the device and the conversation's list
  * goes to onLocalConversationMessageList</li>
  * </ul>
@@ -67,6 +69,15 @@ public class UserRequestProcessor extends AbstractProcessor<String, Void, Messag
             ConversationData conversation = getSessionManager().getConversation(setting.getType(), setting.getContactId());
             if (conversation != null) {
                 conversation.setSetting(setting);
+            }
+        } else if (command == Messages.Command.FRIEND_NO_DISTURB) {
+            JSONObject setting = JSON.parseObject(json);
+            try {
+                if (getBizInvokeCallback() != null) {
+                    getBizInvokeCallback().privateUpdateFriendNoDisturbChanged(setting.getString("friendId"), setting.getString("enable"));
+                }
+            } catch (RemoteException e) {
+                Log.w(TAG, "app callback failed", e);
             }
         } else if (command == Messages.Command.FETCH_GROUP_MESSAGE) {
             FetchData fetch = JSON.parseObject(json, FetchData.class);
