@@ -96,6 +96,18 @@ public class ChatServiceTest {
         }
     }
 
+    /** The stand-in knows no such user (40004): the message is marked failed, ready to be sent again. */
+    @Test
+    public void messageToAnUnknownUserFails() throws Exception {
+        logIn("13800000001", "Abc12345");
+        MTApplication.getModel().setCurrentConversation("19900000000");
+        ChatService.getInstance().sendTextMessage("在吗");
+
+        final List<MessageData> messages = MTApplication.getModel()
+                .getConversationMessageList(Messages.RecentContactType.PERSON, "19900000000");
+        StandIn.await("failed", () -> messages.get(0).getSendStatus() == AbstractMessageData.Status.SEND_FAIL);
+    }
+
     /** Logs in on the login screen as the user does, until the main screen is started. */
     private void logIn(String user, String password) throws Exception {
         login = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -5,6 +5,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What every chat message has besides its content: the send status of an outgoing message and the parts the
@@ -81,27 +83,30 @@ public abstract class AbstractMessageData implements Serializable {
      */
     protected abstract String content();
 
+    /** the text of a picture message (MessageService.syncGetImagePlaceholder) */
+    private static final String PIC_TAG = "/:b0";
+    /** an emotion code, as the app's emotion mapping names them, or the picture placeholder */
+    private static final Pattern TAG = Pattern.compile("/:(b0|[a-z]+)");
+
     /**
-     * Cuts the content into parts, replacing any earlier ones: emotion tags ([name]) become face parts, the rest
-     * text parts.
+     * Cuts the content into parts, replacing any earlier ones: the picture placeholder becomes a picture part,
+     * emotion codes (/: and lower-case letters) face parts, the rest text parts.
      */
     public void parse() {
         List<Part> result = new ArrayList<Part>();
         String text = content();
         if (text != null) {
+            Matcher m = TAG.matcher(text);
             int from = 0;
-            while (from < text.length()) {
-                int open = text.indexOf('[', from);
-                int close = open < 0 ? -1 : text.indexOf(']', open + 1);
-                if (open < 0 || close < 0) {
-                    result.add(new Part(Part.Type.TEXT, text.substring(from)));
-                    break;
+            while (m.find()) {
+                if (m.start() > from) {
+                    result.add(new Part(Part.Type.TEXT, text.substring(from, m.start())));
                 }
-                if (open > from) {
-                    result.add(new Part(Part.Type.TEXT, text.substring(from, open)));
-                }
-                result.add(new Part(Part.Type.FACE, text.substring(open, close + 1)));
-                from = close + 1;
+                result.add(new Part(PIC_TAG.equals(m.group()) ? Part.Type.PIC : Part.Type.FACE, m.group()));
+                from = m.end();
+            }
+            if (from < text.length()) {
+                result.add(new Part(Part.Type.TEXT, text.substring(from)));
             }
         }
         parts = result;
