@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -18,6 +19,8 @@ public class AudioPlayer {
     private String playingId;
     /** volume of both channels for what plays and what starts later, 0..1 */
     private float volume = 1f;
+    /** whether pause(id) paused what plays */
+    private boolean paused;
 
     public AudioPlayer(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -93,6 +96,7 @@ public class AudioPlayer {
         mp.setVolume(volume, volume);
         player = mp;
         playingId = id;
+        paused = false;
         mp.prepareAsync();
     }
 
@@ -146,5 +150,40 @@ public class AudioPlayer {
         if (player != null) {
             player.setVolume(volume, volume);
         }
+    }
+
+    /**
+     * As start(id, path, ...), playing a local file.
+     */
+    public synchronized void start(String id, File file, boolean looping, int streamType, AudioPlayerCallback callback)
+            throws IOException {
+        start(id, file.getAbsolutePath(), looping, streamType, callback);
+    }
+
+    /**
+     * Pauses what plays if it is id; resume(id) goes on from there.
+     */
+    public synchronized void pause(String id) {
+        if (isPlaying(id) && player.isPlaying()) {
+            player.pause();
+            paused = true;
+        }
+    }
+
+    /**
+     * Goes on with id if pause(id) paused it.
+     */
+    public synchronized void resume(String id) {
+        if (isPlaying(id) && paused) {
+            paused = false;
+            player.start();
+        }
+    }
+
+    /**
+     * Stops whatever plays.
+     */
+    public synchronized void stopAll() {
+        stop();
     }
 }

@@ -31,6 +31,7 @@ import com.prirator.android.mt.parent.bean.main.ResourceFile;
 import com.prirator.android.mt.parent.bean.workreply.ReplyFile;
 import com.prirator.android.mt.parent.biz.main.work.IWorkReplyView;
 import com.prirator.android.mt.parent.biz.main.work.WorkReplyPresenter;
+import com.prirator.android.mt.parent.biz.WorkReplyBiz;
 import com.prirator.android.mt.parent.bridge.cache.localstorage.FileProperty;
 import com.prirator.android.mt.parent.util.ToastUtil;
 import com.prirator.android.mt.parent.util.audioManage.AudioListener;
@@ -830,4 +831,42 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
     public String getName() {
         return "作业回复";
     }
+
+    /**
+     * Moved from the older copy of this screen: the older upload helpers (upload/UploadBiz, biz/WorkReplyBiz) report
+     * here; it hands on to this screen's own steps.
+     */
+    public WorkReplyBiz.WorkReplyInterface commitPreparedInterface = new WorkReplyBiz.WorkReplyInterface() {
+
+        @Override
+        public void onPrepared(List<ResourceFile> resourceFiles) {
+            if (resourceFiles.size() > 0) {
+                prepared(resourceFiles);
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void commitOk() {
+            hideProgressDialog();
+            finishCommit(R.string.replyfile_commit_success);
+        }
+
+        @Override
+        public void commitFail() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgressDialog();
+                    commitFailed(R.string.work_commit_fail);
+                }
+            });
+        }
+    };
 }
