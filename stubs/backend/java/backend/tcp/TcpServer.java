@@ -43,12 +43,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * sessions hear of it, as of head photo and children changes made over HTTP ({@link Data.Listener}).</li>
  * <li>GET_SYS_NTY answers the notices added with {@link #addSystemNotice}; {@link #push} and {@link #pullLog}
  * send business messages and log requests to a parent's sessions.</li>
- * <li>CHAT_MESSAGE takes a person-to-person chat message (a MessageData), gives it a server id and hands it to
- * every session of the contact, from the contact's side (contactId: the sender); the sender's answer carries the
- * id. 40004: no such contact. ADD_FRIEND and ADD_FRIEND_ANSWER go to the other user's sessions the same way (an
- * AddFriendNotify; the answer with the answerer as user). CONVERSATION_SETTING and FRIEND_NO_DISTURB are kept per
- * parent;
- * FETCH_GROUP_MESSAGE answers no messages, as parents have no chat groups here.</li>
  * </ul>
  * <pre>
  *   Data data = Data.load();
@@ -357,7 +351,10 @@ public class TcpServer implements Data.Listener {
 
     /**
      * A chat message from the parent to another user: the contact's sessions get it with the server's id and time,
-     * the sender's name, and the sender as the contact.
+     * the sender's name, and the sender as the contact. The older chat's other requests: ADD_FRIEND and
+     * ADD_FRIEND_ANSWER go to the other user's sessions the same way (an AddFriendNotify; the answer with the
+     * answerer as user); CONVERSATION_SETTING and FRIEND_NO_DISTURB are kept per parent; FETCH_GROUP_MESSAGE answers
+     * no messages, as parents have no chat groups here. 40004: no such user.
      */
     private Messages.Packet chat(Parent from, Messages.Packet packet, Messages.Packet.Builder answer) {
         JSONObject message = JSONObject.parseObject(packet.getContent());

@@ -10,7 +10,6 @@ import com.squareup.okhttp.RequestBody;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * 异步 HTTP 请求：参数放在 GET、DELETE 的地址里或 POST、PUT 的表单里，经 OkHttpUtil 发出，结果交给回调
@@ -41,14 +40,6 @@ public class OkHttpClientRequest {
         OkHttpUtil.enqueue(new Request.Builder().url(url).put(form(params)).build(), callback);
     }
 
-    public static void requestPost(String url, Map<String, String> params, Callback callback) {
-        OkHttpUtil.enqueue(new Request.Builder().url(url).post(form(params)).build(), callback);
-    }
-
-    public static void requestPut(String url, Map<String, String> params, Callback callback) {
-        OkHttpUtil.enqueue(new Request.Builder().url(url).put(form(params)).build(), callback);
-    }
-
     private static String withParams(String url, List<BasicNameValuePair> params) {
         if (params == null || params.isEmpty()) {
             return url;
@@ -61,16 +52,6 @@ public class OkHttpClientRequest {
         if (params != null) {
             for (BasicNameValuePair pair : params) {
                 builder.add(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
-            }
-        }
-        return builder.build();
-    }
-
-    private static RequestBody form(Map<String, String> params) {
-        FormEncodingBuilder builder = new FormEncodingBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
             }
         }
         return builder.build();
