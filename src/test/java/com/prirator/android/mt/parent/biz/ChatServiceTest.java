@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendNotify;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.StandIn;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * The older chat: a message sent as ChatService sends it goes through the SDK and the stand-in's long connection
  * to the other user (here a second client logged in on the connection), and that user's answer comes back into
- * the app's conversation.
+ * the app's conversation; the other user's friend request comes into the request list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
@@ -106,6 +108,34 @@ public class ChatServiceTest {
         final List<MessageData> messages = MTApplication.getModel()
                 .getConversationMessageList(Messages.RecentContactType.PERSON, "19900000000");
         StandIn.await("failed", () -> messages.get(0).getSendStatus() == AbstractMessageData.Status.SEND_FAIL);
+    }
+
+    /** Another user's friend request reaches the friend-request list (the system conversation) the older screens read. */
+    @Test
+    public void friendRequestOfAnotherUserReachesTheRequestList() throws Exception {
+        logIn("13800000001", "Abc12345");
+        try (Socket other = new Socket("127.0.0.1", StandIn.tcp().getPort())) {
+            other.setSoTimeout(20000);
+            DataInputStream in = new DataInputStream(other.getInputStream());
+            DataOutputStream out = new DataOutputStream(other.getOutputStream());
+            write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.LOGIN).setRequestId("login")
+                    .setLogin(Messages.LoginRequest.newBuilder().setUsername("13800000004").setPassword("Abc12345")).build());
+            assertEquals(0, read(in, Messages.Command.LOGIN).getCode());
+            JSONObject action = new JSONObject();
+            action.put("targetFriendUserId", "13800000001");
+            action.put("srcFriendGroupId", "g1");
+            action.put("ext", "我是赵强的爸爸");
+            write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.ADD_FRIEND).setRequestId("add")
+                    .setContent(action.toJSONString()).build());
+            assertEquals(0, read(in, Messages.Command.ADD_FRIEND).getCode());
+
+            final List<ConversationData> requests = MTApplication.getModel()
+                    .getConversationMessageList(null, MTApplication.getModel().getUserId());
+            StandIn.await("request", () -> requests.size() == 1);
+            AddFriendNotify notify = JSONObject.parseObject(requests.get(0).getNotify(), AddFriendNotify.class);
+            assertEquals("13800000004", notify.getSrcUserId());
+            assertEquals("我是赵强的爸爸", notify.getExt());
+        }
     }
 
     /** Logs in on the login screen as the user does, until the main screen is started. */

@@ -358,7 +358,8 @@ public class IMModelImpl implements IMModel {
     @Override
     public <T> void setConversationMessageList(Messages.RecentContactType type,String id, List<T> messages) {
         List<T> list = (List<T>)this.messages.get(type + id);
-        if(list != null){
+        // the list held may come back (addNewSystemMessage); merging it with itself would empty it
+        if(list != null && list != messages){
             messages.removeAll(list);
             messages.addAll(list);
         }

@@ -586,7 +586,7 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
                 // Someone asks to be a friend: the notify goes to the system conversation.
                 if (callback != null) {
                     ConversationData system = new ConversationData();
-                    system.setContactId(packet.getContent().isEmpty() ? "" : JSON.parseObject(packet.getContent()).getString("srcUserId"));
+                    system.setContactId(sessionManager.getUsername());
                     system.setNotify(packet.getContent());
                     system.setTimestamp(NTPTime.now());
                     callback.privateLocalConversation(JSON.toJSONString(system));

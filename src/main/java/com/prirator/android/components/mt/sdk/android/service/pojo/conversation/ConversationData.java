@@ -43,8 +43,11 @@ public class ConversationData implements Serializable {
         return typeNamed("DISCUSSION");
     }
 
+    /**
+     * The system conversation (friend requests and other notices) has no contact type; its contact is the user.
+     */
     public boolean isSystem() {
-        return typeNamed("SYSTEM");
+        return type == null || typeNamed("SYSTEM");
     }
 
     public String getContactId() {
