@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.prirator.android.components.mt.sdk.android.service.Operation;
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
-import com.prirator.android.components.mt.sdk.android.service.processor.AbstractMessageProcessor;
+import com.prirator.android.components.mt.sdk.android.service.processor.AbstractProcessor;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * app hears onMessageSendSuccessful or onMessageSendFail (messageId: the local id, result: the message's JSON).
  * With no connection or no answer in time the send fails.
  */
-public class SendMessageProcessor extends AbstractMessageProcessor<String, Void, Messages.Packet> {
+public class SendMessageProcessor extends AbstractProcessor<String, Void, Messages.Packet> {
 
     private static final String TAG = "mt-send";
 
