@@ -32,6 +32,7 @@ import com.prirator.android.mt.parent.bean.workreply.ReplyFile;
 import com.prirator.android.mt.parent.biz.main.work.IWorkReplyView;
 import com.prirator.android.mt.parent.biz.main.work.WorkReplyPresenter;
 import com.prirator.android.mt.parent.biz.WorkReplyBiz;
+import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.bridge.cache.localstorage.FileProperty;
 import com.prirator.android.mt.parent.util.ToastUtil;
 import com.prirator.android.mt.parent.util.audioManage.AudioListener;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -170,7 +172,7 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             //录音返回
@@ -185,6 +187,17 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
                 if(photoList.size() >= 1){
                     presenter.addPictures(photoList);
                 }
+            } else if (requestCode == 0) {
+                //旧相册（NewPhotosActivity）经 FocusTeachData 交回所选图片
+                Map<Object, Object> picked = (Map<Object, Object>) FocusTeachData.getInstance().get_Obj();
+                List<String> photoList = new ArrayList<>();
+                for (Object file : picked.values()) {
+                    photoList.add(((com.prirator.android.mt.parent.model.ReplyFile) file).getFilePath());
+                }
+                if (photoList.size() >= 1) {
+                    presenter.addPictures(photoList);
+                }
+                FocusTeachData.getInstance().clearAllData();
             }
         }
 
