@@ -45,6 +45,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>GET_SYS_NTY answers the notices added with {@link #addSystemNotice} ({@link #sendSystemNotice} also tells
  * the parent's sessions to fetch them); {@link #push}, {@link #send} and {@link #pullLog} send business messages
  * and log requests to a parent's sessions; {@link #dropConnections} drops them all.</li>
+ * <li>UPDATE_USER_SETTING keeps the parent's settings (a UserSettingData: friend and group rules); USER_SETTING
+ * answers them ("{}" before any).</li>
  * </ul>
  * <pre>
  *   Data data = Data.load();
@@ -77,6 +79,8 @@ public class TcpServer implements Data.Listener {
     private final Map<String, Map<String, String>> friendNoDisturb = new ConcurrentHashMap<String, Map<String, String>>();
     /** conversation settings (JSON of ConversationSetting) by parent id, then by contact id */
     private final Map<String, Map<String, String>> conversationSettings = new ConcurrentHashMap<String, Map<String, String>>();
+    /** the user settings (JSON of UserSettingData) by parent id */
+    private final Map<String, String> userSettings = new ConcurrentHashMap<String, String>();
     /** the channel whose request is being handled on this thread; it gets an answer, not a push */
     private final ThreadLocal<Channel> handling = new ThreadLocal<Channel>();
 
@@ -315,8 +319,13 @@ public class TcpServer implements Data.Listener {
             case DISCUSSION_LIST:
                 // ... nor chat groups or discussions (an MTGroups object without groups).
                 return answer.setContent("{}").build();
-            case USER_SETTING:
-                return answer.setContent("{}").build();
+            case USER_SETTING: {
+                String setting = userSettings.get(parent.getId());
+                return answer.setContent(setting == null ? "{}" : setting).build();
+            }
+            case UPDATE_USER_SETTING:
+                userSettings.put(parent.getId(), packet.getContent());
+                return answer.build();
             case FETCH_MESSAGE:
                 // No chat messages are kept for parents.
                 return answer.setContent("[]").setTime(System.currentTimeMillis()).build();

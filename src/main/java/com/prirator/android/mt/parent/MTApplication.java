@@ -2,6 +2,7 @@ package com.prirator.android.mt.parent;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -38,6 +39,18 @@ public class MTApplication extends BaseApplication {
   private static Server server = Server.valueOf("app_publish".toUpperCase());
   public static Server getServer() {
     return server;
+  }
+
+  /**
+   * The app's version name (the manifest's versionName), "" when the package manager does not know it.
+   */
+  public static String getCurrentVersionName() {
+    try {
+      String name = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
+      return name == null ? "" : name;
+    } catch (PackageManager.NameNotFoundException e) {
+      return "";
+    }
   }
 
   private static IMModel model;

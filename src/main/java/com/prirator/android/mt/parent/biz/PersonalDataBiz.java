@@ -16,6 +16,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.personprofile.ChildrenAdapter;
+import com.prirator.android.mt.parent.bean.invite.Clazz;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
@@ -131,20 +132,32 @@ public class PersonalDataBiz {
                 // only when at least one child exists.
                 if (userExt.getChildren() == null) {
                     mRelationIv.setVisibility(View.INVISIBLE);
-                    adapter = new ChildrenAdapter(activity,
-                            new ArrayList<>(), tvNickName);
+                    adapter = new ChildrenAdapter(activity, new ArrayList<Clazz>());
                 } else {
                     if (0 == userExt.getChildren().size()) {
                         mRelationIv.setVisibility(View.INVISIBLE);
                     } else {
                         mRelationIv.setVisibility(View.VISIBLE);
                     }
-                    adapter = new ChildrenAdapter(activity,
-                            userExt.getChildren(), tvNickName);
+                    adapter = new ChildrenAdapter(activity, toRows(userExt.getChildren()));
                 }
                 lvChildren.setAdapter(adapter);
             }
         }
+    }
+
+    /**
+     * The children as rows of the children list: each child's id and name.
+     */
+    private static List<Clazz> toRows(List<UserExt.Child> children) {
+        List<Clazz> rows = new ArrayList<Clazz>();
+        for (UserExt.Child child : children) {
+            Clazz row = new Clazz();
+            row.setStudentId(child.getId());
+            row.setStudentName(child.getName());
+            rows.add(row);
+        }
+        return rows;
     }
 
     private void setRelationByRelation(UserExt.Relation relation, String relationName) {

@@ -444,7 +444,10 @@ public class SDKCallback extends AbstractBizInvokeCallbackAdapter {
 
     @Override
     protected void onSettingChanged(UserSettingData userSettingData) throws RemoteException {
-
+        IMModel model = MTApplication.getModel();
+        if (model != null) {
+            model.setUserSettingData(userSettingData);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
 import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroup;
@@ -491,6 +492,7 @@ public class IMModelImpl implements IMModel {
 	private boolean isPersonalData = false;
 	private int loginFailCode;
 	private String logId;
+	private UserSettingData userSettingData;
 	private WorkInfo commitWorkInfo = null;
 
     @Override
@@ -619,4 +621,14 @@ public class IMModelImpl implements IMModel {
     public String getPullLogId() {
         return this.logId;
     }
+
+	@Override
+	public void setUserSettingData(UserSettingData settings) {
+		userSettingData = settings;
+	}
+
+	@Override
+	public UserSettingData getUserSettingData() {
+		return userSettingData;
+	}
 }

@@ -91,7 +91,9 @@ public class UserExt implements Serializable {
         GRANDDAD,
         GRANDMAMI,
         GRANDFATHER,
-        GRANDMOTHER
+        GRANDMOTHER,
+        /** no relation chosen yet */
+        ERROR
     }
 
     /**
@@ -114,6 +116,10 @@ public class UserExt implements Serializable {
          * 扩展权限，如 "anbao" 开通平安校园
          */
         private String[] extendPerm;
+        /**
+         * 家长与孩子的关系
+         */
+        private Relation relation;
 
         public String getId() {
             return id;
@@ -145,6 +151,14 @@ public class UserExt implements Serializable {
 
         public void setExtendPerm(String[] extendPerm) {
             this.extendPerm = extendPerm;
+        }
+
+        public Relation getRelation() {
+            return relation;
+        }
+
+        public void setRelation(Relation relation) {
+            this.relation = relation;
         }
     }
 }

@@ -39,6 +39,7 @@ public enum CMD {
     REQ_CONVERSATION_SETTING(new UserRequestProcessor(Messages.Command.CONVERSATION_SETTING)),
     REQ_FETCH_GROUP_MESSAGE(new UserRequestProcessor(Messages.Command.FETCH_GROUP_MESSAGE)),
     REQ_FRIEND_NO_DISTURB(new UserRequestProcessor(Messages.Command.FRIEND_NO_DISTURB)),
+    REQ_UPDATE_USER_SETTING(new UserRequestProcessor(Messages.Command.UPDATE_USER_SETTING)),
     LOCAL_AFTER_LOGIN_SUCCESSFUL(new LocalAfterLoginSuccessfulProcessor()),
     LOCAL_CLEAN_ACCOUNT(new LocalCleanAccountProcessor()),
     LOCAL_GET_FRIEND_GROUPS(new LocalGetFriendGroupsProcessor()),

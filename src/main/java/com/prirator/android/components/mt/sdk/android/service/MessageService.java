@@ -14,7 +14,10 @@ import com.alibaba.fastjson.JSON;
 import com.prirator.android.components.mt.sdk.android.receiver.ConnectivityReceiver;
 import com.prirator.android.components.mt.sdk.android.receiver.LaunchReceiver;
 import com.prirator.android.components.mt.sdk.android.service.processor.AbstractProcessor;
+import com.prirator.android.components.mt.sdk.android.service.pojo.LoginData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendAnswer;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendFailNotify;
@@ -342,6 +345,52 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
      */
     public void asyncUpdateLocalUserExt(String ext) throws RemoteException {
         sessionManager.setLocalUserExt(ext);
+    }
+
+    /**
+     * Changes the user's settings (JSON of a UserSettingData: how others may add the user as a friend or to a
+     * group) on the server; see UserRequestProcessor.
+     */
+    public void asyncUpdateUserSetting(String setting) throws RemoteException {
+        CMD.REQ_UPDATE_USER_SETTING.getProcessor().request(setting);
+    }
+
+    /**
+     * Deletes the messages of a type (JSON of a Messages.MessageType, e.g. notices or homework) kept on the device.
+     */
+    public void asyncDeleteLocalExtMessage(String msgType) throws RemoteException {
+        final Messages.MessageType type = JSON.parseObject(msgType, Messages.MessageType.class);
+        dispatch(new Runnable() {
+            @Override
+            public void run() {
+                sessionManager.deleteMessages(type);
+            }
+        });
+    }
+
+    /**
+     * The user's account (JSON of a UserBase) has changed, e.g. its login name: the device's copy of it, the
+     * session's login request and the login remembered for automatic logins follow.
+     */
+    public void syncUpdateAccount(String account) throws RemoteException {
+        UserBase user = JSON.parseObject(account, UserBase.class);
+        MTModel current = sessionManager.getCurrent();
+        if (current != null) {
+            current.addOrUpdateUserBase(user, true);
+        }
+        String oldName = sessionManager.getUsername();
+        if (user.getUserName() == null || user.getUserName().equals(oldName)) {
+            return;
+        }
+        sessionManager.rename(user.getUserName());
+        String remembered = DefaultAccountService.getInstance().getRememberedLogin();
+        if (remembered.length() > 0) {
+            LoginData login = JSON.parseObject(remembered, LoginData.class);
+            if (login.getUsername() != null && login.getUsername().equals(oldName)) {
+                login.setUsername(user.getUserName());
+                DefaultAccountService.getInstance().rememberLogin(JSON.toJSONString(login));
+            }
+        }
     }
 
     public String syncGetImagePlaceholder() throws RemoteException {

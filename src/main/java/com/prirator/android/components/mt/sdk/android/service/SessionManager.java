@@ -1,5 +1,7 @@
 package com.prirator.android.components.mt.sdk.android.service;
 
+import com.alibaba.fastjson.JSON;
+import com.prirator.android.components.mt.sdk.android.service.pojo.LoginData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
@@ -213,6 +215,43 @@ public class SessionManager {
             }
         }
         return older.size() > limit ? new ArrayList<MessageData>(older.subList(older.size() - limit, older.size())) : older;
+    }
+
+    /**
+     * Removes the device's messages of the type (e.g. notices, homework) from every conversation; a conversation
+     * left without messages goes too, another one's last message is its last one left.
+     */
+    public synchronized void deleteMessages(Messages.MessageType msgType) {
+        for (String key : new ArrayList<String>(messages.keySet())) {
+            List<MessageData> list = messages.get(key);
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getMsgType() == msgType) {
+                    list.remove(i);
+                }
+            }
+            ConversationData conversation = conversations.get(key);
+            if (list.isEmpty()) {
+                messages.remove(key);
+                conversations.remove(key);
+            } else if (conversation != null) {
+                conversation.setMsg(list.get(list.size() - 1));
+            }
+        }
+    }
+
+    /**
+     * The account's login name has changed: the session and its login request use the new one.
+     */
+    public void rename(String newUsername) {
+        String json = loginJson;
+        if (json != null) {
+            LoginData login = JSON.parseObject(json, LoginData.class);
+            if (login.getUsername() != null && login.getUsername().equals(username)) {
+                login.setUsername(newUsername);
+                loginJson = JSON.toJSONString(login);
+            }
+        }
+        username = newUsername;
     }
 
     public ConversationData getConversation(Messages.RecentContactType type, String contactId) {

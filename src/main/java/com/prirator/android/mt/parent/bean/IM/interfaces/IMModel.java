@@ -3,6 +3,7 @@ package com.prirator.android.mt.parent.bean.IM.interfaces;
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MTModel;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
+import com.prirator.android.components.mt.sdk.android.service.pojo.UserSettingData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroups;
 import com.prirator.android.components.mt.sdk.android.service.pojo.group.MTGroup;
@@ -164,6 +165,10 @@ public interface IMModel
 	 * Takes Object, so any type is accepted here; readers must know what was stored.
 	 */
 	public void setWorkMessagesList(Object workMessages);
+	
+	public void setUserSettingData(UserSettingData userSettingData);
+	
+	public UserSettingData getUserSettingData();
 	
 	/**
 	 * 设置IM/SDK Model中是否已经登录

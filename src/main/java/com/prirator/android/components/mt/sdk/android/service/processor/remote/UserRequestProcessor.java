@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>FRIEND_NO_DISTURB ({friendId, enable}): kept by the server; once it agrees, onUpdateFriendNoDisturbChanged</li>
  * <li>FETCH_GROUP_MESSAGE (FetchData): the answer's messages are kept on the device and the conversation's list
  * goes to onLocalConversationMessageList</li>
+ * <li>UPDATE_USER_SETTING (UserSettingData): kept by the server; once it agrees, on the device too (as the
+ * USER_SETTING list) and onSettingChanged</li>
  * </ul>
  * A refusal or no answer ends in onOperationTimeout(REMOTE_SYNC).
  */
@@ -75,6 +77,15 @@ public class UserRequestProcessor extends AbstractProcessor<String, Void, Messag
             try {
                 if (getBizInvokeCallback() != null) {
                     getBizInvokeCallback().privateUpdateFriendNoDisturbChanged(setting.getString("friendId"), setting.getString("enable"));
+                }
+            } catch (RemoteException e) {
+                Log.w(TAG, "app callback failed", e);
+            }
+        } else if (command == Messages.Command.UPDATE_USER_SETTING) {
+            getSessionManager().setSynced(Messages.Command.USER_SETTING, json);
+            try {
+                if (getBizInvokeCallback() != null) {
+                    getBizInvokeCallback().privateSettingChanged(json);
                 }
             } catch (RemoteException e) {
                 Log.w(TAG, "app callback failed", e);
