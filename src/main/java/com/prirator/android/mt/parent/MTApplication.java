@@ -18,6 +18,9 @@ import com.prirator.android.mt.parent.bridge.cache.localstorage.LocalFileStorage
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.constant.Server;
 import com.prirator.android.mt.parent.function.push.AppPushManager;
+import com.prirator.android.mt.parent.util.OKHttpBaseImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -59,7 +62,19 @@ public class MTApplication extends BaseApplication {
     LocalFileStorageManager instance = (LocalFileStorageManager) BridgeFactory.getBridge("com.prirator.android.mt.parent.LOCAL_FILE_STORAGE", getContext());
     this.initLog(instance.getVersionLogPath(), "mt-p", Level.INFO, 7);
     this.initUmengAnaly();
+    this.initImageLoader();
     l.i("initPermissionData success, initLog again");
+  }
+
+  /**
+   * The older screens load and cache pictures through Universal Image Loader (util/ImgLoaderUtil),
+   * fetching them over OkHttpUtil's client.
+   */
+  private void initImageLoader() {
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+        .imageDownloader(new OKHttpBaseImageDownloader(this))
+        .build();
+    ImageLoader.getInstance().init(config);
   }
 
   @Override
