@@ -35,6 +35,9 @@ final class AccountApi {
         b.put("/services/focus-teach/relation", AccountApi::relation);
         b.put("/services/focus-teach/user-name", AccountApi::userName);
         b.post("/services/focus-teach/avatar", AccountApi::avatar);
+        b.get("/services/focus-teach/info-visible-scope", AccountApi::visibleScope);
+        b.put("/services/focus-teach/info-visible-scope", AccountApi::visibleScope);
+        b.get("/services/focus-teach/friends", AccountApi::friendMobiles);
         b.get("/services/smartsecurity/unread-parent", AccountApi::unreadParent);
         b.get("/im/identity", AccountApi::captcha);
     }
@@ -299,6 +302,42 @@ final class AccountApi {
             p.setUserName(name);
             return "";
         }
+    }
+
+    /**
+     * Who may see the parent's information (the older settings screen): PUT scope (1 everyone, 2 only teachers) keeps
+     * it; both answer the scope kept (1 before any).
+     */
+    private static Object visibleScope(Req r) throws Backend.ApiError {
+        Parent p = r.parent();
+        synchronized (r.data) {
+            String scope = r.param("scope");
+            if (scope != null) {
+                if (!"1".equals(scope) && !"2".equals(scope)) {
+                    throw new Backend.ApiError(90001);
+                }
+                p.json.put("infoVisibleScope", Integer.parseInt(scope));
+            }
+            return p.json.containsKey("infoVisibleScope") ? p.json.getIntValue("infoVisibleScope") : 1;
+        }
+    }
+
+    /** The mobile numbers of the parents named by userIds (the older contact list): [{userId, mobile}]. */
+    private static Object friendMobiles(Req r) throws Backend.ApiError {
+        r.parent();
+        JSONArray list = new JSONArray();
+        synchronized (r.data) {
+            for (String id : r.params("userIds")) {
+                Parent friend = r.data.parentById(id);
+                if (friend != null) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("userId", friend.getId());
+                    o.put("mobile", friend.getMobile());
+                    list.add(o);
+                }
+            }
+        }
+        return list;
     }
 
     /** Multipart avatarImg; the new head id goes out over the long connection (onMyHeadChanged). */
