@@ -2,11 +2,13 @@ package com.prirator.android.mt.parent;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import ch.qos.logback.classic.Level;
 
+import com.prirator.android.components.mt.sdk.support.audio.AudioPlayer;
 import com.prirator.android.lib.application.BaseApplication;
 import com.prirator.android.lib.util.crash.CrashHandler;
 import com.prirator.android.lib.util.device.Device;
@@ -18,6 +20,9 @@ import com.prirator.android.mt.parent.bridge.cache.localstorage.LocalFileStorage
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.constant.Server;
 import com.prirator.android.mt.parent.function.push.AppPushManager;
+import com.prirator.android.mt.parent.util.OKHttpBaseImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -37,6 +42,18 @@ public class MTApplication extends BaseApplication {
   private static Server server = Server.valueOf("app_publish".toUpperCase());
   public static Server getServer() {
     return server;
+  }
+
+  /**
+   * The app's version name (the manifest's versionName), "" when the package manager does not know it.
+   */
+  public static String getCurrentVersionName() {
+    try {
+      String name = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
+      return name == null ? "" : name;
+    } catch (PackageManager.NameNotFoundException e) {
+      return "";
+    }
   }
 
   private static IMModel model;
@@ -59,7 +76,19 @@ public class MTApplication extends BaseApplication {
     LocalFileStorageManager instance = (LocalFileStorageManager) BridgeFactory.getBridge("com.prirator.android.mt.parent.LOCAL_FILE_STORAGE", getContext());
     this.initLog(instance.getVersionLogPath(), "mt-p", Level.INFO, 7);
     this.initUmengAnaly();
+    this.initImageLoader();
     l.i("initPermissionData success, initLog again");
+  }
+
+  /**
+   * The older screens load and cache pictures through Universal Image Loader (util/ImgLoaderUtil),
+   * fetching them over OkHttpUtil's client.
+   */
+  private void initImageLoader() {
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+        .imageDownloader(new OKHttpBaseImageDownloader(this))
+        .build();
+    ImageLoader.getInstance().init(config);
   }
 
   @Override
@@ -188,5 +217,17 @@ public class MTApplication extends BaseApplication {
   }
 
   private void initStrictMode() {
+  }
+
+  private static AudioPlayer audioPlayer;
+
+  /**
+   * The player of the older chat and homework voice messages, one for the app.
+   */
+  public static synchronized AudioPlayer getAudioPlayer() {
+    if (audioPlayer == null) {
+      audioPlayer = new AudioPlayer(getContext());
+    }
+    return audioPlayer;
   }
 }

@@ -19,6 +19,7 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.friend.Friend
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroup;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.adapter.ContactDetailAdapter;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
@@ -28,6 +29,7 @@ import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.ImgLoaderUtil;
+import com.prirator.android.mt.parent.util.ListViewUtil;
 import com.prirator.android.mt.parent.util.OkHttpClientRequest;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.squareup.okhttp.Request;
@@ -139,8 +141,7 @@ public class ContactDetailBiz {
                                     // isChecked() is the new state.
                                     try {
                                         if (contactSettingMsgNonotic.isChecked()) {
-                                            MTApplication
-                                                    .getSdkService()
+                                            MtSdkServiceManager.getSdkService()
                                                     .asyncUpdateFriendNoDisturb(
                                                             userId,
                                                             String.valueOf(Messages.Enable.DISABLE));
@@ -149,8 +150,7 @@ public class ContactDetailBiz {
                                             // its old value while the button shows the new state.
                                             friendInfoData.setNoDisturb(true);
                                         } else {
-                                            MTApplication
-                                                    .getSdkService()
+                                            MtSdkServiceManager.getSdkService()
                                                     .asyncUpdateFriendNoDisturb(
                                                             userId,
                                                             String.valueOf(Messages.Enable.ENABLE));
@@ -171,7 +171,7 @@ public class ContactDetailBiz {
                     if (userBase.isInfoComplete()
                             && userBase.getUserHeadType() != Messages.HeadType.SYSTEM) {
                         try {
-                            String imageURL = MTApplication.getSdkService()
+                            String imageURL = MtSdkServiceManager.getSdkService()
                                     .syncGetHeadImageDownloadURL(userBase.getUserHeadId());
                             ImgLoaderUtil.display(imageURL, contactIcon, true);
                         } catch (RemoteException e) {
@@ -249,7 +249,7 @@ public class ContactDetailBiz {
                         }
 
                         try {
-                            MTApplication.getSdkService().asyncUpdateConversationSetting(JSONObject.toJSONString(conversationSetting));
+                            MtSdkServiceManager.getSdkService().asyncUpdateConversationSetting(JSONObject.toJSONString(conversationSetting));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -288,7 +288,7 @@ public class ContactDetailBiz {
                             ContactDetailAdapter adapter = new ContactDetailAdapter(hActivity, entity
                                     .getChildren());
                             contactDetailListView.setAdapter(adapter);
-                            ActivityUtil.setListViewHeightBasedOnChildren(contactDetailListView);
+                            ListViewUtil.setListViewHeightBasedOnChildren(contactDetailListView);
                             if (contactDetailScrollview != null) {
                                 contactDetailScrollview.smoothScrollTo(0, 0);
                             }

@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
+import com.prirator.android.mt.parent.util.LoginManager;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.personprofile.ChildrenAdapter;
+import com.prirator.android.mt.parent.bean.invite.Clazz;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.bean.personcenter.UserExt;
 import com.prirator.android.mt.parent.util.ActivityUtil;
@@ -129,20 +132,32 @@ public class PersonalDataBiz {
                 // only when at least one child exists.
                 if (userExt.getChildren() == null) {
                     mRelationIv.setVisibility(View.INVISIBLE);
-                    adapter = new ChildrenAdapter(activity,
-                            new ArrayList<>(), tvNickName);
+                    adapter = new ChildrenAdapter(activity, new ArrayList<Clazz>());
                 } else {
                     if (0 == userExt.getChildren().size()) {
                         mRelationIv.setVisibility(View.INVISIBLE);
                     } else {
                         mRelationIv.setVisibility(View.VISIBLE);
                     }
-                    adapter = new ChildrenAdapter(activity,
-                            userExt.getChildren(), tvNickName);
+                    adapter = new ChildrenAdapter(activity, toRows(userExt.getChildren()));
                 }
                 lvChildren.setAdapter(adapter);
             }
         }
+    }
+
+    /**
+     * The children as rows of the children list: each child's id and name.
+     */
+    private static List<Clazz> toRows(List<UserExt.Child> children) {
+        List<Clazz> rows = new ArrayList<Clazz>();
+        for (UserExt.Child child : children) {
+            Clazz row = new Clazz();
+            row.setStudentId(child.getId());
+            row.setStudentName(child.getName());
+            rows.add(row);
+        }
+        return rows;
     }
 
     private void setRelationByRelation(UserExt.Relation relation, String relationName) {
@@ -204,7 +219,7 @@ public class PersonalDataBiz {
             else {
                 if (MTApplication.getModel().getAccount().getUserHeadId() != null) {
                     // Fetches the download URL synchronously on the calling thread.
-                    String imageURL = MTApplication.getSdkService().syncGetHeadImageDownloadURL(
+                    String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(
                             MTApplication.getModel().getAccount().getUserHeadId());
                     ImgLoaderUtil.load(imageURL, profileImage, true);
                 }
@@ -253,7 +268,7 @@ public class PersonalDataBiz {
                             MTApplication.getModel().setChildrenList(userExt.getChildren());
                             mhHandler.sendEmptyMessage(1);
                         } else if ("10005".equals(code) || "10011".equals(code)) {
-                            LoginBiz.bgAutoLogin(MTApplication.getContext());
+                            LoginManager.getInstance().doBgLogin();
                         }
                     } catch (Exception e) {
                         mhHandler.sendEmptyMessage(R.string.connect_service_fail);

@@ -31,6 +31,8 @@ import com.prirator.android.mt.parent.bean.main.ResourceFile;
 import com.prirator.android.mt.parent.bean.workreply.ReplyFile;
 import com.prirator.android.mt.parent.biz.main.work.IWorkReplyView;
 import com.prirator.android.mt.parent.biz.main.work.WorkReplyPresenter;
+import com.prirator.android.mt.parent.biz.WorkReplyBiz;
+import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.bridge.cache.localstorage.FileProperty;
 import com.prirator.android.mt.parent.util.ToastUtil;
 import com.prirator.android.mt.parent.util.audioManage.AudioListener;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -169,7 +172,7 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             //录音返回
@@ -184,6 +187,17 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
                 if(photoList.size() >= 1){
                     presenter.addPictures(photoList);
                 }
+            } else if (requestCode == 0) {
+                //旧相册（NewPhotosActivity）经 FocusTeachData 交回所选图片
+                Map<Object, Object> picked = (Map<Object, Object>) FocusTeachData.getInstance().get_Obj();
+                List<String> photoList = new ArrayList<>();
+                for (Object file : picked.values()) {
+                    photoList.add(((com.prirator.android.mt.parent.model.ReplyFile) file).getFilePath());
+                }
+                if (photoList.size() >= 1) {
+                    presenter.addPictures(photoList);
+                }
+                FocusTeachData.getInstance().clearAllData();
             }
         }
 
@@ -830,4 +844,42 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
     public String getName() {
         return "作业回复";
     }
+
+    /**
+     * Moved from the older copy of this screen: the older upload helpers (upload/UploadBiz, biz/WorkReplyBiz) report
+     * here; it hands on to this screen's own steps.
+     */
+    public WorkReplyBiz.WorkReplyInterface commitPreparedInterface = new WorkReplyBiz.WorkReplyInterface() {
+
+        @Override
+        public void onPrepared(List<ResourceFile> resourceFiles) {
+            if (resourceFiles.size() > 0) {
+                prepared(resourceFiles);
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void commitOk() {
+            hideProgressDialog();
+            finishCommit(R.string.replyfile_commit_success);
+        }
+
+        @Override
+        public void commitFail() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgressDialog();
+                    commitFailed(R.string.work_commit_fail);
+                }
+            });
+        }
+    };
 }

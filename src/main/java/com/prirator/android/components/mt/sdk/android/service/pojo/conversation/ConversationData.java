@@ -22,6 +22,7 @@ public class ConversationData implements Serializable {
     private String notify;
     /** time of the last message or notice */
     private long timestamp;
+    private ConversationSetting setting = new ConversationSetting();
 
     /**
      * The contact types other than PERSON are compared by name, as the protocol may carry them.
@@ -42,8 +43,11 @@ public class ConversationData implements Serializable {
         return typeNamed("DISCUSSION");
     }
 
+    /**
+     * The system conversation (friend requests and other notices) has no contact type; its contact is the user.
+     */
     public boolean isSystem() {
-        return typeNamed("SYSTEM");
+        return type == null || typeNamed("SYSTEM");
     }
 
     public String getContactId() {
@@ -98,5 +102,13 @@ public class ConversationData implements Serializable {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public ConversationSetting getSetting() {
+        return setting;
+    }
+
+    public void setSetting(ConversationSetting setting) {
+        this.setting = setting;
     }
 }
