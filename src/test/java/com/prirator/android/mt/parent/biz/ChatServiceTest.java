@@ -1,11 +1,6 @@
 package com.prirator.android.mt.parent.biz;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
@@ -13,10 +8,8 @@ import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendNotify;
 import com.prirator.android.mt.parent.MTApplication;
-import com.prirator.android.mt.parent.R;
+import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
-import com.prirator.android.mt.parent.activity.login.LoginActivity;
-import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.io.DataInputStream;
@@ -28,11 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The older chat: a message sent as ChatService sends it goes through the SDK and the stand-in's long connection
@@ -42,34 +31,24 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
 
-    private ActivityController<LoginActivity> login;
-
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        MTApplication application = (MTApplication) RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        application.initPermissionData();
+        Screens.start();
     }
 
     @After
     public void tearDown() {
-        if (login != null) {
-            login.pause().stop().destroy();
-        }
-        StandIn.stop();
+        Screens.close();
     }
 
     @Test
     public void textMessageGoesToTheOtherUserAndTheAnswerComesBack() throws Exception {
-        logIn("13800000001", "Abc12345");
+        Screens.logInOnLoginScreen("13800000001", "Abc12345");
         try (Socket other = new Socket("127.0.0.1", StandIn.tcp().getPort())) {
             other.setSoTimeout(20000);
             DataInputStream in = new DataInputStream(other.getInputStream());
             DataOutputStream out = new DataOutputStream(other.getOutputStream());
-            write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.LOGIN).setRequestId("login")
-                    .setLogin(Messages.LoginRequest.newBuilder().setUsername("13800000004").setPassword("Abc12345")).build());
-            assertEquals(0, read(in, Messages.Command.LOGIN).getCode());
+            logInOtherUser(in, out);
 
             MTApplication.getModel().setCurrentConversation("13800000004");
             ChatService.getInstance().sendTextMessage("明天家长会几点？");
@@ -101,7 +80,7 @@ public class ChatServiceTest {
     /** The stand-in knows no such user (40004): the message is marked failed, ready to be sent again. */
     @Test
     public void messageToAnUnknownUserFails() throws Exception {
-        logIn("13800000001", "Abc12345");
+        Screens.logInOnLoginScreen("13800000001", "Abc12345");
         MTApplication.getModel().setCurrentConversation("19900000000");
         ChatService.getInstance().sendTextMessage("在吗");
 
@@ -113,14 +92,12 @@ public class ChatServiceTest {
     /** Another user's friend request reaches the friend-request list (the system conversation) the older screens read. */
     @Test
     public void friendRequestOfAnotherUserReachesTheRequestList() throws Exception {
-        logIn("13800000001", "Abc12345");
+        Screens.logInOnLoginScreen("13800000001", "Abc12345");
         try (Socket other = new Socket("127.0.0.1", StandIn.tcp().getPort())) {
             other.setSoTimeout(20000);
             DataInputStream in = new DataInputStream(other.getInputStream());
             DataOutputStream out = new DataOutputStream(other.getOutputStream());
-            write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.LOGIN).setRequestId("login")
-                    .setLogin(Messages.LoginRequest.newBuilder().setUsername("13800000004").setPassword("Abc12345")).build());
-            assertEquals(0, read(in, Messages.Command.LOGIN).getCode());
+            logInOtherUser(in, out);
             JSONObject action = new JSONObject();
             action.put("targetFriendUserId", "13800000001");
             action.put("srcFriendGroupId", "g1");
@@ -138,17 +115,11 @@ public class ChatServiceTest {
         }
     }
 
-    /** Logs in on the login screen as the user does, until the main screen is started. */
-    private void logIn(String user, String password) throws Exception {
-        login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.username_et)).setText(user);
-        ((EditText) login.get().findViewById(R.id.psd_et)).setText(password);
-        login.get().findViewById(R.id.login_btn).performClick();
-        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        StandIn.await("main screen", () -> {
-            Intent next = app.getNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+    /** The other user (13800000004) logs in on its own connection to the stand-in. */
+    private static void logInOtherUser(DataInputStream in, DataOutputStream out) throws Exception {
+        write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.LOGIN).setRequestId("login")
+                .setLogin(Messages.LoginRequest.newBuilder().setUsername("13800000004").setPassword("Abc12345")).build());
+        assertEquals(0, read(in, Messages.Command.LOGIN).getCode());
     }
 
     private static void write(DataOutputStream out, Messages.Packet packet) throws Exception {
