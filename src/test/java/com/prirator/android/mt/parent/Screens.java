@@ -228,7 +228,7 @@ public final class Screens {
 
     /** The title in the screen's header. */
     public static String title(Activity screen) {
-        return StandIn.texts(screen.findViewById(R.id.base_header)).get(0);
+        return text(screen, R.id.vw_action_title_tv);
     }
 
     public static String text(Activity screen, int id) {
