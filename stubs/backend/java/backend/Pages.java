@@ -219,7 +219,9 @@ final class Pages {
             if (leave.getIntValue("status") != 1) {
                 return answer(10002, "该请假已处理，不能撤销");
             }
+            // withdrawn: its page says so (5), and it leaves the parent's list, whose rows know states 1 to 4
             leave.put("status", 5);
+            leave.put("deleted", true);
             leave.put("updateTime", r.data.now());
             return answer(0, "");
         }

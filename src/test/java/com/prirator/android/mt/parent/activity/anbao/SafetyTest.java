@@ -134,6 +134,7 @@ public class SafetyTest {
         String token = url.replaceAll(".*token=([^&]*).*", "$1");
         assertTrue(http(base + "/leave/parents/lv3/cancel", "token=" + token).contains("\"code\":0"));
         assertTrue(http(url, null).contains("已撤销"));
+        assertFalse(http(base + "/services/smartsecurity/parent-leave?token=" + token + "&fromTime=0&latest=1", null).contains("lv3"));
 
         detail.findViewById(R.id.vw_action_left_ll).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
