@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.db.DBHelper;
@@ -44,7 +45,6 @@ import java.nio.file.Files;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -161,9 +161,9 @@ public class ServerMessagesTest {
 
     /** The number the workbench's notice cell shows. */
     private static String unreadNotices(View main) {
-        List<String> texts = StandIn.texts(main);
-        int cell = texts.indexOf("通知");
-        return cell >= 0 && cell + 1 < texts.size() ? texts.get(cell + 1) : null;
+        TextView name = Screens.find(main, "通知");
+        TextView count = name == null ? null : (TextView) ((View) name.getParent()).findViewById(R.id.no_read_count_tv);
+        return count != null && count.isShown() ? count.getText().toString() : null;
     }
 
     /**
