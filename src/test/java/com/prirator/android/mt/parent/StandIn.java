@@ -38,6 +38,8 @@ public final class StandIn {
             "com.prirator.android.mt.parent.util.taskmanage.WorkDataManager",
             "com.prirator.android.mt.parent.util.taskmanage.DynamicDataManager",
             "com.prirator.android.mt.parent.util.upgrade.ApkUpgradeManager",
+            "com.prirator.android.mt.parent.util.loadhtml.PracticeExamLoadManager",
+            "com.prirator.android.mt.parent.util.downloadManage.DownloadManage",
             "com.prirator.android.mt.parent.bridge.notification.NotificationManager",
             "com.prirator.android.lib.ActivityManager",
             "com.prirator.android.components.mt.sdk.android.receiver.ConnectivityReceiver",
@@ -63,10 +65,23 @@ public final class StandIn {
         }
         dropDatabase();
         // the server's clock as learnt over an earlier test's connection: a new process learns it over its own
-        java.lang.reflect.Field synced = Class.forName("com.prirator.android.components.mt.sdk.util.NTPTime")
-                .getDeclaredField("synced");
-        synced.setAccessible(true);
-        synced.setBoolean(null, false);
+        Class<?> ntp = Class.forName("com.prirator.android.components.mt.sdk.util.NTPTime");
+        setStatic(ntp, "synced", false);
+        setStatic(ntp, "offset", 0L);
+        // the earlier user's model, the binding to the earlier test's SDK, and the player on its application
+        MTApplication.setModel(null);
+        com.prirator.android.mt.parent.sdkservice.ServiceUtil.mBindSuccessful = false;
+        setStatic(com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager.class, "sdkService", null);
+        java.lang.reflect.Constructor<?> audio = Class.forName("com.prirator.android.mt.parent.util.audioManage.AudioManage")
+                .getDeclaredConstructor();
+        audio.setAccessible(true);
+        setStatic(audio.getDeclaringClass(), "instance", audio.newInstance());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
@@ -82,6 +97,17 @@ public final class StandIn {
         }
         instance.set(null, null);
         Object session = com.prirator.android.mt.parent.bridge.db.DBManager.getInstance();
+        // the SDK's own database, and the DAO its system-notice service took from it
+        Class<?> sdkDb = Class.forName("com.prirator.android.components.mt.sdk.android.db.DBHelper");
+        java.lang.reflect.Field sdkInstance = sdkDb.getDeclaredField("instance");
+        sdkInstance.setAccessible(true);
+        if (sdkInstance.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) sdkInstance.get(null)).close();
+        }
+        sdkInstance.set(null, null);
+        com.prirator.android.components.mt.sdk.android.ContextHolder.setContext(org.robolectric.RuntimeEnvironment.getApplication());
+        setStatic(Class.forName("com.prirator.android.components.mt.sdk.android.db.impl.DefaultSystemNotifyService"), "dao",
+                com.prirator.android.components.mt.sdk.android.db.DBHelper.getInstance().getSystemNotifyDao());
         for (String name : new String[] {"Dynamic", "Homework", "KeyValueInfo", "Notice", "Workbench"}) {
             Class<?> type = Class.forName("com.prirator.android.mt.parent.bridge.db.impl.Default" + name + "Service");
             Object service = type.getMethod("getInstance").invoke(null);

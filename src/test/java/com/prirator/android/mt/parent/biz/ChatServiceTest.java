@@ -106,13 +106,16 @@ public class ChatServiceTest {
                     .setContent(action.toJSONString()).build());
             assertEquals(0, read(in, Messages.Command.ADD_FRIEND).getCode());
 
-            final List<ConversationData> requests = MTApplication.getModel()
-                    .getConversationMessageList(null, MTApplication.getModel().getUserId());
-            StandIn.await("request", () -> requests.size() == 1);
-            AddFriendNotify notify = JSONObject.parseObject(requests.get(0).getNotify(), AddFriendNotify.class);
+            // read afresh each time: the push may come while the list is first asked for
+            StandIn.await("request", () -> requests().size() == 1);
+            AddFriendNotify notify = JSONObject.parseObject(requests().get(0).getNotify(), AddFriendNotify.class);
             assertEquals("13800000004", notify.getSrcUserId());
             assertEquals("我是赵强的爸爸", notify.getExt());
         }
+    }
+
+    private static List<ConversationData> requests() {
+        return MTApplication.getModel().getConversationMessageList(null, MTApplication.getModel().getUserId());
     }
 
     /** The other user (13800000004) logs in on its own connection to the stand-in. */

@@ -89,9 +89,9 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
     }
 
     /**
-     * The 1/4 signal goes out after the upload method returns. Any result the method reported
-     * synchronously is therefore signalled before it. An unknown type throws with currentUpload
-     * already set.
+     * The 1 signal goes out before the upload method is called, as its result (3 or 4) may come
+     * back on another thread before it returns; 4 follows if it did not start. An unknown type
+     * throws with currentUpload already set.
      */
     void upload(ReplyFile replyFile) {
         //更新当前文件
@@ -99,14 +99,23 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
 
         //根据文件 类型 调用对应的接口,发送文件; 1：正在上传, 4：上传失败
         if (replyFile.getFileType() == ReplyFile.TYPE_IMG) {
+            signalFileStateChanged(replyFile.taskId(), "", 1);//上传
             boolean start = uploadMethod.uploadImage(replyFile.taskId(), replyFile.getFilePath());
-            signalFileStateChanged(replyFile.taskId(), "", start ? 1 : 4);//上传
+            if (!start) {
+                signalFileStateChanged(replyFile.taskId(), "", 4);
+            }
         } else if (replyFile.getFileType() == ReplyFile.TYPE_VOICE) {
+            signalFileStateChanged(replyFile.taskId(), "", 1);//上传
             boolean start = uploadMethod.uploadAudio(replyFile.taskId(), replyFile.getFilePath());
-            signalFileStateChanged(replyFile.taskId(), "", start ? 1 : 4);//上传
+            if (!start) {
+                signalFileStateChanged(replyFile.taskId(), "", 4);
+            }
         } else if (replyFile.getFileType() == ReplyFile.TYPE_LOG_ZIP) {
+            signalFileStateChanged(replyFile.taskId(), "", 1);//上传
             boolean start = uploadMethod.uploadZip(replyFile.taskId(), replyFile.getFilePath());
-            signalFileStateChanged(replyFile.taskId(), "", start ? 1 : 4);//上传
+            if (!start) {
+                signalFileStateChanged(replyFile.taskId(), "", 4);
+            }
         } else {
             throw new RuntimeException("unknown type for reply file.");
         }

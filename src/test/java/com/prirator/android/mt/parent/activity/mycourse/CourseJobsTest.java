@@ -131,8 +131,10 @@ public class CourseJobsTest {
     @Test
     public void classExerciseDownloadsItsQuestionsAndCountsRightAndWrong() throws Exception {
         CourseResDetailActivity exercise = Screens.open(CourseResDetailActivity.class, tapResource(openCourse(), "课堂练习"));
+        // the question's page is shown once its file has been downloaded
+        StandIn.await("the first question page", () -> exercise.findViewById(R.id.course_item_wv) != null && String.valueOf(
+                shadowOf((WebView) exercise.findViewById(R.id.course_item_wv)).getLastLoadedUrl()).startsWith("file://"));
         WebView question = exercise.findViewById(R.id.course_item_wv);
-        StandIn.await("the first question page", () -> String.valueOf(shadowOf(question).getLastLoadedUrl()).startsWith("file://"));
         String page = new String(Files.readAllBytes(new File(shadowOf(question).getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
         assertTrue(page, page.contains("《春晓》写的是哪个季节"));
         exercise.findViewById(R.id.right_txt_tv).performClick();

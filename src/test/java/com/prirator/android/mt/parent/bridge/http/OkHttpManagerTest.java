@@ -15,6 +15,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.login.LoginActivity;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.bean.invite.Clazz;
 import com.prirator.android.mt.parent.biz.children.clazz.ClazzManagePresenter;
 import com.prirator.android.mt.parent.biz.children.clazz.ClazzsListPresenter;
@@ -74,7 +75,8 @@ public class OkHttpManagerTest {
         ((EditText) screen.findViewById(R.id.username_et)).setText(user);
         ((EditText) screen.findViewById(R.id.psd_et)).setText(password);
         screen.findViewById(R.id.login_btn).performClick();
-        StandIn.await("login", () -> !UserSession.getInstance().getEduToken().isEmpty());
+        // the login ends when the login screen has kept the account and opens the main screen
+        StandIn.started(MainActivity.class);
         return UserSession.getInstance().getEduToken();
     }
 

@@ -11,6 +11,7 @@ import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.StandIn;
 import com.prirator.android.mt.parent.activity.login.LoginActivity;
+import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.bean.main.ResourceFile;
 import com.prirator.android.mt.parent.bean.workreply.ReplyFile;
 import com.prirator.android.mt.parent.bridge.cache.localstorage.FileProperty;
@@ -52,7 +53,8 @@ public class PreUploadManagerTest {
         ((EditText) screen.findViewById(R.id.username_et)).setText("13800000001");
         ((EditText) screen.findViewById(R.id.psd_et)).setText("Abc12345");
         screen.findViewById(R.id.login_btn).performClick();
-        StandIn.await("login", () -> !UserSession.getInstance().getEduToken().isEmpty());
+        // the login ends when the login screen has kept the account and opens the main screen
+        StandIn.started(MainActivity.class);
     }
 
     @After
@@ -92,17 +94,44 @@ public class PreUploadManagerTest {
         }
     }
 
+    /**
+     * A picture pre-uploaded when it is added, whose result came back before the upload method returned (a fast
+     * server), counts as uploaded when the reply is sent.
+     */
+    @Test
+    public void resultBeforeTheUploadMethodReturnsIsKept() throws Exception {
+        PreUploadManager manager = new PreUploadManager(new UploadMethod() {
+            public boolean uploadImage(long taskId, String path) {
+                uploadResultCallback.onSuccessful(taskId, "f-fast");
+                return true;
+            }
+            public boolean uploadAudio(long taskId, String path) { return false; }
+            public boolean uploadZip(long taskId, String path) { return false; }
+            public boolean cancel(long id) { return false; }
+        });
+        ReplyFile picture = new ReplyFile();
+        picture.setFileType(ReplyFile.TYPE_IMG);
+        picture.setFilePath("p1.png");
+        manager.preUpload(picture);
+        List<Object> results = bundle(manager, picture);
+        StandIn.await("bundle", () -> !results.isEmpty());
+        assertEquals("f-fast", ((ResourceFile) results.get(0)).getFileId());
+    }
+
     /** Bundles the voice file for upload; the list gets the uploaded ResourceFile or "failed". */
     private static List<Object> upload(File file) {
+        ReplyFile reply = new ReplyFile();
+        reply.setFileType(ReplyFile.TYPE_VOICE);
+        reply.setFilePath(file.getPath());
+        return bundle(new PreUploadManager(new UploadMethodImpl(0)), reply);
+    }
+
+    private static List<Object> bundle(PreUploadManager manager, ReplyFile reply) {
         final List<Object> results = Collections.synchronizedList(new ArrayList<Object>());
-        PreUploadManager manager = new PreUploadManager(new UploadMethodImpl(0));
         manager.setOnBundledUploadCallback(new PreUploadManager.OnBundledUploadCallback() {
             public void onPrepared(List<ResourceFile> files) { results.addAll(files); }
             public void onFailed() { results.add("failed"); }
         });
-        ReplyFile reply = new ReplyFile();
-        reply.setFileType(ReplyFile.TYPE_VOICE);
-        reply.setFilePath(file.getPath());
         manager.bundle(Collections.singletonList(reply), 15, TimeUnit.SECONDS);
         return results;
     }
