@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.prirator.android.lib.capability.request.OkHttpClientHelper;
 import com.prirator.android.lib.capability.request.http.ITRequestResult;
 import com.prirator.android.lib.capability.request.http.Param;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -19,6 +20,7 @@ import com.prirator.android.mt.parent.bridge.http.OkHttpManager;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.squareup.okhttp.Dispatcher;
 
 import java.io.DataOutputStream;
 import java.lang.reflect.Method;
@@ -99,9 +101,14 @@ public class LoginManagerTest {
         assertTrue(StandIn.started(LoginActivity.class).getBooleanExtra("is_logout", false));
     }
 
-    /** Logs in on the login screen as the user does and opens the main screen it starts; returns the eduToken. */
+    /**
+     * Logs in on the login screen as the user does and opens the main screen it starts, until its first requests are
+     * answered (one still on the way when the session ends elsewhere would log in again); returns the eduToken.
+     */
     private String loginToMain() throws Exception {
         Screens.logInOnLoginScreen("13800000001", "Abc12345");
+        Dispatcher calls = OkHttpClientHelper.getInstance().getOkHttpClient().getDispatcher();
+        StandIn.await("the main screen loaded", () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
         return UserSession.getInstance().getEduToken();
     }
 

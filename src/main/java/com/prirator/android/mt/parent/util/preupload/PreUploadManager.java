@@ -19,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Tracks pre-uploads by taskId and bundles a list of files into one callback once all are uploaded
  * or the timeout ends. File status codes: 1 uploading, 2 waiting, 3 success, 4 failed, 5 removed
- * from queue.
+ * from queue. Files are added, bundled and reported on different threads, so those three take
+ * this object's lock: a file that finishes while a bundle starts is counted once.
  */
 public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListener,
         PreUploadQueue.OnQueueStateChangedListener {
@@ -86,7 +87,7 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
      * 预上传文件
      * @param replyFile
      */
-    public long preUpload(ReplyFile replyFile) {
+    public synchronized long preUpload(ReplyFile replyFile) {
         long taskId = -1;
 
         //上传文件是否已经存在
@@ -150,7 +151,7 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
      * @param timeout
      * @param unit
      */
-    public boolean bundle(List<ReplyFile> replyFiles, final long timeout, final TimeUnit unit){
+    public synchronized boolean bundle(List<ReplyFile> replyFiles, final long timeout, final TimeUnit unit){
         //初始化
         checkReturnFiles();
         setNeedFiles(replyFiles);
@@ -364,7 +365,7 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
      * 文件状态变化事件
      */
     @Override
-    public void onFileStateChanged(long id, String serverId, int state) {
+    public synchronized void onFileStateChanged(long id, String serverId, int state) {
         // The status is recorded for every state before dispatch, including 5.
         status.put(id, state);
         switch (state) {
