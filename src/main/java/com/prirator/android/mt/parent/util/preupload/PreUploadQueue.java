@@ -98,26 +98,21 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
         currentUpload = replyFile;
 
         //根据文件 类型 调用对应的接口,发送文件; 1：正在上传, 4：上传失败
+        boolean start;
         if (replyFile.getFileType() == ReplyFile.TYPE_IMG) {
             signalFileStateChanged(replyFile.taskId(), "", 1);//上传
-            boolean start = uploadMethod.uploadImage(replyFile.taskId(), replyFile.getFilePath());
-            if (!start) {
-                signalFileStateChanged(replyFile.taskId(), "", 4);
-            }
+            start = uploadMethod.uploadImage(replyFile.taskId(), replyFile.getFilePath());
         } else if (replyFile.getFileType() == ReplyFile.TYPE_VOICE) {
             signalFileStateChanged(replyFile.taskId(), "", 1);//上传
-            boolean start = uploadMethod.uploadAudio(replyFile.taskId(), replyFile.getFilePath());
-            if (!start) {
-                signalFileStateChanged(replyFile.taskId(), "", 4);
-            }
+            start = uploadMethod.uploadAudio(replyFile.taskId(), replyFile.getFilePath());
         } else if (replyFile.getFileType() == ReplyFile.TYPE_LOG_ZIP) {
             signalFileStateChanged(replyFile.taskId(), "", 1);//上传
-            boolean start = uploadMethod.uploadZip(replyFile.taskId(), replyFile.getFilePath());
-            if (!start) {
-                signalFileStateChanged(replyFile.taskId(), "", 4);
-            }
+            start = uploadMethod.uploadZip(replyFile.taskId(), replyFile.getFilePath());
         } else {
             throw new RuntimeException("unknown type for reply file.");
+        }
+        if (!start) {
+            signalFileStateChanged(replyFile.taskId(), "", 4);
         }
     }
 
