@@ -141,7 +141,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                         network = MTRuntime.Network.MOBILE_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
-                        network = MTRuntime.Network.MOBILE_2G;
+                        network = MTRuntime.Network.MOBILE_3G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                         network = MTRuntime.Network.MOBILE_3G;
