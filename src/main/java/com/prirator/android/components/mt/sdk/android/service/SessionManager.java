@@ -142,7 +142,7 @@ public class SessionManager {
 
     /**
      * Keeps a message of the conversation (a message with the same local or server id replaces the one kept) and
-     * makes it the conversation's last; a message from someone else counts as unread unless the conversation is
+     * makes the newest one kept the conversation's last; a message from someone else counts as unread unless the conversation is
      * open. Returns the conversation.
      */
     public synchronized ConversationData addMessage(Messages.RecentContactType type, String contactId, String contactName, MessageData message) {
@@ -177,7 +177,7 @@ public class SessionManager {
             conversation.setContactName(contactName);
             conversations.put(key, conversation);
         }
-        conversation.setMsg(message);
+        conversation.setMsg(list.get(list.size() - 1));
         return conversation;
     }
 
