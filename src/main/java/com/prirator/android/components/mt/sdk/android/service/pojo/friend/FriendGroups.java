@@ -40,6 +40,7 @@ public class FriendGroups implements Serializable {
             String id = friendGroups.get(i).getFriendGroupId();
             if (id != null && id.equals(group.getFriendGroupId())) {
                 friendGroups.set(i, group);
+                Collections.sort(friendGroups, BY_SORT);
                 return;
             }
         }
