@@ -44,7 +44,7 @@ public class LocalGetFriendGroupsProcessor extends AbstractUserProcessor<Void, V
                         List<Friend> friends = getFriendService().getFriends(userId, friendRelations.get(fa.getFriendGroupId()));
                         Map<String, List<FriendExt>> friendExts = getFriendExtService().getFriendExts(friendRelations.get(fa.getFriendGroupId()));
                         for (Friend f : friends) {
-                            model.addOrUpdateUserBase(new UserBase(f, friendExts.get(fa.getUserId())), false);
+                            model.addOrUpdateUserBase(new UserBase(f, friendExts.get(f.getFriendId())), false);
                             FriendBase fb = new FriendBase(f);
                             context.addFriend(fb);
                         }
