@@ -128,6 +128,7 @@ public class SimpleRangeUploadTask implements Callback {
                 notifyFailure(new Exception("RANGE UPLOAD CODE:" + code));
             } else {
                 l.i(LogFormat.LogModule.NET, LogFormat.Operation.HTTP_REQUEST, "url:" + response.request().urlString() + " result:" + response.code());
+                response.body().close();
                 notifyFailure(new Exception("RANGE UPLOAD HTTP CODE:" + response.code()));
             }
         } catch (Exception e) {
