@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 public class MTApplication extends BaseApplication {
   /**
@@ -39,7 +40,7 @@ public class MTApplication extends BaseApplication {
   /**
    * Fixed to the APP_PUBLISH constant; valueOf throws when the class loads if Server lacks it.
    */
-  private static Server server = Server.valueOf("app_publish".toUpperCase());
+  private static Server server = Server.valueOf("app_publish".toUpperCase(Locale.ROOT));
   public static Server getServer() {
     return server;
   }
