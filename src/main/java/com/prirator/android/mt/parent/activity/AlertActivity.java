@@ -1,6 +1,7 @@
 package com.prirator.android.mt.parent.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class AlertActivity extends AbstractBaseActivity implements View.OnClickL
 		}
 
 		// The finally block runs even when the catch returns. Options are cleared and the screen
-		// closes whether the callback succeeds or throws, and any throw is dropped.
+		// closes whether the callback succeeds or throws, and any throw is logged.
 		try {
 			if (isOkClick) {
 				options.getCallback().onOKClicked();
@@ -49,6 +50,7 @@ public class AlertActivity extends AbstractBaseActivity implements View.OnClickL
 				options.getCallback().onCancelClicked();
 			}
 		} catch (Throwable e) {
+			Log.e("AlertActivity", "Alert callback failed", e);
 			return;
 		} finally {
 			// 释放资源
