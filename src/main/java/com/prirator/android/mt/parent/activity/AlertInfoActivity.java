@@ -1,6 +1,7 @@
 package com.prirator.android.mt.parent.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class AlertInfoActivity extends AbstractBaseActivity implements View.OnCl
 
 		// The finally block runs even when the catch returns. Options are cleared and the screen
 		// closes with the dialog_activity_close animation whether or not the callback throws, and
-		// any throw is dropped.
+		// any throw is logged.
 		try {
 			if (isOkClick) {
 				options.getCallback().onOKClicked();
@@ -50,6 +51,7 @@ public class AlertInfoActivity extends AbstractBaseActivity implements View.OnCl
 				options.getCallback().onCancelClicked();
 			}
 		} catch (Throwable e) {
+			Log.e("AlertInfoActivity", "Dialog callback failed", e);
 			return;
 		} finally {
 			// 释放资源
