@@ -46,12 +46,11 @@ public class ChatActivity extends AbstractBaseListActivity implements TextWatche
     private static final ChatService CHAT_SERVICE = ChatService.getInstance();
 
     /**
-     * These adapters are static, so every instance shares them; each createInit replaces all
-     * three.
+     * These adapters belong to this instance; each createInit sets all three.
      */
-    private static ChatItemAdapter adapter;
-    private static ChatEmotionAdapter emotionAdapter;
-    private static ChatEmotionIndicatorsAdapter emotionIndicatorsAdapter;
+    private ChatItemAdapter adapter;
+    private ChatEmotionAdapter emotionAdapter;
+    private ChatEmotionIndicatorsAdapter emotionIndicatorsAdapter;
 
     private GridView emotionViewForIndicator;
     private ViewFlow emotionViewForHorizontalSliding;
