@@ -152,7 +152,7 @@ public class ClassListActivity extends AbstractBaseListActivity implements View.
 		case GET_CHILD_CLAZZ_FAIL:
 			mLoadStateLl.addView(LoadStateView.getLoadFailView(this, mLoadStateLl, this));
 			break;
-		case CHILD_IS_FULL:
+		case CHILD_NULL:
 			mLoadStateLl.addView(LoadStateView.getInfoView(this, mLoadStateLl, "您当前孩子为空，请先绑定孩子"));
 			break;
 		case CHILD_NO_CLAZZ:
