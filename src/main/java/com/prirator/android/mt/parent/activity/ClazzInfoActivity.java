@@ -163,14 +163,14 @@ public class ClazzInfoActivity extends AbstractBaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Changes the given Child objects in place, clearing the class of every child whose clazzId
+	 * Changes the given Child objects in place, clearing the class of every child whose id
 	 * matches a child in quitChildren. It returns the same list.
 	 */
 	private List<Child> dealMemoryCache(List<Child> children) {
 		for (Child child : children) {
 			if (child.getClazzId() != null && !"".equals(child.getClazzId())) {
 				for (Child quitChild : quitChildren) {
-					if (quitChild.getClazzId().equals(child.getClazzId())) {
+					if (quitChild.getId() != null && quitChild.getId().equals(child.getId())) {
 						child.setClazz(null);
 						child.setClazzId(null);
 					}
@@ -302,9 +302,11 @@ public class ClazzInfoActivity extends AbstractBaseActivity implements View.OnCl
 						EventBus.getDefault().post(Event.QUIT_CLAZZ_FAIL);
 						break;
 					default:
+						EventBus.getDefault().post(Event.QUIT_CLAZZ_FAIL);
 						break;
 					}
 				} else {
+					response.body().close();
 					EventBus.getDefault().post(Event.QUIT_CLAZZ_FAIL);
 				}
 			}
