@@ -200,7 +200,16 @@ public class ClazzManageActivity extends AbstractBaseActivity implements View.On
                 if (response.isSuccessful()) {
                     String result = response.body().string();
                     LogUtils.LOGI(TAG, result);
-                    JSONObject jsonObject = JSON.parseObject(result);
+                    JSONObject jsonObject = null;
+                    try {
+                        jsonObject = JSON.parseObject(result);
+                    } catch (RuntimeException e) {
+                        LogUtils.LOGI(TAG, "response body is not a JSON object");
+                    }
+                    if (jsonObject == null) {
+                        EventBus.getDefault().post(Event.CONFIR_CLAZZ_CODE_FAIL);
+                        return;
+                    }
                     // getIntValue yields 0 when "code" is absent, so such a body takes the success
                     // branch.
                     int code = jsonObject.getIntValue("code");
