@@ -36,9 +36,9 @@ public class ContactListActivity extends AbstractBaseExpandableListActivity impl
     private ContactListView           classItemList;
     private View                      searchView;
     /**
-     * This field is static, so it holds the adapter of the most recently created instance.
+     * The adapter of this screen; ContactListBiz's refresh reaches it through the screen.
      */
-    public static ContactListAdapter  classListAdapter;
+    public ContactListAdapter         classListAdapter;
     private PinyinComparator          pinyinComparator;
     public FriendGroups               friendGroups;
     private FriendGroups              friendSearch;

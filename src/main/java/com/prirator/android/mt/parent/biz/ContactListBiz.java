@@ -216,7 +216,7 @@ public class ContactListBiz {
                         if (!contactEtSearch.getText().toString().trim().equals("")) {
                             activity.filterData(contactEtSearch.getText().toString().trim());
                         } else {
-                            ContactListActivity.classListAdapter
+                            activity.classListAdapter
                                     .setDatas(activity.friendGroups);
                             activity.notifyExpandableList(
                                     activity.friendGroups);
