@@ -181,6 +181,7 @@ public class CustomRelationActivity extends AbstractBaseActivity implements Text
                         EventBus.getDefault().post(Event.CUSTOM_RELATION_FAIL);
                     }
                 } else {
+                    response.body().close();
                     EventBus.getDefault().post(Event.CUSTOM_RELATION_FAIL);
                 }
             }
