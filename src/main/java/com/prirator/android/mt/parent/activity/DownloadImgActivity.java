@@ -76,9 +76,8 @@ public class DownloadImgActivity extends AbstractBaseActivity {
             // 只有一张图片时不显示多页提示
             mTips.setVisibility(View.GONE);
         }
-        // Returns -1 when firstFileId matches nothing. getInitialization uses the same match for
-        // the pager but falls back to 0.
-        currentPage = setCurrentPage(firstFileId, fileIds);//从通知或者课程表中获得要显示的当前图片
+        // Uses the same match as the pager, falling back to 0 when firstFileId matches nothing.
+        currentPage = getInitialization();//从通知或者课程表中获得要显示的当前图片
         currentPageText.setText(String.valueOf(currentPage+1));// 设置页数文字
         totalPage.setText(String.valueOf(fileIds.size()));
         /*初始化标识数组 */
@@ -337,8 +336,8 @@ public class DownloadImgActivity extends AbstractBaseActivity {
                     if(rawBtnClicked[position]){// 2. 显示的是原图但是加载失败
                         // Clearing the flag and refreshing makes getCurrentUrl fall back to the
                         // normal image, unless the raw one is already on disk.
-                        rawBtnClicked[currentPage] = false;// 重新显示普通图
-                        viewPager.getAdapter().notifyDataSetChanged();// 刷新页面，当前页会重新加载
+                        rawBtnClicked[position] = false;// 重新显示普通图
+                        ImgLoaderUtil.loadNetImg(getCurrentUrl(position), photoView, Bitmap.Config.ARGB_8888, ImageScaleType.EXACTLY, true, this);// 重新加载这一页
                     }else{ // 1. 没有原图或者显示的是普通图加载失败
                          progressBar.setVisibility(View.GONE);
                          photoView.setImageResource(R.drawable.common_pic_error);
