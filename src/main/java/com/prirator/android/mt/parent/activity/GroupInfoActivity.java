@@ -99,6 +99,7 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
                 this.layout_group_name_edit.setFocusable(true);
                 this.ib_group_intro_icon.setVisibility(View.VISIBLE); // 群简介开启
                 this.layout_group_intro.setClickable(true);
+                this.layout_group_intro.setEnabled(true);
                 this.layout_group_intro.setFocusable(true);
                 // Inflated without attaching so the member row's layout params apply; it is added
                 // to the row explicitly further down.
@@ -127,6 +128,7 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
                 this.layout_group_name_edit.setFocusable(true);
                 this.ib_group_intro_icon.setVisibility(View.VISIBLE);
                 this.layout_group_intro.setClickable(true);
+                this.layout_group_intro.setEnabled(true);
                 this.layout_group_intro.setFocusable(true);
                 View mAddView1 = LayoutInflater.from(this).inflate(R.layout.view_group_addphoto,
                         this.layout_member_icons, false);
@@ -321,6 +323,7 @@ public class GroupInfoActivity extends AbstractBaseActivity implements View.OnCl
                 this.mBundle.putInt("tag", 0);
                 this.mIntent = new Intent();
                 this.mIntent.setClass(this, PopupActivity.class);
+                this.mIntent.putExtras(this.mBundle);
                 startActivity(this.mIntent);
                 break;
 
