@@ -286,6 +286,7 @@ public class InviteParentsActivity extends AbstractBaseActivity implements View.
                     }
                 } else {
                     EventBus.getDefault().post(Event.GET_CHILD_CLAZZ_FAIL);
+                    response.body().close();
                 }
             }
         });
