@@ -455,8 +455,9 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         // Back sends the whole task to the background instead of finishing, so this screen stays
-        // under it.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // under it. While a field has focus, key-up in dispatchKeyEvent handles back instead.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && !(etPassword.hasFocus() || etUserName.hasFocus())) {
             moveTaskToBack(true);
         } else {
             flag = super.onKeyDown(keyCode, event);
