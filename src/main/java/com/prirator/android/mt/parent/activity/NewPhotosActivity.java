@@ -78,6 +78,7 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
      */
     private int folder_type;
     private int selectedCount;
+    private volatile boolean mLoadingImages;
 
     public String getFolderTitle() {
         return mFolderTitle == null ? getString(R.string.recent_pictures) : mFolderTitle;
@@ -176,7 +177,7 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
         super.onStart();
         // Returning from a child screen keeps the scanned folders, so the media store is queried
         // only while nothing has been loaded yet.
-        if(!hasAlbumData()) {
+        if(!hasAlbumData() && !mLoadingImages) {
             loadImages();
         }
     }
@@ -202,6 +203,7 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
      */
     private void loadImages() {
         Log.d("NewPhotosActivity","loadImages()");
+        mLoadingImages = true;
         TurnMessageUtil.showTurnMessage(R.string.photo_preparing, this);
         new Thread(new Runnable() {
             public void run() {
@@ -278,16 +280,19 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
                     addSpecialFolderPhoto(mFolderMap);
                     sort(mFolders);
                     // The maps are filled on this worker thread, and the UI reads them only after
-                    // this event arrives on the main thread. A null cursor or any exception
-                    // returns without posting it.
+                    // this event arrives on the main thread. A null cursor returns without
+                    // posting it; an exception posts it from the catch block.
                     EventBus.getDefault().post(Event.COMPLETE_LOADING_PHOTO_FOLDERS);
 
                 } catch (Exception e) {
-                    // 加载失败时不做处理
+                    // 加载失败时也通知加载结束，关掉加载提示
+                    Log.e("NewPhotosActivity", "loadImages failed", e);
+                    EventBus.getDefault().post(Event.COMPLETE_LOADING_PHOTO_FOLDERS);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
                     }
+                    mLoadingImages = false;
                 }
             }
         }).start();
@@ -453,7 +458,8 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
                 Collections.sort(picList, new Comparator<PhotoImage>() {
                     @Override
                     public int compare(PhotoImage lhs, PhotoImage rhs) {
-                        return lhs.getLastModified() > rhs.getLastModified() ? -1 : 1;
+                        return lhs.getLastModified() > rhs.getLastModified() ? -1
+                                : (lhs.getLastModified() < rhs.getLastModified() ? 1 : 0);
                     }
                 });
                 PhotoFolder mImageFolder = new PhotoFolder();
@@ -474,7 +480,8 @@ public class NewPhotosActivity extends AbstractBaseActivity implements View.OnCl
                 Collections.sort(pictureList, new Comparator<PhotoImage>() {
                     @Override
                     public int compare(PhotoImage lhs, PhotoImage rhs) {
-                        return lhs.getLastModified() > rhs.getLastModified() ? -1 : 1;
+                        return lhs.getLastModified() > rhs.getLastModified() ? -1
+                                : (lhs.getLastModified() < rhs.getLastModified() ? 1 : 0);
                     }
                 });
                 PhotoFolder mImageFolder = new PhotoFolder();
