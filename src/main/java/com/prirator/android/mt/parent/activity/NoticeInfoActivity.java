@@ -5,6 +5,7 @@ import com.prirator.android.mt.parent.activity.feedback.FeedbackActivity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -787,7 +788,11 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -876,7 +881,9 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
             it.setClass(context, FeedbackActivity.class);
             bd.putString("suggestion", s);
             bd.putString("isFromNotice", "true");
-            bd.putString("studentId", noticeInfo.getAppUsers().get(0).getUserId());
+            if (noticeInfo.getAppUsers() != null && noticeInfo.getAppUsers().size() != 0) {
+                bd.putString("studentId", noticeInfo.getAppUsers().get(0).getUserId());
+            }
             it.putExtras(bd);
             context.startActivity(it);
 
