@@ -615,7 +615,7 @@ public class OriginalMenuActivity extends
                     }
 
                 }
-            };
+            }.start();
 			overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 			break;
 		case LOGIN_STATUS_SUCCESSFUL:
@@ -662,7 +662,7 @@ public class OriginalMenuActivity extends
                                             }
 
                                         }
-                                    };
+                                    }.start();
                                     overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 								}
 
