@@ -136,7 +136,7 @@ public class PersonalDataActivity extends AbstractBaseActivity implements View.O
                 UserBase userBase = MTApplication.getModel().getAccount();
                 UserExt userExt = ((UserExt) userBase.getExt());
                 List<UserExt.Child> childrens = userExt.getChildren();
-                UserExt.Relation relation = UserExt.Relation.CUSTOM;
+                UserExt.Relation relation = changeToRelation;
                 switch (changeToRelation) {
                     case MATHER:
                         tvRelation.setText(R.string.personal_data_relation_mother);
