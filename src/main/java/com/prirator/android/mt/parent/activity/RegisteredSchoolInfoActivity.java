@@ -184,7 +184,7 @@ public class RegisteredSchoolInfoActivity extends AbstractBaseSimpleActivity {
 		}
 	}
 	
-	public class MyHandler extends Handler {
+	public static class MyHandler extends Handler {
 		private WeakReference<Activity> weakReference;
 
 		public MyHandler(WeakReference<Activity> weakReference) {
@@ -193,18 +193,23 @@ public class RegisteredSchoolInfoActivity extends AbstractBaseSimpleActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			Activity ref = weakReference.get();
+			if (!(ref instanceof RegisteredSchoolInfoActivity) || ref.isFinishing()) {
+				return;
+			}
+			RegisteredSchoolInfoActivity activity = (RegisteredSchoolInfoActivity) ref;
 			switch (msg.what) {
 			case 256:
 				// The placeholder is removed and the info container shown before the biz draws the
 				// form into it.
-				hideLayoutContainer();
-				mRegisteredSchoolInfoBiz.drawRegisterForm(mRegisterInfoContainer,getApplicationContext());
+				activity.hideLayoutContainer();
+				activity.mRegisteredSchoolInfoBiz.drawRegisterForm(activity.mRegisterInfoContainer,activity.getApplicationContext());
 				break;
 			case 257:
-				showLoadDataFail();
+				activity.showLoadDataFail();
 				break;
 			case 258:
-				showNoDataLayout();
+				activity.showNoDataLayout();
 				break;
 			default:
 				break;
