@@ -137,6 +137,6 @@ public class SetPasswordActivity extends AbstractBaseActivity implements View.On
             TurnMessageUtil.hideTurnMessage();
             finish();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 }
