@@ -267,8 +267,9 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
             //加我好友是否需要验证
             case R.id.setting_add_me_validate:
                 // The shared setting object is changed in place and then sent whole as JSON. On a
-                // RemoteException, the toggle and the local object keep the new rule anyway.
+                // RemoteException, the toggle and the local object are set back to the previous rule.
                 if (userSettingData != null) {
+                    Messages.ValidateRule oldFriendRule = userSettingData.getFriendRule();
                     if (settingAddMeValidate.isChecked()) {
                         userSettingData.setFriendRule(Messages.ValidateRule.ALLOW_AFTER_VALIDATE);
                     } else {
@@ -278,12 +279,15 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
                         MtSdkServiceManager.getSdkService().asyncUpdateUserSetting(JSONObject.toJSONString(userSettingData));
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        userSettingData.setFriendRule(oldFriendRule);
+                        settingAddMeValidate.setChecked(!settingAddMeValidate.isChecked());
                     }
                 }
                 break;
             //加群是否需要验证
             case R.id.setting_add_group_chat_validate:
                 if (userSettingData != null) {
+                    Messages.ValidateRule oldGroupRule = userSettingData.getGroupRule();
                     if (settingAddGroupChatValidate.isChecked()) {
                         userSettingData.setGroupRule(Messages.ValidateRule.ALLOW_AFTER_VALIDATE);
                     } else {
@@ -293,7 +297,8 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
                         MtSdkServiceManager.getSdkService().asyncUpdateUserSetting(JSONObject.toJSONString(userSettingData));
                     } catch (RemoteException e) {
                         e.printStackTrace();
-
+                        userSettingData.setGroupRule(oldGroupRule);
+                        settingAddGroupChatValidate.setChecked(!settingAddGroupChatValidate.isChecked());
                     }
 
                 }
@@ -326,16 +331,16 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
                     AlertUtil.alertOKAndCancel(SettingsActivity.this, getString(R.string.sure_exit_login_question), new AlertUtil.AlertCallback() {
                         @Override
                         public void onOKClicked() {
-                            // Notifications are cleared and the login flag reset before the SDK
-                            // logout. A RemoteException therefore leaves those first two steps
-                            // done.
+                            // Notifications are cleared before the SDK logout and the login flag
+                            // is reset after it. A RemoteException therefore leaves only the first
+                            // step done.
                             try {
                                 // 清除所有通知栏
                                 clearNotifiacation();
-                                // 清楚登陆状态
-                                MTApplication.setLoginState(false);
                                 // 退出SDK
                                 MtSdkServiceManager.getSdkService().asyncLogout();
+                                // 清楚登陆状态
+                                MTApplication.setLoginState(false);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
