@@ -194,7 +194,7 @@ public class UpdateAppActivity extends AbstractBaseActivity implements View.OnCl
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);
             } catch (Exception e) {
-                Log.e(TAG, task.getUrl());
+                Log.e(TAG, String.valueOf(task == null ? null : task.getUrl()));
             }
             isHandle = true;
         }
