@@ -353,7 +353,7 @@ public class WorkInfoActivity extends AbstractBaseActivity implements View.OnCli
 			} else {
 				mAdapter.resetData(answerIds);
 				if (focusDown) {
-					viewReplies.setSelection(View.FOCUS_DOWN);
+					viewReplies.setSelection(viewReplies.getCount() - 1);
 				}
 			}
 			layout_root.setVisibility(View.VISIBLE);
