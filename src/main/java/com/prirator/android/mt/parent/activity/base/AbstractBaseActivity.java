@@ -75,6 +75,9 @@ public abstract class AbstractBaseActivity extends Activity implements Cycle,Nam
         if (keyboardListenersAttached) {
             rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
         }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         releaseProgressDialogMessage();
         super.onDestroy();
     }
