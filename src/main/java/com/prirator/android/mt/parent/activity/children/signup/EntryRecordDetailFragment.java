@@ -126,7 +126,7 @@ public class EntryRecordDetailFragment extends BaseFragment<EntryRecordDetailPre
         for (RegistrationInfoGroup group : record.getGroups()) {
             List<RegistrationField> fields = group.getData();
             if (fields == null || fields.size() == 0) {
-                return;
+                continue;
             }
             //add group header
             mFormContainer.addView(initGroupHeaderView(mInflater, group.getGroupName()));
