@@ -211,9 +211,9 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void showCodePrint() {
-        // Below API 18 the script runs through a javascript: URL; otherwise through
+        // Below API 19 the script runs through a javascript: URL; otherwise through
         // evaluateJavascript, whose result is ignored.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < 19) {
             mWebView.loadUrl("javascript:showCodePrint()");
         } else {
             mWebView.evaluateJavascript("javascript:showCodePrint()", new ValueCallback<String>() {
@@ -231,7 +231,7 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void showSetPicFilePath(String fileIds) {
         // fileIds is placed inside a single-quoted JS string literal.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < 19) {
             mWebView.loadUrl("javascript:showSetPicFilePath('" + fileIds + "')");
         } else {
             mWebView.evaluateJavascript("javascript:showSetPicFilePath('" + fileIds + "')", new ValueCallback<String>() {
@@ -327,7 +327,12 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
             // Kept for showPhotoActivity, which may run only after the permission prompt returns.
             mCurrentCount = currentCount;
             mSize = size;
-            setPermission();
+            StudentSignUpActivity.this.mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    setPermission();
+                }
+            });
         }
 
         /**
