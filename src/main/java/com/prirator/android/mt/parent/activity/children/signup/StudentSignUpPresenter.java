@@ -47,12 +47,13 @@ public class StudentSignUpPresenter extends BasePresenter<StudentSignUpView> imp
             replyPics.add(getReplyImg(pic, hasUploaded));
         }
 
-        // The task reads the replyPics field when it runs; entries already marked uploaded are
+        // The task reads the list built by this call; entries already marked uploaded are
         // skipped.
+        final List<ReplyFile> pics = replyPics;
         TaskUtil.execute(new Runnable() {
             @Override
             public void run() {
-                for (ReplyFile replyPic : replyPics) {
+                for (ReplyFile replyPic : pics) {
                     if (!replyPic.isHasUploaded()) {
                         preUploadManager.preUpload(replyPic);
                     }
