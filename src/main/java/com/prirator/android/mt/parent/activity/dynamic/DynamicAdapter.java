@@ -303,6 +303,8 @@ public class DynamicAdapter extends BaseAdapter {
                 DynamicExcellentWorkBean dynamicExcellentWorkBean = GsonHelper.toType(content, DynamicExcellentWorkBean.class);
                 if (dynamicExcellentWorkBean != null) {
                     showTextContent(contentTv, bean, dynamicExcellentWorkBean.getContent());
+                } else {
+                    contentTv.setVisibility(View.GONE);
                 }
                 showCustomPicsContent(bean, containerLl, bean.getPicIds(), mMoralWidth, mMoralHeight);
                 break;
@@ -311,6 +313,8 @@ public class DynamicAdapter extends BaseAdapter {
                 if (myCourseBean != null) {
                     String time = TimeHelper.getDynamicMyCourseTime(myCourseBean.getStartTime(), myCourseBean.getEndTime());
                     showTextContent(contentTv, bean, mContext.getString(R.string.my_course_dynamic, myCourseBean.getSubjectName(), myCourseBean.getCourseName(), time));
+                } else {
+                    contentTv.setVisibility(View.GONE);
                 }
                 showCustomPicsContent(bean, containerLl, bean.getPicIds(), mMoralWidth, mMoralHeight);
                 break;
