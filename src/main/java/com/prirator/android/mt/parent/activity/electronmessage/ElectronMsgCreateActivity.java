@@ -216,16 +216,19 @@ public class ElectronMsgCreateActivity extends BaseActivity<ElectronMsgCreatePre
             @Override
             public void onCallBack(String data) {
                 l.d("createMessage Callback--onCallback");
-                StringUtils.isEmpty(data);
+                if (StringUtils.isEmpty(data)) {
+                    mLayerHelper.hideProgressDialog();
+                    return;
+                }
                 // The page replies with JSON carrying "result". "success" returns RESULT_OK, so
                 // the list refreshes through request 257. "error" shows a toast, and any other
                 // value only hides the progress dialog.
                 JSONObject obj = GsonHelper.toType(data, JSONObject.class);
-                String content = obj.getString("result");
-                if(content.equals("success")){
+                String content = obj == null ? null : obj.getString("result");
+                if("success".equals(content)){
                     setResult(RESULT_OK);
                     finish();
-                }else if(content.equals("error")){
+                }else if("error".equals(content)){
                     mLayerHelper.hideProgressDialog();
                     ToastUtil.showFocusToast(ElectronMsgCreateActivity.this, getString(R.string.common_toast_commit_fail_try_again));
                 }else{
