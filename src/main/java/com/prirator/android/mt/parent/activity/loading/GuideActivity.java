@@ -192,6 +192,7 @@ public class GuideActivity extends BaseActivity<GuidePresenter>
                 // - 1, so swiping past the end leaves the guide. With one page (tags 1 to 3), any
                 // drag leaves.
                 if (i == views.size() - 1) {
+                    isScrolling = false;
                     presenter.skip(tag, false);
                     finish();
                 }
