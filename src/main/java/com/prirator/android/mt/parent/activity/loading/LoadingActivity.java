@@ -77,6 +77,7 @@ public class LoadingActivity extends BasePermissionActivity<LoadingPresenter> im
     @Override protected void onResume() {
         super.onResume();
         if (isSettingNotification) {
+            isSettingNotification = false;
             initApplication();
         }
     }
