@@ -263,7 +263,7 @@ public class SetPasswordActivity extends
                 getString(R.string.get_back_password_success));
         Intent intent = new Intent();
         intent.putExtra("mobile", mobile);
-        setResult(101);
+        setResult(101, intent);
         SetPasswordActivity.this.finish();
     }
 
