@@ -449,6 +449,7 @@ public class VerifyPhoneNumberActivity extends
         etFillPhoneNumber.setText("");
         etFillSmsCode.setText("");
         presenter.setPhoneNumber("");
+        presenter.setSmsCode("");
     }
 
     @Override
