@@ -228,15 +228,15 @@ public class NoticeFragment extends BaseFragment<NoticeListPresenter> implements
     @Override
     public void dealDataReplace() {
         // A fresh adapter pair is built and swapped in; passing true to swapAdapter drops and
-        // recycles the existing item views. Each call adds another footer and another scroll
-        // listener.
+        // recycles the existing item views. Each call adds a footer to the new wrapper and
+        // replaces the scroll listener.
         IndexAdapter adapter = new IndexAdapter(NoticeDataManager.getInstance(MTApplication
                 .getContext()).getData(), this, mGlideManager);
         adapter.setOnItemClickListener(this);
         mAdapter = new FooterWrapRecyclerAdapter(adapter);
         mNoticeListRv.swapAdapter(mAdapter, true);
-        initRecyclerViewFooter(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,
-                false));
+        mNoticeListRv.clearOnScrollListeners();
+        initRecyclerViewFooter((LinearLayoutManager) mNoticeListRv.getLayoutManager());
     }
 
     @Override
