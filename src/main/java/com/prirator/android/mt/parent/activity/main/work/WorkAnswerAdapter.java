@@ -74,6 +74,8 @@ public class WorkAnswerAdapter extends BaseAdapter implements DownloadListener {
         this.mContext = mContext;
         this.mManager = mManager;
         this.mPresenter = presenter;
+        _90dp = (DensityUtil.getXScreenpx((BaseActivity)this.mContext) - DensityUtil.dip2px(38)) / 3;
+        margin = DensityUtil.dip2px(4);
     }
 
     public WorkAnswerAdapter(Context mContext, RequestManager mManager, WorkDetailPresenter presenter) {
@@ -83,8 +85,7 @@ public class WorkAnswerAdapter extends BaseAdapter implements DownloadListener {
         this.mPresenter = presenter;
         // This is the cell size for a three-column grid: screen width minus 38dp, split three
         // ways. If the screen is 1080px and 38dp converts to 114px, each cell is (1080 - 114) / 3
-        // = 322px. Only this constructor sets this value and margin; the other constructors leave
-        // both at 0.
+        // = 322px. The no-argument constructor leaves this value and margin at 0.
         _90dp = (DensityUtil.getXScreenpx((BaseActivity)this.mContext) - DensityUtil.dip2px(38)) / 3;
         margin = DensityUtil.dip2px(4);
     }
