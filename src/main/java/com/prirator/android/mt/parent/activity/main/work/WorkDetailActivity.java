@@ -146,6 +146,10 @@ public class WorkDetailActivity extends BaseActivity<WorkDetailPresenter>
         // launch.
         setIntent(intent);
         presenter.init(intent.getExtras());
+        if (GeneralUtils.isNotNull(mReplyWayPopupWindow) && mReplyWayPopupWindow.isShowing()) {
+            mReplyWayPopupWindow.hide();
+        }
+        mReplyWayPopupWindow = null;
     }
 
     @Override
