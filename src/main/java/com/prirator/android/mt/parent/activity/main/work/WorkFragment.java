@@ -244,7 +244,8 @@ public class WorkFragment extends BaseFragment<WorkListPresenter> implements
         mIndexAdapter.setOnItemClickListener(this);
         mAdapter = new FooterWrapRecyclerAdapter(mIndexAdapter);
         mWorkListRv.swapAdapter(mAdapter, true);
-        initRecyclerViewFooter(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
+        mWorkListRv.clearOnScrollListeners();
+        initRecyclerViewFooter((LinearLayoutManager) mWorkListRv.getLayoutManager());
         showForeground(false);
     }
 
