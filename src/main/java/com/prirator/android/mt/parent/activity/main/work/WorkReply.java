@@ -16,7 +16,7 @@ public class WorkReply {
      * String.hashCode is fixed for a given string, so this code stays the same across runs. The
      * field is not final.
      */
-    public static int REQUEST_CODE = "WorkReply".hashCode();
+    public static int REQUEST_CODE = "WorkReply".hashCode() & 0xffff;
 
     public static WorkReplyBuilder builder() {
         return new WorkReplyBuilder();
