@@ -510,10 +510,16 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
     private class MyThread extends Thread {
         @Override
         public void run() {
-            initLock();
-            lock.lock();
+            Lock myLock;
+            Condition myCond;
+            synchronized (WorkReplyActivity.this) {
+                initLock();
+                myLock = lock;
+                myCond = onKBHidden;
+            }
+            myLock.lock();
             try {
-                onKBHidden.await(800, TimeUnit.MILLISECONDS);
+                myCond.await(800, TimeUnit.MILLISECONDS);
                 Log.e(TAG, "====== showRecorderLayout onKBHidden");
                 mHandler.post(new Runnable() {
                     @Override
@@ -527,8 +533,10 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            lock.unlock();
-            stopLock();
+            myLock.unlock();
+            synchronized (WorkReplyActivity.this) {
+                stopLock();
+            }
 
         }
     }
@@ -586,12 +594,18 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
         Log.w(TAG, "===onKeyBoardHide");
         isKeyBoardShowing = false;
         mToolbar.asyncKeyBoardState();
-        if (null != lock) {
+        Lock currentLock;
+        Condition currentCond;
+        synchronized (WorkReplyActivity.this) {
+            currentLock = lock;
+            currentCond = onKBHidden;
+        }
+        if (null != currentLock) {
             try {
-                lock.lock();
-                onKBHidden.signalAll();
+                currentLock.lock();
+                currentCond.signalAll();
             } finally {
-                lock.unlock();
+                currentLock.unlock();
             }
         }
 
