@@ -184,11 +184,15 @@ public class ChoosePrintRangeActivity extends BaseActivity<ChoosePrintRangePrese
         if (TextUtils.isEmpty(mStartNumEt.getText().toString())) {
           mStartNumEt.setText(String.valueOf(1));
         } else {
-          int start = Integer.valueOf(mStartNumEt.getText().toString());
-          if (start < 1) {
-            mStartNumEt.setText(String.valueOf(1));
-          } else if (start > length) {
-            mStartNumEt.setText(String.valueOf(length));
+          try {
+            int start = Integer.valueOf(mStartNumEt.getText().toString());
+            if (start < 1) {
+              mStartNumEt.setText(String.valueOf(1));
+            } else if (start > length) {
+              mStartNumEt.setText(String.valueOf(length));
+            }
+          } catch (NumberFormatException e) {
+            e.printStackTrace();
           }
         }
         if (TextUtils.isEmpty(mEndNumEt.getText().toString())) {
@@ -196,11 +200,15 @@ public class ChoosePrintRangeActivity extends BaseActivity<ChoosePrintRangePrese
           // item.
           mEndNumEt.setText(String.valueOf(1));
         } else {
-          int end = Integer.valueOf(mEndNumEt.getText().toString());
-          if (end < 1) {
-            mEndNumEt.setText(String.valueOf(1));
-          } else if (end > length) {
-            mEndNumEt.setText(String.valueOf(length));
+          try {
+            int end = Integer.valueOf(mEndNumEt.getText().toString());
+            if (end < 1) {
+              mEndNumEt.setText(String.valueOf(1));
+            } else if (end > length) {
+              mEndNumEt.setText(String.valueOf(length));
+            }
+          } catch (NumberFormatException e) {
+            e.printStackTrace();
           }
         }
         // -1 marks "not parsed"; if parsing fails, the range check below rejects it and shows the
@@ -326,7 +334,7 @@ public class ChoosePrintRangeActivity extends BaseActivity<ChoosePrintRangePrese
   private void initPrintTip() {
     String html =
             "<html>\n" + "  <head>\n" + "  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\">\n" + "  <style type=\"text/css\">\n" + "    p{\n" + "      margin:0px;\n" + "    }\n" + "    body{\n" + "      margin:0px;\n" + "    }\n" + "    b{\n" + "      color:#333;\n" + "    }\n" + "  </style>\n" + "  </head>\n" + "  <body>\n" + "    <div style=\"background-color:#fff;height:100%;\">\n" + "      <p style=\"text-align:center;padding-top:12px;font-size: 12px;color: white;width:100%;\"><b>如何打印？</b></p>\n" + "      <div style=\"margin-left:15px;margin-right:15px;margin-top:8px;margin-bottom:8px;font-size: 12px;color:  #666;line-height: 20px;\">\n" + "        <div style=\"display:flex; margin:0px;\"><p>1.</p><p>选择已经连接了打印机的<b>电脑</b>；</p></div>\n" + "        <div style=\"display:flex;margin:0px;\"><p>2.</p><p>打开此电脑的浏览器，输入网址：<b>www.51qdy.com</b>，访问“我要去打印”网站主页；</p></div>\n" + "        <div style=\"display:flex;margin:0px;\"><p>3.</p><p>点击【扫码打印】后，将二维码扫描框对准<b>“我要去打印”</b>网站主页上的二维码，进行扫描；</p></div>\n" + "        <div style=\"display:flex;margin:0px;\"><p>4.</p><span>扫码成功后，“我要去打印”网站主页上将出现需要打印的内容，点击<b>“在线打印”</b>即可。</p></div>\n" + "      </div>\n" + "    </div>\n" + "  </body>\n" + "</html>";
-    mPrintTipWv.loadData(html, "text/html;charset=UTF-8", null);
+    mPrintTipWv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
   }
 
   /**
