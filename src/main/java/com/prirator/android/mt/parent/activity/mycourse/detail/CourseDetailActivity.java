@@ -124,6 +124,10 @@ public class CourseDetailActivity extends BaseActivity<CourseDetailPresenter> im
 
         // init must run before getCourseResources so the request uses this bundle's snapshot and
         // child ids.
+        resContainer.removeAllViews();
+        raceAndVote.setVisibility(View.GONE);
+        rlAnswerRace.setVisibility(View.GONE);
+        rlVotes.setVisibility(View.GONE);
         presenter.init(teachingSnapshotId, childId);
         presenter.getCourseResources();
 
@@ -269,6 +273,13 @@ public class CourseDetailActivity extends BaseActivity<CourseDetailPresenter> im
         expandableView.setTitle(name);
         expandableView.setDefaultExpand(true);
 
+        int supportedCount = 0;
+        for (TeachingSnapshotRecord t : data) {
+            if (FileType.parse(t.getContentType()).isSupport()) {
+                supportedCount++;
+            }
+        }
+
         int len = 0;
         for (TeachingSnapshotRecord t : data) {
             FileType fileType = FileType.parse(t.getContentType());
@@ -304,9 +315,9 @@ public class CourseDetailActivity extends BaseActivity<CourseDetailPresenter> im
             }
 
             len++;
-            // len counts displayed items only, but it is compared with the full data size, which
-            // includes skipped records.
-            if (len < data.size()) {
+            // len counts displayed items only, and it is compared with the number of supported
+            // records, which excludes skipped records.
+            if (len < supportedCount) {
                 item.showChildDivider();
             }
 
@@ -383,10 +394,11 @@ public class CourseDetailActivity extends BaseActivity<CourseDetailPresenter> im
                 startActivity(intent);
                 break;
             case WEB_RESOURCES:
-                // ACTION_VIEW is set only when there is a non-empty URL.
-                if (data.getResourceUrl() != null && !data.getResourceUrl().isEmpty()) {
-                    intent.setAction(Intent.ACTION_VIEW);
+                // An item without a non-empty URL opens nothing.
+                if (data.getResourceUrl() == null || data.getResourceUrl().isEmpty()) {
+                    break;
                 }
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(data.getResourceUrl()));
                 startActivity(intent);
                 break;
