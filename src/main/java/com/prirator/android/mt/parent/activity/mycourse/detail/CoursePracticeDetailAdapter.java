@@ -182,6 +182,8 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
 
         if(item.getItemType() == 6){
             holder.showAskQuestionPractice();
+            holder.mExerciseAnalyzeTv.setVisibility(View.GONE);
+            holder.mExerciseAnalyzeLl.setVisibility(View.GONE);
             // This is the only branch that hides the button after showAskQuestionPractice made it
             // visible.
             if(item.getQuestions() == null || item.getQuestions().size() == 0){
