@@ -168,6 +168,10 @@ public class ShowFileAdapter extends BaseAdapter {
         }
         final String url = CourseResUrlFormatter.format(getItem(position).getImages().getType6());
         final ViewHolder holder = viewHolder;
+        if (holder.target != null) {
+            Glide.clear(holder.target);
+        }
+        Glide.clear(holder.image);
         // A new target is created on each bind. Its callbacks write to this holder and this
         // position.
         final SimpleTarget<GlideDrawable> simpleTarget = new SimpleTarget<GlideDrawable>() {
@@ -230,6 +234,7 @@ public class ShowFileAdapter extends BaseAdapter {
             }
         };
 
+        holder.target = simpleTarget;
         // SOURCE caching keeps the original data on disk, so the asGif reload above can read it
         // from cache.
         Glide.with(MTApplication.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter()
@@ -309,6 +314,7 @@ public class ShowFileAdapter extends BaseAdapter {
     public static class ViewHolder {
         TextView alert;
         ImageView image;
+        SimpleTarget<GlideDrawable> target;
     }
 
     public boolean isLoadingFailed(int position) {
