@@ -149,6 +149,7 @@ public abstract class BaseCourseFragment<T extends BaseCoursePresenter> extends 
     @Override
     public void showNoNet() {
         mCoursePfl.refreshComplete();
+        mCourseLmLvc.loadMoreFinish(true, true);
         mSFLoadingView.showErr(R.string.connect_service_fail);
     }
 
