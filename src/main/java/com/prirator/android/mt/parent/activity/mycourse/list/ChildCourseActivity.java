@@ -27,6 +27,8 @@ public class ChildCourseActivity extends BaseActivity<ChildCoursePresenter> impl
 
     private FragmentManager mFragmentManager;
 
+    private static final String COURSE_FRAGMENT_TAG = "course_fragment";
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_child_course;
@@ -35,9 +37,12 @@ public class ChildCourseActivity extends BaseActivity<ChildCoursePresenter> impl
     @Override
     public void initViews(Context context, View view, Bundle savedInstanceState) {
         mFragmentManager = getSupportFragmentManager();
-        mCourseFragment = (CourseFragment) CourseFragment.getInstance();
+        mCourseFragment = (CourseFragment) mFragmentManager.findFragmentByTag(COURSE_FRAGMENT_TAG);
         // The course list is added once here. Date views are stacked above it by onDateSelected.
-        mFragmentManager.beginTransaction().add(R.id.container, mCourseFragment).commit();
+        if (mCourseFragment == null) {
+            mCourseFragment = (CourseFragment) CourseFragment.getInstance();
+            mFragmentManager.beginTransaction().add(R.id.container, mCourseFragment, COURSE_FRAGMENT_TAG).commit();
+        }
     }
 
     @Override
