@@ -103,13 +103,13 @@ public class AutographActivity extends BaseActivity<AutographPresenter> implemen
      **********************************************************/
 
     private int getStrLength(String str){
-        // Counts each character in U+4E00–U+9FA5 as 3 and any other as 1. Index 0 of the split
-        // array is never counted.
+        // Counts each character in U+4E00–U+9FA5 as 3 and any other as 1. An empty element at
+        // index 0 of the split array is not counted.
         Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
         String strArr[] = str.split("");
         int strLen = 0;
         for (int index = 0; index < strArr.length; index++) {
-            if (index == 0) {
+            if (index == 0 && strArr[index].isEmpty()) {
                 continue;
             }
             Matcher m = p.matcher(strArr[index]);
@@ -157,7 +157,7 @@ public class AutographActivity extends BaseActivity<AutographPresenter> implemen
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] strArr = nextEdit.split("");
                 for (int index = 0; index < strArr.length; index++) {
-                    if (index == 0) {
+                    if (index == 0 && strArr[index].isEmpty()) {
                         continue;
                     }
                     Matcher m = p.matcher(strArr[index]);
