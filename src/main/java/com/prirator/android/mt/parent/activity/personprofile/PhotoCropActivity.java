@@ -143,6 +143,7 @@ public class PhotoCropActivity extends BaseActivity<PhotoCropPresenter> implemen
 
                     @Override
                     public void onError(Throwable e) {
+                        hideProgress();
                         alertWarning(R.string.update_head_fail);
                     }
                 }, new SaveCallback() {
@@ -211,7 +212,7 @@ public class PhotoCropActivity extends BaseActivity<PhotoCropPresenter> implemen
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Recycles the displayed bitmap when the window goes away to free its pixel memory. The
+        // Hands the displayed bitmap back to the image library when the window goes away. The
         // isRecycled check skips a bitmap already freed, and instanceof also rules out a null
         // drawable.
         if (mCropIv == null) {
@@ -221,7 +222,7 @@ public class PhotoCropActivity extends BaseActivity<PhotoCropPresenter> implemen
         if (drawable != null && drawable instanceof BitmapDrawable) {
             final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+                Glide.clear(mCropIv);
             }
         }
     }
