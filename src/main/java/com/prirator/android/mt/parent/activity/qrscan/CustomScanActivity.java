@@ -300,9 +300,13 @@ public class CustomScanActivity extends BasePermissionActivity implements MyCapt
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs before permission is granted. With capture null, only the overlay is
-        // hidden and the viewfinder resumed.
-        resumeDecode();
+        // This also runs before permission is granted. With capture null, only the overlay and
+        // the views are updated.
+        if (NetworkUtil.isNetworkConnected(this)) {
+            resumeDecode();
+        } else {
+            stopDecode();
+        }
     }
 
     private void resumeDecode() {
@@ -338,6 +342,9 @@ public class CustomScanActivity extends BasePermissionActivity implements MyCapt
 
 
     private void initScanViewAfterPermission() {
+        if (capture != null) {
+            capture.onDestroy();
+        }
         capture = new MyCaptureManager(this, barcodeScannerView);
         capture.setReadStateListener(this);
         capture.initializeFromIntent(getIntent(), null);
@@ -385,7 +392,7 @@ public class CustomScanActivity extends BasePermissionActivity implements MyCapt
     public void requestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 100 with the first result granted goes on to start scanning. Any other
         // outcome shows the permission dialog again.
-        if (requestCode == 100 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             hasPermission();
         } else {
             showPermissionRationale(Manifest.permission.CAMERA, 100);
