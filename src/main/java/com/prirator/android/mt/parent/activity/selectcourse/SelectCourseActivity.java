@@ -175,6 +175,9 @@ public class SelectCourseActivity extends BaseActivity<SelectCoursePresenter> im
         // An empty result shows the empty state instead of the list.
         if (((SelectCoursePresenter) presenter).getSelectCourses().size() == 0) {
             mSFLoadingView.showEmpty(R.string.no_select_course);
+            mSelectCoursePtr.refreshComplete();
+            mSelectCourseListAdapter.notifyDataSetChanged();
+            mFooterWrapRecyclerAdapter.notifyDataSetChanged();
         } else {
             mSFLoadingView.setGone();
             mSelectCoursePtr.refreshComplete();
