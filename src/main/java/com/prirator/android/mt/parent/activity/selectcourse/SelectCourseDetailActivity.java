@@ -107,6 +107,7 @@ public class SelectCourseDetailActivity extends BaseActivity<SelectCourseDetailP
 
         if (TextUtils.isEmpty(courseChoiceId) || TextUtils.isEmpty(studentId)) {
             finish();
+            return;
         }
         mHeader.setActionTitle(getName());
         presenter.requestData(courseChoiceId, studentId);
@@ -130,6 +131,7 @@ public class SelectCourseDetailActivity extends BaseActivity<SelectCourseDetailP
 
         if (TextUtils.isEmpty(courseChoiceId) || TextUtils.isEmpty(studentId)) {
             finish();
+            return;
         }
 
         mHeader.setActionTitle(getName());
