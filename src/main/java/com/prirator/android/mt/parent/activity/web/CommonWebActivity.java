@@ -38,6 +38,7 @@ public class CommonWebActivity extends BaseActivity<CommonWebPresenter> implemen
     private String mUrl;
 
     private boolean mError;
+    private boolean mHistoryCleared;
 
 
 
@@ -82,6 +83,13 @@ public class CommonWebActivity extends BaseActivity<CommonWebPresenter> implemen
             }
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                mError = true;
+                showError();
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("MainActivity",url);
                 return super.shouldOverrideUrlLoading(view, url);
@@ -122,6 +130,12 @@ public class CommonWebActivity extends BaseActivity<CommonWebPresenter> implemen
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view,title);
                 mHeader.setActionTitle(title);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                openFileChooserImplForAndroid5(filePathCallback);
+                return true;
             }
 
             /***
@@ -193,7 +207,8 @@ public class CommonWebActivity extends BaseActivity<CommonWebPresenter> implemen
             @Override
             public void run() {
                 mLoadView.setGone();
-                mWebView.setWebViewClient(null);
+                if (mHistoryCleared) return;
+                mHistoryCleared = true;
                 mWebView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
