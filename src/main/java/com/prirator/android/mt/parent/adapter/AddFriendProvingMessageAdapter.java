@@ -2,6 +2,7 @@ package com.prirator.android.mt.parent.adapter;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,8 @@ public class AddFriendProvingMessageAdapter extends BaseAdapter {
         holder.currentNotify = JSONObject.parseObject(currentData.getNotify(), AddFriendNotify.class);
         // 备注信息（验证信息）
         String extMessage =
-                (String) JSONObject.parseObject(holder.currentNotify.getExt().split("-")[0]).getString("message");
+                (String) JSONObject.parseObject(holder.currentNotify.getExt()
+                        .substring(0, holder.currentNotify.getExt().lastIndexOf("}") + 1)).getString("message");
         TextView tvExtMessage = (TextView) view.findViewById(R.id.tv_ext_message);
         tvExtMessage.setText(extMessage);
         // 昵称
@@ -132,6 +134,7 @@ public class AddFriendProvingMessageAdapter extends BaseAdapter {
                         // 发送agree消息给服务器
                         MtSdkServiceManager.getSdkService().asyncAddFriendAnswer(JSONObject.toJSONString(addFriendAnswer));
                     } catch (Exception e) {
+                        Log.e("AddFriendProvingMessage", "asyncAddFriendAnswer failed", e);
                         return;
                     }
                     // 更新会话的扩展属性
