@@ -18,6 +18,9 @@ import com.prirator.android.mt.parent.model.GroupMember;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * 添加选择群成员，继承BaseAdapter adapter使用(公用布局文件，功能部分扩展)
@@ -36,6 +39,7 @@ public class AddGroupMemberAdapter extends BaseAdapter {
 	 */
 	private ViewHolder holder= null;
 	private int mSelector = 0;
+	private Set<GroupMember> mChecked = Collections.newSetFromMap(new IdentityHashMap<GroupMember, Boolean>());
 	
 	/**
 	 * 构造
@@ -97,12 +101,15 @@ public class AddGroupMemberAdapter extends BaseAdapter {
 		GroupMember groupmember = list.get(position);
 		holder.iv_addgroupmember_icon.setImageResource(groupmember.getMemberIcon());
 		holder.tv_addgroupmember_name.setText(groupmember.getMemberName());
+		holder.cb_addgroupmember.setOnCheckedChangeListener(null);
+		holder.cb_addgroupmember.setChecked(mChecked.contains(groupmember));
 	}
 
 	/**
 	 * 设置监听事件
 	 */
 	private void initListener(final int position) {
+		final GroupMember member = list.get(position);
 		holder.iv_addgroupmember_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,7 +130,12 @@ public class AddGroupMemberAdapter extends BaseAdapter {
 		holder.cb_addgroupmember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				mCallback.click(holder.cb_addgroupmember,position,isChecked);
+				if (isChecked) {
+					mChecked.add(member);
+				} else {
+					mChecked.remove(member);
+				}
+				mCallback.click(buttonView,position,isChecked);
 
 			}
 		});
