@@ -31,8 +31,8 @@ public class ChatEmotionAdapter extends BaseAdapter {
     private static final List<List<Emotion>> PAGED = new ArrayList<List<Emotion>>();
     private static final Emotion DELETE = new Emotion();
     private static final Emotion EMPTY = new Emotion();
-    private static final Map<Integer, GridViewEmotionAdapter> ADAPTERS = new HashMap<Integer, GridViewEmotionAdapter>();
-    private static final Map<Integer, GridView> GRIDS = new HashMap<Integer, GridView>();
+    private final Map<Integer, GridViewEmotionAdapter> ADAPTERS = new HashMap<Integer, GridViewEmotionAdapter>();
+    private final Map<Integer, GridView> GRIDS = new HashMap<Integer, GridView>();
 
     static {
         List<Emotion> all = new LinkedList<Emotion>();
@@ -104,7 +104,7 @@ public class ChatEmotionAdapter extends BaseAdapter {
     }
 
     /**
-     * Each page's grid and adapter are built once and then kept in the static maps, so later calls
+     * Each page's grid and adapter are built once and then kept in this adapter's maps, so later calls
      * for the same position ignore convertView and parent. The grid is returned rather than the
      * inflated root.
      */
