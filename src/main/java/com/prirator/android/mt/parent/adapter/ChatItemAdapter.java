@@ -118,7 +118,7 @@ public class ChatItemAdapter extends BaseAdapter {
         // Text, picture and audio have layouts. Any other type gets -1.
         int layout = getLayout(meta, isSelf);
         if (-1 == layout) {
-            return null;
+            return new View(parent.getContext());
         } else {
             view = layoutInflater.inflate(layout, parent, false);
         }
