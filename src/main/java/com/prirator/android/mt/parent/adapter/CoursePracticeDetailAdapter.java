@@ -207,6 +207,7 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
 
         if (isJoin) {
             holder.tv_result.setVisibility(View.VISIBLE);
+            holder.tv_choose_answer_notice.setVisibility(View.VISIBLE);
             // Only "0" and "1" set the color and icon. Any other result keeps what this row view
             // last showed.
             if ("0".equals(item.getResult())) {
@@ -250,7 +251,7 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
         if (targetWidth > bitmap.getWidth()) {
             matrix.postScale(scalew, scalew);
         } else {
-            matrix.postScale(1 / scalew, 1 / scalew);
+            matrix.postScale(scalew, scalew);
         }
         image.setImageMatrix(matrix);
         image.setMaxWidth((int) targetWidth);
