@@ -74,7 +74,7 @@ public class GroupMemberAdapter extends BaseAdapter {
             case 1:
                 // 第一行不可滑动，其余行可滑动
                 if (position == 0) {
-                    if (convertView == null) {
+                    if (convertView == null || convertView instanceof SlideView) {
                         convertView = inflater.inflate(R.layout.item_groupmember, parent, false);
                         holder = new ViewHolder(convertView, false);
                         convertView.setTag(holder);
@@ -107,7 +107,7 @@ public class GroupMemberAdapter extends BaseAdapter {
             case 2:
                 // 第一行不可滑动，其余行可滑动
                 if (position == 0) {
-                    if (convertView == null) {
+                    if (convertView == null || convertView instanceof SlideView) {
                         convertView = inflater.inflate(R.layout.item_groupmember, parent, false);
                         holder = new ViewHolder(convertView, false);
                         convertView.setTag(holder);
