@@ -104,7 +104,7 @@ public class NewPhotosAdapter extends RecyclerView.Adapter<NewPhotosAdapter.View
             holder.iv_photo.setImageBitmap(bitmap);
             holder.iv_photo.setEnabled(true);
           }
-        } else {
+        } else if (uri != null && uri.equals(holder.iv_photo.getTag())) {
           holder.iv_photo.setImageResource(R.drawable.common_pic_loading_failure_big);
           holder.iv_photo.setEnabled(false);
         }
