@@ -113,6 +113,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
     vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
       @Override
       public boolean onPreDraw() {
+        holder.tv_folder_name.getViewTreeObserver().removeOnPreDrawListener(this);
         // When the name is too wide, weight 1 lets it shrink into the space left after the count.
         // Otherwise both views take their natural width.
         if (TextViewUtil.getTextWidth(holder.tv_folder_name) > holder.tv_folder_name.getMeasuredWidth()) {
