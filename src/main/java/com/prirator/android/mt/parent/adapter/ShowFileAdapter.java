@@ -170,7 +170,7 @@ public class ShowFileAdapter extends BaseAdapter {
         if (targetWidth > bitmap.getWidth()) {
             matrix.postScale(scalew, scalew);
         } else {
-            matrix.postScale(1 / scalew, 1 / scalew);
+            matrix.postScale(scalew, scalew);
         }
         image.setImageMatrix(matrix);
         image.setMaxWidth((int)targetWidth);
