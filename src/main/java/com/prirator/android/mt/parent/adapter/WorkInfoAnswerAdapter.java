@@ -250,13 +250,16 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
                                 // Must run before runAnimation and playAnswerId are overwritten,
                                 // because stopVoicePlay stops the clip those two fields describe.
                                 stopVoicePlay();
+                                animations.clear();
                                 runAnimation = animation;
                                 playAnswerId = answer.getAnswerId();
                                 startVoicePlay(workInfoBiz.getVoiceFile(position), position);
-                                animations.put(position, runAnimation);
-                                // Asks the other voice player on the screen to stop, so only one
-                                // clip is audible.
-                                EventBus.getDefault().post(Event.WORKINFO_STOP_INFO_VOICE);
+                                if (runAnimation.isRunning()) {
+                                    animations.put(position, runAnimation);
+                                    // Asks the other voice player on the screen to stop, so only
+                                    // one clip is audible.
+                                    EventBus.getDefault().post(Event.WORKINFO_STOP_INFO_VOICE);
+                                }
                             }
                         }
                     });
@@ -373,6 +376,11 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
                     public void onError(String audioId, int i, int i2, String s2) {
                         Log.i("VOICE ANIMATION", "onError[S:" + audioId + ";i:" + i + ";i2:" + i2
                                                  + ";s2:" + s2);
+                        stopVoicePlay();
+                        if (animations.get(position) != null) {
+                            animations.get(position).stop();
+                            animations.get(position).selectDrawable(0);
+                        }
                         animations.remove(position);
                     }
 
