@@ -134,6 +134,9 @@ public class WorkReplyVoiceAdapter extends BaseAdapter {
      */
     private void initChildView(ViewHolder holder, int position){
         childList = mList.get(position);
+        holder.item_left.setVisibility(View.INVISIBLE);
+        holder.item_center.setVisibility(View.INVISIBLE);
+        holder.item_right.setVisibility(View.INVISIBLE);
         for (int i=0; i<childList.size(); i++){
             switch (i) {
                 case 0:
