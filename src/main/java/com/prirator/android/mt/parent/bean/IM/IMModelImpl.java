@@ -285,12 +285,12 @@ public class IMModelImpl implements IMModel {
     public UserBase getUser(String userId) {
         UserBase friendBase = null;
         if (model == null) {
-            friendBase = EMPTY_USER;
+            friendBase = new UserBase();
         } else {
             friendBase = model.getUserBase(userId == null ? "" : userId);
         }
         if (friendBase == null) {
-            friendBase = EMPTY_USER;
+            friendBase = new UserBase();
         }
         if (!friendBase.isInfoComplete()) {
             List<String> ids = new ArrayList<>();
