@@ -35,7 +35,7 @@ public class AnnexType
         }
         // The first letter chooses which group of suffixes to test. Any other letter leaves type
         // null.
-        switch (suffix.charAt(0))
+        switch (Character.toLowerCase(suffix.charAt(0)))
         {
             case 'd':
                 if (isWord())
