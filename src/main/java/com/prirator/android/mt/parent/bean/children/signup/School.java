@@ -111,6 +111,10 @@ public class School implements Serializable
         // endTime is read as year-month-day split on '-'. Fewer than three parts counts as closed.
         try
         {
+            if ("-1".equals(getEndTime()))
+            {
+                return false;
+            }
             String[] arr = getEndTime().split("-");
             Calendar c = Calendar.getInstance();
 
@@ -124,7 +128,7 @@ public class School implements Serializable
             int year = Integer.valueOf(arr[0]);
             if (year == -1)
             {
-                return true;
+                return false;
             }
             else if (year < c.get(Calendar.YEAR))
             {
