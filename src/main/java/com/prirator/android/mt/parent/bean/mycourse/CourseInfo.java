@@ -167,7 +167,10 @@ public class CourseInfo implements Serializable, Comparable<CourseInfo> {
         if (info.getEndTime() > this.getEndTime()) {
             return 1;
         }
-        // Any other case, including equal end times, returns -1.
+        if (info.getEndTime() == this.getEndTime()) {
+            return 0;
+        }
+        // Any other case returns -1.
         return -1;
     }
 }
