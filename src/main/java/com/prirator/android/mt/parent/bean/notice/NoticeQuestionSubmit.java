@@ -48,10 +48,11 @@ public class NoticeQuestionSubmit implements Serializable {
         NoticeQuestionSubmit comparisonObj = (NoticeQuestionSubmit) obj;
 
         // Both ids and both lists are compared, and list order counts.
-        if (!recId.equals(comparisonObj.recId)) {
+        if (recId == null ? comparisonObj.recId != null : !recId.equals(comparisonObj.recId)) {
             return false;
         }
-        if (!noticeQuestions.equals(comparisonObj.noticeQuestions)) {
+        if (noticeQuestions == null ? comparisonObj.noticeQuestions != null
+                : !noticeQuestions.equals(comparisonObj.noticeQuestions)) {
             return false;
         }
         return true;
@@ -62,10 +63,12 @@ public class NoticeQuestionSubmit implements Serializable {
         // Same fold as List.hashCode, so equal lists hash equal; e.g. an empty list with recId
         // hash h gives 31 + h.
         int result = 1;
-        for (NoticeQuestionResults noticeQuestion : noticeQuestions) {
-            result = 31 * result + (noticeQuestion == null ? 0 : noticeQuestion.hashCode());
+        if (noticeQuestions != null) {
+            for (NoticeQuestionResults noticeQuestion : noticeQuestions) {
+                result = 31 * result + (noticeQuestion == null ? 0 : noticeQuestion.hashCode());
+            }
         }
-        result = 31 * result + recId.hashCode();
+        result = 31 * result + (recId == null ? 0 : recId.hashCode());
         return result;
     }
 
