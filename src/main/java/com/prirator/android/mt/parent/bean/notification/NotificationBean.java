@@ -135,7 +135,7 @@ public class NotificationBean implements Serializable {
     /**
      * 传递参数
      */
-    private Bundle mData = new Bundle();
+    private transient Bundle mData = new Bundle();
 
     /**
      * Holds a DynamicMyCourseBean for TYPE_MY_COURSE, the child id for TYPE_EXCELL_WORK, and null
@@ -274,10 +274,13 @@ public class NotificationBean implements Serializable {
 
 
     /**
-     * Returns the same bundle created with the bean, never null; callers add parameters to it in
-     * place.
+     * Returns the bean's bundle, never null; it is not kept across serialization. Callers add
+     * parameters to it in place.
      */
     public Bundle getData() {
+        if (mData == null) {
+            mData = new Bundle();
+        }
         return mData;
     }
 
