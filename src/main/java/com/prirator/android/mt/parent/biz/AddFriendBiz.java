@@ -13,14 +13,15 @@ import com.prirator.android.mt.parent.bridge.tcp.MtSdkServiceManager;
  */
 public class AddFriendBiz {
     /**
-     * Only RemoteException is caught, so the local friend group is updated even when the remote
-     * add fails.
+     * Only RemoteException is caught; the local friend group is not updated when the remote
+     * add call fails.
      */
     public void addFriend(AddFriendAction addFriendAction) {
         try {
             MtSdkServiceManager.getSdkService().asyncAddFriend(JSONObject.toJSONString(addFriendAction));
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         MTApplication.getModel().addFriendGroup(addFriendAction.getTargetFriendUserId(), addFriendAction.getSrcFriendGroupId());
     }
