@@ -3,9 +3,11 @@ package com.prirator.android.mt.parent.biz;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageMeta;
@@ -171,11 +173,13 @@ public class ChatActionService implements View.OnClickListener, AdapterView.OnIt
 					MTApplication.getAudioPlayer().stop();
 				} else {
 					try {
-						// The URL is fetched synchronously on the click. Any failure is swallowed
-						// and nothing plays.
+						// The URL is fetched synchronously on the click. On failure nothing plays
+						// and a short message is shown.
 						String url = MtSdkServiceManager.getSdkService().syncGetAudioImageDownloadURL(md.getFileId());
 						MTApplication.getAudioPlayer().start(url, false, 0, this);
 					} catch (Exception e) {
+						Log.e("ChatActionService", "audio playback failed", e);
+						Toast.makeText(context, "Unable to play audio", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
