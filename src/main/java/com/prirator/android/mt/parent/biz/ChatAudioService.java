@@ -131,6 +131,7 @@ public class ChatAudioService extends AbstractChatSendService implements View.On
 					v.setPressed(true);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (audioRunning) {
 						audioRunning = false;
 						capture.stop();
