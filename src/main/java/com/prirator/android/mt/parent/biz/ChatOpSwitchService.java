@@ -44,9 +44,10 @@ public class ChatOpSwitchService {
 	}
 
 	public void opMultiMedia() {
-		// Only bit 0 flips. Bit 1 keeps its value, so isTextOp stays false until both bits are
-		// clear.
+		// Bit 0 flips and bit 1 is cleared, so at most one panel is open and isTextOp is true
+		// once bit 0 is clear.
 		state.set(0, !state.get(0));
+		state.clear(1);
 
 		if (!state.get(0)) {
 			reset();
@@ -58,6 +59,7 @@ public class ChatOpSwitchService {
 
 	public void opEmotion() {
 		state.set(1, !state.get(1));
+		state.clear(0);
 
 		if (!state.get(1)) {
 			reset();
