@@ -27,15 +27,16 @@ public class ChatPicService extends AbstractChatSendService {
 			// The picture is read from the "data" extra. Any other result code is ignored.
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			File dir = KeyValueDiskCache.getCacheDir(KeyValueDiskCache.CacheType.CAMERA);
-			File saveFile = new File(dir, System.currentTimeMillis() + ".png");
+			File saveFile = new File(dir, System.currentTimeMillis() + ".jpg");
 			OutputStream outputStream = null;
 
-			// A failure while writing or sending is swallowed, and nothing is sent.
+			// A failure while writing or sending is logged, and nothing is sent.
 			try {
 				outputStream = new FileOutputStream(saveFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				sendPicMessage(saveFile.getAbsolutePath());
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				if (outputStream != null) {
 					try {
@@ -57,7 +58,7 @@ public class ChatPicService extends AbstractChatSendService {
 			for (Object key : fileMap.keySet()) {
 				ReplyFile value = (ReplyFile) fileMap.get(key);
 				File dir = KeyValueDiskCache.getCacheDir(KeyValueDiskCache.CacheType.CAMERA);
-				File saveFile = new File(dir, System.currentTimeMillis() + ".png");
+				File saveFile = new File(dir, System.currentTimeMillis() + ".jpg");
 				OutputStream outputStream = null;
 
 				// An unreadable file decodes to null. compress then throws, which is caught, so
