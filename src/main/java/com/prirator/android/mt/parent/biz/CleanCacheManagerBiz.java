@@ -34,8 +34,7 @@ public class CleanCacheManagerBiz{
 
     private Activity activity;
     /**
-     * These statics are shared by all instances and reset by each constructor, so only the most
-     * recently built instance's views receive progress.
+     * These statics are shared by all instances and reset by each constructor.
      */
     private static long clearCacheSize = 0;
     /**
@@ -43,8 +42,8 @@ public class CleanCacheManagerBiz{
      * instead of reporting success.
      */
     public static boolean cacleClearCache = false;
-    private static ProgressBar settingClearCachePbar ;
-    private static TextView settingClearCachePtxt ;
+    private ProgressBar settingClearCachePbar ;
+    private TextView settingClearCachePtxt ;
     private boolean inClean = false ;	// 已经进入正式清理缓存阶段标识
 
     public CleanCacheManagerBiz(Activity activity, ProgressBar settingClearCachePbar, TextView settingClearCachePtxt){
@@ -80,7 +79,7 @@ public class CleanCacheManagerBiz{
                                 clearCacheSize = 100 ;
                                 sendMsg(1) ;
                                 sendMsg(2) ;
-                                break;
+                                return;
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
