@@ -183,6 +183,8 @@ public class ConfirmPasswordBiz {
                         Selection.setSelection(s, start);
                         isEmoji = false;
                     }
+                } else {
+                    isEmoji = false;
                 }
             }
         };
@@ -216,6 +218,7 @@ public class ConfirmPasswordBiz {
                             handler.sendEmptyMessage(1);
                         } else if(code.equals("10005") || code.equals("10011")){
                             LoginManager.getInstance().doBgLogin();
+                            handler.sendEmptyMessage(R.string.connect_service_fail);
                         }else {
                             handler.sendEmptyMessage(R.string.password_error);
                         }
@@ -224,6 +227,7 @@ public class ConfirmPasswordBiz {
                     }
                 } else {
                     handler.sendEmptyMessage(R.string.connect_service_fail);
+                    response.body().close();
                 }
             }
         });
