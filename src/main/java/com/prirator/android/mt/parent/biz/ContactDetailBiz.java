@@ -283,7 +283,9 @@ public class ContactDetailBiz {
                 // what 1 means entity has been filled by getPersonalInfo.
                 case 1:
                     if (entity != null) {
-                        contactDetailPhone.setText(entity.getMobile());
+                        if (contactDetailPhone != null) {
+                            contactDetailPhone.setText(entity.getMobile());
+                        }
                         if (contactDetailListView != null) {
                             ContactDetailAdapter adapter = new ContactDetailAdapter(hActivity, entity
                                     .getChildren());
@@ -342,6 +344,7 @@ public class ContactDetailBiz {
                         myHandler.sendEmptyMessage(1);
                     }
                 } else {
+                    response.body().close();
                     myHandler.sendEmptyMessage(R.string.connect_service_fail);
                 }
             }
