@@ -201,20 +201,19 @@ public class ContactListBiz {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This field is assigned on the background thread and read in
-                        // onPostExecute on the UI thread. sortFriendGroups here also starts a new
-                        // phone request.
-                        activity.friendGroups = MTApplication.getModel().getFriendGroups();
-                        sortFriendGroups(activity.friendGroups, pinyinComparator);
-
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void result) {
+                        // This field is assigned and sorted on the UI thread, where the adapter
+                        // reads it. sortFriendGroups here also starts a new phone request.
+                        activity.friendGroups = MTApplication.getModel().getFriendGroups();
+                        sortFriendGroups(activity.friendGroups, pinyinComparator);
+
                         // 判空需要使用trim()先去空格
                         if (!contactEtSearch.getText().toString().trim().equals("")) {
-                            activity.filterData(contactEtSearch.getText().toString().trim());
+                            activity.filterData(contactEtSearch.getText().toString().toLowerCase().trim());
                         } else {
                             activity.classListAdapter
                                     .setDatas(activity.friendGroups);
@@ -292,6 +291,8 @@ public class ContactListBiz {
                             }
                         }
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
