@@ -86,7 +86,7 @@ public class CoursePracticeDetailBiz {
                             String code = jsonObject.getString("code");
                             // Only code "0" counts as success. Every other outcome posts the same
                             // failure event.
-                            if (code.equals("0")) {
+                            if ("0".equals(code)) {
                                 // 获取成功
                                 String valueList = jsonObject.getString("value");
                                 List<CourseResDetail> courseTestDetail =
