@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +88,7 @@ public class CourseResourceBiz {
 		this.context = context;
 		findViews();
 		mHandler = new MyHandler(this);
-		status = new HashMap<String,DataStatus>();
+		status = new ConcurrentHashMap<String,DataStatus>();
 	}
 	
 	private void findViews() {
@@ -192,7 +193,13 @@ public class CourseResourceBiz {
 							mHandler.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) {}
+					else {
+						response.body().close();
+						mHandler.sendEmptyMessage(R.string.load_fail_try_again);
+					}
+				} catch (Exception e) {
+					mHandler.sendEmptyMessage(R.string.load_fail_try_again);
+				}
 			}
 			
 			@Override
@@ -251,7 +258,7 @@ public class CourseResourceBiz {
 			
 			//使用最简单的锁，开辟几段线程来加载资源
 			mLatch = new CountDownLatch(types.size());
-			map = new HashMap<String, List<TeachingSnapshotRecord>>();
+			map = new ConcurrentHashMap<String, List<TeachingSnapshotRecord>>();
 			//为各个不同类型的资源开辟线程执行加载资源并且分组
 			for (final CourseResourceType type : types) {
 				TaskUtil.schedule(new Runnable() {
