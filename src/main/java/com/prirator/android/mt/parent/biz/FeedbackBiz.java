@@ -228,7 +228,7 @@ public class FeedbackBiz {
 	            	// fit. Example: with 118 left from the rest and "中a" inserted, 中 would make
 	            	// 121 and is dropped, then a makes 119 and is kept.
 	            	for(int i=0;i<subs.length;i++){
-	            		if(i!=0){
+	            		if(subs[i].length()>0){
 	            			//中文长度为3
 	            			if(p.matcher(subs[i]).matches()){
 	            				spLength+=3;
@@ -302,12 +302,12 @@ public class FeedbackBiz {
 		int length=0;
 		//正则表达式
         Pattern p=Pattern.compile("[\u4e00-\u9fa5]");
-        // Element 0 of the split is never counted. Each later element counts 3 if it matches
-        // U+4E00–U+9FA5, otherwise 1. For example, later elements "a" and "中" give 4.
+        // Empty elements of the split are never counted. Each other element counts 3 if it matches
+        // U+4E00–U+9FA5, otherwise 1. For example, elements "a" and "中" give 4.
         String[] strs=str.split("");
         
         for(int i=0;i<strs.length;i++){
-        	if(i!=0){
+        	if(strs[i].length()>0){
 				if(p.matcher(strs[i]).matches()){
 					length+=3;
 				}else{
