@@ -162,6 +162,8 @@ public class FileExploreBiz implements OnItemClickListener{
 			        		msg.obj = code;
 			                mHandler.sendMessage(msg);
 			            }
+					}else{
+						mHandler.sendEmptyMessage(R.string.load_fail_try_again);
 					}
 				}catch(Exception e){
 					// Parse errors and missing fields are shown the same way as a network failure.
