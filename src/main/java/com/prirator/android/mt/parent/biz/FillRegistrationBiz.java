@@ -312,7 +312,8 @@ public class FillRegistrationBiz {
                                         }
                                     } else if (fromType == 261) {
                                         edt_detal.setText(itemBean.getFieldValue());
-                                    } else if (fromType == 260 && StringUtils.isNotEmpty(suggest)) {
+                                    }
+                                    if (fromType == 260 && StringUtils.isNotEmpty(suggest)) {
                                         edt_detal.setHint(suggest);
                                     }
                                     //情况1、姓名和身份证号置灰
@@ -496,7 +497,7 @@ public class FillRegistrationBiz {
                         // Runs whether or not the field is required. Exactly 18 characters pass;
                         // 17 or 19 show id_is_error.
                         if (itemBean.getSettingId().equals("mCTItz5f_cdcNwbq0IYyfA")) {
-                            if (itemBean.getFieldValue().length() != 18) {
+                            if (itemBean.getFieldValue() != null && itemBean.getFieldValue().length() != 18) {
                                 DialogMessage.showToast((FillRegistrationActivity) mContext, mContext.getString(R.string.id_is_error));
                                 return;
                             } 
@@ -629,6 +630,7 @@ public class FillRegistrationBiz {
                                 myHandler.sendEmptyMessage(263);
                                 break;
                             default:
+                                myHandler.sendEmptyMessage(262);
                                 break;
                         }
                     }
@@ -640,8 +642,8 @@ public class FillRegistrationBiz {
     
     /**
      * Flattens every group's fields, in mList order, into one ValueBean list carrying groupId,
-     * settingId as fieldId, value and recId. Any exception, for example a group whose data is
-     * null, makes the result "", and that empty string is what gets posted as studentJson.
+     * settingId as fieldId, value and recId. A group whose data is null adds no fields. Any other
+     * exception makes the result "", and that empty string is what gets posted as studentJson.
      */
     public static final String getJsonAction(String recordId, String enrollSchoolId, int fromTypeNet, List<RegistrationInfoGroup> mList) {
         String result = "";
@@ -654,6 +656,7 @@ public class FillRegistrationBiz {
             ValueBean valueBean;
             for (RegistrationInfoGroup group : mList) {
                 List<RegistrationField> data = group.getData();
+                if (data == null) continue;
                 for (RegistrationField field : data) {
                     valueBean = new ValueBean();
                     valueBean.setGroupId(group.getGroupId());
