@@ -227,6 +227,7 @@ public class LoginBiz {
                 }
             }
         } catch (RemoteException e) {
+            EventBus.getDefault().post(Event.LOGIN_STATUS_FAIL);
             e.printStackTrace();
         }
     }
