@@ -106,7 +106,7 @@ public class NewAboutBiz {
                 mUpgradeAction = SettingsAppBiz.getSharedSettingMode(MTApplication.getContext(), "upgradeAction", "");
                 mUpgradeDesc = SettingsAppBiz.getSharedSettingMode(MTApplication.getContext(), "desc", "");
                 mUpgradeToken = SettingsAppBiz.getSharedSettingMode(MTApplication.getContext(), "token", "");
-                if (!StringUtils.isNotEmpty(mTargetVersion) || !StringUtils.isNotEmpty(mUpgradeAction) || !StringUtils.isNotEmpty(mUpgradeToken)) {
+                if (!StringUtils.isNotEmpty(mTargetVersion) || !StringUtils.isNotEmpty(mUpgradeAction) || !StringUtils.isNotEmpty(mUpgradeToken) || isLatestVersion(mTargetVersion)) {
 
                 } else {
                     remindUserToUpgrade(downloadUrl);
@@ -142,9 +142,13 @@ public class NewAboutBiz {
                     } catch (Exception e) {
                         LOGW(mClass, "checkNewVersion -> response processing: occur exception.");
                         e.printStackTrace();
+                        if (mListener != null)
+                            mListener.onFailure(response.request(), new IOException(e));
                     }
                 } else {
                     LOGW(mClass, "checkNewVersion -> failure: network error. " + response.code());
+                    if (mListener != null)
+                        mListener.onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -226,9 +230,12 @@ public class NewAboutBiz {
                     } catch (Exception e) {
                         LOGW(mClass, "checkUpgradeAdvise -> response processing: occur exception.");
                         e.printStackTrace();
+                        if (mListener != null)
+                            mListener.onFailure(response.request(), new IOException(e));
                     }
                 } else {
                     LOGW(mClass, "checkUpgradeAdvise -> failure: network error." + response.code());
+                    response.body().close();
                 }
             }
         });
@@ -323,6 +330,7 @@ public class NewAboutBiz {
                             + result);
                 } else {
                     LOGD(mClass, "notify server download result failed code=" + response.code());
+                    response.body().close();
                     if (response.code() == 403) {
                     }
                 }
