@@ -74,10 +74,8 @@ public class NewNoticeBiz {
 
     public void requestGetLatest() {
 
-        if(refreshing.get() || loadingMore.get())
+        if(loadingMore.get() || !refreshing.compareAndSet(false, true))
             return;
-
-        refreshing.set(true);
 
         LogUtils.LOGD(TAG, "requestGetLatest");
 
@@ -115,10 +113,8 @@ public class NewNoticeBiz {
 
     public void pullToRefresh(final RefreshCallback<ReceivedNotice> callback) {
 
-        if(refreshing.get() || loadingMore.get())
+        if(loadingMore.get() || !refreshing.compareAndSet(false, true))
             return;
-
-        refreshing.set(true);
 
         String fromId = null;
 
@@ -212,6 +208,7 @@ public class NewNoticeBiz {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     LogUtils.LOGW(TAG, "interrupt.");
+                    return;
                 }
                 attemptSync();
             }
