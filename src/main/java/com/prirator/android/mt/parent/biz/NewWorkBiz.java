@@ -100,11 +100,10 @@ public class NewWorkBiz {
      */
     public void requestGetLatest() {
         // 跳过刷新与加载更多状态
-        if (refreshing.get() || loadingMore.get())
+        if (!tryStart(refreshing))
             return;
         // The flag is set before the async request, so a call made while the request is in flight
         // returns early.
-        refreshing.set(true);
         LogUtils.LOGD(TAG, "requestGetLatest");
         requestGet(null, null, DEFAULT_ROW, new IndexCallback<ReceivedHomework>() {
             @Override
@@ -137,9 +136,8 @@ public class NewWorkBiz {
      */
     public void pullToRefresh(final RefreshCallback<ReceivedHomework> callback) {
         // 跳过刷新与加载更多状态
-        if (refreshing.get() || loadingMore.get())
+        if (!tryStart(refreshing))
             return;
-        refreshing.set(true);
         String fromId = null;
         if (HomeworkDataManager.getInstance().getHead() != null)
             fromId = HomeworkDataManager.getInstance().getHead().id;
@@ -177,9 +175,8 @@ public class NewWorkBiz {
      */
     public void loadMore(final LoadMoreCallback<ReceivedHomework> callback) {
         // 跳过刷新与加载更多状态
-        if (loadingMore.get() || refreshing.get())
+        if (!tryStart(loadingMore))
             return;
-        loadingMore.set(true);
 
         // The cache is tried first. A nonzero row count means the rows came from the cache and no
         // network call is made.
@@ -211,6 +208,13 @@ public class NewWorkBiz {
 
     private void requestGet(String head, String end, int length, IndexCallback<ReceivedHomework> callback) {
         mHttpClient.requestGet(head, end, length, callback, ReceivedHomework.class);
+    }
+
+    private synchronized boolean tryStart(AtomicBoolean flag) {
+        if (refreshing.get() || loadingMore.get())
+            return false;
+        flag.set(true);
+        return true;
     }
 
     /**
@@ -288,7 +292,7 @@ public class NewWorkBiz {
             // Interrupting the waiting thread makes it run attemptSync straight away, with
             // whatever conditions are ready.
             mConditionalCounter.interrupt();
-            prepared = null;
+            prepared = new CountDownLatch((conditionDiskCache.get() ? 0 : 1) + (conditionToken.get() ? 0 : 1));
             mConditionalCounter = null;
         }
     }
