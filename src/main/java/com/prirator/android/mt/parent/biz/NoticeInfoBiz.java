@@ -720,9 +720,11 @@ public class NoticeInfoBiz {
                     String optionType = option.getOptionType();
                     // Typing checks the box. For a free-text option that only shows the editor;
                     // the entry for this optionId is then inserted or updated with the typed text.
-                    // Clearing the text leaves the entry in place; unchecking removes it.
-                    if (s.length() != 0) {
-                        cb.setChecked(true);
+                    // Clearing the text of a checked option stores the empty text; unchecking removes it.
+                    if (s.length() != 0 || cb.isChecked()) {
+                        if (s.length() != 0) {
+                            cb.setChecked(true);
+                        }
                         for (i = 0; i < submitList.size(); i++) {
                             Map<String, List<Map<String, String>>> mappp = submitList.get(i);
                             Set<String> set = mappp.keySet();
@@ -1155,7 +1157,7 @@ public class NoticeInfoBiz {
                     }
 
                     if (notice_question_radio_editview.getVisibility() == View.VISIBLE) {
-                        if (!option.getOptionContent().isEmpty()) {
+                        if (!"2".equals(option.getOptionType())) {
                             String notice_question_radio_editviewStr = notice_question_radio_editview.getText().toString();
                             if (!"".equals(notice_question_radio_editviewStr)) {
                                 notice_question_radio_editview.setText("");
@@ -1168,7 +1170,7 @@ public class NoticeInfoBiz {
                     // replaces index 0 with the clicked option, so the clicked option ends up as
                     // the single answer.
                     setOnClick(notice_question_radio_editview, option, questionId, viewList, v.hashCode());
-                    if (notice_question_radio_editview.getVisibility() == View.VISIBLE && option.getOptionContent().isEmpty()) {
+                    if (notice_question_radio_editview.getVisibility() == View.VISIBLE && "2".equals(option.getOptionType())) {
                         notice_question_radio_editview.requestFocus();
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(notice_question_radio_editview, InputMethodManager.SHOW_FORCED);
@@ -1185,7 +1187,7 @@ public class NoticeInfoBiz {
             // belonging to list.get(i).
             viewList.add(view1);
             //底部添加
-            if (hasOtherAnswer) {
+            if ("2".equals(optionType)) {
                 notice_question_title_layout.addView(view2);
             }
         }
