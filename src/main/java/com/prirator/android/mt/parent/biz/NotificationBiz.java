@@ -86,7 +86,7 @@ public class NotificationBiz {
                     Ringtone r = RingtoneManager.getRingtone(activity, notification);
                     try {
                         r.play();
-                    } finally {
+                    } catch (RuntimeException e) {
                         r.stop();
                     }
                 }
@@ -101,11 +101,12 @@ public class NotificationBiz {
             }
         }
         // In both branches the auto-refresh event is posted one second later from a Timer thread.
-        // Each call creates a new Timer.
-        Timer timer = new Timer();
+        // Each call creates a new Timer, which is cancelled once its task has run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 EventBus.getDefault().post(Event.NOTICE_INDEX_AUTO_REFRESH);
             }
         }, 1000);
