@@ -175,6 +175,8 @@ public class PersonalAutographBiz {
         }
         catch (RemoteException e1) {
             e1.printStackTrace();
+            DialogMessage.showToast(activity, activity.getString(R.string.connect_service_fail));
+            TurnMessageUtil.hideTurnMessage();
         }
     }
 }
