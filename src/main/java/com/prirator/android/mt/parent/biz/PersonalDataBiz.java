@@ -205,7 +205,7 @@ public class PersonalDataBiz {
         try {
             // 引入缓存数据
             String headBitmap = KeyValueDiskCache.get(KeyValueDiskCache.CacheType.LOGIN_INFO, String
-                    .valueOf((MTApplication.getModel().getAccount().getUserId() + SettingsMySelfBiz.cacheUserHead)
+                    .valueOf((account.getUserId() + SettingsMySelfBiz.cacheUserHead)
                             .hashCode()));
             if (headBitmap != null) {
                 try {
@@ -217,10 +217,10 @@ public class PersonalDataBiz {
                 }
             }
             else {
-                if (MTApplication.getModel().getAccount().getUserHeadId() != null) {
+                if (account.getUserHeadId() != null) {
                     // Fetches the download URL synchronously on the calling thread.
                     String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(
-                            MTApplication.getModel().getAccount().getUserHeadId());
+                            account.getUserHeadId());
                     ImgLoaderUtil.load(imageURL, profileImage, true);
                 }
             }
@@ -269,11 +269,14 @@ public class PersonalDataBiz {
                             mhHandler.sendEmptyMessage(1);
                         } else if ("10005".equals(code) || "10011".equals(code)) {
                             LoginManager.getInstance().doBgLogin();
+                        } else {
+                            mhHandler.sendEmptyMessage(R.string.connect_service_fail);
                         }
                     } catch (Exception e) {
                         mhHandler.sendEmptyMessage(R.string.connect_service_fail);
                     }
                 } else {
+                    response.body().close();
                     mhHandler.sendEmptyMessage(R.string.connect_service_fail);
                 }
 
