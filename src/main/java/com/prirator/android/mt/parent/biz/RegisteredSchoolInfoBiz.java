@@ -111,8 +111,8 @@ public class RegisteredSchoolInfoBiz {
         List<RegistrationInfoGroup> groups = record.getGroups();
         for (RegistrationInfoGroup group : groups) {
             List<RegistrationField> registerFields = group.getData();
-            // A group with null or empty data stops the loop, so no later group is drawn.
-            if (registerFields == null || registerFields.size() == 0) break;
+            // A group with null or empty data is skipped, and later groups are still drawn.
+            if (registerFields == null || registerFields.size() == 0) continue;
 
             v = initGroupHeaderView(inflater, group.getGroupName());
             mRegisterInfoContainer.addView(v);
