@@ -274,6 +274,7 @@ public class SetPasswordBiz {
                     }
                 } else {
                     handler.sendEmptyMessage(R.string.connect_service_fail);
+                    response.body().close();
                 }
             }
         });
@@ -312,6 +313,7 @@ public class SetPasswordBiz {
                     }
                 } else {
                     handler.sendEmptyMessage(R.string.connect_service_fail);
+                    response.body().close();
                 }
             }
         });
@@ -359,6 +361,7 @@ public class SetPasswordBiz {
                     }
                 } else {
                     handler.sendEmptyMessage(R.string.connect_service_fail);
+                    response.body().close();
                 }
             }
         });
