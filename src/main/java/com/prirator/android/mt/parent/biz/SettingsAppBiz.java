@@ -146,8 +146,10 @@ public class SettingsAppBiz {
 						}
 
 					} catch (Exception ex) {
+						logger.error("getInfoVisibleScope  --- > parse error", ex);
 					}
 				} else {
+					response.body().close();
 					if (logger.isInfoEnabled()) {
 						logger.info("getInfoVisibleScope  --- > response error");
 					}
@@ -207,6 +209,8 @@ public class SettingsAppBiz {
 						}
 
 					} catch (Exception ex) {
+						myHandler.sendEmptyMessage(R.string.connect_service_fail);
+						logger.error("setInfoVisibleScope  --- > parse error", ex);
 					}
 				} else {
 					myHandler.sendEmptyMessage(R.string.connect_service_fail);
@@ -238,9 +242,11 @@ public class SettingsAppBiz {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// This is null once the activity has been collected. Only the default branch checks
-			// for that.
+			// This is null once the activity has been collected, and then the message is dropped.
 			Activity hActivity = mActivity.get();
+			if (hActivity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			// 1 turns "only teacher contact" off and 2 turns it on. The matching
@@ -266,7 +272,7 @@ public class SettingsAppBiz {
 				if (hActivity != null) {
 					DialogMessage.showRegSuccessToast(hActivity, msg.what);
 					((SettingsActivity) hActivity).settingOnlyTeachContact
-							.setChecked(((SettingsActivity) hActivity).settingOnlyTeachContact
+							.setChecked(!((SettingsActivity) hActivity).settingOnlyTeachContact
 									.isChecked());
 				}
 				break;
