@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
@@ -100,6 +101,7 @@ public class SettingsMySelfBiz {
                             LoginManager.getInstance().doBgLogin();
                         }
                     } else {
+                        response.body().close();
                         myHandler.sendEmptyMessage(R.string.connect_service_fail);
                     }
                 } catch (Exception e) {
@@ -142,7 +144,7 @@ public class SettingsMySelfBiz {
 
     /**
      * Failure messages carry string resource ids instead of this code. They fall to the default
-     * branch and show nothing.
+     * branch, which shows the string as a toast.
      */
     private final int INIT_INFO_BY_SERVER_DATA = 0x123;
 
@@ -218,6 +220,10 @@ public class SettingsMySelfBiz {
                     }
                     break;
                 default:
+                    Activity act = mActivity != null ? mActivity.get() : null;
+                    if (act != null && !act.isFinishing()) {
+                        Toast.makeText(act, msg.what, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
