@@ -144,10 +144,9 @@ public class UpdateNumberBiz {
 								handler.sendEmptyMessage(R.string.update_success);
 								UserBase ub = MTApplication.getModel()
 										.getAccount();
-								ub.setUserName(etNumber.getText().toString());
+								ub.setUserName(number);
 								UserExt userExt = (UserExt) ub.getExt();
-								userExt.setUserName(etNumber.getText()
-										.toString());
+								userExt.setUserName(number);
 								userExt.setUserNameChanged(true);
 								KeyValueDiskCache.set(KeyValueDiskCache.CacheType.LOGIN_INFO, String.valueOf((MTApplication.getModel().getUserId() + SettingsMySelfBiz.cacheUserBase)
                                         .hashCode()), JSONObject.toJSONString(ub));
