@@ -248,6 +248,9 @@ public class VoiceBiz implements View.OnTouchListener, AudioCaptureCallback {
         case MotionEvent.ACTION_DOWN:
         	Log.i("voice_record", "ACTION_DOWN");
              startY = event.getY();
+             isAollowCancel = false;
+             VOICE_CANCLE_SHOW = false;
+             VOICE_CANCLE_OK_SHOW = false;
              // Down only prepares a new id and keeps the capture; it does not start recording.
              prepareRecord();
             break;
@@ -338,7 +341,7 @@ public class VoiceBiz implements View.OnTouchListener, AudioCaptureCallback {
                 am.setSpeakerphoneOn(false);
                 ((Activity) context).setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                 am.setMode(AudioManager.MODE_IN_CALL);
-                defaultMusicVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                defaultMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             } else {
                 am.setSpeakerphoneOn(true);
                 defaultMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
