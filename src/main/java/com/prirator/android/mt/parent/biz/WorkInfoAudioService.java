@@ -189,6 +189,8 @@ public class WorkInfoAudioService {
             playAudio(mediaFileId, voiceFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            stopVoiceAnimation();
+            VoiceBiz.restoreAudioMode();
         }
     }
 
@@ -289,9 +291,12 @@ public class WorkInfoAudioService {
                                 outputStream.close();
                             }
                         }
+                    } else {
+                        respone.body().close();
                     }
                 } else {
                     EventBus.getDefault().post(Event.WORKINFO_DOWNLOAD_VOICE_FAIL);
+                    respone.body().close();
                 }
 
             }
