@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +60,7 @@ public class WorkInfoBiz {
 	 * Maps an adapter row position to its downloaded voice file; filled by resetVoice and read by
 	 * getVoiceFile.
 	 */
-	private Map voiceMap = new HashMap();
+	private Map voiceMap = Collections.synchronizedMap(new HashMap());
     private List<String> contentFileIds = new ArrayList<String>();
     private String mediaFileId;
 
@@ -90,6 +91,7 @@ public class WorkInfoBiz {
             mWorkInfo=getLocalWorkInfo(cacheWorkId);
         }catch (Exception e){
             e.printStackTrace();
+            mWorkInfo=null;
         }
           //成功读取本地作业详情缓存
         if(mWorkInfo!=null){
@@ -142,6 +144,7 @@ public class WorkInfoBiz {
 		                                          }catch(Exception e){
 		                                                e.printStackTrace();
 		                                                postRefreshInternetFail(toast);
+		                                                return;
 		                                       }
 
                                                  if (resultJSON != null) {
@@ -363,6 +366,11 @@ public class WorkInfoBiz {
 				public void onResponse(Response response)
 						throws IOException {
 					Log.d("workinfo", "onResponse-ok");
+					if (!response.isSuccessful()) {
+						response.body().close();
+						closeRepliedState(adapter, voiceView);
+						return;
+					}
 					File voiceFile=new File(getVoiceFilePath(fileId));
 					// The file is checked again because it may have been written since the request
 					// started; an existing file is never overwritten.
@@ -379,6 +387,8 @@ public class WorkInfoBiz {
 								os.close();
 							}
 						}
+					} else {
+						response.body().close();
 					}
 
 					// file and voiceFile point to the same path, so either can be passed.
