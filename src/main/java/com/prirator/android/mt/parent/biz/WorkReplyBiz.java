@@ -149,7 +149,7 @@ public class WorkReplyBiz {
 									 String code = resultJSON.getString("code");
 						            String data = resultJSON.getString("value");
 
-							         if (code.equals("0")) {
+							         if ("0".equals(code)) {
                                         // The server's updated work info is kept on the
                                         // application model.
                                         WorkInfo mWorkInfo =JSONObject.parseObject(data,WorkInfo.class);
