@@ -72,13 +72,13 @@ public class PreviewFilePresenter extends BasePresenter<IPreviewFileView> {
                 if (response.isSuccessful()) {
                     // The body is read on the callback thread, and only parsing happens after the
                     // post.
-                    previewRealUrl = response.body().string();
+                    final String body = response.body().string();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The body is a JSON-encoded string. fastjson unquotes and unescapes
                             // it before the address is given to the view.
-                            previewRealUrl = JSONObject.parseObject(previewRealUrl, String.class);
+                            previewRealUrl = JSONObject.parseObject(body, String.class);
                             loadFile();
                         }
                     });
