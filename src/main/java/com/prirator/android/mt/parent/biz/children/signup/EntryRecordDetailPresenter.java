@@ -106,6 +106,9 @@ public class EntryRecordDetailPresenter extends BasePresenter<IEntryRecordDetail
 
             @Override
             public void onSuccessful(String resultJsonStr) {
+                if (mvpView != null) {
+                    mvpView.loadingComplete();
+                }
                 if (GeneralUtils.isNotNullOrEmpty(resultJsonStr)) {
                     enrollList = GsonHelper.toArray(resultJsonStr, EnrollRecordForm.class);
 
