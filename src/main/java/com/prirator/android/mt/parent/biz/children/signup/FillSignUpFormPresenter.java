@@ -217,9 +217,16 @@ public class FillSignUpFormPresenter extends BasePresenter<IFillSignUpFormView> 
                         } else {
                             if (picsComplete) {
                                 if (mvpView != null) {
-                                    // This runs on the waiter thread, not the main thread. The
-                                    // form is read from the view at this moment.
-                                    submitRegistration(mvpView.getForm());
+                                    // This is posted from the waiter thread to the main thread.
+                                    // The form is read from the view when the post runs.
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (mvpView != null) {
+                                                submitRegistration(mvpView.getForm());
+                                            }
+                                        }
+                                    });
                                 }
                             }else{
                                 if(mvpView!=null) {
