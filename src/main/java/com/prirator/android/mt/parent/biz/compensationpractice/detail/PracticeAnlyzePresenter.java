@@ -106,8 +106,16 @@ public class PracticeAnlyzePresenter extends BasePresenter<IPracticeAnalyzeView>
             @Override
             public void onSuccessful(CompensatePracticeValue value) {
                 // The response replaces the whole value and is shown at the current mIndex, which
-                // is not reset here.
+                // is only pulled back to the last item when the new list is shorter.
                 mCompensatePracticeValue = value;
+                if (value == null || GeneralUtils.isNullOrZeroSize(value.getItems())){
+                    mvpView.hideLoadView();
+                    mvpView.showEmpty(R.string.no_error_mistake_collection);
+                    return;
+                }
+                if (mIndex >= value.getItems().size()){
+                    mIndex = value.getItems().size() - 1;
+                }
                 showCompenstatePractice();
             }
 
@@ -132,13 +140,14 @@ public class PracticeAnlyzePresenter extends BasePresenter<IPracticeAnalyzeView>
         if (mCompensatePracticeValue == null || GeneralUtils.isNullOrZeroSize(mCompensatePracticeValue.getItems())){
             return;
         }
+        final int delIndex = mIndex;
         mOkHttpManager.requestAsyncDelete(APPConfiguration.getRemoveMistakeItemUrl(), new ITRequestResult<String>() {
             @Override
             public void onSuccessful(String response) {
-                // Removes at mIndex as it is when the reply arrives and steps back one when it
-                // can, so deleting index 2 of 3 shows index 1 of the remaining 2.
-                mCompensatePracticeValue.getItems().remove(mIndex);
-                if (mIndex > 0){
+                // Removes at mIndex as it was when the request was built and steps back one when
+                // the shown index is at or after it and can, so deleting index 2 of 3 shows index 1 of the remaining 2.
+                mCompensatePracticeValue.getItems().remove(delIndex);
+                if (mIndex >= delIndex && mIndex > 0){
                     mIndex--;
                 }
                 if (mCompensatePracticeValue.getItems().size() == 0){
@@ -162,6 +171,6 @@ public class PracticeAnlyzePresenter extends BasePresenter<IPracticeAnalyzeView>
         }, String.class,
         new Param("token", mUserSession.getEduToken()),
         new Param("studentId", mChildId),
-        new Param("itemId", mCompensatePracticeValue.getItems().get(mIndex).getItemId()));
+        new Param("itemId", mCompensatePracticeValue.getItems().get(delIndex).getItemId()));
     }
 }
