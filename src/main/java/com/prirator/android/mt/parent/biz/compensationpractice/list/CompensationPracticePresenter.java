@@ -382,9 +382,9 @@ public class CompensationPracticePresenter extends BasePresenter<ICompensationPr
                     @Override
                     public void onFailure(String message, int errorCode, PracticeListBean practiceLists) {
                         // 仅处理当前孩子的失败结果
-                        if (practiceLists != null && practiceLists.getUserId().equals(mCurrentChildId)
+                        if ((practiceLists == null || practiceLists.getUserId().equals(mCurrentChildId))
                                 && mvpView != null) {
-                            // A null failure body is ignored here, unlike in refresh.
+                            // A null failure body is handled as the current child, as in refresh.
                             if (GeneralUtils.isNullOrZeroSize(mPracticeList)) {
                                 mvpView.showDataError();
                             } else {
