@@ -217,6 +217,7 @@ public class PracticeSettingPresenter extends BasePresenter<IPracticeSettingView
                     cp = chooseCp;
                     day = chooseDay;
                     type = chooseType;
+                    checkSettingChanged();
                     mvpView.showSubmitSuccess(R.string.common_toast_save_success);
                 }
             }
