@@ -47,6 +47,9 @@ public class FeedbackPresenter extends BasePresenter<IFeedbackView> {
         mOkHttpManager.requestAsyncPostByTag(APPConfiguration.getFeedbackUrl(), getName(), new ITRequestResult<String>() {
             @Override
             public void onSuccessful(String response) {
+                if (mvpView == null) {
+                    return;
+                }
                 mvpView.commitSuccess(R.string.feedback_successful);
             }
 
