@@ -81,8 +81,8 @@ public class InviteParentsPresenter extends BasePresenter<IInviteParentsView> {
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            // GET_UNINSTALLED_PACKAGES also matches packages removed with their data kept.
-            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            // Flag 0 matches only packages that are currently installed.
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
