@@ -47,9 +47,10 @@ public class FooterWrapRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-            // Notifies a change over the range from fromPosition with count toPosition +
-            // itemCount, not a move.
-            FooterWrapRecyclerAdapter.this.notifyItemRangeChanged(fromPosition, toPosition + itemCount);
+            // Notifies a change over the whole span covered by the source and target ranges,
+            // not a move.
+            FooterWrapRecyclerAdapter.this.notifyItemRangeChanged(Math.min(fromPosition, toPosition),
+                    Math.abs(fromPosition - toPosition) + itemCount);
         }
     };
 
