@@ -450,11 +450,11 @@ public class NoticeListPresenter extends BasePresenter<INoticeListView> implemen
      */
     public boolean checkNetwork() {
         boolean isNetWorkConnected = NetworkUtil.isNetworkConnected();
-        // The offline toast is shown at most once per 1500 ms. A Timer thread clears mNoAlertTwice
-        // after that delay.
+        // The offline toast is shown at most once per 1500 ms. A runnable posted to mHandler
+        // clears mNoAlertTwice after that delay.
         if (!isNetWorkConnected && !mNoAlertTwice) {
             mNoAlertTwice = true;
-            new Timer().schedule(new TimerTask() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mNoAlertTwice = false;
