@@ -72,11 +72,16 @@ public class GoodWorkDetailPresenter extends BasePresenter<IGoodWorkDetailView> 
         if (!GeneralUtils.isNull(result) && !GeneralUtils.isNullOrZeroSize(result.getList())) {
             // Kept so getPics and checkHasCurrentUserId work on the list last shown.
             mWorkAnswerEntities = result.getList();
-            ((IGoodWorkDetailView) mvpView).showData(result.getList());
+            if (mvpView != null) {
+                ((IGoodWorkDetailView) mvpView).showData(result.getList());
+            }
             checkHasCurrentUserId();
         } else {
+            mWorkAnswerEntities = new ArrayList<WorkAnswerEntity>();
             EventBus.getDefault().post(new HomeWorkActionEvent(2, mRecId));
-            mvpView.showNoData();
+            if (mvpView != null) {
+                mvpView.showNoData();
+            }
             checkHasCurrentUserId();
         }
 
@@ -164,7 +169,7 @@ public class GoodWorkDetailPresenter extends BasePresenter<IGoodWorkDetailView> 
         String name = getChildName(mChildUserId);
 
         // 如果不包含当前的孩子，提示其作品已被取消
-        if (!hasCurrent) {
+        if (!hasCurrent && mvpView != null) {
             mvpView.showGoodWorkDeleted(mAppContext.getString(R.string.cancel_student_good_work, name));
         }
     }
