@@ -40,7 +40,7 @@ public class WorkListPresenter extends BasePresenter<IWorkListView> implements D
 
     private final L l = new L(WorkListPresenter.class);
     private boolean isFirst = true;
-    private boolean mNoAlertTwice = false;
+    private volatile boolean mNoAlertTwice = false;
     private boolean isHasLoadMore = true;
 
     /**
@@ -102,8 +102,8 @@ public class WorkListPresenter extends BasePresenter<IWorkListView> implements D
                     WorkDataManager.getInstance(MTApplication.getContext()).insert(entity.getHomeworks());
                 }
 
-                // existMore false turns isHasLoadMore off for good, so bizCanLoad stops further
-                // paging.
+                // existMore false turns isHasLoadMore off until a refresh replaces the list, so
+                // bizCanLoad stops further paging.
                 if (!entity.getExistMore()) {
                     isHasLoadMore = false;
                     if (null != mvpView) {
@@ -306,6 +306,7 @@ public class WorkListPresenter extends BasePresenter<IWorkListView> implements D
                             .getDisplayCount() > 0) {
                         l.i("existMore==true&&displayDataCount> 0, reset data.");
                         WorkDataManager.getInstance(MTApplication.getContext()).replaceAll(entity.getHomeworks());
+                        isHasLoadMore = true;
                     } else {
                         l.i("existMore==false||displayDataCount==0, insert data.");
                         if (isFirst) {
@@ -399,10 +400,11 @@ public class WorkListPresenter extends BasePresenter<IWorkListView> implements D
             mNoAlertTwice = true;
 
             // 延时 1.5s， 防止快速点击触发多次
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     mNoAlertTwice = false;
+                    timer.cancel();
                 }
             }, 1500);
 
