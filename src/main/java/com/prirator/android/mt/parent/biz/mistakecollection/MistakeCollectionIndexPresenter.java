@@ -153,9 +153,13 @@ public class MistakeCollectionIndexPresenter extends BasePresenter<IMistakeColle
                     // empty without waiting.
                     KeyValueDiskCache.set(KeyValueDiskCache.CacheType.MISTAKE_PRACTICE,
                             "mistake_practice" + studentId.toLowerCase(), "");
-                    mvpView.setAndShowForeground(ForegroundType.EMPTY, true);
+                    if (mvpView != null) {
+                        mvpView.setAndShowForeground(ForegroundType.EMPTY, true);
+                    }
                 } else {
-                    mvpView.showMistakeIndex(result.getList());
+                    if (mvpView != null) {
+                        mvpView.showMistakeIndex(result.getList());
+                    }
                     mCurrentMistakeIndexs = result.getList();
                     KeyValueDiskCache.set(KeyValueDiskCache.CacheType.MISTAKE_PRACTICE, "mistake_practice"
                             + studentId.toLowerCase(), JSONObject.toJSONString(mCurrentMistakeIndexs));
@@ -165,7 +169,7 @@ public class MistakeCollectionIndexPresenter extends BasePresenter<IMistakeColle
             @SuppressWarnings("unchecked")
             @Override
             public void onFailure(String errorMessage, int errorCode, MistakeIndexValue result) {
-                if (!studentId.equals(mCurrentChildId)) {
+                if (mvpView == null || !studentId.equals(mCurrentChildId)) {
                     return;
                 }
 	            // An empty list, whether cached or from the server, means there is no content.
