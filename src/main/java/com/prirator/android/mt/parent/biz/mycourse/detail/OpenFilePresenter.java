@@ -64,12 +64,13 @@ public class OpenFilePresenter extends BasePresenter<IOpenFileView> {
                         if(mvpView == null) return;
                         if(entity != null){
                             List<CourseResDetail> details = entity.getList();
-                            // When the list is null, only a log line is written. The view keeps
-                            // its loading state and shows no error.
+                            // When the list is null, a log line is written and the generic
+                            // retry message is shown.
                             if(details != null){
                                 mvpView.loadingComplete();
                                 mvpView.showDetails(details);
                             }else{
+                                mvpView.showErr(mAppContext.getString(R.string.common_toast_load_fail_try_again));
                                 Log.e(getName(),"details == null");
                             }
                         }else{
