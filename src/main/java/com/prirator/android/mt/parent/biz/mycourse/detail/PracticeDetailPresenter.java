@@ -185,7 +185,7 @@ public class PracticeDetailPresenter extends BasePresenter<IPracticeDetailView> 
         // Index 0 disables previous, the last index disables next, and any index between them
         // enables both.
         if (0 == fromIndex) {
-            mvpView.showPreNextEnable(false, true);
+            mvpView.showPreNextEnable(false, allExercises.size() > 1);
         } else if (fromIndex == allExercises.size() - 1) {
             mvpView.showPreNextEnable(true, false);
         } else {
