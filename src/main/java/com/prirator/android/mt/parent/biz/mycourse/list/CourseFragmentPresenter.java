@@ -83,6 +83,9 @@ public class CourseFragmentPresenter extends BaseCoursePresenter<ICourseView> {
             
             @Override
             public void onFailure(String success, int resultCode, CourseSnapshotValueEntity msg) {
+                if (mvpView == null){
+                    return;
+                }
                 if(resultCode == 20005){//没有课程数据
                     mvpView.showNoData();
                     return;
@@ -137,6 +140,9 @@ public class CourseFragmentPresenter extends BaseCoursePresenter<ICourseView> {
             public void onFailure(String success, int resultCode, CourseSnapshotValueEntity msg) {
                 // If data is already shown, a toast keeps the list visible; otherwise the whole
                 // screen shows the failure.
+                if (mvpView == null){
+                    return;
+                }
                 if(GeneralUtils.isNotNullOrZeroSize(mCourseInfos)){
                     mvpView.showToast(R.string.common_toast_load_fail_try_again);
                     return;
