@@ -53,6 +53,7 @@ public class DayCoursePresenter extends BaseCoursePresenter<IDayCourseView> {
             public void onSuccessful(CourseSnapshotValueEntity obj) {
                 if (GeneralUtils.isNullOrZeroSize(obj.getList())) {
                     mvpView.showNoData();
+                    return;
                 }
                 LOAD_TYPE loadType;
                 // Pages after the first are appended; page 1 replaces the list with the response
