@@ -48,7 +48,8 @@ public class AutographPresenter extends BasePresenter<IAutographView> {
             return;
         }
 
-        timeout = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
+        timeout = latch;
         if(mvpView != null) mvpView.showUpdating(R.string.autograph_updating);
         try {
             MtSdkServiceManager.getSdkService().asyncUpdateMySignature(autograph);
@@ -59,11 +60,11 @@ public class AutographPresenter extends BasePresenter<IAutographView> {
             @Override
             public void run() {
                 try {
-                    timeout.await(30, TimeUnit.SECONDS);
+                    latch.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (timeout.getCount() == 1) {
+                if (latch.getCount() == 1) {
                     //没计时完毕, 说明更新超时
                     mHandler.post(new Runnable() {
                         @Override
@@ -74,7 +75,7 @@ public class AutographPresenter extends BasePresenter<IAutographView> {
                         }
                     });
                 }
-                timeout = null;
+                if (timeout == latch) timeout = null;
             }
         }).start();
     }
