@@ -108,6 +108,9 @@ public class ModifyCommonInputPresenter extends BasePresenter<IModifyCommonInput
             password = new Param("password", AES1.encryptAES(getPassword(), "REPLACE_AES_KEY_"));
         } catch (Exception e) {
             e.printStackTrace();
+            mvpView.onSubmitEnd();
+            mvpView.showToastFail(R.string.update_account_fail_try_again);
+            return;
         }
         Param modifyinfo = new Param("userName", account);
         mOkHttpManager.requestAsyncPutByTag(APPConfiguration.getModifyUserNameURL(), getName(),
