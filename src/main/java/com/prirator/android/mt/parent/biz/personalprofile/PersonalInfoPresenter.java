@@ -188,7 +188,8 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
      */
     public boolean hasChildren() {
         // An empty children list counts as no children.
-        if (GeneralUtils.isNullOrZero(mUserSession.getUserExt().getChildren().size())) {
+        if (mUserSession.getUserExt().getChildren() == null
+                || GeneralUtils.isNullOrZero(mUserSession.getUserExt().getChildren().size())) {
             return false;
         }
         return true;
@@ -207,7 +208,7 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
         // because its name may differ.
         UserExt userExt = mUserSession.getUserExt();
         if (userExt != null) {
-            if (userExt.getRelation().equals(relation)) {
+            if (userExt.getRelation() == relation) {
                 if (userExt.getRelation() != UserExt.Relation.CUSTOM) {
                     return;
                 }
@@ -221,7 +222,8 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
 
         // Without children nothing is sent and no message is shown. updateView also locks role
         // editing in that case.
-        if (GeneralUtils.isNullOrZero(mUserSession.getUserExt().getChildren().size())) {
+        if (mUserSession.getUserExt().getChildren() == null
+                || GeneralUtils.isNullOrZero(mUserSession.getUserExt().getChildren().size())) {
             return;
         }
 
