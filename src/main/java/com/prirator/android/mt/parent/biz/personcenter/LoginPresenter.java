@@ -270,7 +270,7 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
         if (mvpView == null) {
             return;
         }
-        if (mvpView.getLoginUsername().isEmpty()) {
+        if (mvpView.getLoginUsername().trim().isEmpty()) {
             return; // 用户尚未填写用户名，不展示验证码
         }
         String identifyUrl = MTApplication.getServer().getMtIdentifyUrl();
@@ -315,6 +315,7 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
                             processFailure();
                         }
                     } else {
+                        response.body().close();
                         processFailure();
                     }
                 } catch (Exception e) {
