@@ -129,9 +129,9 @@ public class SelectCoursePresenter extends
                 if (mvpView == null) {
                     return;
                 }
-                if (!TextUtils.isEmpty(fromId) && TextUtils.isEmpty(latest)) {
+                if ("1".equals(latest)) {
                     mvpView.refreshComp();
-                } else if (TextUtils.isEmpty(fromId) && !TextUtils.isEmpty(latest)) {
+                } else if ("0".equals(latest)) {
                     mvpView.loadComp();
                 }
             }
