@@ -113,6 +113,8 @@ public class KeyValueDiskCache {
             out.write(value.getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
+            close(out);
+            file.delete();
         } finally {
             close(out);
         }
