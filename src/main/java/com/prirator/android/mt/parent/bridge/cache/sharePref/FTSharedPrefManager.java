@@ -43,6 +43,7 @@ public class FTSharedPrefManager implements BridgeLifeCycleListener {
         mFTSharedPrefElectron = null;
         mFTSharedPrefPermission = null;
         mFTSharedPrefUnreadcount = null;
+        mFTSharedPrefOfflineSync = null;
         mApplicationContext = null;
     }
 
