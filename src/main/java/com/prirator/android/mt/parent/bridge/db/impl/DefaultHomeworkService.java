@@ -152,10 +152,10 @@ public class DefaultHomeworkService implements IHomeworkService {
         // Rows at exactly `start` come last, since start is the lowest timestamp in the range.
         tempList = search(userId, start);
         boolean shouldRemove = false;
-        // Scans the rows already collected, not the rows at `start`. Once fromId is met,
+        // Scans the rows at `start`, before they are collected. Once fromId is met,
         // shouldRemove stays true for the rest of the scan. fromInclusive is unboxed when fromId
         // is found.
-        Iterator<ReceivedHomework> iterator2 = list.iterator();
+        Iterator<ReceivedHomework> iterator2 = tempList.iterator();
         while (iterator2.hasNext()) {
             ReceivedHomework next = iterator2.next();
             if (next.getRecId().equals(fromId)) {
@@ -163,6 +163,7 @@ public class DefaultHomeworkService implements IHomeworkService {
                     iterator2.remove();
                 }
                 shouldRemove = true;
+                continue;
             }
             if (shouldRemove) {
                 iterator2.remove();
