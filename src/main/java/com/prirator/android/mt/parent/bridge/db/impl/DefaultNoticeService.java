@@ -147,11 +147,11 @@ public class DefaultNoticeService implements INoticeService {
         tempList.clear();
 
         // Rows at exactly `start` are appended last, as start is the oldest timestamp.
-        tempList = search(userId, start);
+        tempList = start.equals(end) ? list : search(userId, start);
         boolean shouldRemove = false;
-        // Walks the collected list rather than tempList. From the row equal to fromId on,
+        // Walks the rows at start. From the row equal to fromId on,
         // shouldRemove stays true. fromInclusive must be non-null if fromId is met.
-        Iterator<ReceivedNotice> iterator2 = list.iterator();
+        Iterator<ReceivedNotice> iterator2 = tempList.iterator();
         while (iterator2.hasNext()) {
             ReceivedNotice next = iterator2.next();
             if (next.getRecId().equals(fromId)) {
@@ -159,17 +159,16 @@ public class DefaultNoticeService implements INoticeService {
                     iterator2.remove();
                 }
                 shouldRemove = true;
-            }
-            if (shouldRemove) {
+            } else if (shouldRemove) {
                 iterator2.remove();
             }
 
         }
-        if (tempList.size() > 0) {
-            total += tempList.size();
+        if (tempList.size() > 0 && tempList != list) {
             list.addAll(tempList);
             tempList.clear();
         }
+        total = list.size();
         // The result may hold fewer than `limit` rows.
         if (total >= limit) {
             for (int i = total; i > limit; i--) {
