@@ -211,7 +211,13 @@ public class OkHttpManager {
         long total = response.body().contentLength();
         long read = 0;
         InputStream in = response.body().byteStream();
-        OutputStream out = new FileOutputStream(temp);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(temp);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8 * 1024];
             int count;
@@ -362,7 +368,14 @@ public class OkHttpManager {
 
         @Override
         public void onResponse(Response response) throws IOException {
-            String body = response.body().string();
+            String body;
+            try {
+                body = response.body().string();
+            } catch (IOException e) {
+                l.e("read fail, url:" + url, e);
+                postFailure(MSG_NET_ERROR, -1, null);
+                return;
+            }
             l.i(LogFormat.LogModule.NET, LogFormat.Operation.HTTP_REQUEST, "url:" + response.request().urlString()
                     + " http:" + response.code() + " result:" + body);
             if (!response.isSuccessful()) {
