@@ -24,9 +24,9 @@ public class PinyinComparator implements Comparator<FriendBase> {
         UserBase user1 = model.getUser(object1.getFriendUserId());
         UserBase user2 = model.getUser(object2.getFriendUserId());
         
-        // Returns -1 whenever either user is unknown to the model, placing object1 first.
+        // Friends whose user is unknown to the model are placed first.
         if (user1 == null || user2 == null) {
-            return -1;
+            return user1 == user2 ? 0 : (user1 == null ? -1 : 1);
         }
 
         // A null display name is compared as an empty string.
