@@ -37,7 +37,7 @@ public class DBHelper {
         }
         if (instance == null) {
             DaoMaster.OpenHelper helper;
-            // When isDev() is true (configuration mode PUBLISH), the plain DevOpenHelper is used.
+            // When isDev() is true (any configuration mode other than PUBLISH), the plain DevOpenHelper is used.
             // Otherwise PublishOpenHelper runs stepwise migrations. Both modes open the same file.
             if (isDev()) {
                 helper = new DaoMaster.DevOpenHelper(MTApplication.getContext(), "focusedu-p.db", null);
@@ -53,7 +53,7 @@ public class DBHelper {
     }
 
     private static boolean isDev() {
-        return APPConfiguration.getMode() == APPConfiguration.Mode.PUBLISH;
+        return APPConfiguration.getMode() != APPConfiguration.Mode.PUBLISH;
     }
 
     public static INoticeService getNoticeService() {
