@@ -30,9 +30,10 @@ public class PublishOpenHelper extends DaoMaster.DevOpenHelper {
                 }
             } catch (ClassNotFoundException | ClassCastException | IllegalAccessException | InstantiationException e) {
                 Log.e(TAG, "Could not migrate from schema from schema: " + index + " to " + (index + 1));
-                // Stops at the first missing step, so later steps never run. Android still records
-                // newVersion once this method returns.
-                break;
+                // A missing step cannot run on any later open either, so the tables are rebuilt for
+                // newVersion (as DevOpenHelper does) rather than left on the old schema.
+                super.onUpgrade(db, oldVersion, newVersion);
+                return;
             }
         }
     }
