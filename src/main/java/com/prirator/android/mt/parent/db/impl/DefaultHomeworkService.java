@@ -146,14 +146,14 @@ public class DefaultHomeworkService implements IHomeworkService {
             temp = search(userId, fromTime);
 
             boolean beginRemove = false;
-            iterator = head.iterator();
+            iterator = temp.iterator();
             while (iterator.hasNext()) {
                 final ReceivedHomework entity = iterator.next();
                 if (entity.getRecId().equals(fromId)) {
-                    if (!includeFrom) {
-                        iterator.remove();
-                    }
                     beginRemove = true;
+                    if (includeFrom) {
+                        continue;
+                    }
                 }
                 if (beginRemove) {
                     iterator.remove();
