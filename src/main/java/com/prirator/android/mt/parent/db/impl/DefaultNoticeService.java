@@ -146,14 +146,14 @@ public class DefaultNoticeService implements INoticeService {
             temp = search(userId, fromTime);
 
             boolean beginRemove = false;
-            iterator = head.iterator();
+            iterator = temp.iterator();
             while (iterator.hasNext()) {
                 final ReceivedNotice entity = iterator.next();
                 if (entity.getRecId().equals(fromId)) {
-                    if (!includeFrom) {
-                        iterator.remove();
-                    }
                     beginRemove = true;
+                    if (includeFrom) {
+                        continue;
+                    }
                 }
                 if (beginRemove) {
                     iterator.remove();
