@@ -87,11 +87,13 @@ public abstract class AbstractBaseFragment extends Fragment implements Named {
     // atomic.
     if (!connected && !mNoAlertTwice.get()) {
       mNoAlertTwice.set(true);
-      (new Timer()).schedule(new TimerTask() {
+      final Timer timer = new Timer(true);
+      timer.schedule(new TimerTask() {
 
         @Override
         public void run() {
           mNoAlertTwice.set(false);
+          timer.cancel();
         }
 
       }, 1500);
