@@ -33,6 +33,7 @@ import hirondelle.date4j.DateTime;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -56,7 +57,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
    * Year-month keys such as "2016-3" that have already loaded successfully. Written from the HTTP
    * callback and read in onChangeMonth.
    */
-  private Set<String> requestedDates = new HashSet<String>();
+  private Set<String> requestedDates = Collections.synchronizedSet(new HashSet<String>());
   
   public static CalendarDialogFragment getInstance() {
     return new CalendarDialogFragment();
@@ -219,6 +220,9 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
       @Override
       public void onResponse(Response response) throws IOException {
         // Non-2xx responses and non-zero codes leave requestedDates unchanged.
+        if (!response.isSuccessful()) {
+          response.body().close();
+        }
         if (response.isSuccessful()) {
           String resultStr = response.body().string();
           
