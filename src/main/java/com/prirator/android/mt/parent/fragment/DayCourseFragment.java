@@ -184,6 +184,7 @@ public class DayCourseFragment extends AbstractBaseFragment
             showNetNullLayout();
         } else if (!NetWork.isNetworkAvailable(getActivity())
                 && !mIsFirstLoad) { // 如果不是第一次加载并且本地网络未连接，则显示Toast提示
+            mCoursePfl.refreshComplete();
             DialogMessage.showToast(getActivity(), getActivity().getString(R.string.net_error_load_fail));
         } else { // 加载数据
             // A refresh always restarts from page 1 with type 257, so a later load-more continues
@@ -208,6 +209,8 @@ public class DayCourseFragment extends AbstractBaseFragment
      * 显示无数据动画
      */
     private void showNoDataLayout() {
+        mLayoutContainer.setVisibility(View.VISIBLE);
+        mCourseLv.setVisibility(View.GONE);
         mLayoutContainer.removeAllViews();
         mLayoutContainer.addView(CustomView.addDataNullView(getActivity(),
                 mLayoutContainer, getActivity().getString(R.string.child_no_course_info)));
@@ -343,6 +346,7 @@ public class DayCourseFragment extends AbstractBaseFragment
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         if (!NetWork.isNetworkAvailable(getActivity())) {// 如果网络未连接，则显示Toast提示
+            mCourseLmLvc.loadMoreFinish(false, true);
             DialogMessage.showToast(getActivity(), getActivity().getString(R.string.net_error_load_fail));
         } else {// 否则加载更多信息
             // The type is set before the request so the result handler appends instead of
