@@ -1,5 +1,6 @@
 package com.prirator.android.mt.parent.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -325,10 +326,11 @@ public class NewNoticeFragment extends AbstractBaseFragment implements OnItemCli
     private void createLoadMoreView() {
         mLoadMoreView = new RecyclerViewFooter(getActivity());
         mAdapter.addFooterView(mLoadMoreView);
+        mRecycle.clearOnScrollListeners();
         mRecycle.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager, ImageLoader.getInstance(), true, true) {
             @Override public boolean checkCanLoadMore() {
-                // Paging stops once mHistory is false. Only noMoreHistory clears it, and only
-                // onAttach makes a new flag set to true.
+                // Paging stops once mHistory is false. Only noMoreHistory clears it, and it is set
+                // to true again when the list is built or pulled to refresh.
                 return !mBiz.getRefreshing() && !mBiz.getLoadingMore() && mHistory.get();
             }
 
@@ -342,7 +344,11 @@ public class NewNoticeFragment extends AbstractBaseFragment implements OnItemCli
                     @Override public void onResult(final List<ReceivedNotice> t, boolean finish) {
                         // The result callback may arrive off the main thread, so view changes are
                         // posted to the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 if (t.size() > 0) {
                                     hideFooter();
@@ -362,6 +368,7 @@ public class NewNoticeFragment extends AbstractBaseFragment implements OnItemCli
     }
 
     private void createRecyclerView(){
+        mHistory.set(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecycle.setHasFixedSize(false);
         mRecycle.setLayoutManager(mLayoutManager);
@@ -398,9 +405,14 @@ public class NewNoticeFragment extends AbstractBaseFragment implements OnItemCli
     }
 
     @Override public void onRefreshBegin(PtrFrameLayout frame) {
+        mHistory.set(true);
         mBiz.pullToRefresh(new RefreshCallback<ReceivedNotice>() {
             @Override public void onResult(final List<ReceivedNotice> t, boolean finish) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         // The header is released on every result. The empty view appears only when
                         // both the displayed list and this page are empty.
