@@ -1,5 +1,6 @@
 package com.prirator.android.mt.parent.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -58,6 +59,7 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
     private LinearLayoutManager mLayoutManager;
     private HeaderViewRecyclerAdapter mAdapter;
     private RecyclerViewFooter mLoadMoreView;
+    private EndlessRecyclerOnScrollListener mScrollListener;
     private LinearLayout mForeground;
     private NewWorkBiz mBiz;
     /**
@@ -323,7 +325,10 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
     private void createLoadMoreView() {
         this.mLoadMoreView = new RecyclerViewFooter(getActivity());
         mAdapter.addFooterView(mLoadMoreView);
-        mRecycle.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager, ImageLoader.getInstance(), true, true) {
+        if (mScrollListener != null) {
+            mRecycle.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager, ImageLoader.getInstance(), true, true) {
 
             @Override
             public boolean checkCanLoadMore() {
@@ -339,7 +344,11 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
                     @Override
                     public void onResult(final List<ReceivedHomework> t, boolean finish) {
                         // The result is handed to the UI thread before any view is touched.
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A non-empty page only hides the footer. An empty page stops all
@@ -364,7 +373,8 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
             public void onStop() {
                 // do nothing.
             }
-        });
+        };
+        mRecycle.addOnScrollListener(mScrollListener);
     }
 
     private void createRecyclerView() {
@@ -392,7 +402,11 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
         mBiz.pullToRefresh(new RefreshCallback<ReceivedHomework>() {
             @Override
             public void onResult(final List<ReceivedHomework> t, boolean finish) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The header always rebounds. The empty view is shown only when nothing is
