@@ -1,6 +1,7 @@
 package com.prirator.android.mt.parent.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -118,9 +119,15 @@ public class SettingsFragment extends AbstractBaseFragment implements View.OnCli
                         try {
                             // The thumbnail is decoded at 81dp converted to pixels.
                             int sculptureSpec = (int) ActivityUtil.dip2px(getActivity(), 81f);
-                            profileImage.setImageBitmap(ImgLoaderUtil.stringToThumbnailBitmap(headBitmap, sculptureSpec));
+                            Bitmap thumbnail = ImgLoaderUtil.stringToThumbnailBitmap(headBitmap, sculptureSpec);
+                            if (thumbnail != null) {
+                                profileImage.setImageBitmap(thumbnail);
+                            } else {
+                                profileImage.setImageResource(R.drawable.common_default_head_sculpture_students);
+                            }
                         } catch (Throwable e) {
-
+                            Log.e(TAG, "head image decode failed", e);
+                            profileImage.setImageResource(R.drawable.common_default_head_sculpture_students);
                         }
                     } else if (MTApplication.getModel().getAccount() != null && MTApplication.getModel().getAccount().getUserHeadId() != null) {
                         String imageURL = MtSdkServiceManager.getSdkService().syncGetHeadImageDownloadURL(MTApplication.getModel().getAccount().getUserHeadId());
