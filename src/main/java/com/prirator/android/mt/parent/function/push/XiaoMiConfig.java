@@ -103,7 +103,7 @@ public class XiaoMiConfig {
         }
 
         // The calls run in order. Sound only passes 1, vibration only passes 2, and both on ends
-        // with a final call passing 3. Neither on makes no call.
+        // with a final call passing 3. Neither on passes 0.
         if (isSoundReaded) {// 声音
             MiPushClient.setLocalNotificationType(context, 1);
         }
@@ -112,6 +112,9 @@ public class XiaoMiConfig {
         }
         if (isSoundReaded && isVibrationReaded) {// 声音和震动
             MiPushClient.setLocalNotificationType(context, 3);
+        }
+        if (!isSoundReaded && !isVibrationReaded) {// 无声音无震动
+            MiPushClient.setLocalNotificationType(context, 0);
         }
     }
 
