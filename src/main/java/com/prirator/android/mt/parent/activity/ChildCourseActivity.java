@@ -62,9 +62,12 @@ public class ChildCourseActivity extends AbstractBaseFragmentActivity implements
 
     private void showDefaultCourse(){
         mFragmentManager = getSupportFragmentManager();
-        mCourseFragment = (CourseFragment) CourseFragment.getInstance();
+        mCourseFragment = (CourseFragment) mFragmentManager.findFragmentByTag("course_fragment");
         // Added without the back stack, so it stays as the base under any day view.
-        mFragmentManager.beginTransaction().add(R.id.container, mCourseFragment).commit();
+        if (mCourseFragment == null) {
+            mCourseFragment = (CourseFragment) CourseFragment.getInstance();
+            mFragmentManager.beginTransaction().add(R.id.container, mCourseFragment, "course_fragment").commit();
+        }
     }
 
     private void initView(){
