@@ -100,7 +100,16 @@ public class ClassListActivity extends AbstractBaseListActivity implements View.
 					if (response.isSuccessful()) {
 						String responseString = response.body().string();
 						LogUtils.LOGI(TAG, responseString);
-						JSONObject object = JSON.parseObject(responseString);
+						JSONObject object = null;
+						try {
+							object = JSON.parseObject(responseString);
+						} catch (RuntimeException e) {
+							LogUtils.LOGI(TAG, "response body is not a JSON object");
+						}
+						if (object == null) {
+							EventBus.getDefault().post(Event.GET_CHILD_CLAZZ_FAIL);
+							return;
+						}
 						int code = object.getIntValue("code");
 						switch (code) {
 						case 0:
@@ -131,6 +140,7 @@ public class ClassListActivity extends AbstractBaseListActivity implements View.
 							break;
 						}
 					} else {
+						response.body().close();
 						EventBus.getDefault().post(Event.GET_CHILD_CLAZZ_FAIL);
 					}
 				}
