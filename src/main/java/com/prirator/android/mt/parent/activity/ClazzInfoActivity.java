@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.user.UserBase;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
@@ -283,7 +284,17 @@ public class ClazzInfoActivity extends AbstractBaseActivity implements View.OnCl
 				if (response.isSuccessful()) {
 					String responseString = response.body().string();
 					LogUtils.LOGI(TAG, responseString);
-					int code = JSON.parseObject(responseString).getIntValue("code");
+					JSONObject object = null;
+					try {
+						object = JSON.parseObject(responseString);
+					} catch (RuntimeException e) {
+						LogUtils.LOGI(TAG, "response body is not a JSON object");
+					}
+					if (object == null) {
+						EventBus.getDefault().post(Event.QUIT_CLAZZ_FAIL);
+						return;
+					}
+					int code = object.getIntValue("code");
 					switch (code) {
 					case 0:
 						EventBus.getDefault().post(Event.QUIT_CLAZZ_SUCCESS);
