@@ -236,6 +236,7 @@ public class ClazzManageActivity extends AbstractBaseActivity implements View.On
                 } else {
                     // A non-2xx HTTP status is shown as a retryable failure, not as a missing
                     // code.
+                    response.body().close();
                     EventBus.getDefault().post(Event.CONFIR_CLAZZ_CODE_FAIL);
                 }
             }
