@@ -179,7 +179,7 @@ public class ContactListActivity extends AbstractBaseExpandableListActivity impl
         friendGroups = MTApplication.getModel().getFriendGroups();
         ContactListBiz.sortFriendGroups(friendGroups, pinyinComparator);
         if (!contactEtSearch.getText().toString().trim().equals("")) {
-            filterData(contactEtSearch.getText().toString().trim());
+            filterData(contactEtSearch.getText().toString().toLowerCase().trim());
         } else {
             classListAdapter.setDatas(friendGroups);
             notifyExpandableList(friendGroups);
@@ -195,7 +195,7 @@ public class ContactListActivity extends AbstractBaseExpandableListActivity impl
             friendGroups = MTApplication.getModel().getFriendGroups();
             ContactListBiz.sortFriendGroups(friendGroups, pinyinComparator);
             if (!contactEtSearch.getText().toString().trim().equals("")) {
-                filterData(contactEtSearch.getText().toString().trim());
+                filterData(contactEtSearch.getText().toString().toLowerCase().trim());
             } else {
                 classListAdapter.setDatas(friendGroups);
                 notifyExpandableList(friendGroups);
