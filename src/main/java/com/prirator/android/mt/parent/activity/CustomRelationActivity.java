@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.mt.parent.MTApplication;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.activity.base.AbstractBaseActivity;
@@ -166,7 +167,17 @@ public class CustomRelationActivity extends AbstractBaseActivity implements Text
             public void onResponse(Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String resultStr = response.body().string();
-                    String code = JSON.parseObject(resultStr).getString("code");
+                    JSONObject object = null;
+                    try {
+                        object = JSON.parseObject(resultStr);
+                    } catch (RuntimeException e) {
+                        // A body that is not a JSON object is handled like an empty one below.
+                    }
+                    if (object == null) {
+                        EventBus.getDefault().post(Event.CUSTOM_RELATION_FAIL);
+                        return;
+                    }
+                    String code = object.getString("code");
                     // Only body code "0" counts as success. A non-2xx status and every other code
                     // post the same failure event.
                     if ("0".equals(code)) {
