@@ -176,7 +176,7 @@ public class InviteParentsActivity extends AbstractBaseActivity implements View.
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -252,7 +252,16 @@ public class InviteParentsActivity extends AbstractBaseActivity implements View.
                 if (response.isSuccessful()) {
                     String result = response.body().string();
                     LogUtils.LOGI(TAG, result);
-                    JSONObject object = JSON.parseObject(result);
+                    JSONObject object = null;
+                    try {
+                        object = JSON.parseObject(result);
+                    } catch (RuntimeException e) {
+                        LogUtils.LOGI(TAG, "response body is not a JSON object");
+                    }
+                    if (object == null) {
+                        EventBus.getDefault().post(Event.GET_CHILD_CLAZZ_FAIL);
+                        return;
+                    }
                     int code = object.getIntValue("code");
                     switch (code) {
                         case 0:
