@@ -5,6 +5,7 @@ import com.prirator.android.mt.parent.activity.main.work.WorkReplyActivity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -730,7 +731,11 @@ public class WorkInfoActivity extends AbstractBaseActivity implements View.OnCli
 			Log.d("workInfo", "shouldOverrideUrlLoading url=" + url);
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 
