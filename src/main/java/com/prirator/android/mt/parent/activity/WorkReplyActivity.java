@@ -555,6 +555,8 @@ public class WorkReplyActivity extends AbstractBaseActivity implements
 		            Selection.setSelection(s, start);// 设置光标位置
 		            isEmoji = false;
 	            }
+            } else {
+	            isEmoji = false;
             }
         }
     }
