@@ -146,6 +146,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
         }
         else
         {
+            isEmoji = false;
             setCommitAvailable(mFeedbackTv, false);
         }
         mLengthTv.setText(s.length()+"");
