@@ -189,7 +189,12 @@ public class HtmlNoticeActivity extends BaseActivity implements BroadcastCallbac
         public void showSelectPicture(int count, int size) {
             mCurrentCount = count;
             mSize = size;
-            setPermission();
+            HtmlNoticeActivity.this.mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    setPermission();
+                }
+            });
         }
     }
 
@@ -628,7 +633,7 @@ public class HtmlNoticeActivity extends BaseActivity implements BroadcastCallbac
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
                 if(state == 3){
-                    if(DEVICE_VERSION < 18){
+                    if(DEVICE_VERSION < 19){
                         mWebView.loadUrl("javascript:showSetPicFilePath('" + fileId +"')");
                     }else{
                         mWebView.evaluateJavascript("javascript:showSetPicFilePath('" + fileId +"')", new ValueCallback<String>() {
@@ -650,7 +655,7 @@ public class HtmlNoticeActivity extends BaseActivity implements BroadcastCallbac
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
-                if(DEVICE_VERSION < 18){
+                if(DEVICE_VERSION < 19){
                     mWebView.loadUrl(method);
                 }else{
                     mWebView.evaluateJavascript(method, new ValueCallback<String>() {
