@@ -292,11 +292,10 @@ public class ShowFileAdapter extends BaseAdapter {
             scolPop_scale = interval / bitmap.getWidth();
             matrix.postScale(scolPop_scale, scolPop_scale);
         }
-        // 否则按图片宽度与展示区域之比缩放
+        // 否则按展示区域与图片宽度之比缩小
         else {
-            // E.g. a 2112px-wide bitmap in 1056px also gives 2.0. Both branches give a factor of
-            // at least 1.
-            scolPop_scale = bitmap.getWidth() / interval;
+            // E.g. a 2112px-wide bitmap in 1056px gives 0.5, so it shrinks to fit.
+            scolPop_scale = interval / bitmap.getWidth();
             matrix.postScale(scolPop_scale, scolPop_scale);
         }
         imageview.setImageMatrix(matrix);
