@@ -213,6 +213,8 @@ public class AutographActivity extends BaseActivity<AutographPresenter> implemen
                     Selection.setSelection(editable, start);
                     isEmoji = false;
                 }
+            } else {
+                isEmoji = false;
             }
         }
     };
