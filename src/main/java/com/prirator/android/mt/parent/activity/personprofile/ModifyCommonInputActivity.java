@@ -144,7 +144,7 @@ public class ModifyCommonInputActivity extends BaseActivity<ModifyCommonInputPre
             Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]"); // 汉字
             String[] arrayStr = add.split("");
             for (int i = 0; i < arrayStr.length; i++) {
-                if(i!=0){
+                if(i!=0 || !arrayStr[i].isEmpty()){
                     Matcher matcher = pattern.matcher(arrayStr[i]);
                     if (matcher.matches()) {
                         s_length+=SINGLE_CHINESE_LENGTH;
@@ -176,7 +176,7 @@ public class ModifyCommonInputActivity extends BaseActivity<ModifyCommonInputPre
         Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]"); // 汉字
         String[] arrayStr = text.split("");
         for (int i = 0; i < arrayStr.length; i++) {
-            if(i!=0){
+            if(i!=0 || !arrayStr[i].isEmpty()){
                 Matcher matcher = pattern.matcher(arrayStr[i]);
                 if (matcher.matches()) {
                     s_length+=SINGLE_CHINESE_LENGTH;
@@ -217,6 +217,7 @@ public class ModifyCommonInputActivity extends BaseActivity<ModifyCommonInputPre
             }
         }
         else {
+            isEmoji = false;
             mClearLl.setVisibility(View.GONE);
             mSureBtn.setEnabled(false);
         }
