@@ -187,6 +187,7 @@ public class BindChildBiz {
                 List<UserExt.Child> children = userExt.getChildren();
                 if (userExt.getChildren() == null) {
                     children = new ArrayList<>();
+                    userExt.setChildren(children);
                 }
                 UserExt.Child child = new UserExt.Child();
                 child.setClazzId(activity.getClazzCode());
