@@ -453,6 +453,13 @@ public class CourseResourceBiz {
 				view.setRightText(String.valueOf(sourceData.size()));
 			}
 			
+			int supportedCount = 0;
+			for (TeachingSnapshotRecord t : sourceData) {
+				if (CategoryType.parse(t.getContentType()).isSupport()) {
+					supportedCount++;
+				}
+			}
+
 			int count = 0;
 			for (final TeachingSnapshotRecord record : sourceData) {
 				// Records whose category is not supported are left out of the section.
@@ -491,7 +498,7 @@ public class CourseResourceBiz {
 					}
 					
 					count ++;
-					if (count < sourceData.size()) {
+					if (count < supportedCount) {
 						item.showChildDivider();
 					}
 						
