@@ -186,6 +186,8 @@ public class FeedbackBiz {
 						Selection.setSelection(s,start);
 						isEmoji=false;
 					}
+				}else{
+					isEmoji=false;
 				}
 				// Only emoji-free text reaches feedbackContent, trimmed, while the counter shows
 				// the untrimmed length.
