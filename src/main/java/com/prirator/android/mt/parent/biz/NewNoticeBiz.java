@@ -74,7 +74,7 @@ public class NewNoticeBiz {
 
     public void requestGetLatest() {
 
-        if(loadingMore.get() || !refreshing.compareAndSet(false, true))
+        if(!tryStart(refreshing))
             return;
 
         LogUtils.LOGD(TAG, "requestGetLatest");
@@ -113,7 +113,7 @@ public class NewNoticeBiz {
 
     public void pullToRefresh(final RefreshCallback<ReceivedNotice> callback) {
 
-        if(loadingMore.get() || !refreshing.compareAndSet(false, true))
+        if(!tryStart(refreshing))
             return;
 
         String fromId = null;
@@ -151,10 +151,8 @@ public class NewNoticeBiz {
 
     public void loadMore(final LoadMoreCallback<ReceivedNotice> callback) {
 
-        if(loadingMore.get() || refreshing.get())
+        if(!tryStart(loadingMore))
             return;
-
-        loadingMore.set(true);
 
         int cacheRows = NoticeDataManager.getInstance().loadMore(DEFAULT_ROW);
 
@@ -189,6 +187,13 @@ public class NewNoticeBiz {
 
     private void requestGet(String fromId, String toId, int row, IndexCallback<ReceivedNotice> callback) {
         mHttpClient.requestGet(fromId, toId, row, callback, ReceivedNotice.class);
+    }
+
+    private synchronized boolean tryStart(AtomicBoolean flag) {
+        if(refreshing.get() || loadingMore.get())
+            return false;
+        flag.set(true);
+        return true;
     }
 
     /**
@@ -251,7 +256,7 @@ public class NewNoticeBiz {
     public void clear() {
         if(mConditionalCounter != null) {
             mConditionalCounter.interrupt();
-            prepared = null;
+            prepared = new CountDownLatch((conditionDiskCache.get() ? 0 : 1) + (conditionToken.get() ? 0 : 1));
             mConditionalCounter = null;
         }
     }
