@@ -229,14 +229,16 @@ public class NewWorkBiz {
         mConditionalCounter = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Waits until both conditions count down or 30 seconds pass. A timeout or an
-                // interrupt still falls through to attemptSync, which checks the flags itself.
+                // Waits until both conditions count down or 30 seconds pass. A timeout still falls
+                // through to attemptSync, which checks the flags itself; an interrupt from clear()
+                // ends the wait without a sync.
                 try {
                     // 默认2个条件，30秒超时
                     prepared.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     LogUtils.LOGW(TAG, "interrupt.");
+                    return;
                 }
                 attemptSync();
             }
@@ -289,8 +291,7 @@ public class NewWorkBiz {
 
     public void clear() {
         if (mConditionalCounter != null) {
-            // Interrupting the waiting thread makes it run attemptSync straight away, with
-            // whatever conditions are ready.
+            // Interrupting the waiting thread ends it without a sync.
             mConditionalCounter.interrupt();
             prepared = new CountDownLatch((conditionDiskCache.get() ? 0 : 1) + (conditionToken.get() ? 0 : 1));
             mConditionalCounter = null;
