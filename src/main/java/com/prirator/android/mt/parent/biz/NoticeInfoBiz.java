@@ -634,6 +634,8 @@ public class NoticeInfoBiz {
                         Selection.setSelection(s, start);
                         isEmoji = false;
                     }
+                } else {
+                    isEmoji = false;
                 }
             }
 
@@ -670,7 +672,7 @@ public class NoticeInfoBiz {
             TextView notice_question_mul_TextView = (TextView) view1.findViewById(R.id.notice_question_mul_TextView);
             final EditText notice_question_radioandmultipleEditText = (EditText) view1.findViewById(R.id.notice_question_radioandmultipleEditText);
             // performClick toggles the checkbox first, so isChecked below is already the new
-            // state. The keyboard is handled here only for options with empty content.
+            // state. The keyboard is handled here only for the free-text option.
             view1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -678,7 +680,7 @@ public class NoticeInfoBiz {
                     CheckBox checkBox = (CheckBox) v.findViewById(R.id.notice_question_checkBoxButton);
                     checkBox.performClick();
                     //打开输入法
-                    if (option.getOptionContent().isEmpty()) {
+                    if ("2".equals(optionType)) {
                         if (!checkBox.isChecked()) {
                             hideInputSoft(notice_question_radioandmultipleEditText);
                         } else {
@@ -784,6 +786,8 @@ public class NoticeInfoBiz {
                             Selection.setSelection(s, start);
                             isEmoji = false;
                         }
+                    } else {
+                        isEmoji = false;
                     }
 
                 }
@@ -1093,6 +1097,8 @@ public class NoticeInfoBiz {
                                 Selection.setSelection(s, start);
                                 isEmoji = false;
                             }
+                        } else {
+                            isEmoji = false;
                         }
                     }
 
@@ -1150,7 +1156,7 @@ public class NoticeInfoBiz {
                 @Override
                 public void onClick(View v) {
 
-                    if (option.getOptionContent().isEmpty()) {
+                    if ("2".equals(option.getOptionType())) {
                         notice_question_padding_left.setVisibility(View.INVISIBLE);
                     } else {
                         notice_question_padding_left.setVisibility(View.GONE);
