@@ -161,7 +161,7 @@ public class NotificationBiz {
                     Ringtone r = RingtoneManager.getRingtone(activity, notification);
                     try {
                         r.play();
-                    } finally {
+                    } catch (RuntimeException e) {
                         r.stop();
                     }
                 }
