@@ -44,13 +44,14 @@ public class PersonalAutographBiz {
      * 拼接后的字符串总长度，汉字按3计
      */
     public int getStrLength(String temp) {
-        // Sums units over the elements of temp.split(""), skipping element 0. Each later element
-        // adds 3 if it is one character in U+4E00–U+9FA5, otherwise 1. An empty string yields 0.
+        // Sums units over the elements of temp.split(""), skipping an empty element 0. Each other
+        // element adds 3 if it is one character in U+4E00–U+9FA5, otherwise 1. An empty string
+        // yields 0.
         int strlength = 0;
         Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
         String[] strs = temp.split("");
         for (int i = 0; i < strs.length; i++) {
-            if (i != 0) {
+            if (i != 0 || !strs[i].isEmpty()) {
                 if (p.matcher(strs[i]).matches())
                     strlength += 3;
                 else
@@ -96,7 +97,7 @@ public class PersonalAutographBiz {
                     newStr = previousText;
 
                     for (int i = 0; i < strs.length; i++) {
-                        if (i != 0) {
+                        if (i != 0 || !strs[i].isEmpty()) {
                             if (p.matcher(strs[i]).matches()) {
                                 t += 3;
                                 if (t <= 120) {
@@ -138,6 +139,7 @@ public class PersonalAutographBiz {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
+                    isEmoji = false;
                     return;
                 }
                 //如果包含不支持显示的emoji表情符号则去掉，且光标移动到emoji字符之前
