@@ -126,6 +126,8 @@ public class ProvingMobileBiz {
                         Selection.setSelection(s, start);
                         isEmoji = false;
                     }
+                } else {
+                    isEmoji = false;
                 }
             }
         };
