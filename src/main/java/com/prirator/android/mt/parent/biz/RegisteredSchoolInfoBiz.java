@@ -182,12 +182,16 @@ public class RegisteredSchoolInfoBiz {
 
     /**
      * Returns false while registration is still open, meaning the end date is today or later.
-     * endTime is read as year-month-day split on '-'. A null, short or non-numeric endTime leaves
-     * the result true, and so does an end date before today.
+     * endTime is read as year-month-day split on '-'. "-1" means no deadline and gives false. A
+     * null, short or non-numeric endTime leaves the result true, and so does an end date before
+     * today.
      */
     public boolean isFinishedRegister(){
         boolean isFinished = true;
         try{
+            if ("-1".equals(mSchool.getEndTime())) {
+                return false;
+            }
             String [] time = mSchool.getEndTime().split("-");
             Calendar calendar = Calendar.getInstance();
             int year = 0;
