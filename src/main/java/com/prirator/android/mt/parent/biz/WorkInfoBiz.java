@@ -153,7 +153,7 @@ public class WorkInfoBiz {
                                                             // "0" is success, "10004" means the homework was
                                                             // deleted, and "10005" or "10011" start a background
                                                             // re-login; any other code is a failure.
-                                                            if (code.equals("0")) {
+                                                            if ("0".equals(code)) {
                                                                     //更新WorkInfo
                                                                     WorkInfo newInfo = JSONObject.parseObject(data, WorkInfo.class);
                                                                     // A reply with empty homework HTML is dropped:
@@ -187,7 +187,7 @@ public class WorkInfoBiz {
                                                                                 KeyValueDiskCache.set(KeyValueDiskCache.CacheType.WORKINFO, cacheWorkId, data);
                                                                                 EventBus.getDefault().post(Event.WORKINFO_REFRESH);
                                                                               }
-                                                             }  else if (code.equals("10004")) {//作业已删除
+                                                             }  else if ("10004".equals(code)) {//作业已删除
                                                                          // The deleted response's value replaces the cached
                                                                          // detail under the same key.
                                                                          KeyValueDiskCache.set(KeyValueDiskCache.CacheType.WORKINFO, cacheWorkId, data);
@@ -285,7 +285,7 @@ public class WorkInfoBiz {
 					if (resultJSON != null) {
 						String code = resultJSON.getString("code");
 
-						if (code.equals("0")) {
+						if ("0".equals(code)) {
 							resetDelete(adapter, layout_delete);
 
 							((WorkInfoActivity) mContext).runOnUiThread(new Runnable() {
