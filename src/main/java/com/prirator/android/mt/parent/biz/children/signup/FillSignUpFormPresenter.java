@@ -460,6 +460,7 @@ public class FillSignUpFormPresenter extends BasePresenter<IFillSignUpFormView> 
             bean.setEnrollBatchId(enrollBatchId);
             ArrayList<ValueBean> fieldValueTos = new ArrayList<ValueBean>();
             for (RegistrationInfoGroup registrationInfoGroup1 : registrationInfoGroup) {
+                if (registrationInfoGroup1.getData() == null) continue;
                 for (RegistrationField registrationField : registrationInfoGroup1.getData())  {
                     ValueBean valueBean= new ValueBean();
                     valueBean.setGroupId(registrationInfoGroup1.getGroupId());
@@ -527,12 +528,13 @@ public class FillSignUpFormPresenter extends BasePresenter<IFillSignUpFormView> 
         // Cleared before the background upload starts, so a quick submit cannot pass the
         // hasUploaded check before onPrepared sets it again.
         this.hasUploaded = false;//每次添加后，避免快速操作，提交的时候就走提交流程了
+        final List<ReplyFile> batch = replyPics;
         TaskUtil.execute(new Runnable() {
             @Override
             public void run() {
                 // Only pictures not yet on the server are sent. Callers pass hasUploaded true for
                 // pictures that already have a file id.
-                for (ReplyFile replyFile : replyPics) {
+                for (ReplyFile replyFile : batch) {
                     if (!replyFile.isHasUploaded()) {
                         preUploadManager.preUpload(replyFile); // 图片拍摄，上传
                     }
