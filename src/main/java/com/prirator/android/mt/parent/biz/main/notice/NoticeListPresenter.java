@@ -107,8 +107,8 @@ public class NoticeListPresenter extends BasePresenter<INoticeListView> implemen
                     NoticeDataManager.getInstance(MTApplication.getContext()).insert(responseEntity.getNotices());
                 }
 
-                // Once the server reports no more rows, isHasLoadMore is never set back to true
-                // here, so bizCanLoad returns false from then on.
+                // existMore false turns isHasLoadMore off until a refresh replaces the list, so
+                // bizCanLoad stops further paging.
                 if (!responseEntity.getExistMore()) {
                     isHasLoadMore = false;
                     if (mvpView != null) {
@@ -347,6 +347,7 @@ public class NoticeListPresenter extends BasePresenter<INoticeListView> implemen
                     if (responseEntity.getExistMore() && NoticeDataManager.getInstance(MTApplication.getContext()).getDisplayCount() > 0) {
                         log.i("existMore==true&&displayDataCount> 0, reset data.");
                         NoticeDataManager.getInstance(MTApplication.getContext()).replaceAll(responseEntity.getNotices());
+                        isHasLoadMore = true;
                     } else {
                         log.i("existMore==false||displayDataCount==0, insert data.");
                         if (isFirst) {
