@@ -51,6 +51,9 @@ public class DayCoursePresenter extends BaseCoursePresenter<IDayCourseView> {
 
             @Override
             public void onSuccessful(CourseSnapshotValueEntity obj) {
+                if (mvpView == null) {
+                    return;
+                }
                 if (GeneralUtils.isNullOrZeroSize(obj.getList())) {
                     mvpView.showNoData();
                     return;
@@ -72,6 +75,9 @@ public class DayCoursePresenter extends BaseCoursePresenter<IDayCourseView> {
 
             @Override
             public void onFailure(String success, int resultCode, CourseSnapshotValueEntity msg) {
+                if (mvpView == null) {
+                    return;
+                }
                 // Every failure shows the failure page, even when data is already listed.
                 mvpView.showLoadFail();
             }
