@@ -150,9 +150,9 @@ public class DefaultHomeworkService implements IHomeworkService {
         }
         tempList.clear();
         // Rows at exactly `start` come last, since start is the lowest timestamp in the range.
-        tempList = search(userId, start);
+        tempList = start.equals(end) ? list : search(userId, start);
         boolean shouldRemove = false;
-        // Scans the rows at `start`, before they are collected. Once fromId is met,
+        // Scans the rows at `start`. Once fromId is met,
         // shouldRemove stays true for the rest of the scan. fromInclusive is unboxed when fromId
         // is found.
         Iterator<ReceivedHomework> iterator2 = tempList.iterator();
@@ -169,7 +169,7 @@ public class DefaultHomeworkService implements IHomeworkService {
                 iterator2.remove();
             }
         }
-        if (tempList.size() > 0) {
+        if (tempList.size() > 0 && tempList != list) {
             total += tempList.size();
             list.addAll(tempList);
             tempList.clear();
