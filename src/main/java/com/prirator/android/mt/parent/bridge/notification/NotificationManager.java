@@ -494,18 +494,22 @@ public class NotificationManager {
 
         // 最后再做刷新未读消息数
         if (type == 1) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     EventBus.getDefault().post(Event.NOTICE_INDEX_AUTO_REFRESH);
                 }
             }, 1000);
         } else if (type == 2) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     EventBus.getDefault().post(Event.WORK_INDEX_AUTO_REFRESH);
                 }
             }, 1000);
