@@ -8,6 +8,7 @@ import ch.qos.logback.classic.Level;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -104,7 +105,7 @@ public class APPConfiguration {
     public static Mode getMode() {
         // Case-insensitive: "dev" gives DEV. Absent throws NullPointerException, and a name
         // outside the enum throws IllegalArgumentException.
-        return Mode.valueOf(System.getProperty("app.mode").toUpperCase());
+        return Mode.valueOf(System.getProperty("app.mode").toUpperCase(Locale.ROOT));
     }
 
     /**
