@@ -143,7 +143,7 @@ public class DefaultNoticeService implements INoticeService {
             temp.clear();
             // Rows at exactly fromTime are fetched last, so they come after every row published
             // later.
-            temp = search(userId, fromTime);
+            temp = fromTime.equals(toTime) ? head : search(userId, fromTime);
 
             boolean beginRemove = false;
             iterator = temp.iterator();
@@ -159,7 +159,7 @@ public class DefaultNoticeService implements INoticeService {
                     iterator.remove();
                 }
             }
-            if (temp.size() > 0) {
+            if (temp.size() > 0 && temp != head) {
                 count += temp.size();
                 head.addAll(temp);
                 temp.clear();
