@@ -21,10 +21,9 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 public class IMFragment extends AbstractBaseListFragment implements AdapterView.OnItemClickListener{
     /**
-     * The field is static, so every instance and the event handler share whichever adapter was
-     * assigned last.
+     * The adapter of this instance; onCreateView and onStart set it.
      */
-    private static ConversationListAdapter adapter;
+    private ConversationListAdapter adapter;
 
 
     @Override
