@@ -64,7 +64,7 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
     private NewWorkBiz mBiz;
     /**
      * Whether older homework may still be loaded. It turns false once a load-more returns no
-     * items, and only onAttach sets it back to true.
+     * items, and is set back to true when the list is built or pulled to refresh.
      */
     private AtomicBoolean mHistory;
 
@@ -378,6 +378,7 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
     }
 
     private void createRecyclerView() {
+        mHistory.set(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecycle.setHasFixedSize(false);
         mRecycle.setLayoutManager(mLayoutManager);
@@ -399,6 +400,7 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
+        mHistory.set(true);
         mBiz.pullToRefresh(new RefreshCallback<ReceivedHomework>() {
             @Override
             public void onResult(final List<ReceivedHomework> t, boolean finish) {
