@@ -106,7 +106,7 @@ public class CourseInfo implements Serializable ,Comparable<CourseInfo> {
 	 */
 	@Override
 	public int compareTo(CourseInfo another) {
-		return another.getEndTime() > getEndTime()?1:-1;
+		return another.getEndTime() > getEndTime()?1:(another.getEndTime() == getEndTime()?0:-1);
 	}
     
 }
