@@ -34,8 +34,8 @@ public class NoticeQuestionSubmit implements Serializable{
 
         NoticeQuestionSubmit submits = (NoticeQuestionSubmit) o;
 
-        if (!recId.equals(submits.recId)) return false;
-        if (!noticeQuestions.equals(submits.noticeQuestions)) return false;
+        if (recId == null ? submits.recId != null : !recId.equals(submits.recId)) return false;
+        if (noticeQuestions == null ? submits.noticeQuestions != null : !noticeQuestions.equals(submits.noticeQuestions)) return false;
         return true;
     }
 
@@ -46,9 +46,9 @@ public class NoticeQuestionSubmit implements Serializable{
 	@Override
     public int hashCode() {
         int result = 1;
-        for (NoticeQuestionResults element : noticeQuestions)
+        if (noticeQuestions != null) for (NoticeQuestionResults element : noticeQuestions)
             result = 31 * result + (element == null ? 0 : element.hashCode());
-        result = 31 * result + recId.hashCode();
+        result = 31 * result + (recId == null ? 0 : recId.hashCode());
         return result;
     }
 	
