@@ -433,13 +433,11 @@ public class IMModelImpl implements IMModel {
 	@Override
 	public UserBase getUser(String userId) {
 
-		// A null id is looked up as "". An unknown user falls back to the shared EMPTY_USER, which
-		// the setUserId below overwrites on each call, so every caller holding it sees the latest
-		// id.
-		UserBase user = model == null ? EMPTY_USER
+		// A null id is looked up as "". An unknown user gets a fresh empty UserBase carrying the id.
+		UserBase user = model == null ? new UserBase()
 				: model.getUserBase(userId == null ? "" : userId);
 		if(user == null){
-			user = EMPTY_USER;
+			user = new UserBase();
 		}
 		// Each call with incomplete info starts another async fetch with the original id. A
 		// RemoteException is ignored, and the incomplete user is still returned.
