@@ -69,7 +69,14 @@ public class TRequestWithHeadCallBack<T> implements Callback{
             return;
         }
 
-        String str = response.body().string();
+        String str;
+        try {
+            str = response.body().string();
+        } catch (IOException e) {
+            notifyMsg = "您的网络状况不佳，请检查网络连接";
+            postErrorMsg();
+            return;
+        }
         logger.i(LogFormat.LogModule.NET, LogFormat.Operation.HTTP_REQUEST, "url:" + response.request().urlString() + " result:" + str);
 
         // Has error code
