@@ -646,6 +646,7 @@ public class SurveyView extends LinearLayout {
                             checkBox.performClick();
                         }
                     } else {// 输入框没有内容了就判断 当前checkBox是否选中,如果选中,就取消它
+                        isEmoji = false;
                         // Unticking an "other" option clears the text. The watcher pass that
                         // follows finds the box already unticked, so the two listeners do not
                         // loop.
@@ -974,6 +975,8 @@ public class SurveyView extends LinearLayout {
                         Selection.setSelection(s, start);
                         isEmoji = false;
                     }
+                } else {
+                    isEmoji = false;
                 }
                 checkRightBtnStyle();
 
@@ -1072,6 +1075,7 @@ public class SurveyView extends LinearLayout {
                 // answer.
                 setOnClick(option, questionId, viewList, itemView.hashCode());
             } else {// 去除对应的这项的内容
+                isEmoji = false;
                 // Empty text: the icon goes back to normal, but slot 0 still names this option
                 // with an empty answer.
                 notice_question_radio_button.setImageResource(R.drawable.notice_radio_normal);
