@@ -216,7 +216,8 @@ public class ServerMessagesTest {
     /**
      * Xiaomi push: registered paused at start, the alias set at login and unset at logout; a message that arrives
      * shows the notification of the long connection's (its tap opens the main screen), a click opens the launcher.
-     * Vibration switched off in the settings: the next notification and the push client's type go without it.
+     * Vibration switched off in the settings: the next notification and the push client's type go without it; sound
+     * switched off too: the push client's type has neither.
      */
     @Test
     public void xiaomiPushFollowsTheSessionAndItsMessageNotifies() throws Exception {
@@ -235,6 +236,8 @@ public class ServerMessagesTest {
         settings.findViewById(R.id.tb_shock).performClick();
         assertEquals(1, MiPushClient.getLocalNotificationType());
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, pushArrives("NEW_WORK", "h1").defaults);
+        settings.findViewById(R.id.tb_voice).performClick();
+        assertEquals("neither sound nor vibration", 0, MiPushClient.getLocalNotificationType());
 
         settings.findViewById(R.id.rl_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_ok).performClick();

@@ -1,6 +1,7 @@
 package com.prirator.android.mt.parent.activity.loading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.prirator.android.mt.parent.R;
@@ -73,6 +75,23 @@ public class StartTest {
     @Test
     public void firstStartGoesThroughTheGuideToLogin() throws Exception {
         assertTrue(firstStartToLogin().findViewById(R.id.login_btn).isShown());
+    }
+
+    /** A drag past the guide's last page goes on to login once, though the pager reports the drag again and again. */
+    @Test
+    public void draggingPastTheGuidesLastPageGoesToLoginOnce() throws Exception {
+        app.grantPermissions(PERMISSIONS);
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        GuideActivity guide = open(GuideActivity.class, next());
+        ViewPager pager = guide.findViewById(R.id.vp_guide_pager);
+        int last = pager.getAdapter().getCount() - 1;
+        pager.setCurrentItem(last, false);
+        guide.listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+        for (int i = 0; i < 3; i++) {
+            guide.listener.onPageScrolled(last, 0f, 0);
+        }
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

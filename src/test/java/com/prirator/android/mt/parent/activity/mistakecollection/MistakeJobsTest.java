@@ -99,6 +99,9 @@ public class MistakeJobsTest {
         ((EditText) range.findViewById(R.id.end_num_et)).setText("1");
         range.findViewById(R.id.scan_print_btn).performClick();
         assertTrue("a range the wrong way round", tip.isShown());
+        ((EditText) range.findViewById(R.id.start_num_et)).setText("99999999999");
+        range.findViewById(R.id.scan_print_btn).performClick();
+        assertTrue("a number too long for a page", tip.isShown());
 
         View all = range.findViewById(R.id.all_exercise_rb);
         assertTrue(all.getHeight() > 0);

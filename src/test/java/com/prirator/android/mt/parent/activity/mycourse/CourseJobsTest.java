@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.prirator.android.lib.capability.request.OkHttpClientHelper;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
@@ -21,10 +23,12 @@ import com.prirator.android.mt.parent.activity.mycourse.detail.ShowFileAdapter;
 import com.prirator.android.mt.parent.activity.mycourse.list.ChildCourseActivity;
 import com.prirator.android.mt.parent.activity.myalbum.NetPhotoBrowserActivity;
 import com.prirator.android.mt.parent.view.course.CourseResItem;
+import com.squareup.okhttp.Dispatcher;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Courses: timetable and child switch, calendar and a day's courses, a course's resources and each kind opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,20 @@ public class CourseJobsTest {
             assertTrue(name + " in " + texts, texts.contains(name));
         }
         assertTrue(texts.toString(), texts.contains(String.format(detail.getString(R.string.answer_race_overview), "1", "1")));
+    }
+
+    /** The course's notification reaches the open screen again (onNewIntent): its resources are drawn once. */
+    @Test
+    public void courseOpenedAgainOnItsScreenShowsItsResourcesOnce() throws Exception {
+        CourseDetailActivity detail = openCourse();
+        int once = Collections.frequency(StandIn.texts(detail.getWindow().getDecorView()), "课堂练习");
+        ReflectionHelpers.callInstanceMethod(Activity.class, detail, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, detail.getIntent()));
+        Dispatcher calls = OkHttpClientHelper.getInstance().getOkHttpClient().getDispatcher();
+        StandIn.await("resources again", () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0
+                && Screens.holdsText(detail, "课堂练习"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(once, Collections.frequency(StandIn.texts(detail.getWindow().getDecorView()), "课堂练习"));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class PersonalInfoTest {
         info.findViewById(R.id.ll_edit_autograph).performClick();
         AutographActivity autograph = next(AutographActivity.class);
         ((android.widget.EditText) autograph.findViewById(R.id.et_autograph)).setText("每天进步一点");
+        assertEquals("each of the six characters counts 3", "18", text(autograph, R.id.tv_text_count));
         autograph.findViewById(R.id.vw_action_right_ll).performClick();
         StandIn.await("the signature saved", autograph::isFinishing);
         back(autograph, info);

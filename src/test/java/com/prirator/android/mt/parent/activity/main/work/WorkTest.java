@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Homework from the workbench cell: the list, the detail, replies, deleting one's own answer, excellent works, attachments. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,20 @@ public class WorkTest {
         assertFalse(data.file(answer.getJSONArray("fileIds").getJSONObject(1).getString("fileId")) == null);
         shadowOf(detail).receiveResult(replying, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         Screens.shown(detail, "口算做完了");
+    }
+
+    /** Another homework's notification reaches the open detail (onNewIntent): a reply then goes to that homework. */
+    @Test
+    public void replyAfterTheDetailTurnsToAnotherHomework() throws Exception {
+        WorkDetailActivity detail = openWork(SUMS);
+        reply(detail, R.id.reply_way_album_tv);
+        StandIn.started(WorkReplyActivity.class);
+        row(RECITE).performClick();
+        Intent recite = StandIn.started(WorkDetailActivity.class);
+        ReflectionHelpers.callInstanceMethod(Activity.class, detail, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, recite));
+        reply(detail, R.id.reply_way_album_tv);
+        assertEquals(recite.getStringExtra("recId"), StandIn.started(WorkReplyActivity.class).getStringExtra("recId"));
     }
 
     @Test
