@@ -185,24 +185,6 @@ public class DownloadImgActivity extends AbstractBaseActivity {
     }
 
     /**
-     * 设置当前要显示的第几页
-     * @param firstFileId 外部传来的要显示的图片的fileId
-     * @param fileIds 所有图片的fileId列表
-     * @return 当前要显示的第几页
-     */
-    private int setCurrentPage(String firstFileId, List<String> fileIds){
-        for (int i = 0; i < fileIds.size(); i++) {
-            // Matches by substring in either direction, so either id may contain the other. The
-            // first match wins.
-            if (firstFileId.contains(fileIds.get(i))
-                    || fileIds.get(i).contains(firstFileId)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
      * 获取ViewPager初始显示的页，找不到时为第一页
      */
     private int getInitialization() {

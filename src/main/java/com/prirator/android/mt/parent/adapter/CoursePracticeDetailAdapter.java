@@ -248,11 +248,7 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
         float targetWidth = (float) (displayMetrics.widthPixels - (_4dp * 2));
         float scalew = targetWidth / bitmap.getWidth();
         Matrix matrix = new Matrix();
-        if (targetWidth > bitmap.getWidth()) {
-            matrix.postScale(scalew, scalew);
-        } else {
-            matrix.postScale(scalew, scalew);
-        }
+        matrix.postScale(scalew, scalew);
         image.setImageMatrix(matrix);
         image.setMaxWidth((int) targetWidth);
         // The max height is the larger of the screen height and the bitmap height.

@@ -167,11 +167,7 @@ public class ShowFileAdapter extends BaseAdapter {
         float targetWidth = displayMetrics.widthPixels - _4dp * 2;
         float scalew = targetWidth / bitmap.getWidth();
         Matrix matrix = new Matrix();
-        if (targetWidth > bitmap.getWidth()) {
-            matrix.postScale(scalew, scalew);
-        } else {
-            matrix.postScale(scalew, scalew);
-        }
+        matrix.postScale(scalew, scalew);
         image.setImageMatrix(matrix);
         image.setMaxWidth((int)targetWidth);
         // The maximum height is the larger of the screen height and the bitmap height.

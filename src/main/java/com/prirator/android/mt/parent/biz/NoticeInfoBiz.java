@@ -1005,7 +1005,6 @@ public class NoticeInfoBiz {
         final EditText notice_question_radio_editview = (EditText) view2.findViewById(R.id.notice_question_radio_editview);
         final ImageView notice_question_padding_left = (ImageView) view2.findViewById(R.id.notice_question_radio_button);
         final List<View> viewList = new ArrayList<>();
-        boolean hasOtherAnswer = false;
         for (int i = 0; i < list.size(); i++) {
             final Option option = list.get(i);
             String optionType = option.getOptionType();
@@ -1014,7 +1013,6 @@ public class NoticeInfoBiz {
             TextView notice_question_radio_TextView = (TextView) view1.findViewById(R.id.notice_question_radio_TextView);
 
             if ("2".equals(optionType)) {
-                hasOtherAnswer = true;
                 notice_question_radio_editview.setVisibility(View.GONE);
                 notice_question_radio_image.setVisibility(View.GONE);
                 notice_question_radio_editview.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -269,12 +269,10 @@ public class SettingsAppBiz {
 				break;
 			default:
 				// any other value is a string resource id to show
-				if (hActivity != null) {
-					DialogMessage.showRegSuccessToast(hActivity, msg.what);
-					((SettingsActivity) hActivity).settingOnlyTeachContact
-							.setChecked(!((SettingsActivity) hActivity).settingOnlyTeachContact
-									.isChecked());
-				}
+				DialogMessage.showRegSuccessToast(hActivity, msg.what);
+				((SettingsActivity) hActivity).settingOnlyTeachContact
+						.setChecked(!((SettingsActivity) hActivity).settingOnlyTeachContact
+								.isChecked());
 				break;
 			}
 		}

@@ -175,17 +175,14 @@ public class SelectCourseActivity extends BaseActivity<SelectCoursePresenter> im
         // An empty result shows the empty state instead of the list.
         if (((SelectCoursePresenter) presenter).getSelectCourses().size() == 0) {
             mSFLoadingView.showEmpty(R.string.no_select_course);
-            mSelectCoursePtr.refreshComplete();
-            mSelectCourseListAdapter.notifyDataSetChanged();
-            mFooterWrapRecyclerAdapter.notifyDataSetChanged();
         } else {
             mSFLoadingView.setGone();
-            mSelectCoursePtr.refreshComplete();
-            mSelectCourseListAdapter.notifyDataSetChanged();
-            // The RecyclerView is bound to the footer wrapper, so the wrapper is notified as well
-            // as the inner adapter.
-            mFooterWrapRecyclerAdapter.notifyDataSetChanged();
         }
+        mSelectCoursePtr.refreshComplete();
+        mSelectCourseListAdapter.notifyDataSetChanged();
+        // The RecyclerView is bound to the footer wrapper, so the wrapper is notified as well
+        // as the inner adapter.
+        mFooterWrapRecyclerAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -65,8 +65,6 @@ public class IMModelImpl implements IMModel {
         }
     };
 
-    private static final UserBase EMPTY_USER = new UserBase();
-
     private Map<Long, String> messageTaskMapping = new HashMap<>();
 
     public IMModelImpl(String userId, String token, String xAccessToken) {

@@ -222,8 +222,7 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
 
         // Without children nothing is sent and no message is shown. updateView also locks role
         // editing in that case.
-        if (mUserSession.getUserExt().getChildren() == null
-                || GeneralUtils.isNullOrZero(mUserSession.getUserExt().getChildren().size())) {
+        if (!hasChildren()) {
             return;
         }
 

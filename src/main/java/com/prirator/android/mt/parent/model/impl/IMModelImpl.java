@@ -38,11 +38,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class IMModelImpl implements IMModel {
 
-	/**
-     * 查不到用户时返回的空用户
-     */
-	private static final UserBase EMPTY_USER = new UserBase();
-
 	private String userId;
 
 	/**

@@ -69,13 +69,8 @@ public class WorkAnswerAdapter extends BaseAdapter implements DownloadListener {
 
     public WorkAnswerAdapter(List<WorkAnswerEntity> answers, Context mContext, RequestManager mManager,
             WorkDetailPresenter presenter) {
-        this();
+        this(mContext, mManager, presenter);
         this.mAnswers = answers;
-        this.mContext = mContext;
-        this.mManager = mManager;
-        this.mPresenter = presenter;
-        _90dp = (DensityUtil.getXScreenpx((BaseActivity)this.mContext) - DensityUtil.dip2px(38)) / 3;
-        margin = DensityUtil.dip2px(4);
     }
 
     public WorkAnswerAdapter(Context mContext, RequestManager mManager, WorkDetailPresenter presenter) {

@@ -134,7 +134,6 @@ public class EntryRecordDetailPresenter extends BasePresenter<IEntryRecordDetail
                         if (mvpView != null) {  // 显示查询出来的报名表
                             // enrollBatchId is only set while a view is attached.
                             enrollBatchId = record.getEnrollBatchId();
-                            mvpView.loadingComplete();
                             mvpView.drawEnrollForm(record);
                         }
                     }

@@ -25,8 +25,6 @@ import com.prirator.android.mt.parent.util.taskmanage.DataChangeListener;
 import com.prirator.android.mt.parent.util.taskmanage.NoticeDataManager;
 
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.prirator.android.lib.util.GeneralUtils.isNotNull;

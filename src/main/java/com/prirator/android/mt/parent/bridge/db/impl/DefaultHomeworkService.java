@@ -170,10 +170,10 @@ public class DefaultHomeworkService implements IHomeworkService {
             }
         }
         if (tempList.size() > 0 && tempList != list) {
-            total += tempList.size();
             list.addAll(tempList);
             tempList.clear();
         }
+        total = list.size();
         // Fewer than `limit` rows come back when the range runs out.
         if (total >= limit) {
             for (int i = total; i > limit; i--) {
