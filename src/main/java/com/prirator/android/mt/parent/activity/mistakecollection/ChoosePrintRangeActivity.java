@@ -181,36 +181,10 @@ public class ChoosePrintRangeActivity extends BaseActivity<ChoosePrintRangePrese
       @Override
       public void onClick(View v) {
         // 设置boundary
-        if (TextUtils.isEmpty(mStartNumEt.getText().toString())) {
-          mStartNumEt.setText(String.valueOf(1));
-        } else {
-          try {
-            int start = Integer.valueOf(mStartNumEt.getText().toString());
-            if (start < 1) {
-              mStartNumEt.setText(String.valueOf(1));
-            } else if (start > length) {
-              mStartNumEt.setText(String.valueOf(length));
-            }
-          } catch (NumberFormatException e) {
-            e.printStackTrace();
-          }
-        }
-        if (TextUtils.isEmpty(mEndNumEt.getText().toString())) {
-          // An empty end field becomes 1, so with an empty start too the range is just the first
-          // item.
-          mEndNumEt.setText(String.valueOf(1));
-        } else {
-          try {
-            int end = Integer.valueOf(mEndNumEt.getText().toString());
-            if (end < 1) {
-              mEndNumEt.setText(String.valueOf(1));
-            } else if (end > length) {
-              mEndNumEt.setText(String.valueOf(length));
-            }
-          } catch (NumberFormatException e) {
-            e.printStackTrace();
-          }
-        }
+        // An empty end field becomes 1, so with an empty start too the range is just the first
+        // item.
+        keepWithinBounds(mStartNumEt);
+        keepWithinBounds(mEndNumEt);
         // -1 marks "not parsed"; if parsing fails, the range check below rejects it and shows the
         // tip.
         int startNum = -1;
@@ -329,6 +303,27 @@ public class ChoosePrintRangeActivity extends BaseActivity<ChoosePrintRangePrese
   @Override
   public String getName() {
     return getString(R.string.print_range);
+  }
+
+  /**
+   * Puts a page number field back within 1..length: an empty field or one below 1 becomes 1, one
+   * above length becomes length; a number too long to parse is left for the range check.
+   */
+  private void keepWithinBounds(EditText field) {
+    if (TextUtils.isEmpty(field.getText().toString())) {
+      field.setText(String.valueOf(1));
+      return;
+    }
+    try {
+      int number = Integer.valueOf(field.getText().toString());
+      if (number < 1) {
+        field.setText(String.valueOf(1));
+      } else if (number > length) {
+        field.setText(String.valueOf(length));
+      }
+    } catch (NumberFormatException e) {
+      e.printStackTrace();
+    }
   }
 
   private void initPrintTip() {
