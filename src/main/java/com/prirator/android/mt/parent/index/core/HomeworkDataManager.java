@@ -98,11 +98,11 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
     public List<ReceivedHomework> getData() {
         // Returns the internal list itself, so later inserts and removals show through it.
         try {
-            readLock();
+            writeLock();
             checkReplaceData();
             return displayData;
         } finally {
-            readUnlock();
+            writeUnlock();
         }
     }
 
@@ -191,8 +191,8 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         // 如果窗口中没有数据，就从最新的位置开始读取~
         readLock();
         if (displayData.size() > 0) {
-            lastPos = displayData.size() - 1;
-            ReceivedHomework homework = displayData.get(lastPos);
+            lastPos = displayData.size();
+            ReceivedHomework homework = displayData.get(lastPos - 1);
             toTime = new Timestamp(homework.getRecId(), Long.valueOf(homework.getPublishTime()));
         }
         // The read lock is dropped before the disk load, so the reference item is read once and
@@ -209,8 +209,8 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
             writeLock();
             displayData.addAll(homeworks);
             writeUnlock();
-            // Start is the last existing index, not the size. With 10 items and 5 loaded,
-            // observers get start=9, count=5; an empty window gives start=0.
+            // Start is the old size, the first new index. With 10 items and 5 loaded,
+            // observers get start=10, count=5; an empty window gives start=0.
             notifyMyObserver(new NotifyModel(DataOperation.ADD, lastPos, homeworks.size(), DataSource.DATABASE));
             loadSize = homeworks.size();
         }
@@ -296,9 +296,9 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         if (displayData.size() == 0) {
             startIndex = 0;
         } else {
-            // Start is the last existing index. With 4 items and 2 inserted, observers get
-            // start=3, count=2.
-            startIndex = displayData.size() - 1;
+            // Start is the old size. With 4 items and 2 inserted, observers get
+            // start=4, count=2.
+            startIndex = displayData.size();
         }
         displayData.addAll(homeworks);
         int insertCount = homeworks.size();
@@ -323,15 +323,16 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         // The disk is updated whether or not the item is in the window.
         LogUtils.LOGD(TAG, String.format("withdraw recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isReceive, isExist));
         // cache existed data, if exist.
+        writeLock();
         int posi = containsHomework(recId, homeworkId, isReceive);
         if (posi >= 0) {
-            writeLock();
             displayData.get(posi).setWithdrawn(true);
             displayData.get(posi).setRead(read);
             writeUnlock();
             // 通知
             notifyMyObserver(new NotifyModel(DataOperation.UPDATE, posi, DataSource.NETWORK));
         } else {
+            writeUnlock();
             // Outside the window, the withdrawn item is deleted instead, which removes it from
             // disk as well.
             deleteIfExist(recId, homeworkId, isReceive);
@@ -349,11 +350,13 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         boolean isExist = mDiskCache.delete(getUserId(), isReceive ? recId : homeworkId);
         LogUtils.LOGD(TAG, String.format("delete recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isReceive, isExist));
         // cache existed data, if exist.
+        writeLock();
         int posi = containsHomework(recId, homeworkId, isReceive);
         if (posi >= 0) {
-            writeLock();
             displayData.remove(posi);
-            writeUnlock();
+        }
+        writeUnlock();
+        if (posi >= 0) {
             // 通知
             notifyMyObserver(new NotifyModel(DataOperation.DELETE, posi, DataSource.NETWORK));
         }
@@ -376,13 +379,15 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
     public void setJoinIfExist(String recId, String homeworkId, boolean isRanH, boolean join) {
         boolean isExist = mDiskCache.setJoin(getUserId(), isRanH ? recId : homeworkId, join);
         LogUtils.LOGD(TAG, String.format("setJoin recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isRanH, isExist));
+        writeLock();
         int posi = containsHomework(recId, homeworkId, isRanH);
         if (posi >= 0) {
-            writeLock();
             displayData.get(posi).setJoin(join);
             writeUnlock();
             // 通知
             notifyMyObserver(new NotifyModel(DataOperation.UPDATE, posi, DataSource.NETWORK));
+        } else {
+            writeUnlock();
         }
 
     }
@@ -395,13 +400,15 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         mDiskCache.setRead(getUserId(), isRanH ? recId : homeworkId, read);
         LogUtils.LOGD(TAG, String.format("setRead recId=%s, homeworkId=%s, receiver=%b", recId, homeworkId,
                 isRanH));
+        writeLock();
         int posi = containsHomework(recId, homeworkId, isRanH);
         if (posi >= 0) {
-            writeLock();
             displayData.get(posi).setRead(read);
             writeUnlock();
             // 通知
             notifyMyObserver(new NotifyModel(DataOperation.UPDATE, posi, DataSource.NETWORK));
+        } else {
+            writeUnlock();
         }
     }
 
