@@ -78,11 +78,11 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
 
         public List<ReceivedNotice> getData() {
         try {
-            readLock();
+            writeLock();
             checkReplaceData();
             return displayData;
         } finally {
-            readUnlock();
+            writeUnlock();
         }
     }
 
@@ -149,9 +149,10 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         LogUtils.LOGD(TAG, String.format("load toTime.id=%s, toTime.timestamp=%d, lastPos=%d, row=%d------resultSize=%d", toTime.id, toTime.time, lastPos, row, notices != null ? notices.size() : -1));
         if (notices != null && notices.size() > 0) {
             writeLock();
+            int startPos = displayData.size();
             displayData.addAll(notices);
             writeUnlock();
-            notifyMyObserver(new NotifyModel(DataOperation.ADD, lastPos, notices.size(), DataSource.DATABASE));
+            notifyMyObserver(new NotifyModel(DataOperation.ADD, startPos, notices.size(), DataSource.DATABASE));
             loadSize = notices.size();
         }
         return loadSize;
@@ -200,7 +201,7 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         if (displayData.size() == 0) {
             startIndex = 0;
         } else {
-            startIndex = displayData.size() - 1;
+            startIndex = displayData.size();
         }
         displayData.addAll(notices);
         int insertCount = notices.size();
@@ -211,14 +212,15 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         public void withdrawIfExist(String recId, String noticeId, boolean isReceive, boolean read) {
         boolean isExist = mDiskCache.withdraw(getUserId(), isReceive ? recId : noticeId, read);
         LogUtils.LOGD(TAG, String.format("withdraw recId=%s, noticeId=%s, receiver=%b-->success=%b", recId, noticeId, isReceive, isExist));
+        writeLock();
         int posi = containsNotice(recId, noticeId, isReceive);
         if (posi >= 0) {
-            writeLock();
             displayData.get(posi).setWithdrawn(true);
             displayData.get(posi).setRead(read);
             writeUnlock();
             notifyMyObserver(new NotifyModel(DataOperation.UPDATE, posi, DataSource.NETWORK));
         } else {
+            writeUnlock();
             deleteIfExist(recId, noticeId, isReceive);
         }
     }
@@ -226,11 +228,13 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         public void deleteIfExist(String recId, String noticeId, boolean isReceive) {
         boolean isExist = mDiskCache.delete(getUserId(), isReceive ? recId : noticeId);
         LogUtils.LOGD(TAG, String.format("delete recId=%s, noticeId=%s, receiver=%b-->success=%b", recId, noticeId, isReceive, isExist));
+        writeLock();
         int posi = containsNotice(recId, noticeId, isReceive);
         if (posi >= 0) {
-            writeLock();
             displayData.remove(posi);
-            writeUnlock();
+        }
+        writeUnlock();
+        if (posi >= 0) {
             notifyMyObserver(new NotifyModel(DataOperation.DELETE, posi, DataSource.NETWORK));
         }
     }
@@ -242,12 +246,14 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         public void setJoinIfExist(String recId, String noticeId, boolean isRanH, boolean join) {
         boolean isExist = mDiskCache.setJoin(getUserId(), isRanH ? recId : noticeId, join);
         LogUtils.LOGD(TAG, String.format("setJoin recId=%s, noticeId=%s, receiver=%b-->success=%b", recId, noticeId, isRanH, isExist));
+        writeLock();
         int posi = containsNotice(recId, noticeId, isRanH);
         if (posi >= 0) {
-            writeLock();
             displayData.get(posi).setJoin(join);
             writeUnlock();
             notifyMyObserver(new NotifyModel(DataOperation.UPDATE, posi, DataSource.NETWORK));
+        } else {
+            writeUnlock();
         }
 
     }
@@ -256,24 +262,28 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         mDiskCache.setRead(getUserId(), isRanH ? recId : noticeId, read);
         LogUtils.LOGD(TAG, String.format("setRead recId=%s, noticeId=%s, receiver=%b", recId, noticeId,
                 isRanH));
+        writeLock();
         int posi = containsNotice(recId, noticeId, isRanH);
         if (posi >= 0) {
-            writeLock();
             displayData.get(posi).setRead(read);
             writeUnlock();
             notifyMyObserver(new NotifyModel(DataOperation.UPDATE, posi, DataSource.NETWORK));
+        } else {
+            writeUnlock();
         }
     }
 
         public void setOverDueIfExist(String recId, String noticeId, boolean isReceive) {
         boolean isExist = mDiskCache.overDue(getUserId(), isReceive ? recId : noticeId);
         LogUtils.LOGD(TAG, String.format("overDue recId=%s, noticeId=%s, receiver=%b-->success=%b", recId, noticeId, isReceive, isExist));
+        writeLock();
         int posi = containsNotice(recId, noticeId, isReceive);
         if (posi >= 0) {
-            writeLock();
             displayData.get(posi).setOverDue(true);
             writeUnlock();
             notifyMyObserver(new NotifyModel(DataOperation.UPDATE, posi, DataSource.TIMER));
+        } else {
+            writeUnlock();
         }
     }
 
