@@ -24,10 +24,11 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
 
     private Logger logger = LoggerFactory.getLogger(LogUploadService.class);
     /**
-     * Set only in onZipSuccess and read in onHandleIntent.
+     * Set true only in onZipSuccess; cleared at the start of each onHandleIntent.
      */
     private boolean zipSuccess = false;//是否压缩成功
     private File zipFile;//zip文件
+    private boolean zipRetrying = false;
 
     public LogUploadService() {
         super("LogUploadService");
@@ -52,6 +53,7 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
         Log.d("test",L.format(L.LogModule.SERVICE, L.Operation.INVOKE, "bundle:" + LogUploadBundleFormat.toString(bundle)));
 
         // 启动zip任务,zip结束会有回调
+        zipSuccess = false;
         startZipTask();
         // 如果zip文件压缩成功
         if (zipSuccess) {
@@ -177,7 +179,11 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
             logger.info(L.format(L.LogModule.TASK, L.Operation.ERROR, "zipLogTask failed"));
         }
         Log.d("test",L.format(L.LogModule.TASK, L.Operation.ERROR, "zipLogTask failed"));
-        startZipTask(); //如果压缩失败则重新压缩
+        if (!zipRetrying) {
+            zipRetrying = true;
+            startZipTask(); //如果压缩失败则重新压缩
+            zipRetrying = false;
+        }
     }
 
     @Override
