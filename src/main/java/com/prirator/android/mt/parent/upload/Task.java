@@ -73,7 +73,7 @@ public class Task implements TaskCallback, Runnable {
     }
 
     /**
-     * On IOException the trace is only printed and no callback fires.
+     * On IOException the trace is printed and the failure is reported to the callback.
      */
     private void initUploadTask(ReplyFile ff) {
         try {
@@ -83,6 +83,7 @@ public class Task implements TaskCallback, Runnable {
             TaskUtil.execute(task);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(getTaskId(), e);
         }
     }
 
@@ -94,6 +95,7 @@ public class Task implements TaskCallback, Runnable {
             TaskUtil.execute(task);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            callback.onFailure(getTaskId(), ioe);
         }
     }
 
