@@ -78,6 +78,7 @@ public class UploadBiz implements QueueStatusChangeListener{
                     }
                 }
             }
+            commit = false;
             notifyFilePrepared(dealFiles);
         }
         
@@ -85,7 +86,7 @@ public class UploadBiz implements QueueStatusChangeListener{
     
     /**
      * Waits off the caller's thread until the latch reaches zero or 120 seconds pass, then reports
-     * from that thread. Success needs uploadedfiles to be exactly as large as files and non-empty,
+     * from that thread unless a failure was already reported. Success needs uploadedfiles to be exactly as large as files and non-empty,
      * so an empty selection always reports failure.
      */
     private void timeout(final List<ReplyFile> files) {
@@ -100,7 +101,9 @@ public class UploadBiz implements QueueStatusChangeListener{
                 }
                 
                 //commit时间到
-                commit = false;
+                if(!endCommit()) {
+                    return;
+                }
                 
                 //committed
                 if(files.size() == uploadedfiles.size() && files.size() >0) {
@@ -150,12 +153,23 @@ public class UploadBiz implements QueueStatusChangeListener{
         // COMPLETE triggers nothing here.
         if(status == QueueStatus.COMPLETE) {
         }
-        // Failure is reported at once only while a commit is pending; the timer clears commit when
-        // it ends.
-        if(status == QueueStatus.FAIL && commit) {
+        // Failure is reported at once only while a commit is pending; reporting ends the commit and
+        // releases the timer.
+        if(status == QueueStatus.FAIL && endCommit()) {
+            while (countDownLatch.getCount() > 0) {
+                countDownLatch.countDown();
+            }
             //回调提交失败
             notifyUploadFailed();
         }
+    }
+
+    private synchronized boolean endCommit() {
+        if(!commit) {
+            return false;
+        }
+        commit = false;
+        return true;
     }
     
     /**
