@@ -69,6 +69,7 @@ public class UploadTaskPoolManager {
             TaskStatus status = taskStatus.get(task.getTaskId());
             if (status == TaskStatus.WAITING || status == TaskStatus.FAILED) {
                 safeDeleteTask(task);
+                checkTaskQueueStatus();
             } else if (status == TaskStatus.PROCESSING) {
                 task.cancel();
             }
@@ -88,9 +89,18 @@ public class UploadTaskPoolManager {
     }
 
     /**
-     * A cancelled task is not removed from the queue here.
+     * A cancelled task is removed from the queue here.
      */
     public void processCanceledTask(String taskId) {
+        synchronized (mQueueLock) {
+            for (Task task : taskQueue) {
+                if (task.getTaskId().equals(taskId)) {
+                    taskQueue.remove(task);
+                    break;
+                }
+            }
+            taskStatus.remove(taskId);
+        }
         checkTaskQueueStatus();
     }
 
