@@ -37,9 +37,9 @@ public class AlertInfoUtil {
 		options.setTitle(title);
 		options.setSubtitle(subtitle);
 		// contents may be null or hold up to three entries. Unused lines are set to "" so text
-		// from an earlier alert does not show. An empty array matches no branch, so the three
-		// lines keep whatever an earlier call set.
-		if (null != contents) {
+		// from an earlier alert does not show. An empty array is treated like null, so the three
+		// lines are cleared.
+		if (null != contents && contents.length > 0) {
 			int lines = contents.length;
 			// More than three entries throws here, after the title and subtitle have already been
 			// written to the shared options.
@@ -89,7 +89,7 @@ public class AlertInfoUtil {
 		options.setIsSingleAction(false);
 		options.setTitle(title);
 		options.setSubtitle(subtitle);
-		if (null != contents) {
+		if (null != contents && contents.length > 0) {
 			int lines = contents.length;
 			if (lines > 3) {
 				throw new IllegalArgumentException(
