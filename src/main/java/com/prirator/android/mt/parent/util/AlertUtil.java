@@ -57,11 +57,12 @@ public class AlertUtil {
 
 
 	/**
-	 * content is not set here, so a single-button alert carries whatever content the last
-	 * two-button call stored.
+	 * content is cleared here, so a single-button alert never carries content stored by an
+	 * earlier two-button call.
 	 */
 	public static void alertOk(Context context, String title, String okText,	boolean okOnRight,boolean onBackExit,
 			AlertCallback callback, Object data) {
+		options.setContent(null);
 		options.setIsSingleAction(true);
 		options.setTitle(title);
 		options.setOkText(okText);
