@@ -90,7 +90,7 @@ public class ImgLoaderUtil {
                 LogUtils.LOGD(TAG, imageUrl + "\n,fileSize=" + file.length());
                 return file.length();
             }
-        } else if (imageUrl.startsWith("http://")) {
+        } else if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
 
             if (ImgLoaderUtil.existsOnDisk(imageUrl)) {
                 DiskCache diskCacheHistoryImg = ImageLoader.getInstance().getDiskCache();
