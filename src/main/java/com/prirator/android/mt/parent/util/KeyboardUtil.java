@@ -191,10 +191,11 @@ public class KeyboardUtil {
             set.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // The view is marked visible only once the 200 ms animation has ended.
+                    // The view is already marked visible before the 200 ms animation starts.
                     keyboardView.setVisibility(View.VISIBLE);
                 }
             });
+            keyboardView.setVisibility(View.VISIBLE);
             set.start();
         }
     }
