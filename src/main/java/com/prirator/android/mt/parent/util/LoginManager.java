@@ -98,7 +98,9 @@ public class LoginManager
     }
 
     public void onEventMainThread(Event event) {
-        clearSdkUserStatus();
+        if (event == Event.AUTO_LOGIN_FAIL || event == Event.KICKOUT || event == Event.LOGOUT_SUCCESS) {
+            clearSdkUserStatus();
+        }
         if (event == Event.AUTO_LOGIN_FAIL) {
             doAutoLoginFail();
         } else if (event == Event.KICKOUT) {
@@ -188,6 +190,7 @@ public class LoginManager
         if (lastActivity instanceof RecorderActivity) {
             lastActivity.finish();
             ActivityManager.getInstance().removeActivity(lastActivity);
+            lastActivity = ActivityManager.getInstance().getLastActivity();
         }
 
         mSFAlertDialog = new SFAlertDialog(lastActivity, message, SFAlertDialog.MTDIALOG_THEME.NO_TITLE_ONE);
@@ -378,6 +381,7 @@ public class LoginManager
             } else {
                 mL.i(LogFormat.format(LogFormat.LogModule.SERVICE, LogFormat.Operation.LOGIN,
                         "checkToken RESPONSE code:" + response.code()));
+                response.body().close();
                 return false;
             }
         } catch (Exception e) {
