@@ -36,6 +36,15 @@ public class MD5Util
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                } catch (Exception ignored)
+                {
+                }
+            }
             return null;
         }
 
