@@ -171,8 +171,9 @@ public class NativeImageLoader {
         if (cacheBitmap == null && bitmap != null) {
             // 先尝试在缓存中获取数据，再加入图片，这样可以避免两个获取图片的线程调用比较耗时的缩略解码，
             // 也可以改变缓存大小和优先级，使内存资源重新分配，仅仅消耗了一次图片读写。
-            if (mMemoryCache != null) {
-                mMemoryCache.put(key, bitmap);
+            LruCache<String, Bitmap> cache = mMemoryCache;
+            if (cache != null) {
+                cache.put(key, bitmap);
             } else {
                 Log.w(TAG, "addBitmapToMemoryCache mMemoryCache == null");
             }
@@ -194,8 +195,9 @@ public class NativeImageLoader {
 
     private Bitmap getBitmapFromMemCache(String key) {
         Bitmap bitmap = null;
-        if (mMemoryCache != null) {
-            bitmap = mMemoryCache.get(key);
+        LruCache<String, Bitmap> cache = mMemoryCache;
+        if (cache != null) {
+            bitmap = cache.get(key);
         } else {
             Log.w(TAG, "getBitmapFromMemCache mMemoryCache == null");
         }
@@ -239,9 +241,9 @@ public class NativeImageLoader {
      * @return
      */
     private Bitmap createScaleBitmap(Bitmap src, int dstWidth, int dstHeight, int inSampleSize) {
-        // Only odd sample sizes, 1 included, are resized to exactly dstWidth x dstHeight. Even
-        // sizes return the decoded bitmap as is.
-        if (inSampleSize % 2 != 0) { // inSampleSize为奇数,比如3
+        // Only odd sample sizes, 1 included, with a positive target size are resized to exactly
+        // dstWidth x dstHeight. Otherwise the decoded bitmap is returned as is.
+        if (inSampleSize % 2 != 0 && dstWidth > 0 && dstHeight > 0) { // inSampleSize为奇数,比如3
             Bitmap dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, false);
             // createScaledBitmap may return src itself when the sizes already match. Recycling it
             // then would destroy the result.
@@ -295,7 +297,10 @@ public class NativeImageLoader {
     }
 
     public void stopNow() {
-        mImageThreadPool.shutdownNow();
+        ExecutorService pool = mImageThreadPool;
+        if (pool != null) {
+            pool.shutdownNow();
+        }
     }
 
     public void clearCache() {
