@@ -234,11 +234,23 @@ public class OkHttpManager {
                 String result = response.body().string();
                 LogUtils.LOGI(TAG, result);
                 // A missing "code" reads as 0 and is treated as success.
-                int code = JSONObject.parseObject(result).getIntValue("code");
-                String value = JSONObject.parseObject(result).getString("value");
+                int code;
+                String value;
+                T t = null;
+                try {
+                    code = JSONObject.parseObject(result).getIntValue("code");
+                    value = JSONObject.parseObject(result).getString("value");
+                    if (code == 0) {
+                        t = JSONObject.parseObject(value, clazz);
+                    }
+                } catch (RuntimeException e) {
+                    LogUtils.LOGE(TAG, response.request().toString(), e);
+                    mITRequestResult.onFailure(response.request(), new IOException(e));
+                    return;
+                }
                 switch (code) {
                 case 0: // 成功
-                    mITRequestResult.onSuccessful(JSONObject.parseObject(value, clazz));
+                    mITRequestResult.onSuccessful(t);
                     break;
                 // No break here: after starting the background login, the caller still gets
                 // otherCodeWithValue.
@@ -250,6 +262,7 @@ public class OkHttpManager {
                 }
             } else {
                 // Non-2xx statuses skip JSON parsing entirely.
+                response.body().close();
                 mITRequestResult.httpCodeError(response.code());
             }
         }
@@ -274,8 +287,15 @@ public class OkHttpManager {
             if(response.isSuccessful()){
                 String result = response.body().string();
                 LogUtils.LOGI(TAG, result);
-                int code = JSONObject.parseObject(result).getIntValue("code");
-                String value = JSONObject.parseObject(result).getString("value");
+                int code;
+                String value;
+                try {
+                    code = JSONObject.parseObject(result).getIntValue("code");
+                    value = JSONObject.parseObject(result).getString("value");
+                } catch (RuntimeException e) {
+                    mIRequestResult.onFailure(response.request(), new IOException(e));
+                    return;
+                }
                 switch (code) {
                 case 0: // 成功
                     mIRequestResult.onSuccessful(value);
@@ -289,6 +309,7 @@ public class OkHttpManager {
                     mIRequestResult.otherCodeWithValue(code, value);
                 }
             }else{
+                response.body().close();
                 mIRequestResult.httpCodeError(response.code());
             }
         }
