@@ -86,6 +86,10 @@ public class OkHttpUtil {
 		// Blocking call that must run off the main thread. The caller must close the stream to
 		// free the connection.
 		Response response = mOkHttpClient.newCall(request).execute();
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("Unexpected code " + response.code());
+		}
 		return response.body().byteStream();
 	}
 
