@@ -30,8 +30,7 @@ public class RectBitmapProcessor implements BitmapProcessor {
         if (bitmap == null)
             return null;
         // The branches are checked in order, and each one assumes the earlier ones failed. Inputs
-        // that match no branch return null, for example a source wider than the view with exactly
-        // the view's height.
+        // that match no branch return null.
         Bitmap result = null;
         int resWidth = bitmap.getWidth(); // 原始宽
         int resHeight = bitmap.getHeight(); //原始高
@@ -70,13 +69,12 @@ public class RectBitmapProcessor implements BitmapProcessor {
         } else if (biggerThanImageView(resWidth, resHeight)) {
             // The aspect ratios are compared by cross-multiplying, with no division. With a
             // 400x200 view and a 600x500 source, 200000 > 120000, so the image is scaled to width
-            // 400 and then cropped in height. When the ratios are equal, neither branch runs and
-            // null is returned.
+            // 400 and then cropped in height. When the ratios are equal, the second branch runs.
             if (targetWidth*resHeight > targetHeight*resWidth) {
                 int newHeight = getScaledHeight(resWidth,resHeight);
                 bitmap = zoomImage(bitmap,targetWidth,newHeight);
                 result = verticalCropImage(bitmap);
-            } else if (targetWidth*resHeight < targetHeight*resWidth) {
+            } else {
                 int newWidth = getScaledWidth(resWidth,resHeight);
                 bitmap = zoomImage(bitmap,newWidth,targetHeight);
                 result = horizontalCropImage(bitmap);
@@ -139,7 +137,7 @@ public class RectBitmapProcessor implements BitmapProcessor {
     }
 
     private boolean horizontalLongStrip(int resWidth, int resHeight) {
-        return resWidth > targetWidth && resHeight < targetHeight;
+        return resWidth > targetWidth && resHeight <= targetHeight;
     }
 
     private boolean verticalLongStrip(int resWidth, int resHeight) {
@@ -190,10 +188,9 @@ public class RectBitmapProcessor implements BitmapProcessor {
     private Bitmap verticalCropImage(Bitmap bgimage) {
         int w = bgimage.getWidth(); // 原始宽
         int h = bgimage.getHeight(); //原始高
-        // y is non-zero only when w <= h. A landscape bitmap keeps its top targetHeight rows:
-        // 400x334 keeps rows 0 to 199.
+        // y centres the crop vertically: 400x334 keeps rows 67 to 266.
         int x = (w > h) ? (w - targetWidth) / 2 : 0;//起点X坐标(w > h,x=(w-视图宽)/2 裁左右两边,否则=0)
-        int y = (w > h) ? 0 : (h - targetHeight) / 2;//起点Y坐标(w > h,y=0否则=(h-视图高)/2 裁上下两边)
+        int y = (h - targetHeight) / 2;//起点Y坐标(y=(h-视图高)/2 裁上下两边)
         x = x < 0 ? 0 : x;
         y = y < 0 ? 0 : y;
         Bitmap newbmp = Bitmap.createBitmap(bgimage, x, y, w, targetHeight, null, false);
