@@ -31,8 +31,8 @@ public class SquareBitmapProcessor implements BitmapProcessor {
         if (bitmap == null)
             return null;
         // The branches are checked in order, and each one assumes the earlier ones failed. A
-        // source that matches none returns null, for example one wider than the view with exactly
-        // its height.
+        // source that matches none returns null, for example one taller than the view with exactly
+        // its width.
         Bitmap result = null;
         int resWidth = bitmap.getWidth(); // 原始宽
         int resHeight = bitmap.getHeight(); //原始高
@@ -123,7 +123,7 @@ public class SquareBitmapProcessor implements BitmapProcessor {
     }
 
     private boolean horizontalLongStrip(int resWidth, int resHeight) {
-        return resWidth > targetWidth && resHeight < targetHeight;
+        return resWidth > targetWidth && resHeight <= targetHeight;
     }
 
     private boolean verticalLongStrip(int resWidth, int resHeight) {
