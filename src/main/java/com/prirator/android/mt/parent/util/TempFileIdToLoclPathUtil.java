@@ -18,10 +18,11 @@ public class TempFileIdToLoclPathUtil {
     }
 
     /**
-     * A repeated id is appended to keys again, while the map holds one entry for it.
+     * A repeated id is moved to the end of keys, while the map holds one entry for it.
      */
     public static void addFile(String fileId, String localPath) {
         // 最多保留20条，超出时移除最早加入的
+        keys.remove(fileId);
         if (keys.size() == 20) {
             fileMaps.remove(keys.get(0));
             keys.remove(0);
