@@ -19,8 +19,8 @@ import com.prirator.android.mt.parent.R;
 public class TurnMessageUtil {
 
     /**
-     * Only the latest overlay is tracked. Showing again without hiding replaces this reference,
-     * and hideTurnMessage then removes only the newest view.
+     * Only the latest overlay is tracked. Showing again first removes the previous overlay,
+     * so hideTurnMessage always removes the only one shown.
      */
     public static View view = null;
 
@@ -34,6 +34,7 @@ public class TurnMessageUtil {
     public static void showTurnMessage(String message, Activity activity) {
         // The view is inflated without a parent. addContentView then adds it over the activity
         // content with MATCH_PARENT on both sides.
+        hideTurnMessage();
         view = LayoutInflater.from(activity).inflate(R.layout.item_common_turn_message, null);
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -64,6 +65,7 @@ public class TurnMessageUtil {
      * @param activity
      */
     public static void showTurnMessage(int stringId, Activity activity) {
+        hideTurnMessage();
         view = LayoutInflater.from(activity).inflate(R.layout.item_common_turn_message, null);
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
