@@ -192,16 +192,16 @@ public class UploadImgUtil {
 			int tempW = imgWidth;
 			int tempH = imgHeight;
 			if (imgWidth <= imgHeight) {
-				// These images are decoded at full size and returned without rotation. That covers
-				// images smaller than 900x1300 on both sides, and images that already match the
-				// target on one side.
+				// These images are decoded at full size and returned with only the rotation applied.
+				// That covers images smaller than 900x1300 on both sides, and images that already
+				// match the target on one side.
 				if (imgWidth < bitWidth && imgHeight < bitHeight) {
 					bitmap = BitmapFactory.decodeFile(imgPath);
-					return bitmap;
+					return rotateByDegree(imgPath, bitmap);
 				} else if ((imgHeight == bitHeight && imgWidth >= bitWidth)
 						|| imgWidth == bitWidth) {
 					bitmap = BitmapFactory.decodeFile(imgPath);
-					return bitmap;
+					return rotateByDegree(imgPath, bitmap);
 				}
 				// If fitting the height to 1300 would leave the width under 900, the width
 				// governs. Example: 1800x3000 gives 780, so the target becomes 900x1500 with
@@ -222,11 +222,11 @@ public class UploadImgUtil {
 				// the long side.
 				if (imgWidth < bitWidth && imgHeight < bitHeight) {
 					bitmap = BitmapFactory.decodeFile(imgPath);
-					return bitmap;
+					return rotateByDegree(imgPath, bitmap);
 				} else if ((imgHeight >= bitWidth && imgWidth == bitHeight)
 						|| imgHeight == bitWidth) {
 					bitmap = BitmapFactory.decodeFile(imgPath);
-					return bitmap;
+					return rotateByDegree(imgPath, bitmap);
 				}
 				int testHeight = bitHeight * imgHeight / imgWidth;
 				if (testHeight < bitWidth) {
@@ -296,6 +296,14 @@ public class UploadImgUtil {
 			e.printStackTrace();
 		}
 
+		return bitmap;
+	}
+
+	private static Bitmap rotateByDegree(String imgPath, Bitmap bitmap) {
+		int degree = ImageCompressUtil.readPictureDegree(imgPath);
+		if (degree > 0) {
+			bitmap = ImageCompressUtil.rotateBitmap(degree, bitmap);
+		}
 		return bitmap;
 	}
 }
