@@ -16,9 +16,9 @@ public class UserBaseUtil {
         userBase.setUserName(jsonObject.getString("userName"));
         userBase.setUserId(jsonObject.getString("userId"));
         String headType = jsonObject.getString("userHeadType");
-        // A missing userHeadType makes this switch throw NullPointerException. Unrecognised values
+        // A missing userHeadType is treated as unrecognised. Unrecognised values
         // fall back to CUSTOM.
-        switch (headType) {
+        switch (headType == null ? "" : headType) {
             case "CUSTOM":
                 userBase.setUserHeadType(Messages.HeadType.CUSTOM);
                 break;
