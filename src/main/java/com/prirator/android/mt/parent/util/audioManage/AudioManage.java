@@ -198,6 +198,7 @@ public class AudioManage {
     public void stopPlay(String path) {
         if (path.equals(mCurrentPath)) {
             mPlayer.stop();
+            notifyPlayStop(path);
         }
     }
 
