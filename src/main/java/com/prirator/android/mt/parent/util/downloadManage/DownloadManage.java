@@ -144,6 +144,7 @@ public class DownloadManage {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     boolean ok = response.isSuccessful() && save(response, url, path);
+                    closeQuietly(response.body());
                     finish(url, ok);
                 }
             });
