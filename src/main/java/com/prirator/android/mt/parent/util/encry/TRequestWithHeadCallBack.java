@@ -59,11 +59,13 @@ public class TRequestWithHeadCallBack<T> implements Callback{
     @Override
     public void onResponse(Response response) throws IOException {
         if (!isHaveActivtyName(activityName)) {
+            response.body().close();
             return;
         }
 
         // No network.
         if (!response.isSuccessful()) {
+            response.body().close();
             notifyMsg = "您的网络状况不佳，请检查网络连接";
             postErrorMsg();
             return;
@@ -159,7 +161,7 @@ public class TRequestWithHeadCallBack<T> implements Callback{
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    if (!requestId.equals(finalStr)) {
+                    if (!finalStr.equals(requestId)) {
                         // Check data fail.
                         mITRequestResult.onFailure("encode error", -1, entity);
                         return;
@@ -168,7 +170,7 @@ public class TRequestWithHeadCallBack<T> implements Callback{
                     // Success.
                     mITRequestResult.onSuccessful(res);
                 } catch (Exception e) {
-                    logger.e("postSuccessMsg exception:");
+                    logger.e("postSuccessMsg exception:" + e.toString());
                 }
             }
         });
