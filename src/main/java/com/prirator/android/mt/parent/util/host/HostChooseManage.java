@@ -68,19 +68,17 @@ public class HostChooseManage {
                 // the first answer.
                 synchronized (HostChooseManage.class) {
                     if (isFinished.get()) {
-                        if (response.isSuccessful()) {
-                            response.body().close();
-                        }
+                        response.body().close();
                         Log.d(TAG, "slow:" + hostPhoenix);
                         return;
                     }
-                    // The first response claims the win even when its status is not successful. In
-                    // that case no host is set and complete is not called.
-                    isFinished.set(true);
-
+                    // Only a successful response claims the win. An unsuccessful one leaves the
+                    // flag unset, so a later host may still win.
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         return;
                     }
+                    isFinished.set(true);
 
                     // The body is closed to release the connection because its content is not
                     // used.
