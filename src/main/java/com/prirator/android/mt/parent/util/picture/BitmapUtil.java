@@ -77,7 +77,7 @@ public class BitmapUtil {
      * 把图片缩小到参数的宽高上限之内后压成 JPEG，质量从 90 逐级降低，直到不超过 300KB 或到达最低质量 30。
      * 参数中有保存路径时同时写入该文件。
      *
-     * @return JPEG 数据，图片为空时为 null
+     * @return JPEG 数据，图片为空或写入保存路径失败时为 null
      */
     public static byte[] compress(Bitmap bitmap, PicturePropertiesBean properties) {
         if (bitmap == null || bitmap.isRecycled()) {
@@ -101,6 +101,7 @@ public class BitmapUtil {
                 fos.write(data);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (fos != null) {
                     try {
