@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
  * Tracks pre-uploads by taskId and bundles a list of files into one callback once all are uploaded
  * or the timeout ends. File status codes: 1 uploading, 2 waiting, 3 success, 4 failed, 5 removed
  * from queue. Files are added, bundled and reported on different threads, so those three take
- * this object's lock: a file that finishes while a bundle starts is counted once.
+ * the queue's lock, which the queue's own methods hold too: a file that finishes while a bundle
+ * starts is counted once.
  */
 public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListener,
         PreUploadQueue.OnQueueStateChangedListener {
@@ -87,16 +88,18 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
      * 预上传文件
      * @param replyFile
      */
-    public synchronized long preUpload(ReplyFile replyFile) {
-        long taskId = -1;
+    public long preUpload(ReplyFile replyFile) {
+        synchronized (preUploadQueue) {
+            long taskId = -1;
 
-        //上传文件是否已经存在
-        if (retrieveBackUp(replyFile)) {
-            log.i(String.format(Locale.getDefault(), "preUpload %s failed", replyFile.toString()));
-        } else {
-            taskId = localPreUpload(replyFile);
+            //上传文件是否已经存在
+            if (retrieveBackUp(replyFile)) {
+                log.i(String.format(Locale.getDefault(), "preUpload %s failed", replyFile.toString()));
+            } else {
+                taskId = localPreUpload(replyFile);
+            }
+            return taskId;
         }
-        return taskId;
     }
 
     /**
@@ -151,59 +154,61 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
      * @param timeout
      * @param unit
      */
-    public synchronized boolean bundle(List<ReplyFile> replyFiles, final long timeout, final TimeUnit unit){
-        //初始化
-        checkReturnFiles();
-        setNeedFiles(replyFiles);
+    public boolean bundle(List<ReplyFile> replyFiles, final long timeout, final TimeUnit unit){
+        synchronized (preUploadQueue) {
+            //初始化
+            checkReturnFiles();
+            setNeedFiles(replyFiles);
 
-        final int totalFiles = replyFiles.size();
+            final int totalFiles = replyFiles.size();
         
-        if (totalFiles == 0){
-            if(onBundledUploadCallback != null){
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onBundledUploadCallback.onPrepared(returnFiles);
-                    }
-                });
+            if (totalFiles == 0){
+                if(onBundledUploadCallback != null){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onBundledUploadCallback.onPrepared(returnFiles);
+                        }
+                    });
+                }
+                return true;
             }
-            return true;
-        }
         
-        latch = new CountDownLatch(totalFiles);
-        for (ReplyFile replyFile : replyFiles) {
-            log.i("bundleUpload size="+replyFiles.size()+", current="+replyFile.toString());
-            long id = replyFile.taskId();
-            log.i("bundleUpload id ="+id);
-            // Already succeeded with a stored result counts down at once. Failed is re-queued.
-            // Uploading is left to finish. Anything else, including state 3 without a stored
-            // result, falls through to preUpload.
-            if(status.get(id) != null){
-                //判断上传状态 3：成功, 4:失败, 1：正在上传, 其他：正在排队或者初始化
-                int state = status.get(id);
-                log.i("bundleUpload state="+state );
-                if(state == 3){
-                    if(checkSuccessFiles(id)){
-                        log.i("bundleUpload checkSuccessFiles="+state );
-                        latch.countDown();
+            latch = new CountDownLatch(totalFiles);
+            for (ReplyFile replyFile : replyFiles) {
+                log.i("bundleUpload size="+replyFiles.size()+", current="+replyFile.toString());
+                long id = replyFile.taskId();
+                log.i("bundleUpload id ="+id);
+                // Already succeeded with a stored result counts down at once. Failed is re-queued.
+                // Uploading is left to finish. Anything else, including state 3 without a stored
+                // result, falls through to preUpload.
+                if(status.get(id) != null){
+                    //判断上传状态 3：成功, 4:失败, 1：正在上传, 其他：正在排队或者初始化
+                    int state = status.get(id);
+                    log.i("bundleUpload state="+state );
+                    if(state == 3){
+                        if(checkSuccessFiles(id)){
+                            log.i("bundleUpload checkSuccessFiles="+state );
+                            latch.countDown();
+                            continue;
+                        }
+                    } else if(state == 4){
+                        retryUpload(id);
+                        continue;
+                    }else if(state == 1) {
                         continue;
                     }
-                } else if(state == 4){
-                    retryUpload(id);
-                    continue;
-                }else if(state == 1) {
-                    continue;
+                }
+                // A -1 from preUpload (file already tracked) still leads to a fresh enqueue through
+                // localPreUpload.
+                if(preUpload(replyFile) == -1){
+                    localPreUpload(replyFile);
                 }
             }
-            // A -1 from preUpload (file already tracked) still leads to a fresh enqueue through
-            // localPreUpload.
-            if(preUpload(replyFile) == -1){
-                localPreUpload(replyFile);
-            }
-        }
         
-        timeout(timeout, unit);
-        return false;
+            timeout(timeout, unit);
+            return false;
+        }
     }
     
     
@@ -365,34 +370,36 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
      * 文件状态变化事件
      */
     @Override
-    public synchronized void onFileStateChanged(long id, String serverId, int state) {
-        // The status is recorded for every state before dispatch, including 5.
-        status.put(id, state);
-        switch (state) {
-            // 正在上传
-            case 1:
-                break;
+    public void onFileStateChanged(long id, String serverId, int state) {
+        synchronized (preUploadQueue) {
+            // The status is recorded for every state before dispatch, including 5.
+            status.put(id, state);
+            switch (state) {
+                // 正在上传
+                case 1:
+                    break;
 
-            // 上传成功
-            case 3:
-                afterUploadSuccess(id, serverId);
-                break;
+                // 上传成功
+                case 3:
+                    afterUploadSuccess(id, serverId);
+                    break;
 
-            // 上传失败
-            case 4:
-                afterUploadFailed(id);
-                break;
+                // 上传失败
+                case 4:
+                    afterUploadFailed(id);
+                    break;
 
-            case 5:
-                //移除队列
-                afterRemoveFromQueue(id);
-                break;
+                case 5:
+                    //移除队列
+                    afterRemoveFromQueue(id);
+                    break;
 
-            default:
-                break;
-        }
-        if (onUploadStatusCallback != null) {
-            onUploadStatusCallback.onUploadStatus(id, serverId, state);
+                default:
+                    break;
+            }
+            if (onUploadStatusCallback != null) {
+                onUploadStatusCallback.onUploadStatus(id, serverId, state);
+            }
         }
     }
     

@@ -72,8 +72,8 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
                 if (currentQueueState == 3) {
                     upload(current);
                 } else {
-                    upload(current);
                     setQueueState(2);
+                    upload(current);
                 }
             }
         } else {
@@ -81,7 +81,7 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
         }
     }
 
-    public void add(ReplyFile replyFile) {
+    public synchronized void add(ReplyFile replyFile) {
         //加入当前工作队列
         waitingQueue.offer(replyFile);
         log.i(String.format(Locale.getDefault(), "add %s into waitingQueue successful, size=%d", replyFile.toString(), waitingQueue.size()));
@@ -93,7 +93,7 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
      * back on another thread before it returns; 4 follows if it did not start. An unknown type
      * throws with currentUpload already set.
      */
-    void upload(ReplyFile replyFile) {
+    synchronized void upload(ReplyFile replyFile) {
         //更新当前文件
         currentUpload = replyFile;
 
@@ -136,7 +136,7 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
 
     /*文件上传状态*/
     @Override
-    public void onSuccessful(long id, String serverId) {
+    public synchronized void onSuccessful(long id, String serverId) {
         log.i(new StringBuilder().append("ReplyFile(").append(id).append(") onSuccessful. serverId=").append(serverId).toString());
         //finish
         signalFileStateChanged(id, serverId, 3);
@@ -147,7 +147,7 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
 
     /*文件上传状态*/
     @Override
-    public void onFailure(long id) {
+    public synchronized void onFailure(long id) {
         log.i(new StringBuilder().append("ReplyFile(").append(id).append(") onFailure.").toString());
         //finish
         signalFileStateChanged(id, "", 4);
@@ -160,7 +160,7 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
     /**
      * Drains only waiting files, signalling 5 for each. The file being uploaded is not touched.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         ReplyFile replyFile = null;
         // 5：移出队列
         while ((replyFile = waitingQueue.poll()) != null) {
@@ -172,7 +172,7 @@ public class PreUploadQueue implements UploadMethod.UploadResultCallback {
      * The current upload is cancelled through UploadMethod. A waiting file is removed by equality
      * with no state 5 signal.
      */
-    public boolean cancel(ReplyFile replyFile) {
+    public synchronized boolean cancel(ReplyFile replyFile) {
         log.i("cancel ReplyFile path="+replyFile.getFilePath()+".");
         // 正在上传.
         if (currentUpload != null && replyFile.taskId() == currentUpload.taskId()) {
