@@ -66,7 +66,7 @@ public class UploadMethodImpl extends UploadMethod implements TaskCallback {
             
             if (USER_TYPE == 0) {
                 Bitmap bp = BitmapUtil.openScaleImage(picturePropertiesBean(path));
-                log.i(new StringBuilder().append("uploadImage(0) bp == null:").append(bp == null).append(", bp.isRecycled():").append(bp.isRecycled()).toString());
+                log.i(new StringBuilder().append("uploadImage(0) bp == null:").append(bp == null).append(", bp.isRecycled():").append(bp != null && bp.isRecycled()).toString());
                 if (bp == null) {
                     if (uploadResultCallback != null) {
                         uploadResultCallback.onFailure(taskId);
