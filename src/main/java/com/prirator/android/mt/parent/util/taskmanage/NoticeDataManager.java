@@ -246,8 +246,8 @@ public class NoticeDataManager extends AbstractDataManager {
 		
 		readLock();
 		if(displayData.size() > 0) {
-			// lastPos is the index of the current last item, not of the first new one; with 5
-			// items it is 4 and new rows start at 5.
+			// lastPos is the index of the current last item, which locates the tail row used as
+			// the query bound.
 			lastPos = displayData.size()-1;
 			ReceivedNotice lastData = displayData.get(lastPos);
 			toTime = new Timestamp(lastData.getRecId(), lastData.getPublishTime());
@@ -263,10 +263,11 @@ public class NoticeDataManager extends AbstractDataManager {
 		
 		if (dbData!=null && dbData.size()>0) {
 			writeLock();
+			int start = displayData.size();
 			displayData.addAll(dbData);
 			writeUnlock();
 			
-			mDataChangeListener.onDataChange(Constants.DataOperation.ADD, Constants.DataSource.DATABASE, lastPos, dbData.size());
+			mDataChangeListener.onDataChange(Constants.DataOperation.ADD, Constants.DataSource.DATABASE, start, dbData.size());
 			return dbData.size();
 		} 
 		return 0;
@@ -331,9 +332,8 @@ public class NoticeDataManager extends AbstractDataManager {
 		mNoticeService.add(getUserId(), data);
 		
 		writeLock();
-		// Same convention as loadMore: the index of the old last item, or 0 when the list is
-		// empty.
-		int lastPos = displayData.size()==0?0:displayData.size()-1;
+		// Index where the new items start, the old size. For example, 5 items shown gives 5.
+		int lastPos = displayData.size();
 		displayData.addAll(data);
 		int size = data.size();
 		writeUnlock();
@@ -350,7 +350,7 @@ public class NoticeDataManager extends AbstractDataManager {
 	 */
 	public void withdrawIfExist(String recId, String noticeId, boolean receiver, boolean read){
 		// The old read state must be read before the update below overwrites it.
-		Boolean isread = isReadIfExist(recId,noticeId,true);
+		Boolean isread = isReadIfExist(recId,noticeId,receiver);
 		//原来的状态不是已读（或无记录）时，更新通告未读数量
 		if(isread==null || !isread){
 			// A notice that was unread, or has no record, lowers the notice unread count by one.
@@ -361,15 +361,16 @@ public class NoticeDataManager extends AbstractDataManager {
 		boolean success = mNoticeService.update(receiver?recId:noticeId, true, null, null, read);
 		log.i(String.format("withdraw recId=%s, noticeId=%s, receiver=%b-->success=%b", recId,noticeId, receiver, success));
 		
+		writeLock();
 		int pos = containsNotice(recId,noticeId,receiver);
 		if(pos >= 0) {
-			writeLock();
 			displayData.get(pos).setWithdrawn(true);
 			displayData.get(pos).setRead(read);
 			writeUnlock();
 			
 			mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE,Constants.DataSource.NETWORK, pos, 1);
 		} else {
+			writeUnlock();
 			// A withdrawn notice that is not on display is removed from the database, not kept as
 			// withdrawn.
 			deleteIfExist(recId,noticeId,receiver);
@@ -388,15 +389,16 @@ public class NoticeDataManager extends AbstractDataManager {
 		boolean success = mNoticeService.update(receiver?recId:noticeId, true, null, null, read);
 		log.i(String.format("withdraw recId=%s, noticeId=%s, receiver=%b-->success=%b", recId,noticeId, receiver, success));
 
+		writeLock();
 		int pos = containsNotice(recId,noticeId,receiver);
 		if(pos >= 0) {
-			writeLock();
 			displayData.get(pos).setWithdrawn(true);
 			displayData.get(pos).setRead(read);
 			writeUnlock();
 
 			mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE,Constants.DataSource.NETWORK, pos, 1);
 		} else {
+			writeUnlock();
 			deleteIfExist(recId,noticeId,receiver);
 		}
 	}
@@ -412,13 +414,15 @@ public class NoticeDataManager extends AbstractDataManager {
 		boolean success = mNoticeService.remove(receiver?recId:noticeId);
 		log.i(String.format("delete recId=%s, noticeId=%s, receiver=%b-->success=%b", recId,noticeId, receiver, success));
 		
+		writeLock();
 		int pos = containsNotice(recId,noticeId,receiver);
 		if(pos >= 0) {
-			writeLock();
 			displayData.remove(pos);
 			writeUnlock();
 			
 			mDataChangeListener.onDataChange(Constants.DataOperation.DELETE,Constants.DataSource.NETWORK, pos, 1);
+		} else {
+			writeUnlock();
 		}
 	}
 	
@@ -433,13 +437,15 @@ public class NoticeDataManager extends AbstractDataManager {
 		boolean success = mNoticeService.update(receiver?recId:noticeId, null, null, isJoin);
 		log.i(String.format("setJoin recId=%s, noticeId=%s, receiver=%b-->success=%b", recId,noticeId, receiver, success));
 		
+		writeLock();
 		int pos = containsNotice(recId, noticeId, receiver);
 		if(pos >= 0) {
-			writeLock();
 			displayData.get(pos).setJoin(isJoin);
 			writeUnlock();
 			
 			mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE,Constants.DataSource.NETWORK,  pos, 1);
+		} else {
+			writeUnlock();
 		}
 	}
 
@@ -455,13 +461,15 @@ public class NoticeDataManager extends AbstractDataManager {
 		mNoticeService.read(receiver?recId:noticeId, isRead);
 		log.i(String.format("setRead recId=%s, noticeId=%s, receiver=%b", recId,noticeId, receiver));
 		
+		writeLock();
 		int pos = containsNotice(recId, noticeId, receiver);
 		if(pos >= 0) {
-			writeLock();
 			displayData.get(pos).setRead(isRead);
 			writeUnlock();
 			
 			mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE,Constants.DataSource.NETWORK, pos, 1);
+		} else {
+			writeUnlock();
 		}
 	}
 
@@ -495,13 +503,15 @@ public class NoticeDataManager extends AbstractDataManager {
     	boolean success = mNoticeService.update(receiver?recId:noticeId, null, true, null);
     	log.i(String.format("overDue recId=%s, noticeId=%s, receiver=%b-->success=%b", recId,noticeId, receiver, success));
 		
+		writeLock();
 		int pos = containsNotice(recId, noticeId, receiver);
 		if(pos >= 0) {
-			writeLock();
 			displayData.get(pos).setOverDue(true);
 			writeUnlock();
 			
 			mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE,Constants.DataSource.TIMER, pos, 1);
+		} else {
+			writeUnlock();
 		}
 	}
 	
