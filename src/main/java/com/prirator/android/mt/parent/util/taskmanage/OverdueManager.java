@@ -58,13 +58,15 @@ public class OverdueManager {
      * 释放数据
      */
     public void release() {
-        // A cancelled java.util.Timer throws IllegalStateException on later schedule calls, so
-        // this instance cannot schedule tasks again after release().
-        timer.cancel();
-        timer.purge();
+        synchronized (lock) {
+            // A cancelled java.util.Timer throws IllegalStateException on later schedule calls, so
+            // this instance cannot schedule tasks again after release().
+            timer.cancel();
+            timer.purge();
 
-        status.clear();
-        tasks.clear();
+            status.clear();
+            tasks.clear();
+        }
     }
 
     private void start(NoticeOverdueTask task){
