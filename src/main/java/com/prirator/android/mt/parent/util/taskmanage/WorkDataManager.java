@@ -122,13 +122,13 @@ public class WorkDataManager extends AbstractDataManager {
      */
     public List<ReceivedHomework> getData() {
         try {
-            readLock();
+            writeLock();
             checkReplaceData();
             // Returns the live list rather than a copy, so later writes change what the caller
             // holds.
             return displayData;
         } finally {
-            readUnlock();
+            writeUnlock();
         }
     }
 
@@ -195,8 +195,8 @@ public class WorkDataManager extends AbstractDataManager {
     public int loadMore(int rows) {
         // With no rows shown, a default Timestamp is the query bound.
         Timestamp toTime = new Timestamp();
-        // lastPos is the index of the old last row, or 0 when nothing is shown. It becomes the
-        // start position of the ADD event.
+        // lastPos is the index of the old last row, or 0 when nothing is shown. It locates the
+        // tail row used as the query bound.
         int lastPos = 0;
         // Only the tail is read under the lock. The lock is released before the database query so
         // a slow load does not block writers.
@@ -215,9 +215,10 @@ public class WorkDataManager extends AbstractDataManager {
         // A null or empty result sends no event and returns 0.
         if (result != null && result.size() > 0) {
             writeLock();
+            int start = displayData.size();
             displayData.addAll(result);
             writeUnlock();
-            mDataChangeListener.onDataChange(Constants.DataOperation.ADD, Constants.DataSource.DATABASE, lastPos, result.size());
+            mDataChangeListener.onDataChange(Constants.DataOperation.ADD, Constants.DataSource.DATABASE, start, result.size());
             return result.size();
         } else {
             return 0;
@@ -289,8 +290,8 @@ public class WorkDataManager extends AbstractDataManager {
         mHomeworkService.add(this.getUserId(), data);
         // 同步本地数据
         writeLock();
-        // Index of the old last item, or 0 when empty. For example, 5 items shown gives 4.
-        int ds = displayData.size() == 0 ? 0 : displayData.size() - 1;
+        // Index where the new items start, the old size. For example, 5 items shown gives 5.
+        int ds = displayData.size();
         displayData.addAll(data);
         writeUnlock();
         mDataChangeListener.onDataChange(Constants.DataOperation.ADD, Constants.DataSource.NETWORK, ds, data.size());// 发送增加消息
@@ -311,14 +312,15 @@ public class WorkDataManager extends AbstractDataManager {
 
         boolean success = mHomeworkService.update(isReceiver ? recId : homeworkId, true, null, null, isRead);
         log.i(String.format("withdraw recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isReceiver, success));
+        writeLock();
         int position = containsHomework(recId, homeworkId, isReceiver);
         if (position >= 0) {
-            writeLock();
             displayData.get(position).setWithdrawn(true);
             displayData.get(position).setRead(isRead);
             writeUnlock();
             mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE, Constants.DataSource.NETWORK, position, 1);// 发送修改刷新事件
         } else {
+            writeUnlock();
             // When the row is not displayed, the record just marked withdrawn is removed from the
             // database instead.
             deleteIfExist(recId, homeworkId, isReceiver);
@@ -331,14 +333,15 @@ public class WorkDataManager extends AbstractDataManager {
         // Same steps as withdrawIfExist, but the unread count is left untouched.
         boolean success = mHomeworkService.update(isReceiver ? recId : homeworkId, true, null, null, isRead);
         log.i(String.format("withdraw recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isReceiver, success));
+        writeLock();
         int position = containsHomework(recId, homeworkId, isReceiver);
         if (position >= 0) {
-            writeLock();
             displayData.get(position).setWithdrawn(true);
             displayData.get(position).setRead(isRead);
             writeUnlock();
             mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE, Constants.DataSource.NETWORK, position, 1);// 发送修改刷新事件
         } else {
+            writeUnlock();
             deleteIfExist(recId, homeworkId, isReceiver);
         }
     }
@@ -349,13 +352,15 @@ public class WorkDataManager extends AbstractDataManager {
     public void deleteIfExist(String recId, String homeworkId, boolean isReceiver) {
         boolean success = mHomeworkService.remove(isReceiver ? recId : homeworkId);
         log.i(String.format("delete recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isReceiver, success));
+        writeLock();
         int position = containsHomework(recId, homeworkId, isReceiver);
         //本地存在该数据，则删除
         if (position >= 0) {
-            writeLock();
             displayData.remove(position);
             writeUnlock();
             mDataChangeListener.onDataChange(Constants.DataOperation.DELETE, Constants.DataSource.NETWORK, position, 1);// 发送删除消息
+        } else {
+            writeUnlock();
         }
     }
 
@@ -380,12 +385,14 @@ public class WorkDataManager extends AbstractDataManager {
     public void setJoinIfExist(String recId, String homeworkId, boolean isReceiver, boolean isJoin) {
         boolean success = mHomeworkService.update(isReceiver ? recId : homeworkId, null, null, isJoin);
         log.i(String.format("setJoin recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isReceiver, success));
+        writeLock();
         int position = containsHomework(recId, homeworkId, isReceiver);
         if (position >= 0) {
-            writeLock();
             displayData.get(position).setJoin(isJoin);
             writeUnlock();
             mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE, Constants.DataSource.NETWORK, position, 1);// 发送修改刷新事件
+        } else {
+            writeUnlock();
         }
     }
 
@@ -408,12 +415,14 @@ public class WorkDataManager extends AbstractDataManager {
     public void setReadIfExist(String recId, String homeworkId, boolean isReceiver, boolean isRead) {
         mHomeworkService.read(isReceiver ? recId : homeworkId, isRead);
         log.i(String.format("setRead recId=%s, homeworkId=%s, receiver=%b", recId, homeworkId, isReceiver));
+        writeLock();
         int position = containsHomework(recId, homeworkId, isReceiver);
         if (position >= 0) {
-            writeLock();
             displayData.get(position).setRead(isRead);
             writeUnlock();
             mDataChangeListener.onDataChange(Constants.DataOperation.UPDATE, Constants.DataSource.NETWORK, position, 1);// 发送修改刷新事件
+        } else {
+            writeUnlock();
         }
     }
 
