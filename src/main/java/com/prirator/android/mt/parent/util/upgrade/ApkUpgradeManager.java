@@ -302,6 +302,7 @@ public class ApkUpgradeManager {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         handler.onFail("http " + response.code());
                         return;
                     }
