@@ -30,6 +30,8 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
 	
 	private boolean zipSuccess = false;
 
+	private boolean zipRetried = false;
+
 	public LogUploadService() {
 		super("LogUploadService");
 	}
@@ -52,6 +54,9 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
 		}
 		Log.d("test", LogFormat.format(LogFormat.LogModule.SERVICE, LogFormat.Operation.INVOKE, "bundle:"
 				+ LogUploadBundleFormat.toString(bundle)));
+		zipSuccess = false;
+		zipFile = null;
+		zipRetried = false;
 		startZipTask();
 		// zipSuccess is set only by onZipSuccess. When there are no log files, no storage bridge,
 		// or no successful zip, nothing is uploaded.
@@ -159,8 +164,11 @@ public class LogUploadService extends IntentService implements ZipTask.ZipTaskLi
 		if (logger.isInfoEnabled()) {
 			logger.info("zipLogTask failed");
 		}
-		// retry zipping
-		startZipTask();
+		// retry zipping once
+		if (!zipRetried) {
+			zipRetried = true;
+			startZipTask();
+		}
 	}
 	
 	@Override
