@@ -54,6 +54,7 @@ public class ZipTask implements Serializable  {
 	public void start(){
 		// With no zipName set, the name is the last path part of srcDir. For example, "/x/logs"
 		// gives targetDir/logs.zip.
+		String zipName;
 		if(this.zipName != null){
 			zipName = this.zipName;
 		}else{
