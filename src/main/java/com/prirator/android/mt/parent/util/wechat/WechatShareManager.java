@@ -42,11 +42,11 @@ public class WechatShareManager {
 	}
 
 	/**
-	 * The first context passed is kept for the life of the singleton. Later contexts are ignored.
+	 * The application context of the first context passed is kept for the life of the singleton. Later contexts are ignored.
 	 */
 	public static WechatShareManager getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new WechatShareManager(context);
+			mInstance = new WechatShareManager(context.getApplicationContext());
 		}
 		return mInstance;
 	}
