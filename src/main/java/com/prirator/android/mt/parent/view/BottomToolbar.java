@@ -40,7 +40,7 @@ public class BottomToolbar extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Must be set before any tap on the third button. toggleThird calls it without a null check.
+     * Used by toggleThird and the click handlers, each of which checks it for null.
      */
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -132,7 +132,7 @@ public class BottomToolbar extends LinearLayout implements View.OnClickListener 
                     // 键盘显现状态
                     iconThird.setImageResource(R.drawable.assignment_reply_bt_voice_selector);
                 } else {
-                    if (onItemClickListener.recorderLayoutIsVis() == View.VISIBLE) {
+                    if (onItemClickListener != null && onItemClickListener.recorderLayoutIsVis() == View.VISIBLE) {
                         // 语音控件显现
                         iconThird.setImageResource(R.drawable.assignment_reply_bt_keyboard_selector);
                     } else {
