@@ -100,7 +100,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        if (dx == 0 && dy == 0) {
+        if (dx != 0 || dy != 0) {
             if (dy < 0 || Math.abs(dx) > Math.abs(dy)) {
                 isScrollUp = false;
             } else {
