@@ -336,6 +336,7 @@ public class EnrollPicLayout extends LinearLayout implements EnrollPicItem.OnPho
 
     public void clearPhotos() {
         // Only the list is emptied. Items already shown stay on screen until the next rebuild.
+        checkSparseArray();
         photos.clear();
     }
 
