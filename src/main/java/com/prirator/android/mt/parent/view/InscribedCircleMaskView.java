@@ -64,6 +64,12 @@ public class InscribedCircleMaskView extends View {
 		canvas.drawPoints(drawPoints, paint);
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		drawPoints = null;
+	}
+
 	private boolean inCircle(float x, float y) {
 		int cX = getWidth() / 2;// 圆的水平中心
 		int cY = getHeight() / 2;// 圆的垂直中心
@@ -83,6 +89,7 @@ public class InscribedCircleMaskView extends View {
 			// Index 0 is the first attribute declared in the InscribedCircleMaskView styleable.
 			if (typedArray.hasValue(0))
 				maskColor = typedArray.getColor(0, Color.WHITE);
+			typedArray.recycle();
 		}
 	}
 
