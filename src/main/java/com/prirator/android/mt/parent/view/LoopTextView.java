@@ -36,6 +36,7 @@ public class LoopTextView extends TextView implements Runnable{
         }
         length = text.length;
         this.content = text;
+        currentIndex = 0;
     }
 
     public boolean isRun() {
@@ -47,6 +48,7 @@ public class LoopTextView extends TextView implements Runnable{
      */
     public void beginRun(){
         run = true;
+        this.removeCallbacks(this);
         this.run();
     }
     
