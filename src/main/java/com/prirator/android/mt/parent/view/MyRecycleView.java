@@ -9,6 +9,7 @@ public class MyRecycleView extends RecyclerView {
 
     private static final String TAG = MyRecycleView.class.getSimpleName();
     private boolean isLoading = false;
+    private int mLoadingItemCount;
 
     public MyRecycleView(Context context) {
         super(context);
@@ -65,6 +66,9 @@ public class MyRecycleView extends RecyclerView {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
+            if (isLoading && mLayoutManager.getItemCount() != mLoadingItemCount) {
+                isLoading = false;
+            }
 
             // 向下滑动到距底部4项以内时加载更多
             if (getLastVisiblePosition() >= (mLayoutManager.getItemCount() - 4) && dy > 0
@@ -72,6 +76,7 @@ public class MyRecycleView extends RecyclerView {
                 mLoadMoreListener.loadMore();
                 // While isLoading is true, further scrolls start no new load.
                 isLoading = true;
+                mLoadingItemCount = mLayoutManager.getItemCount();
             }
 
         }
