@@ -14,21 +14,25 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TextViewUtil {
 
     /**
-     * One static flag serves every cycle. stopPlayTv stops them all, and each playTextView call
-     * sets it back to true for any cycle still posted.
+     * One static flag serves every cycle. stopPlayTv stops every cycle started before it, and a
+     * later playTextView call does not restart those cycles.
      */
     private static boolean playing = true;
+
+    private static int stopCount = 0;
 
 
     public static void playTextView(final TextView textView, final String[] ss) {
         playing = true;
+        final int startStopCount = stopCount;
         final MyHandler handler = new MyHandler(textView, ss);
         Runnable runnable = new Runnable() {
             int index = 0;
 
             @Override
             public void run() {
-                if (!playing) {
+                boolean active = playing && startStopCount == stopCount;
+                if (!active) {
                     // -1 stops updates for this text view permanently. The index sent after it is
                     // then ignored.
                     handler.sendEmptyMessage(-1);
@@ -39,8 +43,8 @@ public class TextViewUtil {
                 }
                 handler.sendEmptyMessage(index++);
 
-                if (playing) {
-                    // Reposts every 400 ms. Once playing is false this runnable ends and is not
+                if (active) {
+                    // Reposts every 400 ms. Once this cycle is stopped this runnable ends and is not
                     // restarted.
                     handler.postDelayed(this, 400);
                 }
@@ -52,6 +56,7 @@ public class TextViewUtil {
 
     public static void stopPlayTv() {
         playing = false;
+        stopCount++;
     }
 
     public static float getTextWidth(TextView textView) {
