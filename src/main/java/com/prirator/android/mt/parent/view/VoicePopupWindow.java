@@ -25,8 +25,8 @@ public class VoicePopupWindow {
 	private PopupWindow popupWindow;
 	private int recoTime = 0;
 	private final int MAX_TIME = 60;
-	private boolean threadIsRuning = false;
-	private MyThread myThread;
+	private volatile boolean threadIsRuning = false;
+	private volatile MyThread myThread;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -73,14 +73,15 @@ public class VoicePopupWindow {
 		// Reset before the new thread starts counting from zero.
 		recoTime = 0;
 		tv_toast.setText(context.getText(R.string.smooth_up_cancle_record));
-		if (myThread != null && myThread.isAlive()) {
-			// interrupt only cuts the current sleep short. The loop exits only when threadIsRuning
-			// is false or the count reaches 60.
-			myThread.interrupt();
-		}
+		MyThread oldThread = myThread;
 		myThread = new MyThread();
-		myThread.start();
 		threadIsRuning = true;
+		if (oldThread != null && oldThread.isAlive()) {
+			// interrupt only cuts the current sleep short. The loop exits when threadIsRuning
+			// is false, the count reaches 60, or a newer thread has replaced it.
+			oldThread.interrupt();
+		}
+		myThread.start();
 		mShowTimell.setVisibility(View.VISIBLE);
 		mCountDownTime.setVisibility(View.GONE);
 	}
@@ -114,7 +115,7 @@ public class VoicePopupWindow {
 
 		public void run() {
 			super.run();
-			while (threadIsRuning) {
+			while (threadIsRuning && myThread == this) {
 				// recoTime counts roughly seconds since show. Ticks 50 to 60 send 10 down to 0.
 				recoTime += 1;
 				if (recoTime >= 50) {
