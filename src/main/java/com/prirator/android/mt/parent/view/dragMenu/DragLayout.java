@@ -173,7 +173,7 @@ public class DragLayout extends FrameLayout {
 
         @Override
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-            int newLeft = changedView == vg_main ? left : Math.max(0, Math.min(range, mainLeft + dx));
+            int newLeft = changedView == vg_main ? left : Math.max(0, Math.min(range, left));
             if (changedView == vg_left) {
                 // The menu stays put; its drag moves the main view.
                 vg_left.layout(0, 0, getWidth(), getHeight());
