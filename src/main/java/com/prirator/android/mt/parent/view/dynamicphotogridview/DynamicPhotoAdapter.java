@@ -107,12 +107,14 @@ public class DynamicPhotoAdapter extends BaseAdapter {
                         // Scale type follows load state: CENTER_CROP on success, and CENTER_INSIDE
                         // on failure and for the placeholder.
                         vh.mIvPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        vh.mIvPhoto.setImageBitmap(resource);
                     }
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
                         vh.mIvPhoto.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                        vh.mIvPhoto.setImageDrawable(errorDrawable);
                     }
 
                     @Override
