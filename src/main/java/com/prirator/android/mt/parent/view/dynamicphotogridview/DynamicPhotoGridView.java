@@ -99,7 +99,7 @@ public class DynamicPhotoGridView extends FrameLayout implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(mListener != null){
+        if(mListener != null && position < mFileIds.size()){
             // position indexes mFileIds, which matches the adapter's items while both hold the
             // same list.
             mListener.onPhotoItemClick(position,mFileIds.get(position),mFileIds);
