@@ -77,9 +77,11 @@ public class ExpandableVerticalView extends LinearLayout implements View.OnClick
      * @param expand 默认展开或折叠,true代表展开;false代表折叠
      */
     public void setDefaultExpand(boolean expand) {
-        // Sets the state without animation, and leaves the body's alpha and scale as they are.
+        // Sets the state without animation; opening also restores the body's alpha and scale.
         if (expand) {
             this.expand.set(true);
+            mBody.setAlpha(1);
+            mBody.setScaleY(1);
             mBody.setVisibility(VISIBLE);
         } else {
             this.expand.set(false);
