@@ -63,7 +63,8 @@ public class DynamicImageView extends ImageView {
         if (orignalWidth >= originalHeight && orignalWidth >= mMaxWidth) {
             originalHeight = mMaxWidth * originalHeight / orignalWidth;
             orignalWidth = mMaxWidth;
-        } else if (originalHeight >= mMaxHeight) {
+        }
+        if (originalHeight > mMaxHeight) {
             orignalWidth = mMaxHeight * orignalWidth / originalHeight;
             originalHeight = mMaxHeight;
         }
