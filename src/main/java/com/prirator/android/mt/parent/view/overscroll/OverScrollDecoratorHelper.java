@@ -62,6 +62,13 @@ public class OverScrollDecoratorHelper {
             return mHorizontal ? v.canScrollHorizontally(direction) : v.canScrollVertically(direction);
         }
 
+        private void sendToView(View v, MotionEvent event, int action) {
+            MotionEvent copy = MotionEvent.obtain(event);
+            copy.setAction(action);
+            v.onTouchEvent(copy);
+            copy.recycle();
+        }
+
         private void applyOffset(View v) {
             if (mHorizontal) {
                 v.setTranslationX(mOffset);
@@ -93,6 +100,7 @@ public class OverScrollDecoratorHelper {
                             return false;
                         }
                         mOverScrolling = true;
+                        sendToView(v, event, MotionEvent.ACTION_CANCEL);
                     }
                     float newOffset = mOffset + delta / DRAG_RATIO;
                     // Crossing back over the rest position hands the touch back to the view.
@@ -100,6 +108,7 @@ public class OverScrollDecoratorHelper {
                         mOffset = 0;
                         applyOffset(v);
                         mOverScrolling = false;
+                        sendToView(v, event, MotionEvent.ACTION_DOWN);
                         return false;
                     }
                     mOffset = newOffset;
