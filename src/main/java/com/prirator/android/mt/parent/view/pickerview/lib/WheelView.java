@@ -211,7 +211,7 @@ public class WheelView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - lastTouchY;
-                lastTouchY = event.getY();
+                lastTouchY += (int) dy;
                 scrollY = Math.max(minScroll(), Math.min(maxScroll(), scrollY - (int) dy));
                 invalidate();
                 return true;
