@@ -101,6 +101,7 @@ public class CircleProgressView extends View {
         mRateValueSize = a.getDimension(R.styleable.CircleProgressView_rateValueSize, 24);
         mRingWidth = a.getDimension(R.styleable.CircleProgressView_ringWidth, 20.0f);
         mRateTxt = a.getString(R.styleable.CircleProgressView_rateTxt);
+        if (mRateTxt == null) mRateTxt = "";
         a.recycle();
     }
 
