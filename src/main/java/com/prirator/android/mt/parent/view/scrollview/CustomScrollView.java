@@ -90,6 +90,7 @@ public class CustomScrollView extends ScrollView {
                 childView.layout(childView.getLeft(), childView.getTop() - deltaY / 3, childView.getRight(), childView.getBottom() - deltaY / 3);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!topRect.isEmpty()) {
                     upDownMoveAnimation();
                     // The animation reads the dragged top, so it must be created before layout
