@@ -157,11 +157,15 @@ public class SelectedPhotoGridView extends FrameLayout implements View.OnClickLi
     }
 
     /**
-     * Clears everything, the placeholder included, and does not re-add it.
+     * Clears everything, then re-adds the placeholder when the add icon is enabled.
      */
     public void reSetDataAndUi() {
         mFiles.clear();
         mAdapter.removeAll();
+        if (showAddPhotoIcon) {
+            initAddPhotoIcon();
+        }
+        mAdapter.setDataList(mFiles);
     }
 
     /**
