@@ -78,6 +78,7 @@ public class SFWebView extends BridgeWebView implements AudioListener, DownloadL
         if (typedArray.getBoolean(1, false)) {
             mTypes.add(SFJsInteractiveType.FEEDBACK);
         }
+        typedArray.recycle();
         // The types reach the client only if a client already exists and at least one switch is
         // on.
         if (GeneralUtils.isNotNull(mSFWebViewClient) && GeneralUtils.isNotNullOrZeroSize(mTypes)) {
