@@ -98,6 +98,8 @@ public class BridgeWebView extends WebView {
     /** Messages for the page sent before its bridge was injected; flushed by injectBridge. */
     private List<JSONObject> mStartupMessages = new ArrayList<JSONObject>();
     private long mUniqueId = 0;
+    /** Guards mStartupMessages, mResponseCallbacks and mUniqueId, which callHandler may touch off the main thread. */
+    private final Object mLock = new Object();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private BridgeWebViewClient mBridgeClient;
 
@@ -173,8 +175,11 @@ public class BridgeWebView extends WebView {
             message.put(KEY_HANDLER_NAME, handlerName);
             message.put(KEY_DATA, data == null ? "" : data);
             if (callback != null) {
-                String callbackId = "java_cb_" + (++mUniqueId) + "_" + System.currentTimeMillis();
-                mResponseCallbacks.put(callbackId, callback);
+                String callbackId;
+                synchronized (mLock) {
+                    callbackId = "java_cb_" + (++mUniqueId) + "_" + System.currentTimeMillis();
+                    mResponseCallbacks.put(callbackId, callback);
+                }
                 message.put(KEY_CALLBACK_ID, callbackId);
             }
         } catch (JSONException e) {
@@ -185,10 +190,12 @@ public class BridgeWebView extends WebView {
     }
 
     private void queueMessage(JSONObject message) {
-        if (mStartupMessages != null) {
-            mStartupMessages.add(message);
-        } else {
-            dispatchMessage(message);
+        synchronized (mLock) {
+            if (mStartupMessages != null) {
+                mStartupMessages.add(message);
+            } else {
+                dispatchMessage(message);
+            }
         }
     }
 
@@ -210,8 +217,10 @@ public class BridgeWebView extends WebView {
      * 新页面开始加载：它还没有JS桥，发给网页的消息先排队
      */
     void onPageLoadStarted() {
-        if (mStartupMessages == null) {
-            mStartupMessages = new ArrayList<JSONObject>();
+        synchronized (mLock) {
+            if (mStartupMessages == null) {
+                mStartupMessages = new ArrayList<JSONObject>();
+            }
         }
     }
 
@@ -220,8 +229,11 @@ public class BridgeWebView extends WebView {
      */
     void injectBridge() {
         evaluateJavascript(BRIDGE_JS, null);
-        List<JSONObject> pending = mStartupMessages;
-        mStartupMessages = null;
+        List<JSONObject> pending;
+        synchronized (mLock) {
+            pending = mStartupMessages;
+            mStartupMessages = null;
+        }
         if (pending != null) {
             for (JSONObject message : pending) {
                 dispatchMessage(message);
@@ -273,7 +285,10 @@ public class BridgeWebView extends WebView {
      * 网页对原生callHandler的应答（在主线程）
      */
     void handleResponseFromJs(String callbackId, String data) {
-        CallBackFunction callback = mResponseCallbacks.remove(callbackId);
+        CallBackFunction callback;
+        synchronized (mLock) {
+            callback = mResponseCallbacks.remove(callbackId);
+        }
         if (callback != null) {
             callback.onCallBack(data);
         }
