@@ -114,6 +114,7 @@ public class AuditResultView extends LinearLayout {
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
+        llRoot.setBackgroundColor(getColor(bgColor));
     }
 
     /**
