@@ -196,7 +196,8 @@ public class SignUpFormView extends LinearLayout {
                         }
                     }
                     // 验证身份证长度为18位
-                    if (field.getSettingKey().equals("userIdNumber") && field.getFieldValue().length() != 18) {
+                    if (field.getSettingKey().equals("userIdNumber") && GeneralUtils.isNotNullOrEmpty(field.getFieldValue())
+                            && field.getFieldValue().length() != 18) {
                         toastTip = getContext().getString(R.string.identity_card_number_is_error);
                         ToastUtil.showFocusToast(getContext(), toastTip);
                         return false;
@@ -310,6 +311,10 @@ public class SignUpFormView extends LinearLayout {
         if (GeneralUtils.isNotNullOrZeroSize(datas)) {
 
             int index = 0;
+            int drawCount = 0;
+            for (RegistrationField f : datas) {
+                if (Constants.SignUpFormType.parse(f.getType()) != null) drawCount++;
+            }
             for (final RegistrationField obj : datas) {
 
 
@@ -432,8 +437,10 @@ public class SignUpFormView extends LinearLayout {
 
                         if (obj.getChangeType() == 1) {
                             rl_action.setEnabled(true);
+                            tv_action.setEnabled(true);
                         }else {
                             rl_action.setEnabled(false);
+                            tv_action.setEnabled(false);
                         }
                         // Gender rows get a code-to-label picker; other choice rows store the
                         // chosen text as it is.
@@ -732,9 +739,11 @@ public class SignUpFormView extends LinearLayout {
                         if (obj.getChangeType() == 1) {
                             detailIpputEt.setEnabled(true);
                             rl_action.setEnabled(true);
+                            tv_action.setEnabled(true);
                         }else {
                             detailIpputEt.setEnabled(false);
                             rl_action.setEnabled(false);
+                            tv_action.setEnabled(false);
                         }
                         // The detail box writes into fieldValue and the region picker into
                         // selectFieldValue, so the two parts stay separate until saved.
@@ -750,7 +759,7 @@ public class SignUpFormView extends LinearLayout {
 
 
                 // 对于分组中的每一项正常显示分割线，对于每个分组的最后一项不显示分割线
-                if (index == datas.size() - 1) {
+                if (index == drawCount - 1) {
                     divider.setVisibility(View.GONE);
                 } else {
                     divider.setVisibility(View.VISIBLE);
