@@ -30,7 +30,7 @@ public class SquaredPhotoLayout extends LinearLayout implements SquaredPhotoItem
     private Map<String, SoftReference<Bitmap>> imageCache;
     private List<ReplyFile> photos;
     /**
-     * refreshImageView lays out at most four rows of three, and this default fills them exactly.
+     * By default at most four rows of three are laid out.
      */
     private final int DEFAULT_MAX_VALUE = 12;
     private int maxCount = DEFAULT_MAX_VALUE;
@@ -141,7 +141,8 @@ public class SquaredPhotoLayout extends LinearLayout implements SquaredPhotoItem
                 // Must come before photoSize() and setViewMargin, since both depend on the size it
                 // computes.
                 view.setSpacing(horizontalSpacing, verticalSpacing, edge);
-                // A row is created at indices 0, 3, 6 and 9, before its first cell is placed.
+                // A row is created at indices 0, 3, 6 and every third index from 9 on, before its
+                // first cell is placed.
                 if (i == 0) {
                     rowOneLayout = new LinearLayout(getContext());
                     rowOneLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -154,7 +155,7 @@ public class SquaredPhotoLayout extends LinearLayout implements SquaredPhotoItem
                     rowThreeLayout = new LinearLayout(getContext());
                     rowThreeLayout.setOrientation(LinearLayout.HORIZONTAL);
                     addView(rowThreeLayout);
-                } else if (i == 9) {
+                } else if (i >= 9 && i % 3 == 0) {
                     rowfourLayout = new LinearLayout(getContext());
                     rowfourLayout.setOrientation(LinearLayout.HORIZONTAL);
                     addView(rowfourLayout);
@@ -171,7 +172,7 @@ public class SquaredPhotoLayout extends LinearLayout implements SquaredPhotoItem
                     if (rowThreeLayout != null) {
                         rowThreeLayout.addView(view);
                     }
-                } else if (i >= 9 && i < 12) {
+                } else if (i >= 9) {
                     if (rowfourLayout != null) {
                         rowfourLayout.addView(view);
                     }
