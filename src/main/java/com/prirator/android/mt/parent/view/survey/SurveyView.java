@@ -391,7 +391,7 @@ public class SurveyView extends LinearLayout {
                     LayoutParams layoutParams = (LayoutParams) notice_question_radio_image.getLayoutParams();
                     layoutParams.setMargins(DensityUtil.dip2px(42), 0, 0, DensityUtil.dip2px(12));
 
-                    notice_question_diver.setLayoutParams(layoutParams);
+                    notice_question_radio_image.setLayoutParams(layoutParams);
                 }
 
             }
