@@ -147,7 +147,7 @@ public class TabLayoutItem extends RelativeLayout implements View.OnClickListene
                     // Counts above 99 show as "99+". The surrounding spaces widen the badge.
                     if (tabNum > 99) {
                         mTabTipcount.setText(" 99+ ");
-                    } else if (tabNum > 99 && tabNum < 10) {
+                    } else if (tabNum < 10) {
                         mTabTipcount.setText("  "+tabNum + "  ");
                     } else {
                         mTabTipcount.setText(" "+tabNum + " ");
