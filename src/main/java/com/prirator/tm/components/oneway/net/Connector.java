@@ -38,7 +38,7 @@ public class Connector {
     ChannelFuture channelFuture;
     private Configuration configuration;
     private InetSocketAddress currentServer;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private final ArrayList<Server> servers = new ArrayList<Server>();
     private EventLoopGroup group;
     private ChannelHandler channelHandler;
