@@ -72,7 +72,9 @@ public class CustomScrollView extends ScrollView {
             case MotionEvent.ACTION_MOVE:
                 currentY = (int) ev.getY();
                 deltaY = previousY - currentY;
-                previousY = currentY;
+                // Only the part of the move that shifts the child is used up; the rest of a move
+                // under 3px carries over to the next one.
+                previousY -= deltaY / 3 * 3;
                 // Outside the top or bottom edge, normal scrolling applies and the child is not
                 // moved.
                 if (getScrollY() != 0 && childView.getMeasuredHeight() - getHeight() > getScrollY()) {
@@ -86,7 +88,7 @@ public class CustomScrollView extends ScrollView {
                 }
 
                 // Dividing by 3 gives resistance: a 30px downward move gives deltaY -30 and shifts
-                // the child 10px down. Integer division drops moves under 3px.
+                // the child 10px down.
                 childView.layout(childView.getLeft(), childView.getTop() - deltaY / 3, childView.getRight(), childView.getBottom() - deltaY / 3);
                 break;
             case MotionEvent.ACTION_UP:
