@@ -344,10 +344,10 @@ public class IMModelImpl implements IMModel {
 				conversation.getData().setMsg(msg);
 				fireEvent(Event.CONVERSATION_CHANGED);
 
-				// Only non-system current conversations with the same type get the message
-				// appended to the current conversation's in-memory list.
+				// Only non-system current conversations with the same type and contact get the
+				// message appended to the current conversation's in-memory list.
 				if (current != null && !current.getData().isSystem()) {
-					if (current.getType() == conversation.getType()) {
+					if (current.matches(conversation.getType(), conversation.getContactId())) {
 						List<MessageData> value = getConversationMessageList(current
 								.getType(), current.getContactId());
 						value.add(msg);
