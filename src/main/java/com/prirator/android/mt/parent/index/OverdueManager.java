@@ -81,6 +81,7 @@ public class OverdueManager {
 	 * 释放数据
 	 */
 	public void release() {
+		synchronized(lock) {
 			// A cancelled java.util.Timer throws IllegalStateException on later schedule calls, so
 			// this instance cannot schedule tasks again after release().
 			timer.cancel();
@@ -88,6 +89,7 @@ public class OverdueManager {
 			
 			status.clear();
 			tasks.clear();
+		}
 	}
 	
 	// ---- private operation ---- //
