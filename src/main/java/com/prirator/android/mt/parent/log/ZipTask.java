@@ -34,7 +34,7 @@ public class ZipTask {
      * logs.zip.
      */
     public void start() {
-        zipName = (zipName != null) ? (zipName + ".zip") : (new File(srcDir).getName() + ".zip");
+        String zipName = (this.zipName != null) ? (this.zipName + ".zip") : (new File(srcDir).getName() + ".zip");
 
         try {
             ZipUtil.zip(srcDir, targetDir, zipName);//压缩至目标目录
