@@ -96,12 +96,12 @@ public class NotificationManager {
     public static AtomicLong lastRemindTime = new AtomicLong(0);
 
     /**
-     * Not synchronized, and the first context passed is kept for the process lifetime. Later
-     * arguments are ignored.
+     * Not synchronized, and the application context of the first context passed is kept for the
+     * process lifetime. Later arguments are ignored.
      */
     public static NotificationManager getInstance(Context context) {
         if (null == INSTANCE) {
-            INSTANCE = new NotificationManager(context);
+            INSTANCE = new NotificationManager(context.getApplicationContext());
         }
         return INSTANCE;
     }

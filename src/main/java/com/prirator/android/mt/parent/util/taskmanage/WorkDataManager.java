@@ -61,13 +61,13 @@ public class WorkDataManager extends AbstractDataManager {
 
     /**
      * Double-checked locking. The volatile field keeps other threads from seeing a partly built
-     * instance. Only the first context passed in is used.
+     * instance. Only the application context of the first context passed in is used.
      */
     public static WorkDataManager getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (WorkDataManager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new WorkDataManager(context);
+                    INSTANCE = new WorkDataManager(context.getApplicationContext());
                 }
             }
         }
