@@ -71,7 +71,15 @@ public class IndexHttpClient<T> {
                     // the single copy used below.
                     String result = response.body().string();
                     LogUtils.LOGD(TAG, "\n" + clazz.getSimpleName() + " result = " + result);
-                    JSONObject json = JSONObject.parseObject(result);
+                    JSONObject json;
+                    try {
+                        json = JSONObject.parseObject(result);
+                    } catch (RuntimeException e) {
+                        if (callback != null) {
+                            callback.onFailed("JSON parse error->" + clazz.getSimpleName());
+                        }
+                        return;
+                    }
                     // A null here, for example from an empty body, is reported as a network
                     // problem rather than a parse error.
                     if (json != null) {
@@ -133,6 +141,7 @@ public class IndexHttpClient<T> {
                         }
                     }
                 } else {
+                    response.body().close();
                     if (callback != null) {
                         callback.onFailed("network problem:http code error" + response.code());
                     }
