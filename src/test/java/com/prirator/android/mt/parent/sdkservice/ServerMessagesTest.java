@@ -31,6 +31,7 @@ import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.main.work.GoodWorkDetailActivity;
 import com.prirator.android.mt.parent.activity.setting.SettingActivity;
 import com.prirator.android.mt.parent.bridge.BridgeFactory;
+import com.prirator.android.mt.parent.bridge.cache.KeyValueDiskCache;
 import com.prirator.android.mt.parent.bridge.cache.localstorage.LocalFileStorageManager;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.android.mt.parent.util.uploadlog.LogUploadService;
@@ -192,12 +193,7 @@ public class ServerMessagesTest {
     /** The server asks for the log: the version's log folder goes up zipped, with the log id and version. */
     @Test
     public void pulledLogIsZippedAndUploaded() throws Exception {
-        loginToMain();
-        LocalFileStorageManager storage = (LocalFileStorageManager) BridgeFactory.getBridge(BridgeFactory.LOCAL_FILE_STORAGE,
-                RuntimeEnvironment.getApplication());
-        File logs = new File(storage.getVersionLogPath());
-        logs.mkdirs();
-        Files.write(new File(logs, "pulled.log").toPath(), "a line of the log".getBytes(StandardCharsets.UTF_8));
+        loginWithALog();
 
         assertEquals(1, StandIn.tcp().pullLog(parent, "log42"));
         Robolectric.buildIntentService(LogUploadService.class, awaitStartedService(LogUploadService.class)).create().handleIntent();
@@ -211,6 +207,35 @@ public class ServerMessagesTest {
         }
         assertTrue(entry != null);
         assertEquals("a line of the log", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Logs in to the main screen with a line in the version's log folder. */
+    private void loginWithALog() throws Exception {
+        loginToMain();
+        LocalFileStorageManager storage = (LocalFileStorageManager) BridgeFactory.getBridge(BridgeFactory.LOCAL_FILE_STORAGE,
+                RuntimeEnvironment.getApplication());
+        File logs = new File(storage.getVersionLogPath());
+        logs.mkdirs();
+        Files.write(new File(logs, "pulled.log").toPath(), "a line of the log".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The server asks for the log while the zip cannot be written (the zips folder is a file): the service gives up
+     * after a retry and sends nothing, instead of retrying without end.
+     */
+    @Test
+    public void pulledLogThatCannotBeZippedIsNotUploaded() throws Exception {
+        loginWithALog();
+        File zips = KeyValueDiskCache.getCacheDir(KeyValueDiskCache.CacheType.ZIPS);
+        for (File old : zips.listFiles()) {
+            old.delete();
+        }
+        assertTrue(zips.delete());
+        Files.write(zips.toPath(), "not a folder".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(1, StandIn.tcp().pullLog(parent, "log43"));
+        Robolectric.buildIntentService(LogUploadService.class, awaitStartedService(LogUploadService.class)).create().handleIntent();
+        assertTrue(data.logUploads().isEmpty());
     }
 
     /**

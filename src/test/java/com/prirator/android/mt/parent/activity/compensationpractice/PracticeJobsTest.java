@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +128,18 @@ public class PracticeJobsTest {
                 .contains("练习已在其他设备完成"));
         ShadowDialog.getLatestDialog().findViewById(R.id.vw_alert_single).performClick();
         assertEquals(PracticeAchievementActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void resultsOfAJoinedPracticeDrawTheirScoreCircle() throws Exception {
+        Screens.tapRow(list.getWindow().getDecorView(), "语文");
+        PracticeAchievementActivity results = Screens.next(PracticeAchievementActivity.class);
+        StandIn.await("results", () -> "2".equals(text(results, R.id.total_num_tv)));
+        View screen = results.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        View circle = results.findViewById(R.id.circle_progress_view);
+        assertTrue(circle.isShown() && circle.getWidth() > 0);
     }
 
     private static String text(Activity activity, int id) {

@@ -22,6 +22,7 @@ import com.prirator.android.mt.parent.util.downloadManage.DownloadManage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * A voice reply uploaded as the homework reply does (PreUploadManager, UploadMethodImpl, range upload), then
@@ -116,6 +118,33 @@ public class PreUploadManagerTest {
         List<Object> results = bundle(manager, picture);
         StandIn.await("bundle", () -> !results.isEmpty());
         assertEquals("f-fast", ((ResourceFile) results.get(0)).getFileId());
+    }
+
+    /**
+     * A picture that cannot be read (gone from its path), pre-uploaded as the homework reply does, is reported failed
+     * once; the voice added next still goes up.
+     */
+    @Test
+    public void unreadablePictureFailsOnceAndTheNextFileGoesUp() throws Exception {
+        // Robolectric's bitmap decoding then fails for what is no picture, as a device does
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reply.amr");
+        Files.write(voice.toPath(), "#!AMR\n stand-in voice bytes".getBytes("UTF-8"));
+        ReplyFile picture = new ReplyFile();
+        picture.setFileType(ReplyFile.TYPE_IMG);
+        picture.setFilePath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg").getPath());
+        ReplyFile reply = new ReplyFile();
+        reply.setFileType(ReplyFile.TYPE_VOICE);
+        reply.setFilePath(voice.getPath());
+
+        PreUploadManager manager = new PreUploadManager(new UploadMethodImpl(0));
+        final List<String> states = Collections.synchronizedList(new ArrayList<String>());
+        manager.setOnUploadStatusCallback((id, serverId, state) ->
+                states.add((id == picture.taskId() ? "picture " : "voice ") + state));
+        manager.preUpload(picture);
+        manager.preUpload(reply);
+        StandIn.await("voice uploaded", () -> states.contains("voice 3"));
+        assertEquals(Arrays.asList("picture 1", "picture 4", "voice 1", "voice 3"), states);
     }
 
     /** Bundles the voice file for upload; the list gets the uploaded ResourceFile or "failed". */

@@ -25,6 +25,7 @@ import com.prirator.android.mt.parent.bean.children.signup.EnrollRecordGroup;
 import com.prirator.android.mt.parent.bean.children.signup.School;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
+import com.prirator.android.mt.parent.view.dialog.SFProgressDialog;
 import com.prirator.android.mt.parent.view.dialog.SFSelectDialog;
 import com.prirator.android.mt.parent.view.signup.SignUpFormView;
 
@@ -173,6 +174,21 @@ public class FreshmanSignUpTest {
         assertEquals(VALID_ID, record.getString("userIdNumber"));
         assertEquals(1, record.getIntValue("userSex"));
         assertEquals(2, record.getJSONArray("values").getJSONObject(6).getString("fieldValue").split(";").length);
+    }
+
+    @Test
+    public void formWithTheOptionalIdNumberLeftEmptyIsSent() throws Exception {
+        // the school asks for the identity number without requiring it
+        data("enrollSchools").get(0).getJSONArray("batches").getJSONObject(0).getJSONArray("groups").getJSONObject(0)
+                .getJSONArray("data").getJSONObject(2).put("mustType", 0);
+        SignUpFormView form = newForm();
+        type(form, "姓名", "李小华");
+        choose(row(form, "性别").findViewById(R.id.option_tv), signUp.getString(R.string.woman));
+        type(form, "监护人电话", "13800000001");
+        next();
+        Screens.awaitDialog(SFProgressDialog.class);
+        // the stand-in wants a valid identity number with every sign-up, and says so
+        Screens.awaitToast(R.string.identity_card_number_is_error);
     }
 
     @Test
