@@ -623,6 +623,7 @@ public class PersonalDataActivity extends AbstractBaseActivity implements View.O
                             mHandler.sendEmptyMessage(CHANGE_RELATION_FAIL);
                         }
                     } else {
+                        response.body().close();
                         mHandler.sendEmptyMessage(CHANGE_RELATION_FAIL);
                     }
                 }

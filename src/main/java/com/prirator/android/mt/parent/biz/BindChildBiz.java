@@ -117,6 +117,7 @@ public class BindChildBiz {
                             break;
                     }
                 } else {
+                    response.body().close();
                     // A non-success HTTP status is reported the same way as a network failure.
                     EventBus.getDefault().post(Event.BIND_CHILD_FAIL);
                 }

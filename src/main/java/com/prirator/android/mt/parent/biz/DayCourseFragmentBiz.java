@@ -88,6 +88,7 @@ public class DayCourseFragmentBiz{
 						break;
 					}
 				} else {
+					response.body().close();
 					//服务器返回非成功状态
 						EventBus.getDefault().post(Event.GET_DAY_COURSE_FAIL);
 				}

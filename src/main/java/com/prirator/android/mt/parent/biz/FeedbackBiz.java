@@ -97,6 +97,7 @@ public class FeedbackBiz {
 					}
 					
 				}else{
+					response.body().close();
 					notifyFailure(R.string.common_net_error);
 				}
 			}

@@ -163,6 +163,7 @@ public class FileExploreBiz implements OnItemClickListener{
 			                mHandler.sendMessage(msg);
 			            }
 					}else{
+						response.body().close();
 						mHandler.sendEmptyMessage(R.string.load_fail_try_again);
 					}
 				}catch(Exception e){

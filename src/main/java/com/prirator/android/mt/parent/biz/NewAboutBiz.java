@@ -146,6 +146,7 @@ public class NewAboutBiz {
                             mListener.onFailure(response.request(), new IOException(e));
                     }
                 } else {
+                    response.body().close();
                     LOGW(mClass, "checkNewVersion -> failure: network error. " + response.code());
                     if (mListener != null)
                         mListener.onFailure(response.request(), new IOException("HTTP " + response.code()));

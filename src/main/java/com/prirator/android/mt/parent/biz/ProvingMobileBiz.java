@@ -190,6 +190,7 @@ public class ProvingMobileBiz {
                                     handler.sendEmptyMessage(2);
                                 }
                             } else {
+                                response.body().close();
                                 // 服务器异常
                                 handler.sendEmptyMessage(R.string.connect_service_fail);
                                 handler.sendEmptyMessage(2);
@@ -251,6 +252,7 @@ public class ProvingMobileBiz {
                         handler.sendEmptyMessage(2);
                     }
                 } else {
+                    response.body().close();
                     // 服务器异常
                     handler.sendEmptyMessage(R.string.connect_service_fail);
                     handler.sendEmptyMessage(2);
@@ -342,6 +344,7 @@ public class ProvingMobileBiz {
                         handler.sendEmptyMessage(R.string.connect_service_fail);
                     }
                 } else {
+                    response.body().close();
                     // 服务器异常
                     handler.sendEmptyMessage(R.string.connect_service_fail);
                 }
@@ -412,6 +415,7 @@ public class ProvingMobileBiz {
                         handler.sendEmptyMessage(R.string.connect_service_fail);
                     }
                 } else {
+                    response.body().close();
                     // 服务器异常
                     handler.sendEmptyMessage(R.string.connect_service_fail);
                 }

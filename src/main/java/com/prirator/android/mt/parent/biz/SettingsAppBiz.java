@@ -213,6 +213,7 @@ public class SettingsAppBiz {
 						logger.error("setInfoVisibleScope  --- > parse error", ex);
 					}
 				} else {
+					response.body().close();
 					myHandler.sendEmptyMessage(R.string.connect_service_fail);
 					if (logger.isInfoEnabled()) {
 						logger.info("setInfoVisibleScope  -->  response error");

@@ -181,6 +181,7 @@ public class UpdateNumberBiz {
 							handler.sendEmptyMessage(R.string.connect_service_fail);
 						}
 					} else {
+						response.body().close();
 						handler.sendEmptyMessage(R.string.connect_service_fail);
 					}
 				}

@@ -83,6 +83,7 @@ public class PreviewFilePresenter extends BasePresenter<IPreviewFileView> {
                         }
                     });
                 } else {
+                    response.body().close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
