@@ -70,7 +70,13 @@ public class BindChildBiz {
                     LogUtils.LOGD(TAG, "bind response action:" + System.currentTimeMillis());
                     String result = response.body().string();
                     LogUtils.LOGI(TAG, result);
-                    JSONObject jsonObject = JSON.parseObject(result);
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = JSON.parseObject(result);
+                    } catch (RuntimeException e) {
+                        EventBus.getDefault().post(Event.BIND_CHILD_FAIL);
+                        return;
+                    }
                     String value = jsonObject.getString("value");
                     int code = jsonObject.getIntValue("code");
                     // The student number is kept only for 20018, so continueBindChildToServer can

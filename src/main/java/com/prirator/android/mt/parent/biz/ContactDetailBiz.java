@@ -331,7 +331,13 @@ public class ContactDetailBiz {
                 myHandler.setDatas(activity);
                 if (response.isSuccessful()) {
                     String result = response.body().string();
-                    com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(result);
+                    com.alibaba.fastjson.JSONObject object;
+                    try {
+                        object = com.alibaba.fastjson.JSONObject.parseObject(result);
+                    } catch (RuntimeException e) {
+                        myHandler.sendEmptyMessage(R.string.connect_service_fail);
+                        return;
+                    }
 
                     Log.e("ContactDetailBiz", result);
                     // Only code "0" counts as success. Any other code sends no message, so the

@@ -255,7 +255,12 @@ public class ContactListBiz {
 
                 if (response.isSuccessful()) {
                     String result = response.body().string();
-                    com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(result);
+                    com.alibaba.fastjson.JSONObject object;
+                    try {
+                        object = com.alibaba.fastjson.JSONObject.parseObject(result);
+                    } catch (RuntimeException e) {
+                        return;
+                    }
 
                     if (object.getString("code").equals("0")) {
                         List<ContactPhone> contactPhones = com.alibaba.fastjson.JSONObject

@@ -57,7 +57,13 @@ public class DayCourseFragmentBiz{
 			public void onResponse(Response response) throws IOException {
 				if (response.isSuccessful()) {
 					String resultStr = response.body().string();
-					JSONObject obj = JSON.parseObject(resultStr);
+					JSONObject obj;
+					try {
+						obj = JSON.parseObject(resultStr);
+					} catch (RuntimeException e) {
+						EventBus.getDefault().post(Event.GET_DAY_COURSE_FAIL);
+						return;
+					}
 					// getIntValue returns 0 when code is missing, so such a reply takes the
 					// success branch.
 					int code = obj.getIntValue("code");

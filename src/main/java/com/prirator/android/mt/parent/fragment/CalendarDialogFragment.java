@@ -226,7 +226,12 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
         if (response.isSuccessful()) {
           String resultStr = response.body().string();
           
-          JSONObject obj = JSON.parseObject(resultStr);
+          JSONObject obj;
+          try {
+            obj = JSON.parseObject(resultStr);
+          } catch (RuntimeException e) {
+            return;
+          }
           int code = obj.getIntValue("code");
           
           switch (code) {

@@ -78,7 +78,12 @@ public class PreviewFilePresenter extends BasePresenter<IPreviewFileView> {
                         public void run() {
                             // The body is a JSON-encoded string. fastjson unquotes and unescapes
                             // it before the address is given to the view.
-                            previewRealUrl = JSONObject.parseObject(body, String.class);
+                            try {
+                                previewRealUrl = JSONObject.parseObject(body, String.class);
+                            } catch (RuntimeException e) {
+                                getRealUrlFail();
+                                return;
+                            }
                             loadFile();
                         }
                     });
