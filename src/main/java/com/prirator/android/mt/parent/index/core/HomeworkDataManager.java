@@ -191,8 +191,8 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         // 如果窗口中没有数据，就从最新的位置开始读取~
         readLock();
         if (displayData.size() > 0) {
-            lastPos = displayData.size();
-            ReceivedHomework homework = displayData.get(lastPos - 1);
+            lastPos = displayData.size() - 1;
+            ReceivedHomework homework = displayData.get(lastPos);
             toTime = new Timestamp(homework.getRecId(), Long.valueOf(homework.getPublishTime()));
         }
         // The read lock is dropped before the disk load, so the reference item is read once and
@@ -207,11 +207,12 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         // 没有数据时，不做任何事~
         if (homeworks != null && homeworks.size() > 0) {
             writeLock();
-            displayData.addAll(homeworks);
-            writeUnlock();
             // Start is the old size, the first new index. With 10 items and 5 loaded,
             // observers get start=10, count=5; an empty window gives start=0.
-            notifyMyObserver(new NotifyModel(DataOperation.ADD, lastPos, homeworks.size(), DataSource.DATABASE));
+            int startPos = displayData.size();
+            displayData.addAll(homeworks);
+            writeUnlock();
+            notifyMyObserver(new NotifyModel(DataOperation.ADD, startPos, homeworks.size(), DataSource.DATABASE));
             loadSize = homeworks.size();
         }
         return loadSize;
@@ -292,14 +293,8 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
         mDiskCache.add(getUserId(), homeworks);
         // 放入当前的窗口
         writeLock();
-        int startIndex;
-        if (displayData.size() == 0) {
-            startIndex = 0;
-        } else {
-            // Start is the old size. With 4 items and 2 inserted, observers get
-            // start=4, count=2.
-            startIndex = displayData.size();
-        }
+        // Start is the old size. With 4 items and 2 inserted, observers get start=4, count=2.
+        int startIndex = displayData.size();
         displayData.addAll(homeworks);
         int insertCount = homeworks.size();
         writeUnlock();

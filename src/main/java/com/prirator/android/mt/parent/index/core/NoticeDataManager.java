@@ -197,12 +197,7 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         }
         mDiskCache.add(getUserId(), notices);
         writeLock();
-        int startIndex;
-        if (displayData.size() == 0) {
-            startIndex = 0;
-        } else {
-            startIndex = displayData.size();
-        }
+        int startIndex = displayData.size();
         displayData.addAll(notices);
         int insertCount = notices.size();
         writeUnlock();
