@@ -14,16 +14,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TextViewUtil {
 
     /**
-     * One static flag serves every cycle. stopPlayTv stops every cycle started before it, and a
+     * One static count serves every cycle. stopPlayTv stops every cycle started before it, and a
      * later playTextView call does not restart those cycles.
      */
-    private static boolean playing = true;
-
     private static int stopCount = 0;
 
 
     public static void playTextView(final TextView textView, final String[] ss) {
-        playing = true;
         final int startStopCount = stopCount;
         final MyHandler handler = new MyHandler(textView, ss);
         Runnable runnable = new Runnable() {
@@ -31,7 +28,7 @@ public class TextViewUtil {
 
             @Override
             public void run() {
-                boolean active = playing && startStopCount == stopCount;
+                boolean active = startStopCount == stopCount;
                 if (!active) {
                     // -1 stops updates for this text view permanently. The index sent after it is
                     // then ignored.
@@ -55,7 +52,6 @@ public class TextViewUtil {
     }
 
     public static void stopPlayTv() {
-        playing = false;
         stopCount++;
     }
 
