@@ -84,7 +84,7 @@ public class IndexHttpClient<T> {
                     // problem rather than a parse error.
                     if (json != null) {
                         int code = json.getIntValue("code");
-                        String value = JSONObject.parseObject(result).getString("value");
+                        String value = json.getString("value");
                         switch (code) {
                             case 0:
                                 try {

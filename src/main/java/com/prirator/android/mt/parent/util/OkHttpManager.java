@@ -238,8 +238,9 @@ public class OkHttpManager {
                 String value;
                 T t = null;
                 try {
-                    code = JSONObject.parseObject(result).getIntValue("code");
-                    value = JSONObject.parseObject(result).getString("value");
+                    JSONObject json = JSONObject.parseObject(result);
+                    code = json.getIntValue("code");
+                    value = json.getString("value");
                     if (code == 0) {
                         t = JSONObject.parseObject(value, clazz);
                     }
@@ -290,8 +291,9 @@ public class OkHttpManager {
                 int code;
                 String value;
                 try {
-                    code = JSONObject.parseObject(result).getIntValue("code");
-                    value = JSONObject.parseObject(result).getString("value");
+                    JSONObject json = JSONObject.parseObject(result);
+                    code = json.getIntValue("code");
+                    value = json.getString("value");
                 } catch (RuntimeException e) {
                     mIRequestResult.onFailure(response.request(), new IOException(e));
                     return;
