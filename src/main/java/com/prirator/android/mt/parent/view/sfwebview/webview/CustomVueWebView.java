@@ -14,8 +14,7 @@ import com.prirator.android.mt.parent.view.sfwebview.SFWebViewPageTitleListener;
  * 承载Vue单页应用的WebView：开启JS和DOM存储，把加载过程告诉JS加载监听者，
  * 把网页标题（单页应用切换路由时会变）告诉标题监听者。
  * <p>
- * Its WebViewClient is the class {@code CustomVueWebView$1}, so this class must not declare
- * anonymous classes (they would take that name).
+ * Its WebViewClient is {@link CustomVueWebViewClient}.
  */
 public class CustomVueWebView extends WebView {
 
@@ -49,7 +48,7 @@ public class CustomVueWebView extends WebView {
         settings.setAllowFileAccess(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        setWebViewClient(new CustomVueWebView$1(this));
+        setWebViewClient(new CustomVueWebViewClient(this));
         setWebChromeClient(new TitleChromeClient(this));
     }
 

@@ -2,11 +2,14 @@ package com.prirator.android.mt.parent.view.sfwebview.webview;
 
 import android.webkit.WebView;
 
+/**
+ * 通知JS加载监听者页面加载失败
+ */
 class PageFailedRunnable implements Runnable {
     final WebView view;
-    final CustomVueWebView$1 client;
+    final CustomVueWebViewClient client;
 
-    PageFailedRunnable(CustomVueWebView$1 client, WebView view) {
+    PageFailedRunnable(CustomVueWebViewClient client, WebView view) {
         this.client = client;
         this.view = view;
     }
@@ -14,8 +17,8 @@ class PageFailedRunnable implements Runnable {
     @Override
     public void run() {
         // The listener is checked when this runs. If none is set, the failure notice is dropped.
-        if(this.client.this$0.mJsLoadListener != null) {
-            this.client.this$0.mJsLoadListener.onPageFailed(this.view);
+        if(this.client.webView.mJsLoadListener != null) {
+            this.client.webView.mJsLoadListener.onPageFailed(this.view);
         }
     }
 }

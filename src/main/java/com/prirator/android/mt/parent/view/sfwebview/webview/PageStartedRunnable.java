@@ -3,13 +3,16 @@ package com.prirator.android.mt.parent.view.sfwebview.webview;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
+/**
+ * 通知JS加载监听者页面开始加载
+ */
 class PageStartedRunnable implements Runnable {
-    final CustomVueWebView$1 client;
+    final CustomVueWebViewClient client;
     final WebView view;
     final Bitmap favicon;
     final String url;
 
-    PageStartedRunnable(CustomVueWebView$1 client, WebView view, String url,
+    PageStartedRunnable(CustomVueWebViewClient client, WebView view, String url,
                         Bitmap favicon) {
         this.client = client;
         this.view = view;
@@ -21,8 +24,8 @@ class PageStartedRunnable implements Runnable {
     public void run() {
         // The listener is read when this runs, not when it is posted, so a null listener at that
         // point drops the notice.
-        if(this.client.this$0.mJsLoadListener != null) {
-            this.client.this$0.mJsLoadListener.onPageStarted(this.view, this.url, this.favicon);
+        if(this.client.webView.mJsLoadListener != null) {
+            this.client.webView.mJsLoadListener.onPageStarted(this.view, this.url, this.favicon);
         }
     }
 }

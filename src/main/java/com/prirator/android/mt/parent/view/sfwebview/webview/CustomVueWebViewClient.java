@@ -16,28 +16,28 @@ import android.webkit.WebViewClient;
  * CustomVueWebView的WebViewClient：把加载开始、完成、失败通过投递的Runnable告诉JS加载监听者
  * （监听者在Runnable执行时才读取，期间被清除则不再通知）
  */
-class CustomVueWebView$1 extends WebViewClient {
+class CustomVueWebViewClient extends WebViewClient {
 
     /** The web view this client belongs to. */
-    final CustomVueWebView this$0;
+    final CustomVueWebView webView;
     /** Notices go through the main thread's queue, also while the view is not attached. */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    CustomVueWebView$1(CustomVueWebView webView) {
-        this.this$0 = webView;
+    CustomVueWebViewClient(CustomVueWebView webView) {
+        this.webView = webView;
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        mHandler.post(new CustomVueWebView$1$1(this, view, url, favicon));
+        mHandler.post(new PageStartedRunnable(this, view, url, favicon));
     }
 
     @Override
     @SuppressWarnings("deprecation")
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        mHandler.post(new CustomVueWebView$1$2(this, view));
+        mHandler.post(new PageFailedRunnable(this, view));
     }
 
     @Override
@@ -46,7 +46,7 @@ class CustomVueWebView$1 extends WebViewClient {
         super.onReceivedHttpError(view, request, errorResponse);
         // Failing sub-resources (images, scripts) do not fail the page.
         if (request != null && request.isForMainFrame()) {
-            mHandler.post(new CustomVueWebView$1$3(this, view));
+            mHandler.post(new PageFailedRunnable(this, view));
         }
     }
 
@@ -60,6 +60,6 @@ class CustomVueWebView$1 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        mHandler.post(new CustomVueWebView$1$4(this, view, url));
+        mHandler.post(new PageFinishedRunnable(this, view, url));
     }
 }
