@@ -7,7 +7,7 @@ import java.util.Base64;
 
 /**
  * Accounts: register, passwords, SMS codes, phone change, personal info, relation, account name,
- * avatar, login captcha (server-api.md 5.1, 4) and the token check (5.4).
+ * avatar, login captcha and the token check.
  */
 final class AccountApi {
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Children and classes (server-api.md 5.5): class codes, binding a child (same names, children
+ * Children and classes: class codes, binding a child (same names, children
  * bound by other parents, limits), unbinding, the child's face photo, and the appeal ("feedback")
  * a parent sends about a binding or a notice.
  */

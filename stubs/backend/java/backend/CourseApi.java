@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * Courses: teaching snapshots of a child's lessons, the calendar of days with lessons, the
- * resources of a lesson (records) and the class exercises' items (server-api.md 5.7).
+ * resources of a lesson (records) and the class exercises' items.
  */
 final class CourseApi {
 

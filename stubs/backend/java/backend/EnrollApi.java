@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * New-pupil enrolment (server-api.md 5.6): schools by code, their batches and form fields, the
+ * New-pupil enrolment: schools by code, their batches and form fields, the
  * parent's sign-up records. A record holds the field values the form sent; the fields whose
  * settingKey is userIdNumber, userName and sex name the child.
  */

@@ -3,8 +3,8 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Files (server-api.md 5.15): upload, download, preview, print by QR; problem feedback (5.13);
- * the mtURl calls (5.16): log upload and the upgrade check.
+ * Files: upload, download, preview, print by QR; problem feedback;
+ * the mtURl calls: log upload and the upgrade check.
  */
 final class FileApi {
 

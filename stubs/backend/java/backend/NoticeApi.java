@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Notices and questionnaires (server-api.md 5.2) and the offline read-state log (5.4).
+ * Notices and questionnaires and the offline read-state log.
  * A notice of the data set goes to the children it names; each parent of those children has one
  * receipt of it, recId = noticeId + "_" + parent id. Questionnaire answers are kept per child
  * (the first child the parent shares with the notice), so the child's other parents see them.

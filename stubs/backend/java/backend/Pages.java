@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The H5 pages the app opens in its WebViews (server-api.md 5.10-5.12, 5.14, 5.17), and the small
+ * The H5 pages the app opens in its WebViews, and the small
  * JSON calls those pages' scripts make back to this server. The pages talk to the app through the
  * JS bridge the app registers (WebViewJavascriptBridge: callHandler to the app's handlers,
  * registerHandler for the ones the app calls: createLeave, saveLeaveDraft, createMessage,

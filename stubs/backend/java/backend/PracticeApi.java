@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Compensation practice and the mistake book (server-api.md 5.9). A child takes part when its
+ * Compensation practice and the mistake book. A child takes part when its
  * extendPerm holds "cp" (else 40061, "no service"). Wrong answers of a sent practice go to the
  * child's mistake book, per subject.
  */

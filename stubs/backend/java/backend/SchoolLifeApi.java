@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Workbench (5.14), safety: attendance, leave, visit invitations (5.10), school-home messages
- * (5.11), school dynamics (5.12) and course choice (5.8).
+ * Workbench, safety: attendance, leave, visit invitations, school-home messages,
+ * school dynamics and course choice.
  */
 final class SchoolLifeApi {
 

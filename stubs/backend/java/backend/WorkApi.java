@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Homework (server-api.md 5.3): receipts like the notices' (recId = homeworkId + "_" + parent id),
+ * Homework: receipts like the notices' (recId = homeworkId + "_" + parent id),
  * answers per child, so all parents of the child see them; teacher comments and "excellent" marks
  * come from the data set.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Invite other parents (jobs.md 3.6): the chosen child's class code by SMS, WeChat or QQ. */
+/** Invite other parents: the chosen child's class code by SMS, WeChat or QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteParentsTest {
     private backend.Data data;

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The HTTP helper against the stand-in, as the presenters call it: the {code, value} envelope, the global
- * codes, network failure and the signed answers (server-api.md 2-3).
+ * codes, network failure and the signed answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpManagerTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Children and classes (jobs.md 3.6): join a class, bind a child, my classes, children and their photos, welcome. */
+/** Children and classes: join a class, bind a child, my classes, children and their photos, welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class ClazzAndChildrenTest {
     private static final String PARENT = "13800000001";

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** New-pupil enrolment (jobs.md 3.7): school code, brochure, batch, the form and its records. */
+/** New-pupil enrolment: school code, brochure, batch, the form and its records. */
 @RunWith(RobolectricTestRunner.class)
 public class FreshmanSignUpTest {
     private static final String VALID_ID = "110105201905060010";
