@@ -138,7 +138,7 @@ public class MessageService extends Binder implements MTConnection.Listener, Con
         if (cm != null) {
             MTRuntime.setNetWork(ConnectivityReceiver.getNetwork(cm));
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(ConnectivityReceiver.getInstance(connection), ConnectivityReceiver.getFilters(), Context.RECEIVER_NOT_EXPORTED);
             context.registerReceiver(LaunchReceiver.getInstance(), LaunchReceiver.getFilters(), Context.RECEIVER_NOT_EXPORTED);
         } else {
