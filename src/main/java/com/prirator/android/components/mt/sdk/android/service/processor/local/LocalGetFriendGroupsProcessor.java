@@ -40,15 +40,15 @@ public class LocalGetFriendGroupsProcessor extends AbstractUserProcessor<Void, V
                     // An error here is logged and dropped. The callbacks below still fire with
                     // whatever groups and users were added before it.
                     for (FriendGroup fa : all) {
-                        com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroup context = new com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroup(fa);
+                        com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroup group = new com.prirator.android.components.mt.sdk.android.service.pojo.friend.FriendGroup(fa);
                         List<Friend> friends = getFriendService().getFriends(userId, friendRelations.get(fa.getFriendGroupId()));
                         Map<String, List<FriendExt>> friendExts = getFriendExtService().getFriendExts(friendRelations.get(fa.getFriendGroupId()));
                         for (Friend f : friends) {
                             model.addOrUpdateUserBase(new UserBase(f, friendExts.get(f.getFriendId())), false);
                             FriendBase fb = new FriendBase(f);
-                            context.addFriend(fb);
+                            group.addFriend(fb);
                         }
-                        model.getFriendGroups().addFriendGroup(context, model);
+                        model.getFriendGroups().addFriendGroup(group, model);
                     }
                 } catch (Throwable th) {
                     Log.e("user", "error", th);
