@@ -2,6 +2,7 @@ package com.prirator.android.mt.parent.view.expandable;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * @Description HorizontalCollapse Animation结束监听器
@@ -22,9 +23,8 @@ class CollapseEndListener extends AnimatorListenerAdapter {
      */
     public void onAnimationEnd(Animator animation) {
         mHorizontalView.expand.set(false);
-        // 8 is View.GONE. After collapsing, the body is removed from layout and the flag is
-        // cleared.
-        mHorizontalView.mBody.setVisibility(8);
+        // After collapsing, the body is removed from layout and the flag is cleared.
+        mHorizontalView.mBody.setVisibility(View.GONE);
     }
 
 }
