@@ -65,7 +65,7 @@ public abstract class BaseListPopupWindow implements View.OnClickListener {
         setLoadAnimator();
         // From API 24 the window is placed with window coordinates: x is 0 and the top edge sits
         // at the bottom of mView.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             mView.getLocationInWindow(location);
             mPopupWindow.showAtLocation(ActivityManager.getInstance()
