@@ -59,7 +59,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Log.d("test", "newState=" + newState);
         // 上拉且停止滑动时检查是否到底部（newState = 0：停止滑动，1：开始滚动，2：正在自动滚动即flinging）
-        if (isScrollUp && newState == 0) {
+        if (isScrollUp && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
             visibleItemCount = recyclerView.getChildCount();
             totalItemCount = mLinearLayoutManager.getItemCount();
