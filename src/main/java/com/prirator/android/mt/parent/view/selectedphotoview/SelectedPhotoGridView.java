@@ -3,6 +3,7 @@ package com.prirator.android.mt.parent.view.selectedphotoview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class SelectedPhotoGridView extends FrameLayout implements View.OnClickLi
         mGridView.setHorizontalSpacing(space);
         mGridView.setVerticalSpacing(space);
         // A transparent selector removes the press highlight.
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mAdapter = new SelectedPhotoAdapter(mContext, showDelete, w, this);
         mGridView.setAdapter(mAdapter);
     }
