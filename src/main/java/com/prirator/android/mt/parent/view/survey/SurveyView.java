@@ -460,7 +460,7 @@ public class SurveyView extends LinearLayout {
                 if (!"".equals(answer.getAnswer())) {
                     notice_question_radio_editText.setVisibility(View.VISIBLE);
                     // 设置EditText内容
-                    if (("2".equals(option.getOptionType()))) {
+                    if ((Option.OTHER_INPUT_OPTION.equals(option.getOptionType()))) {
                         String text = answer.getAnswer();
                         // If this row carries a MyEditTextWatch, this setText runs it, which calls
                         // setOnClick and records the choice again.
