@@ -124,7 +124,7 @@ public class VoicePopupWindow {
 					if (msg.arg1 >= 0)
 						mHandler.sendMessage(msg);
 				}
-				if (recoTime >= 60) {
+				if (recoTime >= MAX_TIME) {
 					break;
 				}
 				try {
