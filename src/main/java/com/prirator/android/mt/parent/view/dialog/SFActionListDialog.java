@@ -165,7 +165,7 @@ public class SFActionListDialog extends Dialog implements AdapterView.OnItemClic
                 holder.divider = itemView.findViewById(R.id.dialog_action_diver);
                 itemView.setTag(holder);
             } else {
-                itemView = (View) convertView;
+                itemView = convertView;
                 holder = (ViewHolder) itemView.getTag();
             }
 
