@@ -520,7 +520,7 @@ public class SignUpFormView extends LinearLayout {
                                 // start at the tapped photo.
                                 if (GeneralUtils.isNotNullOrZeroSize(picContainer.getChosePhotos())) {
                                     for (int i = 0; i < picContainer.getChosePhotos().size(); i++) {
-                                        dirs.add(((ReplyFile) picContainer.getChosePhotos().get(i)).getFilePath());
+                                        dirs.add(picContainer.getChosePhotos().get(i).getFilePath());
                                     }
 
                                     Bundle bundle = new Bundle();
@@ -655,7 +655,7 @@ public class SignUpFormView extends LinearLayout {
                                 List<String> dirs = new ArrayList<>();
                                 if (GeneralUtils.isNotNullOrZeroSize(picContainer.getChosePhotos())) {
                                     for (int i = 0; i < picContainer.getChosePhotos().size(); i++) {
-                                        dirs.add(((ReplyFile) picContainer.getChosePhotos().get(i)).getFilePath());
+                                        dirs.add(picContainer.getChosePhotos().get(i).getFilePath());
                                     }
 
                                     Bundle bundle = new Bundle();
