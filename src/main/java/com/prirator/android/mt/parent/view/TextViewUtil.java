@@ -57,8 +57,7 @@ public class TextViewUtil {
 
     public static float getTextWidth(TextView textView) {
         Paint paint = textView.getPaint();
-        float width = paint.measureText(textView.getText().toString());
-        return width;
+        return paint.measureText(textView.getText().toString());
     }
 
     private static class MyHandler extends Handler {

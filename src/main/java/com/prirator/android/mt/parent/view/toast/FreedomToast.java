@@ -62,8 +62,7 @@ public class FreedomToast {
      * time is in seconds; show schedules removal with TimeUnit.SECONDS.
      */
     public static FreedomToast makeView(Context context, View view, int time, int gravity) {
-        FreedomToast freedomToast = new FreedomToast(context, view, time, gravity);
-        return freedomToast;
+        return new FreedomToast(context, view, time, gravity);
     }
 
     public void show() {
