@@ -233,8 +233,8 @@ public class SFVoicePlayView extends FrameLayout implements View.OnClickListener
         voiceTimeLengthTv.setVisibility(View.GONE);
 
         voiceLoadStateIv.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.assignment_vioce_loading));
-        Animation aleph = AnimationUtils.loadAnimation(mContext, R.anim.loading_roate);
-        voiceLoadStateIv.startAnimation(aleph);
+        Animation loadingAnim = AnimationUtils.loadAnimation(mContext, R.anim.loading_roate);
+        voiceLoadStateIv.startAnimation(loadingAnim);
         voiceLoadStateIv.setVisibility(View.VISIBLE);
     }
 
