@@ -65,12 +65,12 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
                                 // no-network string. Any other message is shown as the server sent
                                 // it.
                                 if (msg.equals("您的网络状况不佳，请检查网络连接")) {
-                                    ((IPersonalInfoView) mvpView).alertWarningToast(R.string.common_toast_net_null);
+                                    mvpView.alertWarningToast(R.string.common_toast_net_null);
                                 } else {
-                                    ((IPersonalInfoView) mvpView).alertWarningToast(msg);
+                                    mvpView.alertWarningToast(msg);
                                 }
                             } else if (mvpView != null) {
-                                ((IPersonalInfoView) mvpView).alertWarningToast(R.string.common_toast_net_null);
+                                mvpView.alertWarningToast(R.string.common_toast_net_null);
                             }
                         }
                     }
@@ -261,8 +261,8 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
                         }
 
                         if (mvpView != null) {
-                            ((IPersonalInfoView) mvpView).setRoleName(uploadName);
-                            ((IPersonalInfoView) mvpView).showToastOK(R.string.set_successful);
+                            mvpView.setRoleName(uploadName);
+                            mvpView.showToastOK(R.string.set_successful);
                         }
 
                     }
@@ -274,16 +274,16 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
                         }
 
                         if (GeneralUtils.isNotNullOrEmpty(msg)) {
-                            ((IPersonalInfoView) mvpView).alertWarningToast(msg);
+                            mvpView.alertWarningToast(msg);
                         } else {
-                            ((IPersonalInfoView) mvpView).alertWarningToast(R.string.connect_service_fail);
+                            mvpView.alertWarningToast(R.string.connect_service_fail);
                         }
                     }
 
                     @Override
                     public void onCompleted() {
                         if (mvpView != null) {
-                            ((IPersonalInfoView) mvpView).hideLoading();
+                            mvpView.hideLoading();
                         }
 
                     }
@@ -366,7 +366,7 @@ public class PersonalInfoPresenter extends BasePresenter<IPersonalInfoView> {
                 mvpView.setRoleEditable(false);
             }
 
-            ((IPersonalInfoView) mvpView).setChildren(new ArrayList<>());
+            mvpView.setChildren(new ArrayList<>());
 
             // With no relation cached, the role label is left as it was.
             if (userExt.getRelation() != null) {

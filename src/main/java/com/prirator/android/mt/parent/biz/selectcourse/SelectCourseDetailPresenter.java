@@ -41,10 +41,10 @@ public class SelectCourseDetailPresenter extends BasePresenter<ISelectCourseDeta
                         switch (errorCode) {
                             case -1:
                             case 10002:
-                                ((ISelectCourseDetailView) mvpView).showReqFail();
+                                mvpView.showReqFail();
                                 break;
                             case 20020:
-                                ((ISelectCourseDetailView) mvpView).showCourseDel();
+                                mvpView.showCourseDel();
                                 break;
                             default:
                         }
@@ -78,7 +78,7 @@ public class SelectCourseDetailPresenter extends BasePresenter<ISelectCourseDeta
 
 
         mvpView.showFocusInfo(selectCourseDetailValue.isOverdue(), selectCourseDetailValue.getLastSelectParent());
-        ((ISelectCourseDetailView) mvpView).showSelectCourses(selectCourseDetailValue.getCourseDetailList(), selectCourseDetailValue.getCourseChoiceRuleList(), limit);
+        mvpView.showSelectCourses(selectCourseDetailValue.getCourseDetailList(), selectCourseDetailValue.getCourseChoiceRuleList(), limit);
         mvpView.showHeader(selectCourseDetailValue);
         mvpView.showSelectCourseActInfo();
         // The rule text is shown only when the server sets a non-zero limit.
@@ -121,34 +121,34 @@ public class SelectCourseDetailPresenter extends BasePresenter<ISelectCourseDeta
                 new ITRequestResult<String>() {
                     @Override
                     public void onSuccessful(String result) {
-                        ((ISelectCourseDetailView) mvpView).showSuccess();
+                        mvpView.showSuccess();
                     }
 
                     @Override
                     public void onFailure(String tag, int errorCode, String resultValue) {
                         switch (errorCode) {
                             case 20021://选课过时
-                                ((ISelectCourseDetailView) mvpView).showOverDue();
+                                mvpView.showOverDue();
                                 break;
                             case 20020://课程已被删除
-                                ((ISelectCourseDetailView) mvpView).showCourseDel();
+                                mvpView.showCourseDel();
                                 break;
 
                             case 20022://课程门数不符
-                                ((ISelectCourseDetailView) mvpView).showSelectLimit();
+                                mvpView.showSelectLimit();
                                 break;
                             case 20023://其他家长选了冲突课程
-                                ((ISelectCourseDetailView) mvpView).showOtherCommit(resultValue);
+                                mvpView.showOtherCommit(resultValue);
                                 break;
                             default:
-                                ((ISelectCourseDetailView) mvpView).commitFail();
+                                mvpView.commitFail();
                                 break;
                         }
                     }
 
                     @Override
                     public void onCompleted() {
-                        ((ISelectCourseDetailView) mvpView).commitComp();
+                        mvpView.commitComp();
                     }
                 },
                 String.class,

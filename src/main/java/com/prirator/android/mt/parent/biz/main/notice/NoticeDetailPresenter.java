@@ -315,7 +315,7 @@ public class NoticeDetailPresenter extends BasePresenter<INoticeDetailView> {
             mvpView.loadNoticeHtmlContent(entity.getNoticeHtml(), entity.getMediaFileId());
         }
 
-        ((INoticeDetailView) mvpView).addQuestionView(entity, mOldSubmitString, mNoticeQuestionSubmit, mSubmitList);
+        mvpView.addQuestionView(entity, mOldSubmitString, mNoticeQuestionSubmit, mSubmitList);
     }
 
     public void showDeadLineSummaryText() {
@@ -486,7 +486,7 @@ public class NoticeDetailPresenter extends BasePresenter<INoticeDetailView> {
                     return;
                 } else {
                     // 以下，出错展示，直接界面自行处理
-                    ((INoticeDetailView) mvpView).showLoadNoticeFailed(mAppContext
+                    mvpView.showLoadNoticeFailed(mAppContext
                             .getString(R.string.common_toast_load_fail_try_again));
                 }
             }

@@ -73,7 +73,7 @@ public class GoodWorkDetailPresenter extends BasePresenter<IGoodWorkDetailView> 
             // Kept so getPics and checkHasCurrentUserId work on the list last shown.
             mWorkAnswerEntities = result.getList();
             if (mvpView != null) {
-                ((IGoodWorkDetailView) mvpView).showData(result.getList());
+                mvpView.showData(result.getList());
             }
             checkHasCurrentUserId();
         } else {
