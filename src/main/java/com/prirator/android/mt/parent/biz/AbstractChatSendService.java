@@ -108,7 +108,7 @@ public abstract class AbstractChatSendService {
         MessageData data = new MessageData();
         data.setMsgMeta(msgMeta);
         if (fileName != null) {
-            Integer extendType = (Integer) APPConfiguration.getMIMEMapping().get(fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase());
+            Integer extendType = APPConfiguration.getMIMEMapping().get(fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase());
             data.addMultiMedia(multiMediaType, fileName, second, extendType);
         }
         return data;

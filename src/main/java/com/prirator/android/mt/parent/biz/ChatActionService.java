@@ -144,7 +144,7 @@ public class ChatActionService implements View.OnClickListener, AdapterView.OnIt
 		if (meta.isAudio()) {
 			// Only the first multimedia descriptor is used, so an audio message needs at least
 			// one.
-			MessageMeta.MultiMediaDescriptor md = (MessageMeta.MultiMediaDescriptor) meta.getCustomMeta().getMultiMedias().get(0);
+			MessageMeta.MultiMediaDescriptor md = meta.getCustomMeta().getMultiMedias().get(0);
 			// 本地已有音频文件时直接播放本地文件
 			if (md.getFile() != null) {
 				String fileId = md.getFile();

@@ -223,10 +223,10 @@ public class CompensationPracticePresenter extends BasePresenter<ICompensationPr
     }
 
     /**
-     * Returns 0 for an empty list, otherwise the last record's cplTime cast to long.
+     * Returns 0 for an empty list, otherwise the last record's cplTime.
      */
     private long getLoadTime() {
-        return mPracticeList.isEmpty() ? 0 : (long) mPracticeList.get(mPracticeList.size() - 1).getCplTime();
+        return mPracticeList.isEmpty() ? 0 : mPracticeList.get(mPracticeList.size() - 1).getCplTime();
     }
 
     /**
