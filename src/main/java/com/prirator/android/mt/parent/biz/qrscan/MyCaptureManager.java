@@ -183,7 +183,7 @@ public class MyCaptureManager extends CaptureManager {
                 url,
                 new ITRequestResult<String>() {
                     @Override
-                    public void onSuccessful(String String) {
+                    public void onSuccessful(String result) {
                         readStateListener.onSuccess();
                         ToastUtil.showOkToastWithoutActivity(MTApplication.getContext(), R.string.scan_qrcode_success);
                         // The base result handling runs only after a successful confirmation.
