@@ -42,7 +42,7 @@ public abstract class AbstractChatSendService {
      * @param msg content of text message
      */
     public void sendTextMessage(String msg) {
-        doSend(msg, getMessageData(Integer.valueOf(0)));
+        doSend(msg, getMessageData(MessageMeta.TYPE_TEXT));
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class AbstractChatSendService {
      * @param second       seconds of recording
      */
     public void sendAudioMessage(String audiFileName, int second) {
-        doSend("", getMessageData(Integer.valueOf(3), audiFileName, Integer.valueOf(second)));
+        doSend("", getMessageData(MessageMeta.TYPE_AUDIO, audiFileName, second));
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class AbstractChatSendService {
      * @param picFileName file name of picture on local disk
      */
     public void sendPicMessage(String picFileName) {
-        doSend(PIC_TAG, getMessageData(Integer.valueOf(1), picFileName));
+        doSend(PIC_TAG, getMessageData(MessageMeta.TYPE_PIC, picFileName));
     }
 
     /**
