@@ -272,7 +272,7 @@ public class FillSignUpFormPresenter extends BasePresenter<IFillSignUpFormView> 
             if (GeneralUtils.isNotNullOrZeroSize(enrollGroup.getData())) {
                 for (RegistrationField field : enrollGroup.getData()) {
                     // 类型7、8为图片类字段，必填类型为1
-                    if (field.getType() == 7 || field.getType() == 8) {
+                    if (field.getType() == Constants.SignUpFormType.INPUT_TYPE_THREE_PICS.value() || field.getType() == Constants.SignUpFormType.INPUT_TYPE_ONE_PIC.value()) {
                         if (field.getMustType() == 1) {
                             isHasAppendix = true;
                             if (GeneralUtils.isNullOrZeroSize(field.getReplyPics())) {
@@ -787,8 +787,8 @@ public class FillSignUpFormPresenter extends BasePresenter<IFillSignUpFormView> 
             if (GeneralUtils.isNotNullOrZeroSize(enrollGroup.getData())) {
                 for (RegistrationField field : enrollGroup.getData()) {
                     // 只检查必填的图片类字段（类型7、8）
-                    if (field.getType() != 7
-                            && field.getType() != 8) {
+                    if (field.getType() != Constants.SignUpFormType.INPUT_TYPE_THREE_PICS.value()
+                            && field.getType() != Constants.SignUpFormType.INPUT_TYPE_ONE_PIC.value()) {
                         continue;
                     }
                     if (field.getMustType() != 1) {
