@@ -239,13 +239,13 @@ public class WorkReplyBiz {
 	}
 
 	public boolean isAllowCamera() {
-		boolean z = false;
+		boolean allowed = false;
 
 		// The camera needs fewer than 6 photos and mounted external storage; each refusal shows
 		// its own toast.
 		if (mPhotoCount < 6) {
 			if (checkSD()) {
-				z = true;
+				allowed = true;
 			} else {
 				showToast(R.string.sd_fail);
 			}
@@ -253,28 +253,28 @@ public class WorkReplyBiz {
 				showToast(R.string.photo_max_count);
 		}
 
-		return z;
+		return allowed;
 	}
 
 	public boolean isAllowPhoto() {
-		boolean z;
+		boolean allowed;
 		if (mPhotoCount < 6) {
-			z = true;
+			allowed = true;
 		}else{
 			showToast(R.string.photo_max_count);
-            z=false;
+            allowed=false;
 		}
-		return z;
+		return allowed;
 	}
 
 	public boolean isAllowVoice() {
-		boolean z = true;
+		boolean allowed = true;
 		if (mVoiceCount >= 1) {
 			showToast(R.string.voice_maxcount);
-			z = false;
+			allowed = false;
 		}
 
-		return z;
+		return allowed;
 	}
 
     /**
