@@ -257,13 +257,13 @@ public class NoticeInfoBiz {
     private boolean alwaysNeedUpdate(int type) {
         // True for every type except NORMAL and SYSTEM. Unknown type values therefore also trigger
         // a refresh.
-        boolean noticeType = false;
+        boolean needUpdate = false;
         if (type != NoticeType.NORMAL.value()) {
             if (type != NoticeType.SYSTEM.value()) {
-                noticeType = true;
+                needUpdate = true;
             }
         }
-        return noticeType;
+        return needUpdate;
     }
 
 
