@@ -208,8 +208,8 @@ public class NewIndexAdapter extends RecyclerView.Adapter<NewIndexAdapter.ViewHo
         // Zero or less means the task has no deadline. Release builds read the clock from
         // TimeHelper and other builds read the device clock.
         if (task.getOverDueTime() > 0) {
-            String torId = task.getRecId();
-            String torMainId = task.getMainId();
+            String recId = task.getRecId();
+            String mainId = task.getMainId();
             long now;
             if (!MTRuntime.isPublish()) {
                 now = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class NewIndexAdapter extends RecyclerView.Adapter<NewIndexAdapter.ViewHo
             if (delay > 0 && overdueListener != null) {
                 // This runs on every bind, so the listener can be told about the same task several
                 // times.
-                overdueListener.overdue(torId, torMainId, delay);
+                overdueListener.overdue(recId, mainId, delay);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.prirator.android.mt.parent.adapter.interfaces;
 public interface OnItemOverDueListener {
 
     /**
-     * Reports an overdue item by its type, message id and sender id.
+     * Reports an overdue item by its record id, main id and delay.
      */
-    void overdue(String type, String messageId, long senderId);
+    void overdue(String recId, String mainId, long delay);
 }
