@@ -9,5 +9,5 @@ public interface NoReadCountCallBack {
 	/**
 	 * 课堂列表消息
 	 */
-	public void updateCourseUpdateNotice(boolean failed);
+	public void updateCourseUpdateNotice(boolean hasUpdate);
 }
