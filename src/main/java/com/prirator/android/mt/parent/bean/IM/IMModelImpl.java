@@ -440,7 +440,7 @@ public class IMModelImpl implements IMModel {
     }
 
 
-    private void addConversation(IMConversation conversation, boolean suicide, boolean sort) {
+    private void addConversation(IMConversation conversation, boolean fireEvent, boolean sort) {
             conversations.add(conversation);
         if (sort) {
             sort();
