@@ -89,12 +89,12 @@ public class NewWorkFragment extends AbstractBaseFragment implements OnItemClick
      * 前景视图和数据视图的切换
      * <p>
      * 
-     * @param type
+     * @param visible
      */
-    private void showForeground(boolean type) {
+    private void showForeground(boolean visible) {
         // Exactly one of the two views is visible: true shows the foreground and hides the list,
         // false does the reverse.
-        if (type) {
+        if (visible) {
             mForeground.setVisibility(View.VISIBLE);
             mRecycle.setVisibility(View.GONE);
         } else {
