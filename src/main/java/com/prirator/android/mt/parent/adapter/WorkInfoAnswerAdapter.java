@@ -373,9 +373,9 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onError(String audioId, int i, int i2, String s2) {
-                        Log.i("VOICE ANIMATION", "onError[S:" + audioId + ";i:" + i + ";i2:" + i2
-                                                 + ";s2:" + s2);
+                    public void onError(String audioId, int what, int extra, String message) {
+                        Log.i("VOICE ANIMATION", "onError[S:" + audioId + ";i:" + what + ";i2:" + extra
+                                                 + ";s2:" + message);
                         stopVoicePlay();
                         if (animations.get(position) != null) {
                             animations.get(position).stop();
@@ -385,9 +385,9 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onInfo(String audioId, int i, int i2, String s2) {
-                        Log.i("VOICE ANIMATION", "onInfo[S:" + audioId + ";i:" + i + ";i2:" + i2
-                                                 + ";s2:" + s2);
+                    public void onInfo(String audioId, int what, int extra, String message) {
+                        Log.i("VOICE ANIMATION", "onInfo[S:" + audioId + ";i:" + what + ";i2:" + extra
+                                                 + ";s2:" + message);
                     }
                 });
         } catch (Exception e) {

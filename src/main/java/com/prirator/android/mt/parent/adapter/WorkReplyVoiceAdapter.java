@@ -169,7 +169,7 @@ public class WorkReplyVoiceAdapter extends BaseAdapter {
         // 删除
         holder.ib_delete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Stops playback of this file before its entry is removed.
                 MTApplication.getAudioPlayer().stop(voicePath);
                 // Hands the ReplyFile to FocusTeachData before it leaves pathList.
