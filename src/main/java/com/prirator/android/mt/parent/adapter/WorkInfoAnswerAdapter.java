@@ -454,9 +454,9 @@ public class WorkInfoAnswerAdapter extends BaseAdapter {
      */
     @SuppressWarnings("deprecation")
     public void updateDeleteView(LinearLayout deleteView) {
-        ImageView iv_replied_state = (ImageView) deleteView.findViewById(R.id.iv_delete_state);
-        iv_replied_state.clearAnimation();
-        iv_replied_state.setVisibility(View.GONE);
+        ImageView iv_delete_state = (ImageView) deleteView.findViewById(R.id.iv_delete_state);
+        iv_delete_state.clearAnimation();
+        iv_delete_state.setVisibility(View.GONE);
         deleteView.findViewById(R.id.ib_delete).setVisibility(View.VISIBLE);
     }
 
