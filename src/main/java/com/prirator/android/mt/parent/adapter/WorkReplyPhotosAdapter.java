@@ -125,15 +125,15 @@ public class WorkReplyPhotosAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 Bundle bundle = new Bundle();
-                SerializableMap sMap2 = new SerializableMap();
+                SerializableMap serializableMap = new SerializableMap();
                 Map<Object, Object> replyFiles = new HashMap<Object, Object>();
                 // Keys 0..n-1 match grid positions, so picId, the tapped position as a string,
                 // matches a key of this map.
                 for (int i = 0; i < mPhotos.size(); i++) {
                     replyFiles.put(i, mPhotos.get(i));
                 }
-                sMap2.setMap(replyFiles);
-                bundle.putParcelable("replyfile", sMap2);
+                serializableMap.setMap(replyFiles);
+                bundle.putParcelable("replyfile", serializableMap);
                 bundle.putString("picId", String.valueOf(position));
                 Intent intent = new Intent(mContext, ShowPhotoActivity.class);
                 intent.putExtras(bundle);

@@ -76,8 +76,8 @@ public class FocusTeachData implements Serializable{
 	
 	/** 清空上下文的传递对象  **/
 	public void removeAllRefData(){
-		Set<Map.Entry<Object, Object>> set2 = objMap.entrySet();
-		Iterator<Map.Entry<Object, Object>> iter = set2.iterator();
+		Set<Map.Entry<Object, Object>> entries = objMap.entrySet();
+		Iterator<Map.Entry<Object, Object>> iter = entries.iterator();
 		while(iter.hasNext()){
 			Map.Entry<Object, Object> entry = iter.next();
 			String key = (String)entry.getKey();

@@ -139,10 +139,10 @@ public class AnnexType
 
         int big_icon_resid;
 
-        private Type(int res1, int res2)
+        private Type(int smallIconResId, int bigIconResId)
         {
-            this.small_icon_resid = res1;
-            this.big_icon_resid = res2;
+            this.small_icon_resid = smallIconResId;
+            this.big_icon_resid = bigIconResId;
         }
 
         int getSmallIconResId()
