@@ -31,8 +31,8 @@ public abstract class AbstractBaseFragment extends Fragment implements Named {
   }
 
   @Override
-  public void onAttach(Context activity) {
-    super.onAttach(activity);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // Reset on every attach, so a reattached fragment can show the offline toast again straight
     // away.
     mNoAlertTwice = new AtomicBoolean(false);
