@@ -74,7 +74,7 @@ public class AddFriendProvingMessageAdapter extends BaseAdapter {
         holder.currentNotify = JSONObject.parseObject(currentData.getNotify(), AddFriendNotify.class);
         // 备注信息（验证信息）
         String extMessage =
-                (String) JSONObject.parseObject(holder.currentNotify.getExt()
+                JSONObject.parseObject(holder.currentNotify.getExt()
                         .substring(0, holder.currentNotify.getExt().lastIndexOf("}") + 1)).getString("message");
         TextView tvExtMessage = (TextView) view.findViewById(R.id.tv_ext_message);
         tvExtMessage.setText(extMessage);
@@ -84,7 +84,7 @@ public class AddFriendProvingMessageAdapter extends BaseAdapter {
         tvNickName.setText(userBase.getUserNickName());
         TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
         TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
-        View vLine = (View) view.findViewById(R.id.v_line);
+        View vLine = view.findViewById(R.id.v_line);
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
         Date systemDate = new Date();

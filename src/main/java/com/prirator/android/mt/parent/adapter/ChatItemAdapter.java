@@ -203,7 +203,7 @@ public class ChatItemAdapter extends BaseAdapter {
      */
     private void processPic(View convertView, MessageData data) {
         // Only the first media entry is shown.
-        MessageMeta.MultiMediaDescriptor md = ((MessageMeta.MultiMediaDescriptor) data.getMsgMeta().getCustomMeta().getMultiMedias().get(0));
+        MessageMeta.MultiMediaDescriptor md = data.getMsgMeta().getCustomMeta().getMultiMedias().get(0);
         String imageURL = null;
         // A local file takes priority over the server copy. If fetching the URL fails, imageURL
         // stays null.
@@ -224,7 +224,7 @@ public class ChatItemAdapter extends BaseAdapter {
      */
     private void processAudio(View convertView, MessageData data) {
         TextView msgAudio = (TextView) convertView.findViewById(R.id.chat_msg_audio);
-        MessageMeta.MultiMediaDescriptor md = ((MessageMeta.MultiMediaDescriptor) data.getMsgMeta().getCustomMeta().getMultiMedias().get(0));
+        MessageMeta.MultiMediaDescriptor md = data.getMsgMeta().getCustomMeta().getMultiMedias().get(0);
         // Duration is shown in seconds followed by a double-quote mark.
         msgAudio.setText(md.getSecond() + "\"");
     }

@@ -252,8 +252,8 @@ public class CoursePracticeDetailAdapter extends BaseAdapter {
         image.setImageMatrix(matrix);
         image.setMaxWidth((int) targetWidth);
         // The max height is the larger of the screen height and the bitmap height.
-        image.setMaxHeight((int) (displayMetrics.heightPixels > bitmap.getHeight() ? displayMetrics.heightPixels
-                : bitmap.getHeight()));
+        image.setMaxHeight(displayMetrics.heightPixels > bitmap.getHeight() ? displayMetrics.heightPixels
+                : bitmap.getHeight());
         if (bitmap.isRecycled()) {
             bitmap.recycle();
         }

@@ -171,7 +171,7 @@ public class ShowFileAdapter extends BaseAdapter {
         image.setImageMatrix(matrix);
         image.setMaxWidth((int)targetWidth);
         // The maximum height is the larger of the screen height and the bitmap height.
-        image.setMaxHeight((int)(displayMetrics.heightPixels > bitmap.getHeight() ? displayMetrics.heightPixels : bitmap.getHeight()));
+        image.setMaxHeight(displayMetrics.heightPixels > bitmap.getHeight() ? displayMetrics.heightPixels : bitmap.getHeight());
         if (bitmap.isRecycled()) {
             bitmap.recycle();
         }
