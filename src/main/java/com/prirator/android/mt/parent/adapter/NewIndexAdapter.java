@@ -238,9 +238,8 @@ public class NewIndexAdapter extends RecyclerView.Adapter<NewIndexAdapter.ViewHo
      * followed by the day name.
      */
     private String formatTime(long time) {
-        String formatTime = TimeHelper.isToday(time) ? context.getString(R.string.msg_time_today) : TimeHelper
+        return TimeHelper.isToday(time) ? context.getString(R.string.msg_time_today) : TimeHelper
                 .isYesterday(time) ? context.getString(R.string.msg_time_yesterday) : TimeHelper.getFormatTime(time, "MM-dd") + " " + TimeHelper.getDisplayDayOfWeek(time, TimeHelper.ArrayType.DAY_IDS);
-        return formatTime;
     }
 
     @Override

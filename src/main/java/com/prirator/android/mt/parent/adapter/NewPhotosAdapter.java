@@ -78,8 +78,7 @@ public class NewPhotosAdapter extends RecyclerView.Adapter<NewPhotosAdapter.View
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photos, parent, false);
-    ViewHolder vh = new ViewHolder(v, mItemClickListener);
-    return vh;
+    return new ViewHolder(v, mItemClickListener);
   }
 
   @Override

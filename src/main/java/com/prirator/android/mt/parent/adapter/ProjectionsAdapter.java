@@ -94,8 +94,7 @@ public class ProjectionsAdapter extends RecyclerView.Adapter<ProjectionsAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_projection_image, parent, false);
-        ViewHolder vh = new ViewHolder(v, mItemClickListener);
-        return vh;
+        return new ViewHolder(v, mItemClickListener);
     }
 
     @Override

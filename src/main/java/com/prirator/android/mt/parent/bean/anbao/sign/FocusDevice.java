@@ -36,8 +36,7 @@ public class FocusDevice implements Serializable {
      */
     public static FocusDevice getInstance() {
         if (instance == null) {
-            FocusDevice focusDevice = new FocusDevice();
-            instance = focusDevice;
+            instance = new FocusDevice();
         }
 
         return instance;
