@@ -161,7 +161,7 @@ public class NewIndexAdapter extends RecyclerView.Adapter<NewIndexAdapter.ViewHo
         public void onClick(View v) {
             // getAdapterPosition() is -1 while the item is removed or awaiting layout, and such
             // clicks are dropped.
-            if (null != listener && getAdapterPosition() != -1) {
+            if (null != listener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick(v, getAdapterPosition());
             }
         }

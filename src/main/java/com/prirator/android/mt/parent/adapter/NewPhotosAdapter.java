@@ -69,7 +69,7 @@ public class NewPhotosAdapter extends RecyclerView.Adapter<NewPhotosAdapter.View
 
     @Override
     public void onClick(View v) {
-      if (mListener != null && getAdapterPosition() != -1) {
+      if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         mListener.onItemClick(v, getAdapterPosition());
       }
     }

@@ -166,7 +166,7 @@ public class ProjectionsAdapter extends RecyclerView.Adapter<ProjectionsAdapter.
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             int position = lp.getViewLayoutPosition();
             // -1 is RecyclerView's NO_POSITION for a view that is being removed.
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 outRect.set(0, 0, 0, 0);
             } else {
                 int i = lp.getSpanIndex();
