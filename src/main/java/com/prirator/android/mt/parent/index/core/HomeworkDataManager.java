@@ -364,18 +364,18 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
      * @param isJoin
      */
     public void setJoinIfExist(String recID, boolean isJoin) {
-        // Matches by recId. The empty homeworkId is never compared because isRanH is true.
+        // Matches by recId. The empty homeworkId is never compared because isReceive is true.
         setJoinIfExist(recID, "", true, isJoin);
     }
 
     /**
      * 设置join，指定id的status
      */
-    public void setJoinIfExist(String recId, String homeworkId, boolean isRanH, boolean join) {
-        boolean isExist = mDiskCache.setJoin(getUserId(), isRanH ? recId : homeworkId, join);
-        LogUtils.LOGD(TAG, String.format("setJoin recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isRanH, isExist));
+    public void setJoinIfExist(String recId, String homeworkId, boolean isReceive, boolean join) {
+        boolean isExist = mDiskCache.setJoin(getUserId(), isReceive ? recId : homeworkId, join);
+        LogUtils.LOGD(TAG, String.format("setJoin recId=%s, homeworkId=%s, receiver=%b-->success=%b", recId, homeworkId, isReceive, isExist));
         writeLock();
-        int posi = containsHomework(recId, homeworkId, isRanH);
+        int posi = containsHomework(recId, homeworkId, isReceive);
         if (posi >= 0) {
             displayData.get(posi).setJoin(join);
             writeUnlock();
@@ -390,13 +390,13 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
     /**
      * 设置read，指定id的status
      */
-    public void setReadIfExist(String recId, String homeworkId, boolean isRanH, boolean read) {
+    public void setReadIfExist(String recId, String homeworkId, boolean isReceive, boolean read) {
         // The disk result is ignored. Only a window hit triggers an UPDATE notification.
-        mDiskCache.setRead(getUserId(), isRanH ? recId : homeworkId, read);
+        mDiskCache.setRead(getUserId(), isReceive ? recId : homeworkId, read);
         LogUtils.LOGD(TAG, String.format("setRead recId=%s, homeworkId=%s, receiver=%b", recId, homeworkId,
-                isRanH));
+                isReceive));
         writeLock();
-        int posi = containsHomework(recId, homeworkId, isRanH);
+        int posi = containsHomework(recId, homeworkId, isReceive);
         if (posi >= 0) {
             displayData.get(posi).setRead(read);
             writeUnlock();
@@ -443,16 +443,16 @@ public class HomeworkDataManager extends AbstractDataManager<ReceivedHomework> {
     /**
      * 判断当前的list是否含有指定id的item
      */
-    private int containsHomework(String recId, String homeworkId, boolean isRanH) {
+    private int containsHomework(String recId, String homeworkId, boolean isReceive) {
         readLock();
         int index = 0;
         int posi = -1;
         // Scans the whole list and keeps the last match, so duplicates yield the highest index.
         // Returns -1 when absent.
         for (ReceivedHomework homework : displayData) {
-            if (isRanH && homework.getRecId().equals(recId)) {
+            if (isReceive && homework.getRecId().equals(recId)) {
                 posi = index;
-            } else if (!isRanH && homework.getHomeworkId().equals(homeworkId)) {
+            } else if (!isReceive && homework.getHomeworkId().equals(homeworkId)) {
                 posi = index;
             }
             index++;

@@ -238,11 +238,11 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         setJoinIfExist(recID, "", true, isJoin);
     }
 
-        public void setJoinIfExist(String recId, String noticeId, boolean isRanH, boolean join) {
-        boolean isExist = mDiskCache.setJoin(getUserId(), isRanH ? recId : noticeId, join);
-        LogUtils.LOGD(TAG, String.format("setJoin recId=%s, noticeId=%s, receiver=%b-->success=%b", recId, noticeId, isRanH, isExist));
+        public void setJoinIfExist(String recId, String noticeId, boolean isReceive, boolean join) {
+        boolean isExist = mDiskCache.setJoin(getUserId(), isReceive ? recId : noticeId, join);
+        LogUtils.LOGD(TAG, String.format("setJoin recId=%s, noticeId=%s, receiver=%b-->success=%b", recId, noticeId, isReceive, isExist));
         writeLock();
-        int posi = containsNotice(recId, noticeId, isRanH);
+        int posi = containsNotice(recId, noticeId, isReceive);
         if (posi >= 0) {
             displayData.get(posi).setJoin(join);
             writeUnlock();
@@ -253,12 +253,12 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
 
     }
 
-        public void setReadIfExist(String recId, String noticeId, boolean isRanH, boolean read) {
-        mDiskCache.setRead(getUserId(), isRanH ? recId : noticeId, read);
+        public void setReadIfExist(String recId, String noticeId, boolean isReceive, boolean read) {
+        mDiskCache.setRead(getUserId(), isReceive ? recId : noticeId, read);
         LogUtils.LOGD(TAG, String.format("setRead recId=%s, noticeId=%s, receiver=%b", recId, noticeId,
-                isRanH));
+                isReceive));
         writeLock();
-        int posi = containsNotice(recId, noticeId, isRanH);
+        int posi = containsNotice(recId, noticeId, isReceive);
         if (posi >= 0) {
             displayData.get(posi).setRead(read);
             writeUnlock();
@@ -302,14 +302,14 @@ public class NoticeDataManager extends AbstractDataManager<ReceivedNotice> {
         }
     }
 
-        private int containsNotice(String recId, String noticeId, boolean isRanH) {
+        private int containsNotice(String recId, String noticeId, boolean isReceive) {
         readLock();
         int index = 0;
         int posi = -1;
         for (ReceivedNotice notice : displayData) {
-            if (isRanH && notice.getRecId().equals(recId)) {
+            if (isReceive && notice.getRecId().equals(recId)) {
                 posi = index;
-            } else if (!isRanH && notice.getNoticeId().equals(noticeId)) {
+            } else if (!isReceive && notice.getNoticeId().equals(noticeId)) {
                 posi = index;
             }
             index++;
