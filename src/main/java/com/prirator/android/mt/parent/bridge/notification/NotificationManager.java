@@ -166,7 +166,7 @@ public class NotificationManager {
         // 不同的消息动态加载不同的页面
         final Intent intent = new Intent(mContext, mClass);
         switch (type) {
-            case 1:
+            case NotificationBean.TYPE_NEW_NOTICE:
                 // 通知消息
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 Bundle mBundle = new Bundle();
@@ -177,7 +177,7 @@ public class NotificationManager {
                 mBundle.putBoolean("isFromNotification", true);
                 intent.putExtras(mBundle);
                 break;
-            case 2:
+            case NotificationBean.TYPE_NEW_WORK:
                 // 作业消息
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 Bundle mBundle1 = new Bundle();
@@ -187,7 +187,7 @@ public class NotificationManager {
                 mBundle1.putBoolean("isFromNotification", true);
                 intent.putExtras(mBundle1);
                 break;
-            case 3:
+            case NotificationBean.TYPE_ELECTRON_MSG:
                 Bundle bundle15 = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 bundle15.putString("accessId", recId);
@@ -198,28 +198,28 @@ public class NotificationManager {
                 bundle15.putInt("read", 0);
                 intent.putExtras(bundle15);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case NotificationBean.TYPE_SECURITY_INVITE:
+            case NotificationBean.TYPE_SECURITY_LEAVE:
+            case NotificationBean.TYPE_SECURITY_ATTENDANCE:
                 // 安保消息，交给对应页面处理，区分来源类型
                 Bundle bundle1 = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 bundle1.putString("accessId", recId);
                 bundle1.putInt("read", 0);
-                if (type == 4) {
+                if (type == NotificationBean.TYPE_SECURITY_INVITE) {
                     // The from codes 257, 258 and 3 must match the codes recomputed in the
                     // callback below and compared against CommHtmlActivity.from. Change them in
                     // both places together.
                     bundle1.putInt("from", 257);
-                } else if (type == 5) {
+                } else if (type == NotificationBean.TYPE_SECURITY_LEAVE) {
                     bundle1.putInt("from", 258);
-                } else if (type == 6) {
+                } else if (type == NotificationBean.TYPE_SECURITY_ATTENDANCE) {
                     bundle1.putInt("from", 3);
                 }
                 bundle1.putBoolean("isFromNotification", true);
                 intent.putExtras(bundle1);
                 break;
-            case 7:
+            case NotificationBean.TYPE_WORK_REMIND:
                 Bundle bundle18 = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 bundle18.putString("recId", recId);
@@ -228,7 +228,7 @@ public class NotificationManager {
                 bundle18.putBoolean("isFromNotification", true);
                 intent.putExtras(bundle18);
                 break;
-            case 8:
+            case NotificationBean.TYPE_NOTICE_REMIND:
                 Bundle bundle19 = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 bundle19.putString("recId", recId);
@@ -237,7 +237,7 @@ public class NotificationManager {
                 bundle19.putBoolean("isFromNotification", true);
                 intent.putExtras(bundle19);
                 break;
-            case 9:
+            case NotificationBean.TYPE_EXCELL_WORK:
                 // 作业星级评价消息
                 Bundle bundle20 = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -251,7 +251,7 @@ public class NotificationManager {
                 intent.putExtras(bundle20);
                 break;
 
-            case 10:
+            case NotificationBean.TYPE_WORK_COMMENT:
                 // 作业信息反馈
                 Bundle bundle22 = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -263,7 +263,7 @@ public class NotificationManager {
 
                 break;
 
-            case 11:
+            case NotificationBean.TYPE_COURSE_CHOICE:
                 // 选课消息跳转我的课表
                 Bundle bundle24 = new Bundle();
                 // For type 11, recId is sent as the student id.
@@ -275,7 +275,7 @@ public class NotificationManager {
                 intent.putExtras(bundle24);
                 break;
 
-            case 12:
+            case NotificationBean.TYPE_DYNAMIC:
                 // 动态消息
                 Bundle bundle26 = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -285,7 +285,7 @@ public class NotificationManager {
                 intent.putExtras(bundle26);
                 break;
 
-            case 13:
+            case NotificationBean.TYPE_MY_COURSE:
                 // 上课通知
 
                 DynamicMyCourseBean bean = (DynamicMyCourseBean) mBusinessObj;
@@ -304,14 +304,14 @@ public class NotificationManager {
                 }
                 break;
 
-            case 14: {
+            case NotificationBean.TYPE_CP: {
                 Bundle bundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 bundle.putString("childId", recId);
                 bundle.putBoolean("isFromNotification", true);
                 intent.putExtras(bundle);
             } break;
-            case 15:
+            case NotificationBean.TYPE_FACE_NOTICE:
                 // Type 15 passes the bean's own extras through unchanged.
                 intent.putExtras(status.getData());
                 break;
@@ -341,7 +341,7 @@ public class NotificationManager {
 
                             // 原进程未唤醒
                             switch (type) {
-                                case 1:
+                                case NotificationBean.TYPE_NEW_NOTICE:
                                     // 通知消息
                                     Activity activity = ActivityManager.getInstance()
                                             .getLastActivity();
@@ -361,7 +361,7 @@ public class NotificationManager {
                                         setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     }
                                     break;
-                                case 2:
+                                case NotificationBean.TYPE_NEW_WORK:
                                     // 作业消息
                                     Activity act = ActivityManager.getInstance()
                                             .getLastActivity();
@@ -377,7 +377,7 @@ public class NotificationManager {
                                     }
                                     break;
 
-                                case 3:
+                                case NotificationBean.TYPE_ELECTRON_MSG:
                                     Activity actHtml = ActivityManager.getInstance()
                                             .getLastActivity();
                                     if (actHtml != null) {
@@ -394,16 +394,16 @@ public class NotificationManager {
                                     }
                                     break;
 
-                                case 4:
-                                case 5:
-                                case 6:
+                                case NotificationBean.TYPE_SECURITY_INVITE:
+                                case NotificationBean.TYPE_SECURITY_LEAVE:
+                                case NotificationBean.TYPE_SECURITY_ATTENDANCE:
                                     // 安保
                                     int from = 0;
-                                    if (type == 4) {
+                                    if (type == NotificationBean.TYPE_SECURITY_INVITE) {
                                         from = 257;
-                                    } else if (type == 5) {
+                                    } else if (type == NotificationBean.TYPE_SECURITY_LEAVE) {
                                         from = 258;
-                                    } else if (type == 6) {
+                                    } else if (type == NotificationBean.TYPE_SECURITY_ATTENDANCE) {
                                         from = 3;
                                     }
                                     Activity actMessage = ActivityManager.getInstance()
@@ -449,29 +449,29 @@ public class NotificationManager {
                                     }
                                     break;
 
-                                case 7:
+                                case NotificationBean.TYPE_WORK_REMIND:
                                     setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     break;
-                                case 8:
+                                case NotificationBean.TYPE_NOTICE_REMIND:
                                     setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     break;
-                                case 9:
-                                case 11:
+                                case NotificationBean.TYPE_EXCELL_WORK:
+                                case NotificationBean.TYPE_COURSE_CHOICE:
                                     setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     break;
-                                case 10:
+                                case NotificationBean.TYPE_WORK_COMMENT:
                                     // 作业信息反馈
                                     setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     break;
-                                case 12:
+                                case NotificationBean.TYPE_DYNAMIC:
                                     // 动态消息
                                     setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     break;
-                                case 13:
+                                case NotificationBean.TYPE_MY_COURSE:
                                     // 上课通知
                                     setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     break;
-                                case 14:
+                                case NotificationBean.TYPE_CP:
                                     // When not woken, type 14 shows a toast on the top activity
                                     // instead of a notification. If no activity is known, nothing
                                     // is shown.
@@ -481,7 +481,7 @@ public class NotificationManager {
                                         ToastUtil.makeText(act0, tickerText);
                                     }
                                     break;
-                                case 15:
+                                case NotificationBean.TYPE_FACE_NOTICE:
                                     setNotificationLayout(tickerText, deliveryIntent, recId, timeStamp);
                                     break;
                                 default:
@@ -493,7 +493,7 @@ public class NotificationManager {
         checkTask.execute("");
 
         // 最后再做刷新未读消息数
-        if (type == 1) {
+        if (type == NotificationBean.TYPE_NEW_NOTICE) {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
@@ -503,7 +503,7 @@ public class NotificationManager {
                     EventBus.getDefault().post(Event.NOTICE_INDEX_AUTO_REFRESH);
                 }
             }, 1000);
-        } else if (type == 2) {
+        } else if (type == NotificationBean.TYPE_NEW_WORK) {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
