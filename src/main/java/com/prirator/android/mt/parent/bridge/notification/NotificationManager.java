@@ -19,6 +19,7 @@ import com.prirator.android.mt.parent.activity.anbao.leave.LeaveRecordActivity;
 import com.prirator.android.mt.parent.activity.anbao.sign.SignRecordActivity;
 import com.prirator.android.mt.parent.activity.commhtml.CommHtmlActivity;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
+import com.prirator.android.mt.parent.activity.main.work.WorkDetailActivity;
 import com.prirator.android.mt.parent.bean.dynamic.DynamicMyCourseBean;
 import com.prirator.android.mt.parent.bean.event.Event;
 import com.prirator.android.mt.parent.bean.notification.NotificationBean;
@@ -247,7 +248,7 @@ public class NotificationManager {
                 // The business object must be a String (or null) for type 9, otherwise the cast
                 // throws ClassCastException.
                 bundle20.putString("childId", (String) mBusinessObj);
-                bundle20.putInt("notification_work_biz", 0x202);
+                bundle20.putInt("notification_work_biz", WorkDetailActivity.NOTIFICATION_EXCELL_WORK);
                 intent.putExtras(bundle20);
                 break;
 
@@ -257,7 +258,7 @@ public class NotificationManager {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 bundle22.putString("recId", recId);
                 bundle22.putBoolean("read", false);
-                bundle22.putInt("notification_work_biz", 0x201);
+                bundle22.putInt("notification_work_biz", WorkDetailActivity.NOTIFICATION_WORK_COMMENT);
                 bundle22.putBoolean("isFromNotification", true);
                 intent.putExtras(bundle22);
 
