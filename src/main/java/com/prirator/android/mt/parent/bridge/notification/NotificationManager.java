@@ -532,7 +532,7 @@ public class NotificationManager {
         Notification.Builder mBuilder = new Notification.Builder(mContext).setTicker(
                 tickerText)
                 .setWhen(timeNow).setContentTitle(mContext.getResources().getString(R.string.app_name))
-                .setContentText(tickerText).setContentIntent(deliveryIntent).setPriority(1);
+                .setContentText(tickerText).setContentIntent(deliveryIntent).setPriority(Notification.PRIORITY_HIGH);
         // From Android 5.0 small icons are drawn as a single-color mask, so a separate drawable is
         // used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
