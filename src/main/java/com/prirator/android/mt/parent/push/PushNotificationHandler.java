@@ -100,7 +100,7 @@ public class PushNotificationHandler extends UmengMessageHandler {
                 .setPriority(Notification.PRIORITY_HIGH);
 
         // 设置通知小ICON
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.bar_icon);
         } else {
             mBuilder.setSmallIcon(R.mipmap.launcher_logo);

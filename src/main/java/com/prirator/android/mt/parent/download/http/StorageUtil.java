@@ -41,7 +41,7 @@ public class StorageUtil {
     long size = 0l;
     // Below API 9 File.getUsableSpace does not exist, so free space comes from StatFs block
     // counts.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       size = path.getUsableSpace();
     } else {
       StatFs statFs = new StatFs(path.getPath());

@@ -245,7 +245,7 @@ public class AudioManage {
         if (activity != null) {
             activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAudioManage.setMode(AudioManager.MODE_IN_COMMUNICATION);
             setModeInCallWithReflact();
         } else {

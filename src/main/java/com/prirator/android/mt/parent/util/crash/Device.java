@@ -97,7 +97,7 @@ public class Device implements Serializable {
 
 		// isLayoutSizeAtLeast is reached by reflection and only from API 11. Any reflection
 		// failure leaves the device typed as a phone.
-		if (11 <= android.os.Build.VERSION.SDK_INT) {
+		if (android.os.Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
 
 			Configuration objCon = mContext.getResources().getConfiguration();
 
