@@ -104,7 +104,7 @@ public class Device implements Serializable {
 			try {
 
 				Method objMethod = objCon.getClass().getMethod("isLayoutSizeAtLeast", new Class[] { int.class });
-				bIsTabletDevice = (Boolean) objMethod.invoke(objCon, 4);
+				bIsTabletDevice = (Boolean) objMethod.invoke(objCon, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 				if (true == bIsTabletDevice.booleanValue())
 					deviceType = TABLET_DEVICE;
