@@ -30,8 +30,7 @@ public class BombBoxAnim {
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         llMessage.measure(w, h);
-        int height =llMessage.getMeasuredHeight();
-        return height;
+        return llMessage.getMeasuredHeight();
     }
 	/**
 	 * 消息框 底部动画【⬇ 顶部】

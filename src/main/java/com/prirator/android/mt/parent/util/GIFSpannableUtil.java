@@ -113,7 +113,6 @@ public class GIFSpannableUtil {
      */
     private static GifDrawable get(String assetFileName) throws IOException {
         InputStream in = MTApplication.getContext().getAssets().open(assetFileName);
-        GifDrawable drawable = new GifDrawable(in);
-        return drawable;
+        return new GifDrawable(in);
     }
 }

@@ -387,8 +387,7 @@ public class ImgLoaderUtil {
      */
     public String getImageWithType(Context context, String imageUrl) {
         DownloadImgUtil downloadImgUtil = new DownloadImgUtil(context, imageUrl);
-        String imgType = downloadImgUtil.getImgType();
-        return imgType;
+        return downloadImgUtil.getImgType();
 
     }
 

@@ -71,8 +71,7 @@ public class NativeImageLoader {
     private int computeNeedCacheSize() {
         // Example: a 64 MB heap gives 65536 KB, so the cache holds at most 16384 KB.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        int mInitCacheSize = maxMemory / 4;
-        return mInitCacheSize;
+        return maxMemory / 4;
     }
 
     // 单例实现

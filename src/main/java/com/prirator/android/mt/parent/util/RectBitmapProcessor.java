@@ -175,8 +175,7 @@ public class RectBitmapProcessor implements BitmapProcessor {
         int y = (w > h) ? 0 : (h - targetHeight) / 2;//起点Y坐标(w > h,y=0否则=(h-视图高)/2 裁上下两边)
         x = x < 0 ? 0 : x;
         y = y < 0 ? 0 : y;
-        Bitmap newbmp = Bitmap.createBitmap(bgimage, x, y, targetWidth, h, null, false);
-        return newbmp;
+        return Bitmap.createBitmap(bgimage, x, y, targetWidth, h, null, false);
     }
 
     /**
@@ -193,8 +192,7 @@ public class RectBitmapProcessor implements BitmapProcessor {
         int y = (h - targetHeight) / 2;//起点Y坐标(y=(h-视图高)/2 裁上下两边)
         x = x < 0 ? 0 : x;
         y = y < 0 ? 0 : y;
-        Bitmap newbmp = Bitmap.createBitmap(bgimage, x, y, w, targetHeight, null, false);
-        return newbmp;
+        return Bitmap.createBitmap(bgimage, x, y, w, targetHeight, null, false);
     }
 
 }

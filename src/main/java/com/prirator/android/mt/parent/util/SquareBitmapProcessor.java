@@ -159,8 +159,7 @@ public class SquareBitmapProcessor implements BitmapProcessor {
         int y = (w > h) ? 0 : (h - targetHeight) / 2;//起点Y坐标(w > h,y=0否则=(h-视图高)/2 裁上下两边)
         // createBitmap throws if x + targetWidth exceeds w, so the bitmap passed in must be at
         // least targetWidth wide.
-        Bitmap newbmp = Bitmap.createBitmap(bgimage, x, y, targetWidth, h, null, false);
-        return newbmp;
+        return Bitmap.createBitmap(bgimage, x, y, targetWidth, h, null, false);
     }
 
     /**
@@ -176,8 +175,7 @@ public class SquareBitmapProcessor implements BitmapProcessor {
         int y = (w > h) ? 0 : (h - targetHeight) / 2;//起点Y坐标(w > h,y=0否则=(h-视图高)/2 裁上下两边)
         // y centres the crop only for portrait bitmaps. The bitmap must be at least targetHeight
         // tall.
-        Bitmap newbmp = Bitmap.createBitmap(bgimage, x, y, w, targetHeight, null, false);
-        return newbmp;
+        return Bitmap.createBitmap(bgimage, x, y, w, targetHeight, null, false);
     }
 
 }

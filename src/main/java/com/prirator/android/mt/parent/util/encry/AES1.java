@@ -25,7 +25,6 @@ public class AES1 {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParam);
         byte[] encrypted = cipher.doFinal(encryData);
-        String encStr = Base64.encodeToString(encrypted, Base64.DEFAULT);
-        return encStr;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 }

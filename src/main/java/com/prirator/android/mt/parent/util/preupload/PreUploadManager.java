@@ -274,8 +274,7 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
     }
     
    private boolean checkSuccessFiles(long id){
-        boolean isCheck = successBackUps.get(id) != null ? true : false;
-        return isCheck;
+        return successBackUps.get(id) != null ? true : false;
     }
     
     /**

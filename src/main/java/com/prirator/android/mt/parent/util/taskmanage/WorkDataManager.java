@@ -402,8 +402,7 @@ public class WorkDataManager extends AbstractDataManager {
         if (receivedHomework == null) {
             return null;
         }
-        Boolean isWithdrawn = receivedHomework.getWithdrawn();
-        return isWithdrawn;
+        return receivedHomework.getWithdrawn();
     }
 
     /**

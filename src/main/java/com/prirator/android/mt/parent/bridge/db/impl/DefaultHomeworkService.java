@@ -26,10 +26,9 @@ public class DefaultHomeworkService implements IHomeworkService {
     @Override
     public ReceivedHomework search(String msgId) {
         // Null when no row has this recId; unique() throws if more than one matches.
-        ReceivedHomework receivedHomework = dao.queryBuilder()
+        return dao.queryBuilder()
                 .where(ReceivedHomeworkDao.Properties.RecId.eq(msgId))
                 .unique();
-        return receivedHomework;
     }
 
     /* (non-Javadoc)

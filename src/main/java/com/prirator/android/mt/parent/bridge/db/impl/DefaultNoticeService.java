@@ -26,10 +26,9 @@ public class DefaultNoticeService implements INoticeService {
     @Override
     public ReceivedNotice search(String msgId) {
         // Null when no row matches; unique() throws on more than one match.
-        ReceivedNotice receivedNotice = dao.queryBuilder()
+        return dao.queryBuilder()
                 .where(ReceivedNoticeDao.Properties.RecId.eq(msgId))
                 .unique();
-        return receivedNotice;
     }
 
     /* (non-Javadoc)
