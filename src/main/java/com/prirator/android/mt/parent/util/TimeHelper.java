@@ -85,18 +85,18 @@ public class TimeHelper {
         Time t1 = new Time();
         t1.set(time);
 
-        int yearDay = t1.year;
-        int monthDay = t1.month;
+        int year = t1.year;
+        int month = t1.month;
         int day = t1.monthDay;
 
         // 获取当前日期
         Time curr = new Time();
         curr.set(currentTimeMillis());
-        int currYearDay = curr.year;
-        int currMonthDay = curr.month;
+        int currYear = curr.year;
+        int currMonth = curr.month;
         int currDay = curr.monthDay;
 
-        return yearDay == currYearDay && monthDay == currMonthDay && day == currDay;
+        return year == currYear && month == currMonth && day == currDay;
     }
 
     public static boolean isYesterday(long time) {
