@@ -21,7 +21,7 @@ public class SmsCountTimer extends CountDownTimer {
      * Remaining seconds; 60 means idle. provingMobile recolours the button only at 60 or at most
      * 1, so the timing colour stays during a countdown.
      */
-    private Long currentMillis = 60l;
+    private Long currentSeconds = 60l;
     private EditText etMobile;
     private boolean isSms;
     private int normalColor;
@@ -57,7 +57,7 @@ public class SmsCountTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        currentMillis = 60l;
+        currentSeconds = 60l;
         provingMobile();
         tvGainProving.setText("重新发送");
         tvGainProving.setEnabled(true);
@@ -68,10 +68,10 @@ public class SmsCountTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Integer division truncates: 59400 ms shows 59.
-        currentMillis = millisUntilFinished / 1000;
+        currentSeconds = millisUntilFinished / 1000;
         tvGainProving.setTextColor(timingColor);
         tvGainProving.setEnabled(false);
-        tvGainProving.setText("正在发送(" + currentMillis + ")");
+        tvGainProving.setText("正在发送(" + currentSeconds + ")");
 
     }
 
@@ -81,7 +81,7 @@ public class SmsCountTimer extends CountDownTimer {
         // The timer is cancelled before resetting, so a later onTick cannot overwrite "重新发送" or
         // disable the button again.
         cancel();
-        currentMillis = 60l;
+        currentSeconds = 60l;
         provingMobile();
         tvGainProving.setText("重新发送");
         tvGainProving.setEnabled(true);
@@ -94,7 +94,7 @@ public class SmsCountTimer extends CountDownTimer {
         Matcher m = p.matcher(mobile);
         boolean isValid = m.matches();
         // The normal colour needs exactly 11 digits. An empty field fails the length check.
-        if (currentMillis >= 60 || currentMillis <= 1) {
+        if (currentSeconds >= 60 || currentSeconds <= 1) {
             if (mobile.length() == 11 && isValid) {
                 tvGainProving.setTextColor(normalColor);
             } else {
