@@ -260,11 +260,11 @@ public class AudioManage {
             Method setForceUse = audioSystemClass
                     .getDeclaredMethod("setForceUse", new Class<?>[]{Integer.TYPE, Integer.TYPE});
             setForceUse.setAccessible(true);
-            Field FOR_RECORD = audioSystemClass.getField("FOR_COMMUNICATION");
-            int forRecord = FOR_RECORD.getInt(audioSystemClass);
+            Field FOR_COMMUNICATION = audioSystemClass.getField("FOR_COMMUNICATION");
+            int forCommunication = FOR_COMMUNICATION.getInt(audioSystemClass);
             Field FORCE_HEADPHONES = audioSystemClass.getField("FORCE_HEADPHONES");
             int forceHeadphones = FORCE_HEADPHONES.getInt(audioSystemClass);
-            setForceUse.invoke(null, new Integer(forRecord), new Integer(forceHeadphones));
+            setForceUse.invoke(null, new Integer(forCommunication), new Integer(forceHeadphones));
         } catch (Exception e) {
             e.printStackTrace();
         }
