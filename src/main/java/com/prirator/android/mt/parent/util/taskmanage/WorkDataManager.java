@@ -497,14 +497,14 @@ public class WorkDataManager extends AbstractDataManager {
         // There is no break, so when several rows match, the index of the last one wins; -1 means
         // none. The match uses recId when isReceiver is true, otherwise homeworkId.
         int position = -1;
-        int flag = 0;
+        int index = 0;
         readLock();
         for (ReceivedHomework receivedHomework : displayData) {
             //这个地方要区分查询类型，根据查询类型去拿匹配字段
             if (isReceiver && receivedHomework.getRecId().equals(recId) || !isReceiver && receivedHomework.getHomeworkId().equals(homeworkId)) {
-                position = flag;
+                position = index;
             }
-            flag++;
+            index++;
         }
         readUnlock();
         return position;
