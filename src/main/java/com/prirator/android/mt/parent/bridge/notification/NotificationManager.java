@@ -170,120 +170,120 @@ public class NotificationManager {
             case NotificationBean.TYPE_NEW_NOTICE:
                 // 通知消息
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                Bundle mBundle = new Bundle();
-                mBundle.putString("recId", recId);
-                mBundle.putBoolean("read", false);
-                mBundle.putInt("tag", 2);
-                mBundle.putBoolean("join", false);
-                mBundle.putBoolean("isFromNotification", true);
-                intent.putExtras(mBundle);
+                Bundle noticeBundle = new Bundle();
+                noticeBundle.putString("recId", recId);
+                noticeBundle.putBoolean("read", false);
+                noticeBundle.putInt("tag", 2);
+                noticeBundle.putBoolean("join", false);
+                noticeBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(noticeBundle);
                 break;
             case NotificationBean.TYPE_NEW_WORK:
                 // 作业消息
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                Bundle mBundle1 = new Bundle();
-                mBundle1.putString("recId", recId);
-                mBundle1.putBoolean("read", false);
-                mBundle1.putInt("tag", 1);
-                mBundle1.putBoolean("isFromNotification", true);
-                intent.putExtras(mBundle1);
+                Bundle workBundle = new Bundle();
+                workBundle.putString("recId", recId);
+                workBundle.putBoolean("read", false);
+                workBundle.putInt("tag", 1);
+                workBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(workBundle);
                 break;
             case NotificationBean.TYPE_ELECTRON_MSG:
-                Bundle bundle15 = new Bundle();
+                Bundle electronMsgBundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                bundle15.putString("accessId", recId);
-                bundle15.putBoolean("isFromNotification", true);
+                electronMsgBundle.putString("accessId", recId);
+                electronMsgBundle.putBoolean("isFromNotification", true);
                 // Type 3 sends "read" as an int and its id under "accessId", unlike the boolean
                 // "read" and "recId" of types 1, 2 and 7 to 12.
-                bundle15.putInt("from", 259);
-                bundle15.putInt("read", 0);
-                intent.putExtras(bundle15);
+                electronMsgBundle.putInt("from", 259);
+                electronMsgBundle.putInt("read", 0);
+                intent.putExtras(electronMsgBundle);
                 break;
             case NotificationBean.TYPE_SECURITY_INVITE:
             case NotificationBean.TYPE_SECURITY_LEAVE:
             case NotificationBean.TYPE_SECURITY_ATTENDANCE:
                 // 安保消息，交给对应页面处理，区分来源类型
-                Bundle bundle1 = new Bundle();
+                Bundle securityBundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                bundle1.putString("accessId", recId);
-                bundle1.putInt("read", 0);
+                securityBundle.putString("accessId", recId);
+                securityBundle.putInt("read", 0);
                 if (type == NotificationBean.TYPE_SECURITY_INVITE) {
                     // The from codes 257, 258 and 3 must match the codes recomputed in the
                     // callback below and compared against CommHtmlActivity.from. Change them in
                     // both places together.
-                    bundle1.putInt("from", 257);
+                    securityBundle.putInt("from", 257);
                 } else if (type == NotificationBean.TYPE_SECURITY_LEAVE) {
-                    bundle1.putInt("from", 258);
+                    securityBundle.putInt("from", 258);
                 } else if (type == NotificationBean.TYPE_SECURITY_ATTENDANCE) {
-                    bundle1.putInt("from", 3);
+                    securityBundle.putInt("from", 3);
                 }
-                bundle1.putBoolean("isFromNotification", true);
-                intent.putExtras(bundle1);
+                securityBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(securityBundle);
                 break;
             case NotificationBean.TYPE_WORK_REMIND:
-                Bundle bundle18 = new Bundle();
+                Bundle workRemindBundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                bundle18.putString("recId", recId);
-                bundle18.putBoolean("read", false);
-                bundle18.putInt("tag", 1);
-                bundle18.putBoolean("isFromNotification", true);
-                intent.putExtras(bundle18);
+                workRemindBundle.putString("recId", recId);
+                workRemindBundle.putBoolean("read", false);
+                workRemindBundle.putInt("tag", 1);
+                workRemindBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(workRemindBundle);
                 break;
             case NotificationBean.TYPE_NOTICE_REMIND:
-                Bundle bundle19 = new Bundle();
+                Bundle noticeRemindBundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                bundle19.putString("recId", recId);
-                bundle19.putBoolean("read", false);
-                bundle19.putInt("tag", 2);
-                bundle19.putBoolean("isFromNotification", true);
-                intent.putExtras(bundle19);
+                noticeRemindBundle.putString("recId", recId);
+                noticeRemindBundle.putBoolean("read", false);
+                noticeRemindBundle.putInt("tag", 2);
+                noticeRemindBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(noticeRemindBundle);
                 break;
             case NotificationBean.TYPE_EXCELL_WORK:
                 // 作业星级评价消息
-                Bundle bundle20 = new Bundle();
+                Bundle excellWorkBundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                bundle20.putString("recId", recId);
-                bundle20.putBoolean("read", false);
-                bundle20.putBoolean("isFromNotification", true);
+                excellWorkBundle.putString("recId", recId);
+                excellWorkBundle.putBoolean("read", false);
+                excellWorkBundle.putBoolean("isFromNotification", true);
                 // The business object must be a String (or null) for type 9, otherwise the cast
                 // throws ClassCastException.
-                bundle20.putString("childId", (String) mBusinessObj);
-                bundle20.putInt("notification_work_biz", WorkDetailActivity.NOTIFICATION_EXCELL_WORK);
-                intent.putExtras(bundle20);
+                excellWorkBundle.putString("childId", (String) mBusinessObj);
+                excellWorkBundle.putInt("notification_work_biz", WorkDetailActivity.NOTIFICATION_EXCELL_WORK);
+                intent.putExtras(excellWorkBundle);
                 break;
 
             case NotificationBean.TYPE_WORK_COMMENT:
                 // 作业信息反馈
-                Bundle bundle22 = new Bundle();
+                Bundle workCommentBundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                bundle22.putString("recId", recId);
-                bundle22.putBoolean("read", false);
-                bundle22.putInt("notification_work_biz", WorkDetailActivity.NOTIFICATION_WORK_COMMENT);
-                bundle22.putBoolean("isFromNotification", true);
-                intent.putExtras(bundle22);
+                workCommentBundle.putString("recId", recId);
+                workCommentBundle.putBoolean("read", false);
+                workCommentBundle.putInt("notification_work_biz", WorkDetailActivity.NOTIFICATION_WORK_COMMENT);
+                workCommentBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(workCommentBundle);
 
                 break;
 
             case NotificationBean.TYPE_COURSE_CHOICE:
                 // 选课消息跳转我的课表
-                Bundle bundle24 = new Bundle();
+                Bundle courseChoiceBundle = new Bundle();
                 // For type 11, recId is sent as the student id.
-                bundle24.putString("studentId", recId);
-                bundle24.putString("COURSE_CHOICE_ID", status.getCourseChoiceId());
-                bundle24.putBoolean("read", false);
-                bundle24.putInt("tag", 2);
-                bundle24.putBoolean("isFromNotification", true);
-                intent.putExtras(bundle24);
+                courseChoiceBundle.putString("studentId", recId);
+                courseChoiceBundle.putString("COURSE_CHOICE_ID", status.getCourseChoiceId());
+                courseChoiceBundle.putBoolean("read", false);
+                courseChoiceBundle.putInt("tag", 2);
+                courseChoiceBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(courseChoiceBundle);
                 break;
 
             case NotificationBean.TYPE_DYNAMIC:
                 // 动态消息
-                Bundle bundle26 = new Bundle();
+                Bundle dynamicBundle = new Bundle();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                bundle26.putString("dynamic_detail_id", recId);
-                bundle26.putBoolean("read", false);
-                bundle26.putBoolean("isFromNotification", true);
-                intent.putExtras(bundle26);
+                dynamicBundle.putString("dynamic_detail_id", recId);
+                dynamicBundle.putBoolean("read", false);
+                dynamicBundle.putBoolean("isFromNotification", true);
+                intent.putExtras(dynamicBundle);
                 break;
 
             case NotificationBean.TYPE_MY_COURSE:
@@ -476,10 +476,10 @@ public class NotificationManager {
                                     // When not woken, type 14 shows a toast on the top activity
                                     // instead of a notification. If no activity is known, nothing
                                     // is shown.
-                                    Activity act0 = ActivityManager.getInstance()
+                                    Activity lastActivity = ActivityManager.getInstance()
                                             .getLastActivity();
-                                    if (act0 != null) {
-                                        ToastUtil.makeText(act0, tickerText);
+                                    if (lastActivity != null) {
+                                        ToastUtil.makeText(lastActivity, tickerText);
                                     }
                                     break;
                                 case NotificationBean.TYPE_FACE_NOTICE:
