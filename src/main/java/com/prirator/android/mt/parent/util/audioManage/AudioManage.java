@@ -63,30 +63,30 @@ public class AudioManage {
             int mode = checkPlayMode();
             mPlayer.start(path, false, mode, new AudioPlayerCallback() {
                 @Override
-                public void onAudioBufferingUpdated(String s, int i) {
-                    System.out.println("onAudioBufferingUpdateds = [" + s + "], i = [" + i + "]");
+                public void onAudioBufferingUpdated(String id, int percent) {
+                    System.out.println("onAudioBufferingUpdateds = [" + id + "], i = [" + percent + "]");
                 }
 
                 @Override
-                public void onAudioPlayCompleted(String s) {
-                    System.out.println("onAudioPlayCompleteds = [" + s + "]");
+                public void onAudioPlayCompleted(String id) {
+                    System.out.println("onAudioPlayCompleteds = [" + id + "]");
                     notifyPlayCompleted(path);
                 }
 
                 @Override
-                public void onAudioSeekCompleted(String s) {
-                    System.out.println("onAudioSeekCompleteds = [" + s + "]");
+                public void onAudioSeekCompleted(String id) {
+                    System.out.println("onAudioSeekCompleteds = [" + id + "]");
                 }
 
                 @Override
-                public void onError(String s, int i, int i1, String s1) {
-                    System.out.println("onError s = [" + s + "], i = [" + i + "], i1 = [" + i1 + "], s1 = [" + s1 + "]");
+                public void onError(String id, int what, int extra, String message) {
+                    System.out.println("onError s = [" + id + "], i = [" + what + "], i1 = [" + extra + "], s1 = [" + message + "]");
                     notifyPlayError(path);
                 }
 
                 @Override
-                public void onInfo(String s, int i, int i1, String s1) {
-                    System.out.println("onInfos = [" + s + "], i = [" + i + "], i1 = [" + i1 + "], s1 = [" + s1 + "]");
+                public void onInfo(String id, int what, int extra, String message) {
+                    System.out.println("onInfos = [" + id + "], i = [" + what + "], i1 = [" + extra + "], s1 = [" + message + "]");
                 }
             });
         } catch (IOException e) {
