@@ -37,7 +37,7 @@ public class ImgLoaderUtil {
     /**
      * 1024 * 512 = 524288 bytes; files at or above this get lower-memory decoding.
      */
-    public static long _513KB = 1024 * 512;
+    public static long _512KB = 1024 * 512;
     public static String focusTeachImage = "Focus Teach";
     /**
      * Evaluated once when the class loads; downloaded images are saved in this folder.
@@ -106,7 +106,7 @@ public class ImgLoaderUtil {
             }
         }
 
-        // 0 means a missing file or an uncached URL. Callers compare this against _513KB, so 0
+        // 0 means a missing file or an uncached URL. Callers compare this against _512KB, so 0
         // selects the small-image settings.
         return 0;
     }
@@ -210,9 +210,9 @@ public class ImgLoaderUtil {
         // At 524288 bytes or more the file decodes as RGB_565 and, in the next statement, with
         // sampling. Smaller files keep the caller's config at full size. Both conditions split at
         // the same boundary.
-        decodingOptions.inPreferredConfig = fileSize >= _513KB ? Bitmap.Config.RGB_565 : config;
+        decodingOptions.inPreferredConfig = fileSize >= _512KB ? Bitmap.Config.RGB_565 : config;
 
-        ImageScaleType imageScaleType = fileSize < _513KB ? ImageScaleType.NONE_SAFE : ImageScaleType.IN_SAMPLE_INT;
+        ImageScaleType imageScaleType = fileSize < _512KB ? ImageScaleType.NONE_SAFE : ImageScaleType.IN_SAMPLE_INT;
 
         // Disk caching is off because the source is already a local file.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -275,9 +275,9 @@ public class ImgLoaderUtil {
         // Files under 524288 bytes decode as ARGB_4444 at full size; larger ones use RGB_565 with
         // power-of-two sampling. fileLength returns 0 for unknown or uncached URLs, so those count
         // as small.
-        decodingOptions.inPreferredConfig = fileSize < _513KB ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565;
+        decodingOptions.inPreferredConfig = fileSize < _512KB ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565;
 
-        ImageScaleType imageScaleType = fileSize < _513KB ? ImageScaleType.NONE_SAFE : ImageScaleType.IN_SAMPLE_INT;
+        ImageScaleType imageScaleType = fileSize < _512KB ? ImageScaleType.NONE_SAFE : ImageScaleType.IN_SAMPLE_INT;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.common_pic_loading_big)
@@ -326,9 +326,9 @@ public class ImgLoaderUtil {
 
         BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
         decodingOptions.inDither = false;
-        decodingOptions.inPreferredConfig = fileSize < _513KB ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565;
+        decodingOptions.inPreferredConfig = fileSize < _512KB ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565;
 
-        ImageScaleType imageScaleType = fileSize < _513KB ? ImageScaleType.NONE_SAFE : ImageScaleType.IN_SAMPLE_INT;
+        ImageScaleType imageScaleType = fileSize < _512KB ? ImageScaleType.NONE_SAFE : ImageScaleType.IN_SAMPLE_INT;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.common_pic_loading)
