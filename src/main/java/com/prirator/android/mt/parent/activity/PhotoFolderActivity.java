@@ -88,7 +88,7 @@ public class PhotoFolderActivity extends AbstractBaseActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(this, NewPhotosActivity.class);
         intent.putExtra("pic_selector_type", 0);

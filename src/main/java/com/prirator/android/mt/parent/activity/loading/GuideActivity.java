@@ -186,12 +186,12 @@ public class GuideActivity extends BaseActivity<GuidePresenter>
      * 监听页面改变事件
      */
     ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
-        @Override public void onPageScrolled(int i, float v, int i2) {
+        @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (isScrolling) {
-                // i is the leftmost visible page. A drag on the last page keeps i at views.size()
+                // position is the leftmost visible page. A drag on the last page keeps position at views.size()
                 // - 1, so swiping past the end leaves the guide. With one page (tags 1 to 3), any
                 // drag leaves.
-                if (i == views.size() - 1) {
+                if (position == views.size() - 1) {
                     isScrolling = false;
                     presenter.skip(tag, false);
                     finish();

@@ -466,19 +466,19 @@ public class NoticeDetailActivity extends BaseActivity<NoticeDetailPresenter> im
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
     }
 
     /**
      * A failed page load shows an error with tap-to-refresh. doRefresh handles that tap.
      */
     @Override
-    public void onPageFailed(WebView paramWebView) {
+    public void onPageFailed(WebView webView) {
         mLoadView.showErr(R.string.load_fail, R.string.clickrefresh);
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
+    public void onPageFinished(WebView webView, String url) {
         // The loading overlay is hidden only after the HTML content has finished loading.
         mLoadView.setGone();
     }
