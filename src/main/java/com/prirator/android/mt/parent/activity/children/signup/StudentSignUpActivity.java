@@ -521,22 +521,22 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
     }
 
     private void showPermissionsDialog() {
-        String strABC = getString(R.string.data_access_hint);
-        String strA = getString(R.string.cancel);
+        String hint = getString(R.string.data_access_hint);
+        String cancelText = getString(R.string.cancel);
         // The dialog is reused; title, theme and content are reset on each show.
         if (mPermissionsDialog == null) {
-            mPermissionsDialog = new SFAlertDialog(this, "获取照片信息", strABC);
+            mPermissionsDialog = new SFAlertDialog(this, "获取照片信息", hint);
         } else {
             mPermissionsDialog.setTitle("获取照片信息");
             mPermissionsDialog.setDialogTheme(SFAlertDialog.MTDIALOG_THEME.HAS_TITLE_TWO);
-            mPermissionsDialog.setContent(strABC);
+            mPermissionsDialog.setContent(hint);
         }
 
         if (!mPermissionsDialog.isShowing()) {
             mPermissionsDialog.show();
         }
         mPermissionsDialog.setOKText("设置");
-        mPermissionsDialog.setCancelText(strA);
+        mPermissionsDialog.setCancelText(cancelText);
         // The listener is replaced each time; OK opens the settings screen so the user can grant
         // the permission there.
         mPermissionsDialog.setSFAlertDialogListener(new SFAlertDialog.SFAlertDialogListener() {
@@ -563,10 +563,10 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
     public void jumpToPermissionSetting(Activity context) {
 
         //华为单独处理
-        String brand = Build.MODEL;
+        String model = Build.MODEL;
         // Models matching this string first get a toast and the general settings screen; if that
         // launch throws, it falls back to this app's details page.
-        if (brand.contains("HUAWEI")) {
+        if (model.contains("HUAWEI")) {
             boolean success = goToHWPermissionSetting(context);
             if (success) {
                 return;
@@ -589,22 +589,22 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
     }
 
     private void showCustomPerDialog() {
-        String strABC = getString(R.string.dialog_pic_hint);
-        String strA = getString(R.string.cancel);
+        String hint = getString(R.string.dialog_pic_hint);
+        String cancelText = getString(R.string.cancel);
         if (mCustomPerDialog == null) {
             // Explains why photos are needed before the system prompt appears.
-            mCustomPerDialog = new SFAlertDialog(this, "\"示例应用\"想访问您的照片", strABC);
+            mCustomPerDialog = new SFAlertDialog(this, "\"示例应用\"想访问您的照片", hint);
         } else {
             mCustomPerDialog.setTitle("\"示例应用\"想访问您的照片");
             mCustomPerDialog.setDialogTheme(SFAlertDialog.MTDIALOG_THEME.HAS_TITLE_TWO);
-            mCustomPerDialog.setContent(strABC);
+            mCustomPerDialog.setContent(hint);
         }
 
         if (!mCustomPerDialog.isShowing()) {
             mCustomPerDialog.show();
         }
         mCustomPerDialog.setOKText("确定");
-        mCustomPerDialog.setCancelText(strA);
+        mCustomPerDialog.setCancelText(cancelText);
         mCustomPerDialog.setSFAlertDialogListener(new SFAlertDialog.SFAlertDialogListener() {
             @Override
             public void clickOk(String content, int indexExt) {
