@@ -348,8 +348,8 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
         }
     }
 
-    private void showForeground(boolean is) {
-        if (is) {
+    private void showForeground(boolean visible) {
+        if (visible) {
             containerContent.setVisibility(View.GONE);
             containerForeground.setVisibility(View.VISIBLE);
         } else {

@@ -213,9 +213,9 @@ public class GuideActivity extends BaseActivity<GuidePresenter>
     /**
      * Does not finish itself; the click handlers call finish after presenter.skip.
      */
-    @Override public void skipToLogin(boolean bool) {
+    @Override public void skipToLogin(boolean openRegisterDirectly) {
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("openRegisterDirectly", bool);
+        intent.putExtra("openRegisterDirectly", openRegisterDirectly);
         startActivity(intent);
     }
 

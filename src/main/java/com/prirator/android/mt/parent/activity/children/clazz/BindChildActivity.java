@@ -297,7 +297,7 @@ public class BindChildActivity extends BaseActivity<BindChildPresenter> implemen
         mAlertDialog.setSFAlertDialogListener(new SFAlertDialog.SFAlertDialogListener() {
 
             @Override
-            public void clickOk(String wether1, int num) {
+            public void clickOk(String inputText, int num) {
                 dealSameNameInClazz(children, studentName);
             }
 
@@ -307,7 +307,7 @@ public class BindChildActivity extends BaseActivity<BindChildPresenter> implemen
             }
 
             @Override
-            public void singleOk(String wether2, int num) {
+            public void singleOk(String inputText, int num) {
 
             }
         });

@@ -132,7 +132,7 @@ public class ChildrenListActivity extends BaseActivity<ChildrenListPresenter> im
         mAlertDialog.setSFAlertDialogListener(new SFAlertDialog.SFAlertDialogListener() {
 
             @Override
-            public void clickOk(String wether1, int num) {
+            public void clickOk(String inputText, int num) {
                 presenter.unBindChild(clazz.getStudentId());
             }
 
@@ -141,7 +141,7 @@ public class ChildrenListActivity extends BaseActivity<ChildrenListPresenter> im
             }
 
             @Override
-            public void singleOk(String wether2, int num) {
+            public void singleOk(String inputText, int num) {
 
             }
         });
