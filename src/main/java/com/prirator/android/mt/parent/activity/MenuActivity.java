@@ -569,7 +569,7 @@ public class MenuActivity extends AbstractBaseFragmentActivity implements View.O
             // Commit only while the activity is alive; isDestroyed() is checked only above API 17,
             // so API 17 and below rely on isFinishing() alone. NOW_FRAGMENT is updated only when
             // the transaction is actually committed.
-            if (Build.VERSION.SDK_INT > 17 ? ((!isFinishing() && !isDestroyed())) : !isFinishing()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? ((!isFinishing() && !isDestroyed())) : !isFinishing()) {
                 MenuBiz.NOW_FRAGMENT = fragment.getTag();
                 transaction.commitAllowingStateLoss();
                 switch (v.getId()) {

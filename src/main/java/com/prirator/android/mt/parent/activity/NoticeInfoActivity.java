@@ -630,7 +630,7 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
      * Description:调整Webview的高度，查看完整内容，必须加上，因为onPageFinished回调不是每次都触发
      */
     private void webViewResize() {
-        if (VERSION.SDK_INT >= 19) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             viewWeb.loadUrl("javascript:Android.resize()");
         }
     }
@@ -712,7 +712,7 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
             String fileName = urlDir[urlDir.length-1];
             Log.d("noticeInfo", "interceptRequest fileName=" + fileName);
             if (fileName.equals("loading.gif")) {
-                if (VERSION.SDK_INT >= 19) {
+                if (VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         InputStream is = getAssets().open("images/common_pic_loading.png");
                         response = new WebResourceResponse("image/png", "utf-8",is);
@@ -721,7 +721,7 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
                     }
                 }
             }else if (fileName.equals("loadingFail.png")) {
-                if (VERSION.SDK_INT >= 19) {
+                if (VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         InputStream is = getAssets().open("images/common_pic_loading_failure.png");
                         response = new WebResourceResponse("image/png", "utf-8",is);

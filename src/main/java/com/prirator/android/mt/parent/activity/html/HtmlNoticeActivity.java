@@ -633,7 +633,7 @@ public class HtmlNoticeActivity extends BaseActivity implements BroadcastCallbac
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
                 if(state == 3){
-                    if(DEVICE_VERSION < 19){
+                    if(DEVICE_VERSION < Build.VERSION_CODES.KITKAT){
                         mWebView.loadUrl("javascript:showSetPicFilePath('" + fileId +"')");
                     }else{
                         mWebView.evaluateJavascript("javascript:showSetPicFilePath('" + fileId +"')", new ValueCallback<String>() {
@@ -655,7 +655,7 @@ public class HtmlNoticeActivity extends BaseActivity implements BroadcastCallbac
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
-                if(DEVICE_VERSION < 19){
+                if(DEVICE_VERSION < Build.VERSION_CODES.KITKAT){
                     mWebView.loadUrl(method);
                 }else{
                     mWebView.evaluateJavascript(method, new ValueCallback<String>() {

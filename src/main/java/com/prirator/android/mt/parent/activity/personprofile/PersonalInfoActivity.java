@@ -440,7 +440,7 @@ public class PersonalInfoActivity extends BaseActivity<PersonalInfoPresenter>
     @Override
     public boolean isDoStatusBarSelf() {
         // Below API 21 nothing is changed, but true is still returned.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.app_main_color));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             ActivityUtil.flymeSetStatusBarLightMode(getWindow(), true, R.color.app_main_color);

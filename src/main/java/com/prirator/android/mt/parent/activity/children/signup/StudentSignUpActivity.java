@@ -213,7 +213,7 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
     private void showCodePrint() {
         // Below API 19 the script runs through a javascript: URL; otherwise through
         // evaluateJavascript, whose result is ignored.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:showCodePrint()");
         } else {
             mWebView.evaluateJavascript("javascript:showCodePrint()", new ValueCallback<String>() {
@@ -231,7 +231,7 @@ public class StudentSignUpActivity extends BaseActivity<StudentSignUpPresenter> 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void showSetPicFilePath(String fileIds) {
         // fileIds is placed inside a single-quoted JS string literal.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:showSetPicFilePath('" + fileIds + "')");
         } else {
             mWebView.evaluateJavascript("javascript:showSetPicFilePath('" + fileIds + "')", new ValueCallback<String>() {
