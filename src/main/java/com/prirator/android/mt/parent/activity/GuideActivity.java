@@ -183,7 +183,7 @@ public class GuideActivity extends AbstractBaseActivity implements View.OnClickL
         public void onPageScrollStateChanged(int state) {
             // 1 is ViewPager.SCROLL_STATE_DRAGGING; idle and settling both clear the flag, so only
             // a finger drag can leave the guide.
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isScrolling = true;
             } else {
                 isScrolling = false;

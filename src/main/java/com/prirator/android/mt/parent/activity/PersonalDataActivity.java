@@ -294,7 +294,7 @@ public class PersonalDataActivity extends AbstractBaseActivity implements View.O
             changeToRelation = UserExt.Relation.CUSTOM;
             mHandler.sendEmptyMessage(CHANGE_RELATION_SUCCESS);
         } else {
-            if (requestCode == CUSTOM_RELATION_REQUEST && resultCode == 0) {
+            if (requestCode == CUSTOM_RELATION_REQUEST && resultCode == RESULT_CANCELED) {
                 // A result code of 0 is RESULT_CANCELED; it closes the relation popup still on
                 // screen.
                 BombBoxAnim.getAnimTopToDown(view);

@@ -206,7 +206,7 @@ public class GuideActivity extends BaseActivity<GuidePresenter>
         @Override public void onPageScrollStateChanged(int state) {
             // 1 is ViewPager.SCROLL_STATE_DRAGGING. Idle and settling clear the flag, so merely
             // settling onto the last page does not exit.
-            isScrolling = state == 1 ? true : false;
+            isScrolling = state == ViewPager.SCROLL_STATE_DRAGGING ? true : false;
         }
     };
 

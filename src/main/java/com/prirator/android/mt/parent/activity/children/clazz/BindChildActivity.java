@@ -163,7 +163,7 @@ public class BindChildActivity extends BaseActivity<BindChildPresenter> implemen
     }
 
     private void setResultOkAndfinish() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -259,7 +259,7 @@ public class BindChildActivity extends BaseActivity<BindChildPresenter> implemen
         mLayerHelper.hideTurningView();
         mLayerHelper.showToastOk(status);
         // -1 is RESULT_OK. ClazzManageActivity waits for it on request 21 to close as well.
-        setResult(-1);
+        setResult(RESULT_OK);
         back();
     }
 

@@ -138,8 +138,8 @@ public class ClazzManageActivity extends BaseActivity<ClazzManagePresenter> impl
         super.onActivityResult(requestCode, resultCode, data);
         // When binding succeeds, this screen also returns RESULT_OK and closes with the same slide
         // animation as BindChildActivity.back(), so both screens leave together.
-        if (requestCode == 21 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 21 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.fk_slide_in_from_left,
                     R.anim.fk_slide_out_to_right);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
             }
         }
 
-        if (resultCode == 201) {
+        if (resultCode == OpenRecorder.RESULT_NO_MICROPHONE) {
             alertTag = ALERT_GOTO_SETTING;
             String prompt = String.format(getString(R.string.permission_tip_new), "麦克风", "方便您使用语音功能");
             mLayerHelper.showAlert("获取麦克风权限", prompt);
@@ -847,7 +848,7 @@ public class WorkReplyActivity extends BasePermissionActivity<WorkReplyPresenter
 
     @Override
     public void requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             hasPermission();
         } else {
             showPermissionRationale(Manifest.permission.RECORD_AUDIO, 101);
