@@ -173,7 +173,7 @@ public class NoticeInfoActivity extends AbstractBaseActivity implements OnClickL
                 FocusTeachData.getInstance().clearAllData();
                 setupForeground(ForegroundType.NULL);
                 showForeground(false);
-                noticeInfo = JSONObject.parseObject((String) value, NoticeInfo.class);
+                noticeInfo = JSONObject.parseObject(value, NoticeInfo.class);
                 updateTime = noticeInfo.getUpdateTime();
                 Log.d("本地缓存noticeDetail===", value);
                 // read为false说明列表页数据为未读，需要通知列表页和桌面，数据改变（已读）

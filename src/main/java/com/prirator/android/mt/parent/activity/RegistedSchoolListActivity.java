@@ -11,7 +11,6 @@ import com.prirator.android.mt.parent.activity.base.AbstractBaseExpandableListAc
 import com.prirator.android.mt.parent.adapter.RegistedRecordListAdapter;
 import com.prirator.android.mt.parent.bean.children.signup.SchoolEnrollments;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -108,7 +107,7 @@ public class RegistedSchoolListActivity extends AbstractBaseExpandableListActivi
         // childPosition and must be Serializable to go in the bundle.
         bundle.putString("childId", records.get(groupPosition).getIdNumber());
         // 传递学校数据
-        bundle.putSerializable("school", (Serializable) records.get(groupPosition).getSchools().get(childPosition));
+        bundle.putSerializable("school", records.get(groupPosition).getSchools().get(childPosition));
 
         openActivity(RegisteredSchoolInfoActivity.class, bundle);
         // Returning true marks the click as consumed.

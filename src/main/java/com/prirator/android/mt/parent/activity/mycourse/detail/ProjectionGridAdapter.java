@@ -41,7 +41,7 @@ public class ProjectionGridAdapter extends BaseAdapter {
 
 	@Override
 	public TeachingSnapshotRecord getItem(final int position) {
-		return (TeachingSnapshotRecord) this.sourceData.get(position);
+		return this.sourceData.get(position);
 	}
 
 	@Override
