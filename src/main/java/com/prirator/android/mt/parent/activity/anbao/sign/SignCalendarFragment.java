@@ -40,8 +40,7 @@ public class SignCalendarFragment extends DialogFragment implements View.OnClick
      * null getArguments().
      */
     public static SignCalendarFragment getInstance() {
-        SignCalendarFragment calendarDialogFragment = new SignCalendarFragment();
-        return calendarDialogFragment;
+        return new SignCalendarFragment();
     }
 
     @Override
