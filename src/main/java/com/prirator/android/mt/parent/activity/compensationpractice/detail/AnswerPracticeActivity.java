@@ -445,7 +445,7 @@ public class AnswerPracticeActivity extends BaseActivity<AnswerPracticePresenter
             }
 
             @Override
-            public void dealPractiseDownloading(String plan) {
+            public void dealPractiseDownloading(String fileId) {
 
             }
         });
