@@ -34,7 +34,7 @@ import java.util.List;
 public class GoodWorkAdapter extends BaseAdapter {
     private List<WorkAnswerEntity> mWorkAnswerEntities;
     private Context mContext;
-    private int _90dp = 0;
+    private int imageSide = 0;
     private int margin = 0;
     GoodWorkDetailPresenter mGoodWorkDetailPresenter;
 
@@ -46,7 +46,7 @@ public class GoodWorkAdapter extends BaseAdapter {
         // Image side is (screen width - 38dp) / 3, giving three images per row. For example, a
         // 1080px screen at density 3 gives 38dp = 114px and (1080 - 114) / 3 = 322px per side. The
         // context must be a BaseActivity, or this cast throws.
-        _90dp = (DensityUtil.getXScreenpx((BaseActivity) mContext) -
+        imageSide = (DensityUtil.getXScreenpx((BaseActivity) mContext) -
                 DensityUtil.dip2px(38)) / 3;
         // Horizontal gap used between image columns.
         margin = DensityUtil.dip2px(4);
@@ -213,7 +213,7 @@ public class GoodWorkAdapter extends BaseAdapter {
                 String url = APPConfiguration.getDownloadImgURL() + File.separator + fileId;
                 holder.images[i].setVisibility(View.VISIBLE);
                 // each image needs its own params so the margins differ per column
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(_90dp, _90dp);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageSide, imageSide);
                 // The left column has a margin on its right, the middle column on both sides, and
                 // the right column on its left. This gives 2 * margin (8dp) between neighbouring
                 // images.
@@ -231,7 +231,7 @@ public class GoodWorkAdapter extends BaseAdapter {
                 holder.images[i].setLayoutParams(params);
                 // Glide loads the image at the cell size and shows placeholder and error
                 // drawables.
-                Glide.with(mContext).load(url).override(_90dp, _90dp).error(R.drawable.common_pic_loading_failure)
+                Glide.with(mContext).load(url).override(imageSide, imageSide).error(R.drawable.common_pic_loading_failure)
                         .placeholder(R.drawable.common_pic_loading).fitCenter().into(holder.images[i]);
                 // Each listener captures its own image's fileId, so a tap opens the image that was
                 // tapped.

@@ -49,7 +49,7 @@ public class WorkAnswerAdapter extends BaseAdapter implements DownloadListener {
     private Context mContext;
     private RequestManager mManager;
     private WorkDetailPresenter mPresenter;
-    private int _90dp = 0;
+    private int imageSide = 0;
     private Animation mAnimation;
     private int margin = 0;
 
@@ -81,7 +81,7 @@ public class WorkAnswerAdapter extends BaseAdapter implements DownloadListener {
         // This is the cell size for a three-column grid: screen width minus 38dp, split three
         // ways. If the screen is 1080px and 38dp converts to 114px, each cell is (1080 - 114) / 3
         // = 322px. The no-argument constructor leaves this value and margin at 0.
-        _90dp = (DensityUtil.getXScreenpx((BaseActivity)this.mContext) - DensityUtil.dip2px(38)) / 3;
+        imageSide = (DensityUtil.getXScreenpx((BaseActivity)this.mContext) - DensityUtil.dip2px(38)) / 3;
         margin = DensityUtil.dip2px(4);
     }
 
@@ -352,7 +352,7 @@ public class WorkAnswerAdapter extends BaseAdapter implements DownloadListener {
                     final String fileId = files.get(i).getFileId();
                     holder.images[i].setVisibility(View.VISIBLE);
                     // each image needs its own params so the column margins do not overwrite each other
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(_90dp, _90dp);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageSide, imageSide);
                     // Outer columns get a margin only on the inner side and the middle column on
                     // both sides. This keeps the cells flush with the row edges, and each gap is
                     // two margins wide, for example 8dp when margin is 4dp.
@@ -371,7 +371,7 @@ public class WorkAnswerAdapter extends BaseAdapter implements DownloadListener {
                             break;
                     }
                     holder.images[i].setLayoutParams(lp);
-                    mManager.load(APPConfiguration.getDownloadImgURL() + File.separator + fileId).override(_90dp, _90dp)
+                    mManager.load(APPConfiguration.getDownloadImgURL() + File.separator + fileId).override(imageSide, imageSide)
                             .error(R.drawable.common_pic_loading_failure)
                             .placeholder(R.drawable.common_pic_loading).into(holder.images[i]);
                     // The listener is set again on every bind, so a recycled image view opens the
