@@ -9,5 +9,5 @@ public interface IGuideView extends IMvpView {
 
     void skipToMain();
 
-    void skipToLogin(boolean bool);
+    void skipToLogin(boolean openRegisterDirectly);
 }
