@@ -188,9 +188,9 @@ public class GuideActivity extends BaseActivity<GuidePresenter>
     ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
         @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (isScrolling) {
-                // position is the leftmost visible page. A drag on the last page keeps position at views.size()
-                // - 1, so swiping past the end leaves the guide. With one page (tags 1 to 3), any
-                // drag leaves.
+                // position is the leftmost visible page. A drag on the last page keeps position at
+                // views.size() - 1, so swiping past the end leaves the guide. With one page (tags 1
+                // to 3), any drag leaves.
                 if (position == views.size() - 1) {
                     isScrolling = false;
                     presenter.skip(tag, false);
