@@ -293,11 +293,12 @@ public class HtmlNoticeActivity extends BaseActivity implements BroadcastCallbac
      */
     public void openPage(String typeId, String url){
         Bundle bundle = new Bundle();
-        Intent intent = new Intent(this,HtmlNoticeActivity.class);
+        Intent intent = new Intent(this,HtmlAppActivity.class);
         bundle.putString("supplementaryType",this.supplementaryType);
         bundle.putString("htmlappUrl", url);
         bundle.putString("htmlappTitle", this.title);
         intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**

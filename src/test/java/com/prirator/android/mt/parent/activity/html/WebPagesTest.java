@@ -121,6 +121,8 @@ public class WebPagesTest {
         String page = http(pageLoaded(web), null);
         assertTrue(page, page.contains("<h3>"));
         assertEquals(token, pageCalls(web, "getAppToken", ""));
+        pageCalls(web, "openPage", "{\"typeId\":\"1\",\"url\":\"/h5/apps/growth\"}");
+        assertEquals(server + "/h5/apps/growth", StandIn.started(HtmlAppActivity.class).getStringExtra("htmlappUrl"));
 
         SchoolActivity school = Screens.open(SchoolActivity.class, new Intent(RuntimeEnvironment.getApplication(), SchoolActivity.class)
                 .putExtra("htmlappUrl", server + "/h5/apps/growth").putExtra("htmlappTitle", "学校"));
