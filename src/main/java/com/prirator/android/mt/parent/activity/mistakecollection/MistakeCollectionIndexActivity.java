@@ -249,10 +249,11 @@ public class MistakeCollectionIndexActivity extends
   }
 
   /**
-   * Null or empty subjects keep whatever adapter the grid already had.
+   * Null or empty subjects hide the grid, so no subject of another level stays on it.
    */
   private void showEduMistake(final MistakeIndex mistakeIndex) {
     if (GeneralUtils.isNotNullOrZeroSize(mistakeIndex.getSubjects())) {
+      mMistakeSubjectRv.setVisibility(View.VISIBLE);
       mMistakeSubjectRv.setAdapter(new MistakeSubjectAdapter(this,
                                                              mistakeIndex.getSubjects(),
                                                              new MistakeSubjectAdapter.IClickCallback() {
@@ -284,7 +285,7 @@ public class MistakeCollectionIndexActivity extends
                                                                }
                                                              }));
     } else {
-      mMistakeSubjectRv.setVisibility(View.VISIBLE);
+      mMistakeSubjectRv.setVisibility(View.GONE);
     }
   }
 
