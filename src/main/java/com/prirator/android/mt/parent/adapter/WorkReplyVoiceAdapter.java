@@ -161,13 +161,17 @@ public class WorkReplyVoiceAdapter extends BaseAdapter {
      * The flat index is position*3+i. For example, row 2, cell 1 maps to pathList index 7.
      */
     private void initChildViewValue(final int position, final int i, ViewHolder holder){
-        holder.tv_vioce.setText(childList.get(i).toString());
-        holder.ib_delete.setImageResource(R.drawable.selector_button_tools_delete);
+        // Each cell has its own voice views; the holder's own fields are those of the left cell.
+        View cell = i == 0 ? holder.item_left : i == 1 ? holder.item_center : holder.item_right;
+        TextView tv_vioce = (TextView) cell.findViewById(R.id.tv_vioce);
+        ImageButton ib_delete = (ImageButton) cell.findViewById(R.id.ib_delete);
+        tv_vioce.setText(childList.get(i).toString());
+        ib_delete.setImageResource(R.drawable.selector_button_tools_delete);
         // The voice button's background must be an AnimationDrawable, or this cast throws.
-        final AnimationDrawable animation = (AnimationDrawable) holder.ib_vioce.getBackground();
+        final AnimationDrawable animation = (AnimationDrawable) cell.findViewById(R.id.ib_vioce).getBackground();
         final String voicePath = pathList.get(position*3+i).getFilePath();
         // 删除
-        holder.ib_delete.setOnClickListener(new View.OnClickListener() {
+        ib_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops playback of this file before its entry is removed.
@@ -184,7 +188,7 @@ public class WorkReplyVoiceAdapter extends BaseAdapter {
             }
         });
 
-        holder.layout_voice.setOnClickListener(new View.OnClickListener() {
+        cell.findViewById(R.id.layout_voice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A running animation is taken to mean this cell is playing, so the tap stops it.
