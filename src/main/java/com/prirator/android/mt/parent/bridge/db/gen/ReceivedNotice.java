@@ -233,10 +233,10 @@ public class ReceivedNotice implements TaskItemBase{
 
     @Override
     public long getOverDueTime() {
-        // noticeType is unboxed, so it must be set. Only a questionnaire not yet overdue returns
-        // its deadline; endTime is then unboxed and must be set. Every other notice returns 0.
+        // noticeType is unboxed, so it must be set. Only a questionnaire not yet overdue that has
+        // an end time returns that deadline. Every other notice returns 0.
         if (this.noticeType.intValue() == Constants.NoticeType.QUESTIONNAIRE.value()
-                && this.overDue != null && !this.overDue) {
+                && this.overDue != null && !this.overDue && this.endTime != null) {
             return this.endTime;
         }
         return 0;

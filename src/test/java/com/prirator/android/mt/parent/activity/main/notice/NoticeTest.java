@@ -145,7 +145,9 @@ public class NoticeTest {
 
     @Test
     public void nothingAnsweredAndAPassedDeadline() throws Exception {
+        data.add("notices", newNotice("n9", "兴趣班意向调查", System.currentTimeMillis()).fluentPut("noticeType", 2));
         openList();
+        assertTrue("a questionnaire with no deadline", row("兴趣班意向调查").isShown());
         NoticeDetailActivity open = openNotice("春游意向调查");
         Screens.shown(open, "参加");
         submit(open);
