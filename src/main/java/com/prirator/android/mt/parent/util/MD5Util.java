@@ -49,6 +49,6 @@ public class MD5Util
         }
 
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);// 16进制数字母为小写
+        return String.format("%032x", bigInt);// 16进制数字母为小写，补足32位
     }
 }
