@@ -113,7 +113,7 @@ public class SelectedPhotoGridView extends FrameLayout implements View.OnClickLi
     private void initView(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.selectPhotoGridView);
         showDelete = a.getBoolean(1, true);
-        showAddPhotoIcon = a.getBoolean(1, false);
+        showAddPhotoIcon = a.getBoolean(0, false);
         a.recycle();
 
         mContext = context;
