@@ -35,6 +35,7 @@ import com.prirator.android.mt.parent.util.ActivityUtil;
 import com.prirator.android.mt.parent.util.FileUtil;
 import com.prirator.android.mt.parent.util.ToastUtil;
 import com.prirator.android.mt.parent.util.audioManage.AudioManage;
+import com.prirator.android.mt.parent.util.downloadManage.DownloadManage;
 import com.prirator.android.mt.parent.view.annex.AnnexItemView;
 import com.prirator.android.mt.parent.view.dialog.SFAlertDialog;
 import com.prirator.android.mt.parent.view.loadview.SFLoadingView;
@@ -623,6 +624,10 @@ public class WorkDetailActivity extends BaseActivity<WorkDetailPresenter>
         // The presenter is only assigned in initData, hence the null check.
         if(GeneralUtils.isNotNull(presenter)){
             presenter.checkFromNotificationUnread();
+        }
+        // The answer adapter registered itself for download callbacks and holds this screen.
+        if (GeneralUtils.isNotNull(mWorkAnswerAdapter)) {
+            DownloadManage.getInstance().removeListener(mWorkAnswerAdapter);
         }
         // The web view is released before super.onDestroy, while the view tree still exists.
         releaseWebView();
