@@ -24,13 +24,13 @@ public class GIFSpannableUtil {
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 
-        try {
-            // An IOException on any face GIF leaves the whole loop. That tag stays as plain text,
-            // every later part is dropped, and the text built so far is returned.
-            for (AbstractMessageData.Part part : messageData.getParts()) {
-                if (part.isFace()) {
-                    int startIndex = stringBuilder.length();
-                    stringBuilder.append(part.getFaceTag());
+        // An IOException on a face GIF leaves that tag as plain text, and the loop goes on with
+        // the later parts.
+        for (AbstractMessageData.Part part : messageData.getParts()) {
+            if (part.isFace()) {
+                int startIndex = stringBuilder.length();
+                stringBuilder.append(part.getFaceTag());
+                try {
                     GifDrawable gifDrawable = get("emotion/gif/"
                             + String.valueOf(APPConfiguration.getEmotionMapping().get(part.getFaceTag())) + ".gif");
                     // Plays the animation once instead of looping.
@@ -42,14 +42,14 @@ public class GIFSpannableUtil {
                     // string and the GIF draws over it. INCLUSIVE_EXCLUSIVE grows the span only
                     // for text inserted at its start.
                     stringBuilder.setSpan(span, startIndex, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                } else if (part.isPic()) {
-                    String str = MTApplication.getContext().getString(R.string.msg_pic);
-                    stringBuilder.append(str);
-                } else if (part.isText()) {
-                    stringBuilder.append(part.getContent());
+                } catch (IOException e) {
                 }
+            } else if (part.isPic()) {
+                String str = MTApplication.getContext().getString(R.string.msg_pic);
+                stringBuilder.append(str);
+            } else if (part.isText()) {
+                stringBuilder.append(part.getContent());
             }
-        } catch (IOException e) {
         }
 
         return stringBuilder;
