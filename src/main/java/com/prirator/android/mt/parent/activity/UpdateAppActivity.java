@@ -26,10 +26,12 @@ import com.prirator.android.mt.parent.model.FocusTeachData;
 import com.prirator.android.mt.parent.util.DialogMessage;
 import com.prirator.android.mt.parent.util.LogUtils;
 import com.prirator.android.mt.parent.util.TimeHelper;
+import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -119,11 +121,27 @@ public class UpdateAppActivity extends AbstractBaseActivity implements View.OnCl
         LogUtils.LOGD(TAG, "======================== Upgrade URL redirect ========================= ");
         // A fresh version check supplies the new URL. The download restarts only if the check
         // reports a must or advise upgrade with a non-null URL, using the same range setting as
-        // the first attempt.
+        // the first attempt. Any other answer ends as a failed download, so the screen closes.
         NewAboutBiz upgrade = new NewAboutBiz();
         upgrade.optionParamIgnoreDownload(true);
         upgrade.checkNewVersion();
         upgrade.setOnUpgradeListener(new NewAboutBiz.SimpleOnUpgradeListener() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                redirectFail();
+            }
+
+            @Override
+            public void currentLatestVersion(Object response, Class clazz) {
+                redirectFail();
+            }
+
+            @Override
+            public void onInterrupt(String reason) {
+                super.onInterrupt(reason);
+                redirectFail();
+            }
+
             @Override
             public void onMustUpgrade(String newVersion, String desc, String downloadUrl) {
                 if (downloadUrl != null) {
@@ -132,6 +150,8 @@ public class UpdateAppActivity extends AbstractBaseActivity implements View.OnCl
                     boolean optionsRange = APPConfiguration.optionsRangeDownloadNewVersion();
                     task.setSupportRange(optionsRange);
                     task.execute();
+                } else {
+                    redirectFail();
                 }
             }
             
@@ -143,7 +163,21 @@ public class UpdateAppActivity extends AbstractBaseActivity implements View.OnCl
                     boolean optionsRange = APPConfiguration.optionsRangeDownloadNewVersion();
                     task.setSupportRange(optionsRange);
                     task.execute();
+                } else {
+                    redirectFail();
                 }
+            }
+        });
+    }
+
+    /**
+     * The version check answers on the HTTP client's thread; the failure is shown on the main thread.
+     */
+    private void redirectFail() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                downloadFail();
             }
         });
     }

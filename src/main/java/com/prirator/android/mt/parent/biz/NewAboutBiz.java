@@ -237,6 +237,8 @@ public class NewAboutBiz {
                 } else {
                     LOGW(mClass, "checkUpgradeAdvise -> failure: network error." + response.code());
                     response.body().close();
+                    if (mListener != null)
+                        mListener.onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }
             }
         });
