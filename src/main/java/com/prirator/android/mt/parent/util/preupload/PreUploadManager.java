@@ -354,12 +354,14 @@ public class PreUploadManager implements PreUploadQueue.OnFileStateChangedListen
                 log.i("PreUploadQueueState->QUEUE_FAIL.");
                 interruptTimeoutThread();
                 //全部失败
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onBundledUploadCallback.onFailed();
-                    }
-                });
+                if (onBundledUploadCallback != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onBundledUploadCallback.onFailed();
+                        }
+                    });
+                }
             }
         }
     }
