@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prirator.android.mt.parent.bean.workreply.ReplyFile;
+import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.util.DensityUtil;
 
 import java.lang.ref.SoftReference;
@@ -122,13 +123,13 @@ public class EnrollPicLayout extends LinearLayout implements EnrollPicItem.OnPho
      */
     public void loadPhotos(String[] str){
         // The list is replaced, not added to, and its size comes from str alone without checking
-        // the maximum. The entries only mark image slots, while each item's picture comes from
-        // str[i].
+        // the maximum. Each entry keeps the full address of its picture, so a later rebuild by
+        // refreshImageView shows the same pictures.
         this.removeAllViews(); /* # 默认移除 */
         photos = new ArrayList<ReplyFile>(getMaxCount());
         for (int i = 0 ; i < str.length ; i++) {
             ReplyFile replyFile = new ReplyFile();
-            replyFile.setFilePath("");
+            replyFile.setFilePath(APPConfiguration.getDownloadImgURL() + "/" + str[i]);
             replyFile.setFileType(ReplyFile.TYPE_IMG);
             photos.add(replyFile);
         }
