@@ -117,10 +117,6 @@ public class WorkReplyVoiceAdapter extends BaseAdapter {
             holder.item_left = (LinearLayout) convertView.findViewById(R.id.item_left);
             holder.item_center = (LinearLayout) convertView.findViewById(R.id.item_center);
             holder.item_right = (LinearLayout) convertView.findViewById(R.id.item_right);
-            holder.tv_vioce = (TextView) convertView.findViewById(R.id.tv_vioce);
-            holder.ib_vioce = (ImageButton) convertView.findViewById(R.id.ib_vioce);
-            holder.ib_delete = (ImageButton) convertView.findViewById(R.id.ib_delete);
-            holder.layout_voice = (LinearLayout) convertView.findViewById(R.id.layout_voice);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -161,7 +157,7 @@ public class WorkReplyVoiceAdapter extends BaseAdapter {
      * The flat index is position*3+i. For example, row 2, cell 1 maps to pathList index 7.
      */
     private void initChildViewValue(final int position, final int i, ViewHolder holder){
-        // Each cell has its own voice views; the holder's own fields are those of the left cell.
+        // Each cell has its own voice views, found inside the cell.
         View cell = i == 0 ? holder.item_left : i == 1 ? holder.item_center : holder.item_right;
         TextView tv_vioce = (TextView) cell.findViewById(R.id.tv_vioce);
         ImageButton ib_delete = (ImageButton) cell.findViewById(R.id.ib_delete);
@@ -282,15 +278,11 @@ public class WorkReplyVoiceAdapter extends BaseAdapter {
     }
 
     /**
-     * Cached in the view tag so that recycled row views skip findViewById.
+     * Cached in the view tag so that recycled row views skip finding their three cells.
      */
     static class ViewHolder {
         LinearLayout item_left;
         LinearLayout item_center;
         LinearLayout item_right;
-        TextView tv_vioce;
-        ImageButton ib_vioce;
-        ImageButton ib_delete;
-        LinearLayout layout_voice;
     }
 }
