@@ -283,6 +283,9 @@ public class HtmlNoticeActivity extends BaseActivity implements BroadcastCallbac
         if(mWebView != null){
             mWebView.destroy();
         }
+        if(broadcast != null){
+            unregisterReceiver(broadcast);
+        }
         super.onDestroy();
     }
     /**

@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -115,14 +117,19 @@ public class WebPagesTest {
         openScanPrint.invoke(js, "h1", "annex1");
         assertEquals("focusparent://scan/print?extra=h1&url=annex1", Screens.nextIntent().getDataString());
 
-        HtmlNoticeActivity notice = Screens.open(HtmlNoticeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HtmlNoticeActivity.class)
-                .putExtra("recId", "n1_13800000001").putExtra("parentNoticeType", 1).putExtra("noticeId", "n1"));
+        ActivityController<HtmlNoticeActivity> noticeScreen = Robolectric.buildActivity(HtmlNoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HtmlNoticeActivity.class)
+                .putExtra("recId", "n1_13800000001").putExtra("parentNoticeType", 1).putExtra("noticeId", "n1")).setup();
+        HtmlNoticeActivity notice = noticeScreen.get();
         web = (WebView) notice.findViewById(R.id.html_app_wv);
         String page = http(pageLoaded(web), null);
         assertTrue(page, page.contains("<h3>"));
         assertEquals(token, pageCalls(web, "getAppToken", ""));
         pageCalls(web, "openPage", "{\"typeId\":\"1\",\"url\":\"/h5/apps/growth\"}");
         assertEquals(server + "/h5/apps/growth", StandIn.started(HtmlAppActivity.class).getStringExtra("htmlappUrl"));
+        noticeScreen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.prirator.android.mt.parent.camera_action")).isEmpty());
 
         SchoolActivity school = Screens.open(SchoolActivity.class, new Intent(RuntimeEnvironment.getApplication(), SchoolActivity.class)
                 .putExtra("htmlappUrl", server + "/h5/apps/growth").putExtra("htmlappTitle", "学校"));
