@@ -101,9 +101,13 @@ public class UploadImgUtil {
 				if (screenHeight < originBitmap.getHeight()
 						&& screenWidth < originBitmap.getWidth()) {
 					// Runs only when both sides exceed the target. This call recycles the input
-					// and crops the result to exactly the target size.
+					// and scales it, keeping its aspect, to fit within the target, so no edge is
+					// cut off.
+					float scale = Math.min((float) screenWidth / originBitmap.getWidth(),
+							(float) screenHeight / originBitmap.getHeight());
 					originBitmap = ThumbnailUtils.extractThumbnail(originBitmap,
-							screenWidth, screenHeight,
+							Math.round(originBitmap.getWidth() * scale),
+							Math.round(originBitmap.getHeight() * scale),
 							ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 					Log.i("UploadImgUtil",
 							"Thumbnail width :" + originBitmap.getWidth());

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,11 +20,17 @@ import android.widget.ImageView;
 import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.activity.PersonalPhotoActivity;
 import com.prirator.android.mt.parent.activity.login.VerifyPhoneNumberActivity;
 import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
+import com.prirator.android.mt.parent.view.cutimage.CropImageView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +107,17 @@ public class PersonalInfoTest {
         assertNotNull(data.file(parent.getHeadId()));
         assertTrue(!"head1".equals(parent.getHeadId()));
         back(crop, info);
+    }
+
+    /** The older head-photo screen, opened with the camera's picture as PersonalDataActivity opens it, shows it whole. */
+    @Test
+    public void olderHeadPhotoScreenShowsTheWholePortraitPicture() throws Exception {
+        File photo = new File(info.getCacheDir(), "portrait.png");
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
+        PersonalPhotoActivity screen = Screens.open(PersonalPhotoActivity.class,
+                new Intent(info, PersonalPhotoActivity.class).putExtra("path", photo.getAbsolutePath()));
+        Bitmap shown = ((CropImageView) screen.findViewById(R.id.CropImageView)).getImageBitmap();
+        assertEquals(0.75, shown.getWidth() / (double) shown.getHeight(), 0.01);
     }
 
     @Test
