@@ -263,7 +263,7 @@ public class ChatItemAdapter extends BaseAdapter {
             if (isSelf) {
                 layout = R.layout.item_chat_self_audio;
             } else {
-                layout = R.layout.item_chat_self_audio;
+                layout = R.layout.item_chat_friend_audio;
             }
         } else if (data.isFile()) {
             

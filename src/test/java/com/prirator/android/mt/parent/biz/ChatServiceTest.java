@@ -2,14 +2,21 @@ package com.prirator.android.mt.parent.biz;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.components.mt.sdk.android.service.pojo.AbstractMessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.MessageData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.conversation.ConversationData;
 import com.prirator.android.components.mt.sdk.android.service.pojo.friend.AddFriendNotify;
 import com.prirator.android.mt.parent.MTApplication;
+import com.prirator.android.mt.parent.R;
 import com.prirator.android.mt.parent.Screens;
 import com.prirator.android.mt.parent.StandIn;
+import com.prirator.android.mt.parent.adapter.ChatItemAdapter;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.io.DataInputStream;
@@ -22,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The older chat: a message sent as ChatService sends it goes through the SDK and the stand-in's long connection
@@ -74,6 +82,18 @@ public class ChatServiceTest {
             StandIn.await("answer", () -> messages.size() == 2);
             assertEquals("下午三点", messages.get(1).getMsg());
             assertEquals("13800000004", messages.get(1).getFromUserId());
+
+            // a voice answer shows on the other user's side, his head first, as his text does
+            reply.put("localMessageId", "r2");
+            reply.put("msgMeta", JSONObject.parse("{\"customMeta\":{\"multiMediaType\":3,\"multiMedias\":[{\"second\":4}]}}"));
+            write(out, Messages.Packet.newBuilder().setCommand(Messages.Command.CHAT_MESSAGE).setRequestId("voice")
+                    .setContent(reply.toJSONString()).build());
+            assertEquals(0, read(in, Messages.Command.CHAT_MESSAGE).getCode());
+            StandIn.await("voice answer", () -> messages.size() == 3);
+            Context context = RuntimeEnvironment.getApplication();
+            ViewGroup row = (ViewGroup) ChatItemAdapter.getInstance(context).getView(5, null, new ListView(context));
+            assertEquals("4\"", ((TextView) row.findViewById(R.id.chat_msg_audio)).getText().toString());
+            assertEquals(R.id.img_chat_thumbnail, row.getChildAt(0).getId());
         }
     }
 
