@@ -1,6 +1,7 @@
 package com.prirator.android.mt.parent.bridge.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.prirator.android.mt.parent.biz.children.clazz.IClazzManageView;
 import com.prirator.android.mt.parent.biz.setting.ISettingView;
 import com.prirator.android.mt.parent.biz.setting.SettingPresenter;
 import com.prirator.android.mt.parent.bridge.BridgeFactory;
+import com.prirator.android.mt.parent.bridge.cache.sharePref.FTSharedPrefManager;
 import com.prirator.android.mt.parent.bridge.session.UserSession;
 import com.prirator.android.mt.parent.constant.APPConfiguration;
 import com.prirator.android.mt.parent.util.LoginManager;
@@ -80,6 +82,11 @@ public class OkHttpManagerTest {
         return UserSession.getInstance().getEduToken();
     }
 
+    private static String storedPassword() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(FTSharedPrefManager.getPrefNameUserinfo(), 0)
+                .getString("encrypt_password", null);
+    }
+
     /** Code 0: the value text is parsed into the caller's bean; another code reaches the caller as it is. */
     @Test
     public void envelopeValueAndCodeReachThePresenter() throws Exception {
@@ -110,11 +117,15 @@ public class OkHttpManagerTest {
 
     /**
      * 10005 (token invalid): the presenter fails, TOKEN_INVALID goes out, and LoginManager finds the token
-     * dead and logs in again in the background with the stored account, which gives a live token.
+     * dead and logs in again in the background with the stored account, which gives a live token. The stored
+     * password reads differently after each login with it.
      */
     @Test
     public void invalidTokenMakesLoginManagerLogInAgain() throws Exception {
+        login("13800000001", "Abc12345");
+        String firstSaved = storedPassword();
         final String old = login("13800000001", "Abc12345");
+        assertNotEquals(firstSaved, storedPassword());
         LoginManager.getInstance().enable(); // as MainActivity does
         data.revokeToken(old);
 
