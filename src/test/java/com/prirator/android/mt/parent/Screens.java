@@ -388,8 +388,13 @@ public final class Screens {
 
     /** A picture file as the album or camera leaves one (a PNG in the app's cache). */
     public static File picture(String name) throws Exception {
+        return picture(name, 64, 64);
+    }
+
+    /** The same, of the given size. */
+    public static File picture(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB),
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", file);
         return file;
     }

@@ -26,11 +26,8 @@ import com.prirator.android.mt.parent.activity.main.MainActivity;
 import com.prirator.android.mt.parent.activity.myalbum.PhotoPicker;
 import com.prirator.android.mt.parent.view.cutimage.CropImageView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,8 +109,7 @@ public class PersonalInfoTest {
     /** The older head-photo screen, opened with the camera's picture as PersonalDataActivity opens it, shows it whole. */
     @Test
     public void olderHeadPhotoScreenShowsTheWholePortraitPicture() throws Exception {
-        File photo = new File(info.getCacheDir(), "portrait.png");
-        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "png", photo);
+        File photo = Screens.picture("portrait.png", 600, 800);
         PersonalPhotoActivity screen = Screens.open(PersonalPhotoActivity.class,
                 new Intent(info, PersonalPhotoActivity.class).putExtra("path", photo.getAbsolutePath()));
         Bitmap shown = ((CropImageView) screen.findViewById(R.id.CropImageView)).getImageBitmap();
